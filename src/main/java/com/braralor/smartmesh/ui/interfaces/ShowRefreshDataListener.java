@@ -1,0 +1,8 @@
+package com.braralor.smartmesh.ui.interfaces;
+
+/**
+ * It has a single method, so a lambda can implement it.
+ */
+public interface ShowRefreshDataListener {
+    void dismissRefreshText();
+}
