@@ -17,13 +17,16 @@ import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class VersionCheck {
 
     private Context context;
     private String appId;
     private static VersionCheck instance;
-    private final String versionUrl = "http://versions.example:8000/app/version";
+    private final String versionUrl = System.getProperty("version.url", "http://versions.example:8000/app/version");
 
     // query and response keys
     private final String opKey = "op";
@@ -80,7 +83,7 @@ public class VersionCheck {
         + iconKey + "=" + icon;
         Log.i("VersionCheck", "url: " + url);
         Request request = new Request.Builder().url(url).build();
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull okhttp3.Call call, IOException e) {
