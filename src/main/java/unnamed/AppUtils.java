@@ -146,9 +146,9 @@ public class AppUtils {
 
 
     public static boolean isExpired(AlarmBean alarmBean) {
-        // expireTime must be in epoch milliseconds like currentTimeMillis. A value equal to now
+        // utcMillis must be in epoch milliseconds like currentTimeMillis. A value equal to now
         // still counts as not expired.
-        return alarmBean.expireTime < System.currentTimeMillis();
+        return alarmBean.utcMillis < System.currentTimeMillis();
     }
 
     /**
@@ -473,7 +473,7 @@ public class AppUtils {
     public static Locale getCurrentLocale() {
         // Stored codes 1 to 4 pick a fixed locale. -1 or any other value falls back to
         // Locale.getDefault().
-        int localType = getIntPref(LanguagePrefs.localDataKey, LanguagePrefs.localTypeKey);
+        int localType = getIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey);
         Locale result;
         switch (localType) {
             case 1:

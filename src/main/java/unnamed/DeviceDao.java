@@ -39,7 +39,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
     public long updateLocalName(MeshDevice device) {
         if (isInvalid(device)) return -1;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("localName", TextUtils.isEmpty(device.localName) ? "" : device.localName);
+        contentValues.put("localName", TextUtils.isEmpty(device.name) ? "" : device.name);
         return updateValues(device, contentValues);
     }
 
@@ -54,14 +54,14 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         if (isInvalid(device)) return -1;
         ContentValues contentValues = new ContentValues();
         // The config is kept as JSON text; loadDevices reads it back with parseDayNightConfig.
-        contentValues.put("day_night", SmartJsonUtils.dayNightConfigToJsonString(device.dayNightConfig));
+        contentValues.put("day_night", SmartJsonUtils.dayNightConfigToJsonString(device.dayNightBean));
         return updateValues(device, contentValues);
     }
 
     public long updateAlarmList(MeshDevice device) {
         if (isInvalid(device)) return -1;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("alarmList", SmartJsonUtils.alarmsWithModeToJsonString(device.alarmList));
+        contentValues.put("alarmList", SmartJsonUtils.alarmsWithModeToJsonString(device.alarms));
         return updateValues(device, contentValues);
     }
 
@@ -178,8 +178,8 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
             // Ids are stored as text, so a non-numeric id throws NumberFormatException and ends
             // the load.
             int id = Integer.parseInt(idSring);
-            device.id = id;
-            device.localName = localName;
+            device.meshAddress = id;
+            device.name = localName;
             device.channelOne = blue;
             device.channelTwo = white;
             device.channelThree = cold;
@@ -187,12 +187,12 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
             device.channelFive = alpha;
             device.brightness = brightValue;
             device.firmware = firmware;
-            device.netId = c.getString(netIdIndex);
-            device.netPid = c.getString(pidIndex);
+            device.devId = c.getString(netIdIndex);
+            device.productId = c.getString(pidIndex);
             // Connection state is not persisted, so every loaded device starts offline.
             device.connectionStatus = ConnectionStatus.OFFLINE;
-            device.dayNightConfig = SmartJsonUtils.parseDayNightConfig(dayNightStr);
-            device.alarmList = SmartJsonUtils.parseAlarmsWithDesc(alarmList);
+            device.dayNightBean = SmartJsonUtils.parseDayNightConfig(dayNightStr);
+            device.alarms = SmartJsonUtils.parseAlarmsWithDesc(alarmList);
             Log.i("PidData", "id==" + idSring + "type==" + typeStr);
             // Fall back to the default type when none was stored
             if (TextUtils.isEmpty(typeStr) || typeStr.equals("type")) {
@@ -205,7 +205,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
             // This runs after every field, including type, has been set.
             device.refresh();
             // A later row with the same id replaces the earlier one.
-            array.put(device.id, device);
+            array.put(device.meshAddress, device);
         }
         c.close();
         return array;
@@ -222,12 +222,12 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
      * Returns the new row id, or -1 on failure.
      */
     public long insertDevice(MeshDevice device) {
-        if (device == null || device.id == 0) return -1;
+        if (device == null || device.meshAddress == 0) return -1;
         ContentValues contentValues = new ContentValues();
         contentValues.put(
                 "localName",
-                TextUtils.isEmpty(device.localName) ? "light" : device.localName);
-        contentValues.put("id", device.id <= 0 ? "1" : Integer.toString(device.id));
+                TextUtils.isEmpty(device.name) ? "light" : device.name);
+        contentValues.put("id", device.meshAddress <= 0 ? "1" : Integer.toString(device.meshAddress));
         contentValues.put("type", Integer.toString(device.type));
         contentValues.put(
                 "channel_one", TextUtils.isEmpty(device.channelOne) ? "" : device.channelOne);
@@ -242,9 +242,9 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         // Group and scene lists always start empty.
         contentValues.put("groupList", "");
         contentValues.put("sceneList", "");
-        contentValues.put("net_id", device.netId);
-        contentValues.put("net_pid", device.netPid);
-        contentValues.put("alarmList", SmartJsonUtils.alarmsWithModeToJsonString(device.alarmList));
+        contentValues.put("net_id", device.devId);
+        contentValues.put("net_pid", device.productId);
+        contentValues.put("alarmList", SmartJsonUtils.alarmsWithModeToJsonString(device.alarms));
 
         contentValues.put(
                 "firmware", TextUtils.isEmpty(device.firmware) ? "0" : device.firmware);
@@ -252,7 +252,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         contentValues.put(
                 "macAddress", TextUtils.isEmpty(device.macAddress) ? "" : device.macAddress);
         contentValues.put(
-                "day_night", SmartJsonUtils.dayNightConfigToJsonString(device.dayNightConfig));
+                "day_night", SmartJsonUtils.dayNightConfigToJsonString(device.dayNightBean));
 
         // The row is tagged with the current network so that the scoped queries can find it.
         contentValues.put("NetworkName", networkName);
@@ -266,14 +266,14 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
                 .delete(
                         "device_table",
                         "NetworkName = ? and id= ?",
-                        new String[] {networkName, Integer.toString(device.id)});
+                        new String[] {networkName, Integer.toString(device.meshAddress)});
     }
 
     /**
      * An id of zero or below counts as invalid for updates and deletes.
      */
     public boolean isInvalid(MeshDevice entity) {
-        return entity == null || entity.id <= 0;
+        return entity == null || entity.meshAddress <= 0;
     }
 
     @Override
@@ -284,7 +284,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
                         "device_table",
                         contentValues,
                         "NetworkName = ? and id= ?",
-                        new String[] {networkName, Integer.toString(entity.id)});
+                        new String[] {networkName, Integer.toString(entity.meshAddress)});
         return num;
     }
 }

@@ -20,7 +20,7 @@ public class DeviceResources {
     public static int getDeviceIcon(MeshDevice device) {
         // For example, 0xa511 >> 8 = 0xa5 enters the lamp branch, and 0xa511 & 0xff = 0x11 picks
         // the gimbal spot icon.
-        int ex = (device.deviceType >> 8);
+        int ex = (device.type >> 8);
         switch (ex) {
             case 0xa0:
             case 0xa1:
@@ -30,7 +30,7 @@ public class DeviceResources {
             case 0xa5:
             case 0xa6:
                 //灯具类型 按低字节区分图标
-                switch (device.deviceType & 0xff) {
+                switch (device.type & 0xff) {
                     case 0x00:
                         // ON and OFF have their own icons. Any other status, including null, gets
                         // the offline icon. The same rule holds for every lamp shape below.
@@ -227,7 +227,7 @@ public class DeviceResources {
             case 0xc0:
                 // Only 0xC000, 0xC001 and 0xC002 have icons here. Any other 0xc0 type breaks out
                 // and gets the unknown-light "on" icon at the end of the method.
-                if (device.deviceType == 0xC000) {
+                if (device.type == 0xC000) {
                     if (device.connectionStatus == ConnectionStatus.ON) {
                         return R.drawable.icon_device_remote_control_on;
                     } else if (device.connectionStatus == ConnectionStatus.OFF) {
@@ -236,7 +236,7 @@ public class DeviceResources {
                         //其他情况 默认为离线
                         return R.drawable.icon_device_remote_control_offline;
                     }
-                } else if (device.deviceType == 0xC001) {
+                } else if (device.type == 0xC001) {
                     if (device.connectionStatus == ConnectionStatus.ON) {
                         return R.drawable.icon_device_panel_switch_on;
                     } else if (device.connectionStatus == ConnectionStatus.OFF) {
@@ -245,7 +245,7 @@ public class DeviceResources {
                         //其他情况 默认为离线
                         return R.drawable.icon_device_panel_switch_offline;
                     }
-                } else if (device.deviceType == 0xC002) {
+                } else if (device.type == 0xC002) {
                     if (device.connectionStatus == ConnectionStatus.ON) {
                         return R.drawable.icon_device_key_switch_on;
                     } else if (device.connectionStatus == ConnectionStatus.OFF) {
@@ -424,7 +424,7 @@ public class DeviceResources {
     public static int getDefaultOnIcon(MeshDevice device) {
         // Same family and shape mapping as getDeviceIcon, but connection status is ignored and
         // only the "on" variant is returned.
-        int ex = (device.deviceType >> 8);
+        int ex = (device.type >> 8);
         switch (ex) {
             case 0xa0:
             case 0xa1:
@@ -434,7 +434,7 @@ public class DeviceResources {
             case 0xa5:
             case 0xa6:
                 //灯具类型 按低字节区分图标
-                switch (device.deviceType & 0xff) {
+                switch (device.type & 0xff) {
                     case 0x00:
                         return R.drawable.icon_device_lightwiths_light_on;
                     case 0x01:
@@ -499,11 +499,11 @@ public class DeviceResources {
             // Only 0xC000, 0xC001 and 0xC002 have icons. Other 0xc0 types break out to the final
             // return.
             case 0xc0:
-                if (device.deviceType == 0xC000) {
+                if (device.type == 0xC000) {
                     return R.drawable.icon_device_remote_control_on;
-                } else if (device.deviceType == 0xC001) {
+                } else if (device.type == 0xC001) {
                     return R.drawable.icon_device_panel_switch_on;
-                } else if (device.deviceType == 0xC002) {
+                } else if (device.type == 0xC002) {
                     return R.drawable.icon_device_key_switch_on;
                 }
 

@@ -33,9 +33,9 @@ public class DeviceTypes {
                 for (int i = 0; i < MeshState.devices.size(); i++) {
                     MeshDevice dev = MeshState.devices.valueAt(i);
                     if (type == -1) {
-                        type = dev.deviceType;
+                        type = dev.type;
                     } else {
-                        if (dev.deviceType != type) {
+                        if (dev.type != type) {
                             type = 0;
                             break;
                         }
@@ -62,9 +62,9 @@ public class DeviceTypes {
                 // all unknown gives 0xa0ff.
                 if (dev != null) {
                     if (type == -1) {
-                        type = dev.deviceType;
+                        type = dev.type;
                     } else {
-                        if (dev.deviceType != type) {
+                        if (dev.type != type) {
                             type = 0;
                             break;
                         }
@@ -98,9 +98,9 @@ public class DeviceTypes {
                 for (int i = 0; i < MeshState.devices.size(); i++) {
                     MeshDevice dev = MeshState.devices.valueAt(i);
                     if (type == -1) {
-                        type = dev.deviceType;
+                        type = dev.type;
                     } else {
-                        if (dev.deviceType != type) {
+                        if (dev.type != type) {
                             type = 0;
                             break;
                         }
@@ -125,9 +125,9 @@ public class DeviceTypes {
                 MeshDevice dev = MeshState.devices.get(addr);
                 if (dev != null) {
                     if (type == -1) {
-                        type = dev.deviceType;
+                        type = dev.type;
                     } else {
-                        if (dev.deviceType != type) {
+                        if (dev.type != type) {
                             type = 0;
                             break;
                         }

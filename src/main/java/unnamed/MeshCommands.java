@@ -178,7 +178,7 @@ public class MeshCommands {
     }
 
     public static void sendSwitch(int addr, boolean isOpen) {
-        byte[] paramBytes = {};
+        byte[] paramBytes = {(byte) (isOpen ? 0x01 : 0x00), 0x00, 0x00};
         sendMeshCommand(addr, (byte) 0xd0, paramBytes);
 
     }

@@ -55,7 +55,7 @@ public class MeshDeviceSync implements IMeshDevListener {
     public void loadRoomAndGroups() {
         // Does nothing until a mesh instance exists.
         if (MeshState.blueMeshInstance == null) return;
-        TaskScheduler.getWorker().execute(new Runnable() {
+        TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 MeshState.blueMeshInstance.getRoomAndGroupList(new IGetMeshRoomAndGroupListCallback() {
@@ -235,17 +235,17 @@ public class MeshDeviceSync implements IMeshDevListener {
                                         // A new device starts with the type mapped from its
                                         // productId. The sync requested below may replace it.
                                         meshDevice.type = AppUtils.mapKeyToCode(meshDevice.productId);
-                                        meshDevice.status = new DeviceStatus();
+                                        meshDevice.deviceStatus = new DeviceStatus();
                                         meshDevice.name = bean.getName();
                                         meshDevice.devId = bean.getDevId();
-                                        meshDevice.address = address;
+                                        meshDevice.meshAddress = address;
                                         ProductIdManager.getInstance().requestProductIds(MeshState.getInstance().getMesh().netId, MeshDeviceSync.this.formListener);
 
                                         meshDevice.refresh();
                                         // Stored in the database and in MeshState.devices under
                                         // its mesh address.
                                         DeviceDao.getInstance().insertDevice(meshDevice);
-                                        MeshState.devices.put(meshDevice.address, meshDevice);
+                                        MeshState.devices.put(meshDevice.meshAddress, meshDevice);
 
                                     }
                                 }
@@ -295,7 +295,7 @@ public class MeshDeviceSync implements IMeshDevListener {
             //云端已不存在该设备，从本地删除
             if (MeshState.blueMeshInstance.getMeshSubDevBean(device.devId) == null) {
                 DeviceDao.getInstance().deleteDevice(device);
-                MeshState.devices.remove(device.address);
+                MeshState.devices.remove(device.meshAddress);
             }
         }
     }
@@ -307,7 +307,7 @@ public class MeshDeviceSync implements IMeshDevListener {
         if (TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin()) {
             int address = Integer.parseInt(s, 16);
             MeshDevice meshDevice = MeshState.devices.get(address);
-            Log.i(TAG, "device:" + (meshDevice != null ? meshDevice.address : null));
+            Log.i(TAG, "device:" + (meshDevice != null ? meshDevice.meshAddress : null));
             if (meshDevice != null) {
                 JSONObject jsonObject = JSON.parseObject(s1);
                 // dp "1" must be present and Boolean. When off, brightness keeps its previous

@@ -352,7 +352,7 @@ public void setListener(SynchNetworkDataListener listener) {
                         /**
                          * 状态数据
                          * 1 : 电源开关状态
-                         * 3 : 开启时作为 MeshDevice.value
+                         * 3 : 开启时作为 MeshDevice.brightness
                          */
                         Boolean bool;
                         // Devices without dps or without point "1" are skipped. When point "1" is
@@ -393,7 +393,7 @@ public void setListener(SynchNetworkDataListener listener) {
                         MeshDevice meshDevice = new MeshDevice();
                         meshDevice.connectionStatus = bool ? ConnectionStatus.ON : ConnectionStatus.OFF;
                         Log.i("PidData", "device==" + meshAddress + "::type==" + type + "，meshAddress" + meshAddress);
-                        meshDevice.value = value;
+                        meshDevice.brightness = value;
                         meshDevice.indexes = new SparseArray<DeviceIndex>();
                         meshDevice.type = type;
                         meshDevice.deviceStatus = new DeviceStatus();

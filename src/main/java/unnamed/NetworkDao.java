@@ -64,7 +64,7 @@ public class NetworkDao extends DeviceRecord<Mesh> {
         if (isInvalid(mesh)) return -1;
         ContentValues contentValues = new ContentValues();
         contentValues.put(
-                "mesh_alarm_data", SmartJsonUtils.dayNightConfigToJsonString(mesh.mDayNightBean));
+                "day_night", SmartJsonUtils.dayNightConfigToJsonString(mesh.mDayNightBean));
         return updateValues(mesh, contentValues);
     }
 

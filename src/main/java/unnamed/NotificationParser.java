@@ -26,8 +26,8 @@ public class NotificationParser {
         if (device.type != pid) {
             String name = DeviceResources.getDeviceName(pid);
             device.type = pid;
-            device.localName = name + "-" + Integer.toString(id);
-            MeshState.devices.put(device.id, device);
+            device.name = name + "-" + Integer.toString(id);
+            MeshState.devices.put(device.meshAddress, device);
             DeviceDao.getInstance().updateType(device);
             device.refresh();
 

@@ -315,9 +315,7 @@ public class SmartJsonUtils {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("I", alarmBean.id);
             jsonObject.put("S", alarmBean.enabled);
-            // "M" carries repeatMode here, while the other alarm serializers put mode under "M".
-            // parseAlarmsWithDesc reads "M" back into repeatMode.
-            jsonObject.put("M", alarmBean.repeatMode);
+            jsonObject.put("M", alarmBean.mode);
             jsonObject.put("D", alarmBean.type);
             jsonObject.put("GI", alarmBean.groupId);
             if (alarmBean.type == 0) {
@@ -368,7 +366,7 @@ public class SmartJsonUtils {
                 alarmBean.type=0;
             }
             alarmBean.totalMinutes = alarmBean.hours * 12 * 3600 + alarmBean.minutes * 60;
-            alarmBean.repeatMode = jsonObject.getIntValue("M");
+            alarmBean.mode = jsonObject.getIntValue("M");
             alarms.put(alarmBean.id, alarmBean);
         }
         return alarms;
@@ -505,18 +503,18 @@ public class SmartJsonUtils {
         for (int i = 0; i < MeshState.devices.size(); i++) {
             MeshDevice device = MeshState.devices.valueAt(i);
             // Null entries and devices of type 0xC100 are left out of the list.
-            if (device == null || device.deviceType == 0xC100) {
+            if (device == null || device.type == 0xC100) {
                 continue;
             }
             // Only the low byte of the device type is sent as the form.
-            int devForm = device.deviceType & 0xFF;
+            int devForm = device.type & 0xFF;
             if (i == 0) {
                 // The address sits in the high byte and the device form in the low byte. For
                 // example, high 0x12 and form 0xa3 give "12a3", and high 1 gives "1a3".
                 // parseMeshAddresses splits these back apart.
-                stringBuilder.append(Integer.toHexString((device.meshAddressHigh << 8) + devForm));
+                stringBuilder.append(Integer.toHexString((device.meshAddress << 8) + devForm));
             } else {
-                stringBuilder.append("-" + Integer.toHexString((device.meshAddressHigh << 8) + devForm));
+                stringBuilder.append("-" + Integer.toHexString((device.meshAddress << 8) + devForm));
             }
         }
         return stringBuilder.toString();

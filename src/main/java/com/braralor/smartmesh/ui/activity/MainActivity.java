@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     }
 
     private void onDeviceFirmware(LightEvent ev) {
-        NotificationInfo notificationInfo = ev.getNotification();
+        NotificationInfo notificationInfo = ev.getArgs();
         int meshAddress = notificationInfo.src;
         byte[] vendor = notificationInfo.params;
     }
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      * @param event
      */
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
-        DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+        DeviceInfo deviceInfo = (DeviceInfo) event.getDeviceInfo();
         int status = deviceInfo.status;
         // Events are dropped while ignoreStatus is set. onResume clears it.
         if(MeshState.ignoreStatus) {
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private  void onDeviceType(LightEvent event) {
         synchronized (this) {
             synchronized (this) {
-                MeshDevice light = NotificationParser.parseDevice(event.getNotification());
+                MeshDevice light = NotificationParser.parseDevice(event.getArgs());
                 if (light != null) {
                     mDeviceListFragment.notifyDataSetChanged(light, 2);
                 }
@@ -460,11 +460,11 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      * @param event
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        for (StatusNotification.StatusItem item : (List<StatusNotification.StatusItem>) event.getStatusList()) {
+        for (StatusNotification.StatusItem item : (List<StatusNotification.StatusItem>) event.getArgs()) {
             int address = item.meshAddress;
-            int state = item.state;
-            int level = item.level;
-            int deviceType = item.deviceType;
+            int state = item.status;
+            int level = item.status;
+            int deviceType = item.type;
             ConnectionStatus status = item.connectionStatus;
             MeshDevice light = MeshState.deviceMap.get(address);
             if (light != null) {

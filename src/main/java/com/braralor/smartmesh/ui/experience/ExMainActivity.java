@@ -117,7 +117,7 @@ public class ExMainActivity extends BaseActivity {
         // Once MeshState.paused is true, later onStart calls skip the enable prompt; nothing in
         // this class sets it back.
         if (!MeshState.paused) {
-            BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().getAdapter(this);
+            BluetoothAdapter bluetoothAdapter = LeBluetooth.a().b(this);
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                 MeshState.paused = true;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.DaoSession;
 import unnamed.DaoSessionHolder;
-import unnamed.DeviceDao;
+import unnamed.DeviceEntityDao;
 
 /**
  * Row for one device in a mesh. The CRUD methods bind a session on demand, but getMesh and
@@ -32,7 +32,7 @@ public class Device implements IEntity {
      */
     protected transient DaoSession daoSession;
     protected Mesh mesh;
-    protected transient DeviceDao mDao;
+    protected transient DeviceEntityDao mDao;
 
     protected List<DeviceTerm> terms;
 

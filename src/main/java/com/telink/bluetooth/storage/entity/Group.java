@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.DaoSession;
 import unnamed.DaoSessionHolder;
-import unnamed.GroupDao;
+import unnamed.GroupEntityDao;
 
 /**
  * Row for a group in a mesh, linked through meshId. getMesh and getTerms need a session already
@@ -28,7 +28,7 @@ public class Group implements IEntity {
      */
     protected transient DaoSession daoSession;
     protected Mesh mesh;
-    protected transient GroupDao mDao;
+    protected transient GroupEntityDao mDao;
 
     protected List<GroupTerm> terms;
 

@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import de.greenrobot.dao.DaoException;
 
-import unnamed.DaoManager;
+import unnamed.DaoSessionHolder;
 import unnamed.DaoSession;
 import unnamed.MeshTermDao;
 
@@ -101,8 +101,8 @@ public class MeshTerm implements IEntity{
                 this.daoSession = daoSession;
             }else {
                 // The active methods below pass null on an unbound entity, so this falls back to
-                // the shared session from DaoManager.
-                this.daoSession = DaoManager.getSession();
+                // the shared session from DaoSessionHolder.
+                this.daoSession = DaoSessionHolder.getDefaultSession();
             }
             // Stays null when no session is available, which makes every active method throw
             // DaoException.

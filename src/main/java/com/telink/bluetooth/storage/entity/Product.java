@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import de.greenrobot.dao.DaoException;
 
-import unnamed.DaoManager;
+import unnamed.DaoSessionHolder;
 import unnamed.DaoSession;
 import unnamed.ProductDao;
 
@@ -90,9 +90,9 @@ public class Product implements IEntity{
             if(daoSession != null){
                 this.daoSession = daoSession;
             }else {
-                // Entities built with new have no session yet, so the shared DaoManager session is
+                // Entities built with new have no session yet, so the shared DaoSessionHolder session is
                 // used.
-                this.daoSession = DaoManager.getSession();
+                this.daoSession = DaoSessionHolder.getDefaultSession();
             }
             // A null DAO here becomes a "detached" DaoException in each active method.
             mDao = this.daoSession != null ? this.daoSession.getProductDao() : null;

@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import de.greenrobot.dao.DaoException;
 
-import unnamed.DaoManager;
+import unnamed.DaoSessionHolder;
 import unnamed.DaoSession;
 import unnamed.ProfileDao;
 
@@ -90,8 +90,8 @@ public class Profile implements IEntity{
                 this.daoSession = daoSession;
             }else {
                 // A null argument, as passed by the active methods, takes the shared session from
-                // DaoManager.
-                this.daoSession = DaoManager.getSession();
+                // DaoSessionHolder.
+                this.daoSession = DaoSessionHolder.getDefaultSession();
             }
             // With no session available mDao stays null, and the active methods then throw.
             mDao = this.daoSession != null ? this.daoSession.getProfileDao() : null;

@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import de.greenrobot.dao.DaoException;
 
-import unnamed.DaoManager;
+import unnamed.DaoSessionHolder;
 import unnamed.DaoSession;
 import unnamed.MeshDao;
 import unnamed.SceneDao;
@@ -101,7 +101,7 @@ public class Scene implements IEntity{
         // Comparison is by reference, so after setMeshId with a different String instance, even an
         // equal one, the mesh is loaded again.
         if (mesh__resolvedKey == null || mesh__resolvedKey != __key) {
-            // Unlike the active methods, there is no DaoManager fallback here, so an unbound
+            // Unlike the active methods, there is no DaoSessionHolder fallback here, so an unbound
             // entity throws even if a shared session exists.
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -140,8 +140,8 @@ public class Scene implements IEntity{
                 this.daoSession = daoSession;
             }else {
                 // daoSession is transient, so new or deserialized entities rebind through
-                // DaoManager.
-                this.daoSession = DaoManager.getSession();
+                // DaoSessionHolder.
+                this.daoSession = DaoSessionHolder.getDefaultSession();
             }
             mDao = this.daoSession != null ? this.daoSession.getSceneDao() : null;
         }

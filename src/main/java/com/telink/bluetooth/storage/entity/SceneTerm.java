@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import de.greenrobot.dao.DaoException;
 
-import unnamed.DaoManager;
+import unnamed.DaoSessionHolder;
 import unnamed.DaoSession;
 import unnamed.SceneTermDao;
 
@@ -113,7 +113,7 @@ public class SceneTerm implements IEntity{
             }else {
                 // This fallback applies when no session was given, such as for entities created
                 // with new or deserialized, since daoSession is transient.
-                this.daoSession = DaoManager.getSession();
+                this.daoSession = DaoSessionHolder.getDefaultSession();
             }
             // Without a session, mDao stays null and the next active call throws DaoException.
             mDao = this.daoSession != null ? this.daoSession.getSceneTermDao() : null;

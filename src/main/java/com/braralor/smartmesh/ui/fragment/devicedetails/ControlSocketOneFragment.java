@@ -477,7 +477,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.getType()) {
+        switch (event.c()) {
             // Only online-status events are handled; any other type is ignored.
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 onOnlineStatusNotify((LightEvent) event);
@@ -489,7 +489,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
      * Synchronized so concurrent notifications update mIsOpen one at a time.
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> onlineStatusList = (List<StatusNotification.StatusItem>) event.getPayload();
+        List<StatusNotification.StatusItem> onlineStatusList = (List<StatusNotification.StatusItem>) event.getArgs();
         if (onlineStatusList == null) {
             return;
         }

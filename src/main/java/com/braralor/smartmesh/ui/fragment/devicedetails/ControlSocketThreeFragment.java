@@ -543,20 +543,20 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
         List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event
-                .getData();
+                .getArgs();
         // A null or empty batch changes nothing.
         if (statusList == null || statusList.size() <= 0) {
             return;
         }
         for (StatusNotification.StatusItem status : statusList) {
-            int meshAddress = status.address;
-            int brightness = status.channel;
-            int updateFlag = status.online;
+            int meshAddress = status.meshAddress;
+            int brightness = status.brightness;
+            int updateFlag = status.status;
             // Items for other mesh addresses are skipped. An online flag of 0 only shows the
             // offline toast and leaves the switch state as it was.
             if (mMeshAddress == meshAddress) {
                 if (updateFlag != 0) {
-                    setStatus(status.status == ConnectionStatus.ON);
+                    setStatus(status.connectionStatus == ConnectionStatus.ON);
                 } else {
                     setOffline();
                 }

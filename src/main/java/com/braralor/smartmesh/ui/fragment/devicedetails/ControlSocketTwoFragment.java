@@ -462,7 +462,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         // Notifications may arrive off the main thread. The image changes in setStatus are posted
         // to mainHandler.
         synchronized (this) {
-            List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event.getPayload();
+            List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event.getArgs();
             if (statusList != null && statusList.size() > 0) {
                 for (StatusNotification.StatusItem status : statusList) {
                     int meshAddress = status.meshAddress;

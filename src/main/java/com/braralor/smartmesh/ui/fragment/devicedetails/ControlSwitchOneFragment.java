@@ -415,16 +415,16 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
 
         List<StatusNotification.StatusItem> statusChildrenItemList;
 
-        statusChildrenItemList = (List<StatusNotification.StatusItem>) event.getPayload();
+        statusChildrenItemList = (List<StatusNotification.StatusItem>) event.getArgs();
         // A null or empty payload is ignored.
         if (statusChildrenItemList == null || statusChildrenItemList.size() <= 0)
             return;
 
         for (StatusNotification.StatusItem statusChildrenItem : statusChildrenItemList) {
             //更新事件
-            int address = statusChildrenItem.address;
+            int address = statusChildrenItem.meshAddress;
             int type = statusChildrenItem.type;
-            int status = statusChildrenItem.online;
+            int status = statusChildrenItem.status;
 
             // Items for other mesh addresses are skipped; online 0 only raises the offline toast
             // and leaves mIsOpen unchanged.

@@ -488,20 +488,20 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
 
     @SuppressWarnings("unchecked")
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getValue();
+        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getArgs();
 
         // A null or empty list is ignored.
         if (null != list && list.size() > 0) {
             for (StatusNotification.StatusItem item : list) {
-                int meshAddress = item.address;
+                int meshAddress = item.meshAddress;
                 int battery = item.flag;
                 int brightness = item.status;
 
                 if (mMeshAddress == meshAddress) {
                     // A status of 0 is reported as offline. Otherwise the on/off icons follow
-                    // item.state.
+                    // item.connectionStatus.
                     if (brightness != 0) {
-                        setStatus(item.state == ConnectionStatus.ON);
+                        setStatus(item.connectionStatus == ConnectionStatus.ON);
                     } else {
                         setOffline();
                     }
@@ -511,7 +511,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     }
 
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = event.getNotificationInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of src is kept before comparing, so only addresses 0–255 can match
         // here.
         int meshAddress = 0xff & info.src;

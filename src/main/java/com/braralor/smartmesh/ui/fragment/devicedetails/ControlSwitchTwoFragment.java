@@ -469,18 +469,18 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
     @SuppressWarnings("unchecked")
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
-        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getItems();
+        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getArgs();
         // A null or empty list is ignored, and items for other mesh addresses are skipped.
         if (items != null && items.size() > 0) {
             for (StatusNotification.StatusItem item : items) {
                 int meshAddress = item.meshAddress;
                 int type = item.type;
-                int status = item.online;
+                int status = item.status;
                 if (mMeshAddress == meshAddress) {
                     // An online value of 0 means offline and shows a toast; any other value
                     // applies the reported on/off state to both images.
                     if (status != 0) {
-                        setStatus(item.status == ConnectionStatus.ON);
+                        setStatus(item.connectionStatus == ConnectionStatus.ON);
                     }else {
                         setOffline();
                     }
@@ -492,7 +492,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
     }
 
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = event.getNotificationInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source address is compared, so a mesh address above 255 never
         // matches.
         int address = info.src & 0xff;

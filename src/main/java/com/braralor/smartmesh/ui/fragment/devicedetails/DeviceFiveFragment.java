@@ -34,7 +34,7 @@ import unnamed.ColorValue;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
 import unnamed.MeshState;
-import unnamed.OnlineStatusNotificationParser;
+import unnamed.StatusNotification;
 
 /*
  *
@@ -428,7 +428,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo notificationInfo = event.getNotificationInfo();
+        NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source is compared with deviceAddress. A report is used only
         // when that byte equals the full address.
         int macAddress = notificationInfo.src & 0xFF;
@@ -463,7 +463,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.getType()) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -484,10 +484,10 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
-        List<OnlineStatusNotificationParser.DeviceNotificationInfo> notificationInfoList
-                = ((List<OnlineStatusNotificationParser.DeviceNotificationInfo>) event.getStatusList());
+        List<StatusNotification.StatusItem> notificationInfoList
+                = ((List<StatusNotification.StatusItem>) event.getArgs());
         if (notificationInfoList != null && notificationInfoList.size() > 0) {
-            for (OnlineStatusNotificationParser.DeviceNotificationInfo notificationInfo : notificationInfoList) {
+            for (StatusNotification.StatusItem notificationInfo : notificationInfoList) {
                 final int meshAddress = notificationInfo.meshAddress;
                 final int status = notificationInfo.status;
                 final int brightness = notificationInfo.brightness;

@@ -650,7 +650,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
      * @param event
      */
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = event.getNotificationInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source address is kept, so this matches only when deviceAddress
         // is 0–255.
         final int mesh_address = info.src & 0xFF;
@@ -706,12 +706,12 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getData();
+        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getArgs();
         if (items != null && items.size() > 0) {
             for (StatusNotification.StatusItem item : items) {
-                final int address = item.address;
+                final int address = item.meshAddress;
                 final int brightness = item.brightness;
-                final int online = item.online;
+                final int online = item.status;
                 final int pir = item.pir;
 
                 // Offline entries (online == 0) and other addresses are ignored.

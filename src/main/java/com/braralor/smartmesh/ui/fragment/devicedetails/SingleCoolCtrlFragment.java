@@ -367,7 +367,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private void onCurrColorValue(LightEvent event) {
 
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getArgs();
 
         // 灯拥有设备地址
         int lightAddress = info.src & 0xFF;
@@ -424,7 +424,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * Items whose status is 0 are skipped, so the bar is not moved by off reports.
      */
     synchronized private void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getData();
+        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getArgs();
         if (list == null || list.size() <= 0) return;
         for (StatusNotification.StatusItem statusItem : list) {
             final int brightness = statusItem.brightness;

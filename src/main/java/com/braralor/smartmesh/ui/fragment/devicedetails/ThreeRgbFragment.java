@@ -340,7 +340,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo notificationInfo = event.getNotificationInfo();
+        NotificationInfo notificationInfo = event.getArgs();
         int deviceId = (notificationInfo.src & 0xFF);
         byte[] params = notificationInfo.params;
         // The source is masked to one byte, so only addresses 0..255 can match here.
@@ -398,14 +398,14 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * the UI work is still posted to the main handler.
      */
     private synchronized void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> statusArray = (List<StatusNotification.StatusItem>) event.getStatusList();
+        List<StatusNotification.StatusItem> statusArray = (List<StatusNotification.StatusItem>) event.getArgs();
         if (statusArray == null || statusArray.size() <= 0) {
             return;
         }
         for (StatusNotification.StatusItem status : statusArray) {
-            final int address = status.address;
+            final int address = status.meshAddress;
             final int brightness = status.brightness;
-            final int lum = status.state;
+            final int lum = status.status;
             final int temp = status.temperature;
             // Items with a state of 0 are skipped. A brightness below 5 shows as an empty bar, and
             // 40 shows as 0.4.

@@ -336,7 +336,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     //设备上传的灯光值
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = (NotificationInfo) event.getNotificationInfo();
+        NotificationInfo info = (NotificationInfo) event.getArgs();
         // Only the low byte of the source is kept, so only device addresses up to 0xFF can ever
         // match below.
         int src = info.src & 0xFF;

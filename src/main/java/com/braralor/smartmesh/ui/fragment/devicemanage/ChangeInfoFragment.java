@@ -481,7 +481,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void performed(Event<String> event) {
         if (event.c() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
-            NotificationInfo info = ((LightEvent) event).getNotificationInfo();
+            NotificationInfo info = ((LightEvent) event).getArgs();
             // Only the low byte of the source address is compared, so src 0x0105 is read as 5 and
             // matched against meshAddress 5.
             int meshAddress = info.src & 0xFF;
@@ -554,7 +554,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         }
     }
     private void onDeviceFirmware(LightEvent event) {
-        NotificationInfo info = event.getNotificationInfo();
+        NotificationInfo info = event.getArgs();
         int meshAddress = info.src & 0xFF;
         if (meshAddress != this.meshAddress) return;
         byte[] params = info.params;

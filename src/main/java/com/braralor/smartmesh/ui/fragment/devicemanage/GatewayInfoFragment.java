@@ -534,7 +534,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
      * 读取固件版本信息
      */
     private void onDeviceFirmware(LightEvent event) {
-        NotificationInfo notify = event.getNotificationInfo();
+        NotificationInfo notify = event.getArgs();
         // Only the low byte of the source address is compared, so this matches only when
         // meshAddress is 0 to 255; for example, src 0x0105 masks to 0x05.
         if ((notify.src & 0xFF) != meshAddress) {

@@ -49,9 +49,9 @@ import java.util.Map;
 import unnamed.AppPrefs;
 import unnamed.AppUtils;
 import unnamed.CodeChecker;
-import unnamed.ConnectParamsFactory;
+import unnamed.ParameterFactory;
 import unnamed.DeviceStatus;
-import unnamed.MeshConnectParams;
+import unnamed.ConnectParameters;
 import unnamed.MeshDeviceSync;
 import unnamed.MeshNameManager;
 import unnamed.MeshState;
@@ -540,11 +540,11 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
-        MeshConnectParams client = ConnectParamsFactory.createAutoConnectParams();
+        ConnectParameters client = ParameterFactory.createAutoConnectParameters();
         client.setMeshName(mesh.localName);
         client.setPassword(mesh.password);
-        client.setConnectMode(7);
-        client.setNotifyEnabled(true);
+        client.setTimeoutSeconds(7);
+        client.setAutoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(client);
         dismiss();
         getActivity().runOnUiThread(new Runnable() {

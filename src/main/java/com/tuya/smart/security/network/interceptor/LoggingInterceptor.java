@@ -5,15 +5,14 @@ import com.tuya.smart.android.common.utils.L;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-
-import unnamed.Request;
-import unnamed.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class LoggingInterceptor implements Interceptor {
 
   @Override
   public Response intercept(Chain chain) throws IOException {
-    Request request = chain.a();
+    Request request = chain.request();
 
     // t1 and t2 bracket the call below, so the logged time is that call alone, in milliseconds;
     // for example, 2,500,000 ns is printed as 2.5ms.
@@ -21,14 +20,14 @@ public class LoggingInterceptor implements Interceptor {
 
     //请求发起的时间
     L.d("OkHttp", String.format("Sending request %s on %s%n%s",
-      request.a(), chain.b(), request.c()));
+      request.url(), chain.connection(), request.headers()));
 
-    Response response = chain.a(request);
+    Response response = chain.proceed(request);
 
     long t2 = System.nanoTime();
     //收到响应的时间
     L.d("OkHttp", String.format("Received response for %s in %.1fms%n%s",
-      response.a().a(), (t2 - t1) / 1e6d, response.f()));
+      response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
     return response;
 
