@@ -40,4 +40,11 @@ public class MeshDevice {
     public void refresh() {
         iconResId = DeviceResources.getDeviceIcon(this);
     }
+
+    /**
+     * Asks the device for its status, so an online device reports back.
+     */
+    public void checkOnline() {
+        MeshCommands.sendStatusRequest(meshAddress);
+    }
 }

@@ -153,7 +153,7 @@ public class MeshDeviceSync implements IMeshDevListener {
     /**
      * Marks every known device OFFLINE. A null device table is left untouched.
      */
-    private void markAllOffline() {
+    public void markAllOffline() {
         if (MeshState.devices == null) {
             return;
         }

@@ -31,7 +31,8 @@ public class CustomSeekBar extends AbsSeekBar {
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        // no default style: the two-argument constructor would take the theme's spinner style
+        super(context, attrs, 0);
         setMax(100);
     }
 

@@ -34,42 +34,42 @@ public class LauncherActivity extends BaseActivity {
         // The state is set to 2 before anything else. MainActivity.onCreate relaunches this
         // activity and kills the process when it reads -1, so this is the normal entry that clears
         // that condition.
-        MeshState.getInstance().setAppState(2);
+        MeshState.getInstance().setSelectedIndex(2);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        StatusBarUtil.setColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Initialise the application only when the light service singleton does not exist yet.
         if (TelinkLightService.Instance() == null) {
             SmartMeshApplication.getApp().doInit();
         }
         //初始化应用状态
-        AppStateManager.init(MeshState.createHelper(getApplicationContext()));
+        AppStateManager.init(MeshState.getLocalStore(getApplicationContext()));
         MeshState.getInstance();
 
-        MeshState.getInstance().initialize();
+        MeshState.getInstance().loadMeshes();
         /**
          * 语言初始化,系统本地语言是中文中国就显示中文，港台地区就显示繁体字，荷兰语显示荷兰语，其他的地区全显示英文。
          * */
-        if (AppUtils.getInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE) == -1) {
+        if (AppUtils.getIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey) == -1) {
             //获取当前手机的语言
             String languageCode = Locale.getDefault().toString();
             // This checks Locale.toString() substrings in order, e.g. "zh_CN" → 2 and "nl_NL" → 4.
             // An "en" locale and every unmatched locale both end as 1/"english".
             if (languageCode.contains("zh_CN")) {
-                AppUtils.putInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE, 2);
+                AppUtils.putIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey, 2);
                 AppPrefs.setLanguage("chinese");
             } else if (languageCode.contains("zh_TW") || languageCode.contains("zh_HK")) {
-                AppUtils.putInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE, 3);
+                AppUtils.putIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey, 3);
                 AppPrefs.setLanguage("hongkong");
             }else if (languageCode.contains("nl")) {
-                AppUtils.putInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE, 4);
+                AppUtils.putIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey, 4);
                 AppPrefs.setLanguage("nederland");
             } else if (languageCode.contains("en")) {
-                AppUtils.putInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE, 1);
+                AppUtils.putIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey, 1);
                 AppPrefs.setLanguage("english");
             } else {
-                AppUtils.putInt(PrefKeys.SETTINGS, PrefKeys.LANGUAGE, 1);
+                AppUtils.putIntPref(PrefKeys.localDataKey, PrefKeys.localTypeKey, 1);
                 AppPrefs.setLanguage("english");
             }
         }
@@ -107,16 +107,16 @@ public class LauncherActivity extends BaseActivity {
         if(MeshState.mainHandler == null){
             MeshState.mainHandler = new Handler();
         }
-        // Routing rules. With no stored uid, or a uid while the Tuya user is not logged in, go to
+        // Routing rules. With no stored user, or a user while the Tuya user is not logged in, go to
         // login. If logged in with a current mesh, go straight to the main page. If logged in
         // without one, choose a mesh first.
-        if (TextUtils.isEmpty(AppPrefs.getUser().uid)) {
+        if (TextUtils.isEmpty(AppPrefs.loadUserInfo().meshName)) {
             //去到登录页面
             enterLoginPage();
         } else {
             //判断是否已登录
             if (TuyaUser.getUserInstance().isLogin()) {
-                if (MeshState.getInstance().getCurrentMesh() != null) {   //建议怕意外情况出现，放一个空处理
+                if (MeshState.getInstance().getMesh() != null) {   //建议怕意外情况出现，放一个空处理
                     enterMainPage();
                 } else {
                     initMeshData();     //只有初始化用户完成，才可以初始化Mesh数据
@@ -139,29 +139,29 @@ public class LauncherActivity extends BaseActivity {
     private void initMeshData() {
         Log.i("braralor", "initMeshData");
         // An empty or null mesh map sends the user to create a network.
-        if (MeshState.meshMap == null || MeshState.meshMap.size() == 0) {
+        if (MeshState.meshes == null || MeshState.meshes.size() == 0) {
             Log.i("braralor", "CoreData.mMeshMap==null");
             enterCreateNewMesh();
         } else {
             // The last saved net id (written by MainActivity.onDestroy) is tried first. If it is
-            // empty or not in meshMap, the first mesh in the Tuya mesh list is used instead.
+            // empty or not in meshes, the first mesh in the Tuya mesh list is used instead.
             String meshId = AppPrefs.getLastNetId();
             Mesh newMesh;
             if (TextUtils.isEmpty(meshId)) {
                 meshId = ((BlueMeshBean) TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0)).getMeshId();
-                newMesh = MeshState.meshMap.get(meshId);
+                newMesh = MeshState.meshes.get(meshId);
 
             } else {
-                newMesh = MeshState.meshMap.get(meshId);
+                newMesh = MeshState.meshes.get(meshId);
                 if(newMesh==null){
                     meshId = ((BlueMeshBean) TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0)).getMeshId();
-                    newMesh = MeshState.meshMap.get(meshId);
+                    newMesh = MeshState.meshes.get(meshId);
                 }
             }
             // The current mesh is committed before the delayed jump, because MainActivity reads
-            // getCurrentMesh() in onCreate and dereferences it in several places.
-            MeshState.getInstance().setCurrentMesh(newMesh);
-            MeshState.getInstance().commitCurrentMesh();
+            // getMesh() in onCreate and dereferences it in several places.
+            MeshState.getInstance().setMesh(newMesh);
+            MeshState.getInstance().initBlueMesh();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                         showToast(getString(R.string.ble_close));
                         mProgressBar.setVisibility(View.GONE);
                         //蓝牙关闭两秒后重新加载数据
-                        TaskScheduler.getRefreshScheduler().postDelayed(new Runnable() {
+                        TaskScheduler.getMainExecutor().executeDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 initNetData();
@@ -149,19 +149,19 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //当秒退二退的时候，要重启
-        if (MeshState.getInstance().getAppState() == -1) {
+        if (MeshState.getInstance().getSelectedIndex() == -1) {
             Intent intent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SmartMeshApplication.getApp().startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        MeshState.mainActivity = this;
+        MeshState.currentActivity = this;
         setContentView(R.layout.activity_main);
         //版本更新的检测
         String localVersion = VersionCheck.with(this).getVersionName();
         VersionCheck.create(getApplicationInfo().packageName, this).check(localVersion,"SmartMesh",VersionCheck.getChannel(getApplicationContext()));
         //状态栏初始化
-        StatusBarUtil.setColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mFragmentList = new LinkedList<>();
         mTvRefreshData = (TextView) findViewById(R.id.refresh_data_reminder);
         mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
@@ -179,15 +179,15 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         mSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A second SecondActivity is not opened while one is registered in activityMap.
-                if(MeshState.activityMap.get(SecondActivity.class.getSimpleName())==null) {
+                // A second SecondActivity is not opened while one is registered in activities.
+                if(MeshState.activities.get(SecondActivity.class.getSimpleName())==null) {
                     Intent intent = new Intent(MainActivity.this, SecondActivity.class);
                     intent.putExtra("page_type", 0);
                     startActivity(intent);
                 }
             }
         });
-        if (AppPrefs.shouldShowRefreshReminder()) {
+        if (AppPrefs.isRefreshData()) {
             mTvRefreshData.setVisibility(View.VISIBLE);
         } else {
             mTvRefreshData.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         registerReceiver();
         registerWifiReceiver();
         // This snapshot is what mSwitchNetwork compares against on each resume.
-        mMesh=MeshState.getInstance().getCurrentMesh();
-        MeshState.addActivity(this,MainActivity.class.getSimpleName());
-        MeshDeviceSync.getInstance().clearDevices();
-        if(MeshState.blueMesh!=null){
-            MeshState.blueMesh.registerMeshDevListener(MeshDeviceSync.getInstance());
+        mMesh=MeshState.getInstance().getMesh();
+        MeshState.registerActivity(this,MainActivity.class.getSimpleName());
+        MeshDeviceSync.getInstance().markAllOffline();
+        if(MeshState.blueMeshInstance!=null){
+            MeshState.blueMeshInstance.registerMeshDevListener(MeshDeviceSync.getInstance());
         }
         mRlTopTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,14 +241,14 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         addListener();
         // Enabling Bluetooth is requested at most once per process through the static flag, so a
         // refusal is not asked again on every onStart.
-        if (!MeshState.bluetoothRequested) {
+        if (!MeshState.paused) {
             BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(this);
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 
             } else {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
-                MeshState.bluetoothRequested = true;
+                MeshState.paused = true;
             }
         }
         // mDeviceListFragment is used without a null check, so setCurrPage in onCreate must have
@@ -263,11 +263,11 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         //刷新界面
         mSwitchNetwork();
         MobclickAgent.onResume(this);
-        MeshState.ignoreStatus=false;
+        MeshState.connecting=false;
         initNetData();
         // After 1000 ms, connect if the service is not logged in and the mode is not 8; otherwise
         // only restart status refresh. TelinkLightService.Instance() is not null-checked here.
-        TaskScheduler.getConnectScheduler().postDelayed(new Runnable() {
+        TaskScheduler.getMainExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!TelinkLightService.Instance().isLogin() && TelinkLightService.Instance().getMode() !=8) {
@@ -350,18 +350,18 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      */
     public void autoConnect() {
         if (TelinkLightService.Instance() != null) {
-            if(MeshState.blueMesh!=null){
-                MeshState.blueMesh.unRegisterMeshDevListener();
-                MeshState.blueMesh.registerMeshDevListener(MeshDeviceSync.getInstance());
+            if(MeshState.blueMeshInstance!=null){
+                MeshState.blueMeshInstance.unRegisterMeshDevListener();
+                MeshState.blueMeshInstance.registerMeshDevListener(MeshDeviceSync.getInstance());
             }
             // Nothing is sent while the connection lock is held. In mode 8 the connect step is
             // skipped, but status refresh still starts.
-            if (!MeshState.getInstance().isConnectionLocked()) {
+            if (!MeshState.connecting) {
                 if (TelinkLightService.Instance().getMode() !=8) {
                     ConnectParameters connectParams = ParameterFactory.createAutoConnectParameters();
                     //登录
-                    connectParams.setMeshName(MeshState.getInstance().getCurrentMesh().localName);
-                    connectParams.setPassword(MeshState.getInstance().getCurrentMesh().password);
+                    connectParams.setMeshName(MeshState.getInstance().getMesh().localName);
+                    connectParams.setPassword(MeshState.getInstance().getMesh().password);
                     connectParams.setTimeoutSeconds(7);
                     connectParams.setAutoEnableNotification(true);
                     TelinkLightService.Instance().autoConnect(connectParams);
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
         DeviceInfo deviceInfo = (DeviceInfo) event.getDeviceInfo();
         int status = deviceInfo.status;
-        // Events are dropped while ignoreStatus is set. onResume clears it.
-        if(MeshState.ignoreStatus) {
+        // Events are dropped while connecting is set. onResume clears it.
+        if(MeshState.connecting) {
             return;
         }
         // Status 0 shows the progress bar. Status 3 requests all statuses and hides the bar with
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                MeshCommands.requestAllStatus();
+                MeshCommands.sendStatusRequest(0xffff);
                 mProgressBar.setVisibility(View.INVISIBLE);
                 break;
             case 4:
@@ -414,12 +414,12 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
     private void mSwitchNetwork() {
         // A mesh switch made elsewhere is detected by comparing net ids with the mMesh snapshot.
-        // Both meshes must be non-null. A switch replaces MeshState.blueMesh with a new instance
+        // Both meshes must be non-null. A switch replaces MeshState.blueMeshInstance with a new instance
         // for the new net id.
-        if (!MeshState.getInstance().getCurrentMesh().netId.equals(mMesh.netId)) {
-            mMesh = MeshState.getInstance().getCurrentMesh();
+        if (!MeshState.getInstance().getMesh().netId.equals(mMesh.netId)) {
+            mMesh = MeshState.getInstance().getMesh();
             mProgressBar.setVisibility(View.GONE);
-            MeshState.blueMesh = TuyaBlueMesh.newBlueMeshInstance(MeshState.getInstance().getCurrentMesh().netId);
+            MeshState.blueMeshInstance = TuyaBlueMesh.newBlueMeshInstance(MeshState.getInstance().getMesh().netId);
             mDeviceListFragment.refreshGroup();
             mDeviceListFragment.notifyDataSetChanged();
         }
@@ -433,13 +433,13 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private  void onDeviceType(LightEvent event) {
         synchronized (this) {
             synchronized (this) {
-                MeshDevice light = NotificationParser.parseDevice(event.getArgs());
+                MeshDevice light = NotificationParser.handleNotification(event.getArgs());
                 if (light != null) {
                     mDeviceListFragment.notifyDataSetChanged(light, 2);
                 }
                 int meshAddress = hasAllType();
                 if (meshAddress != -1) {
-                    MeshCommands.requestDeviceStatus(meshAddress);
+                    MeshCommands.sendStatusRequest(meshAddress);
                 }
             }
         }
@@ -447,9 +447,9 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private int hasAllType() {
         // This returns the mesh address of the first device whose type is 0xA0FF, or -1 when none
         // match.
-        for (int i = 0; i < MeshState.deviceMap.size(); i++) {
-            if (MeshState.deviceMap.valueAt(i).type == 0xA0FF) {
-                return MeshState.deviceMap.valueAt(i).meshAddress;
+        for (int i = 0; i < MeshState.devices.size(); i++) {
+            if (MeshState.devices.valueAt(i).type == 0xA0FF) {
+                return MeshState.devices.valueAt(i).meshAddress;
             }
         }
         return -1;
@@ -466,27 +466,27 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
             int level = item.status;
             int deviceType = item.type;
             ConnectionStatus status = item.connectionStatus;
-            MeshDevice light = MeshState.deviceMap.get(address);
+            MeshDevice light = MeshState.devices.get(address);
             if (light != null) {
                 Log.i("neu_data","meshAddress="+address);
                 // A level of 0 marks the device offline whatever status it reports. Otherwise the
-                // reported status and state are copied onto the cached device. Addresses missing
-                // from deviceMap are skipped.
+                // reported status and brightness are copied onto the cached device. Addresses missing
+                // from devices are skipped.
                 if (level !=0) {
                     light.connectionStatus = status;
-                    light.state = state;
-                    MeshState.deviceMap.get(address).connectionStatus = status;
+                    light.brightness = item.brightness;
+                    MeshState.devices.get(address).connectionStatus = status;
                     // Devices of this type also get an individual status request.
                     if (light.type == 41215) {
-                        MeshCommands.requestDeviceStatus(address);
+                        MeshCommands.sendStatusRequest(address);
                     }
-                    light.updateState();
+                    light.refresh();
                     if (mDeviceListFragment != null) {
                         mDeviceListFragment.notifyDataSetChanged(light, 2);
                     }
                 } else {
-                    MeshState.deviceMap.get(address).connectionStatus = ConnectionStatus.OFFLINE;
-                    light.updateState();
+                    MeshState.devices.get(address).connectionStatus = ConnectionStatus.OFFLINE;
+                    light.refresh();
                     if (mDeviceListFragment != null) {
                         mDeviceListFragment.notifyDataSetChanged(light, 2);
                     }
@@ -508,8 +508,8 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      */
     private void onMeshOffline() {
         // Connection loss marks every cached device offline before the list is redrawn.
-        for (int i = 0; i < MeshState.deviceMap.size(); i++) {
-            MeshState.deviceMap.valueAt(i).connectionStatus = ConnectionStatus.OFFLINE;
+        for (int i = 0; i < MeshState.devices.size(); i++) {
+            MeshState.devices.valueAt(i).connectionStatus = ConnectionStatus.OFFLINE;
         }
         mDeviceListFragment.notifyDataSetChanged();
     }
@@ -526,16 +526,16 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         super.onDestroy();
         // This saves the current net id, which LauncherActivity.initMeshData tries first on the
         // next launch. The current mesh must be non-null here.
-        AppPrefs.saveLastNetId(MeshState.getInstance().getCurrentMesh().netId);
+        AppPrefs.saveLastNetId(MeshState.getInstance().getMesh().netId);
         unregisterReceiver(mReceiver);
-        if (MeshState.blueMesh != null) {
-            MeshState.blueMesh.unRegisterMeshDevListener();
+        if (MeshState.blueMeshInstance != null) {
+            MeshState.blueMeshInstance.unRegisterMeshDevListener();
         }
         AppStateManager.getInstance().close();
         // Automatic status refresh is stopped before the event listeners are removed.
         TelinkLightService.Instance().autoRefreshNotify(false, null);
         mMeshLampApplication.removeEventListener(this);
-        MeshState.removeActivity(MainActivity.class.getSimpleName());
+        MeshState.unregisterActivity(MainActivity.class.getSimpleName());
     }
 
     public void initNetData() {
@@ -543,12 +543,12 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         if(TelinkLightService.Instance()!=null&&TelinkLightService.Instance().isLogin()) {
             return;
         }
-        if(MeshState.blueMesh==null) {
+        if(MeshState.blueMeshInstance==null) {
             return;
         }
         Log.i("neu_data","meshId=="+mMesh.netId);
-        MeshDeviceSync.getInstance().clearDevices();
-        MeshDeviceSync.getInstance().loadDevices();
+        MeshDeviceSync.getInstance().markAllOffline();
+        MeshDeviceSync.getInstance().loadSubDevices();
     }
 
     @Override
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
     @Override
     public void dismissRefreshText() {
-        if( AppPrefs.shouldShowRefreshReminder()){
+        if( AppPrefs.isRefreshData()){
             mTvRefreshData.setVisibility(View.VISIBLE);
         }else {
             mTvRefreshData.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
     @Override
     public void versionCheck(boolean tag, final String description, final String cVer, final String url) {
-        AppPrefs.setHasNewVersion(tag);
+        AppPrefs.saveNeedUpdate(tag);
         Log.i("SMARTMESH","解析的参数 需要更新 "+tag+" 描述 -> "+description+" 当前版本号 -> "+cVer+" 升级地址 -> "+url);
         if(tag){
             // The dialog appears only when the offered version differs from the last one recorded.

@@ -45,9 +45,9 @@ public class SecondActivity extends BaseActivity {
         // With no mesh selected (-1), the launcher is started from the application context, which
         // is why NEW_TASK is added, and then the process is killed.
         if (MeshState.getInstance().getSelectedIndex() == -1) {
-            Intent intent = new Intent(SmartMeshApplication.getInstance(), LauncherActivity.class);
+            Intent intent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SmartMeshApplication.getInstance().startActivity(intent);
+            SmartMeshApplication.getApp().startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         MeshState.registerActivity(SecondActivity.this, SecondActivity.class.getSimpleName());
@@ -68,7 +68,7 @@ public class SecondActivity extends BaseActivity {
                 mDevType = 41215;
             } else if (deviceAddress < 32768) {
                 mIvEditor.setVisibility(View.VISIBLE);
-                mDevType = MeshState.getInstance().devices.get(deviceAddress).deviceType;
+                mDevType = MeshState.getInstance().devices.get(deviceAddress).type;
             } else {
                 mIvEditor.setVisibility(View.GONE);
                 mDevType = 41215;

@@ -54,11 +54,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         final MeshDevice device = MeshState.devices.valueAt(position);
         // Values are captured at bind time. The click handlers act on this snapshot until the row
         // is bound again.
-        final ConnectionStatus status = device.status;
-        final int address = device.address;
+        final ConnectionStatus status = device.connectionStatus;
+        final int address = device.meshAddress;
         final int brightness = device.brightness;
         final int type = device.type;
-        deviceHolder.mDeviceIcon.setImageResource(device.iconRes);
+        deviceHolder.mDeviceIcon.setImageResource(device.iconResId);
         deviceHolder.mDeviceName.setText(device.name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         if (MeshState.devices == null) return;
         switch (action) {
             case ADD_DEV:
-                MeshState.devices.put(dev.address, dev);
+                MeshState.devices.put(dev.meshAddress, dev);
                 notifyItemInserted(MeshState.devices.indexOfValue(dev));
                 break;
             case UPDATE_DEV:
@@ -159,7 +159,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
                 // The index is read before removal, since the device can no longer be found
                 // afterwards.
                 int indexOfValue = MeshState.devices.indexOfValue(dev);
-                MeshState.devices.remove(dev.address);
+                MeshState.devices.remove(dev.meshAddress);
                 notifyItemRemoved(indexOfValue);
                 break;
         }
@@ -178,7 +178,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         AppUtils.dismissLoginNetworkDialog();
         // Only with a logged-in mesh and a device that is not offline does the connection flag
         // choose the screen. Otherwise FourActivity page 3 opens.
-        if (TelinkLightService.Instance().isLogin() && MeshState.devices.get(meshAddress).status != ConnectionStatus.OFFLINE) {
+        if (TelinkLightService.Instance().isLogin() && MeshState.devices.get(meshAddress).connectionStatus != ConnectionStatus.OFFLINE) {
             if (isGatewayConnected) {
                 Intent intent = new Intent(mContext, FourActivity.class);
                 intent.putExtra("mesh_address", meshAddress);

@@ -51,11 +51,11 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
         // These values are captured at bind time and the click handlers act on them.
         // notifyDataSetChanged after a toggle rebinds the tile, so the next click sees the new
         // status.
-        final ConnectionStatus status = device.status;
+        final ConnectionStatus status = device.connectionStatus;
         final int meshAddress = device.meshAddress;
         final int brightness = device.brightness;
 
-        deviceHolder.mDeviceIcon.setImageResource(device.iconRes);
+        deviceHolder.mDeviceIcon.setImageResource(device.iconResId);
         deviceHolder.mDeviceName.setText(device.name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -65,12 +65,12 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
                 // Only ON and OFF swap. An OFFLINE device keeps its status but is still persisted
                 // and redrawn.
                 if (status == ConnectionStatus.ON) {
-                    device.status = ConnectionStatus.OFF;
+                    device.connectionStatus = ConnectionStatus.OFF;
                 } else if (status == ConnectionStatus.OFF) {
-                    device.status = ConnectionStatus.ON;
+                    device.connectionStatus = ConnectionStatus.ON;
                 }
 
-                device.persist();
+                device.refresh();
                 notifyDataSetChanged();
             }
         });

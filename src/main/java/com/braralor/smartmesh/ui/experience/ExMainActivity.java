@@ -35,7 +35,7 @@ public class ExMainActivity extends BaseActivity {
         setContentView(R.layout.activity_virtual_main);
         // The status bar is tinted before the first-run check below, so it is applied even when
         // that check ends the process.
-        StatusBarUtil.setColor(ExMainActivity.this,this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(ExMainActivity.this,this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         // A selected index of -1 sends the user back to LauncherActivity and kills this process.
         // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
@@ -167,21 +167,21 @@ public class ExMainActivity extends BaseActivity {
 
         MeshDevice tlBulbDevice = new MeshDevice();
         tlBulbDevice.name = getString(R.string.light_a_bulb);
-        tlBulbDevice.productType = 40968;
+        tlBulbDevice.type = 40968;
         tlBulbDevice.iconResId = R.drawable.icon_device_a_bulb_light_on;
         tlBulbDevice.meshAddress = -1;
         tlBulbDevice.connectionStatus = ConnectionStatus.ON;
 
         MeshDevice tlCeilingLightDevice = new MeshDevice();
         tlCeilingLightDevice.name = getString(R.string.light_vlz_b);
-        tlCeilingLightDevice.productType = 40966;
+        tlCeilingLightDevice.type = 40966;
         tlCeilingLightDevice.iconResId = R.drawable.icon_device_ceiling_light_on;
         tlCeilingLightDevice.meshAddress = -2;
         tlCeilingLightDevice.connectionStatus = ConnectionStatus.ON;
 
 
         MeshDevice tlTableLampDevice = new MeshDevice();
-        tlTableLampDevice.productType = 40963;
+        tlTableLampDevice.type = 40963;
         tlTableLampDevice.name = getString(R.string.light_floor_lamp);
         tlTableLampDevice.iconResId = R.drawable.icon_device_table_lamp_on;
         tlTableLampDevice.meshAddress = -3;

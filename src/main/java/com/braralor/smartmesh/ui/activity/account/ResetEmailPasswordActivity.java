@@ -87,7 +87,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
                         // runnable decrements before showing, so the first label reads 59 and the
                         // button comes back after the count drops below zero.
                         mWaitTimes = 60;
-                        TaskScheduler.getInstance().scheduleRepeating(mWaitAuthCode, 1000, 0);
+                        TaskScheduler.getInstance().schedule(mWaitAuthCode, 1000, 0);
                     }
 
                     @Override

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.IBooleanCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
@@ -43,7 +44,6 @@ import java.util.concurrent.ExecutionException;
 import unnamed.AppPrefs;
 import unnamed.AppStateManager;
 import unnamed.AppUtils;
-import unnamed.ImageLoader;
 import unnamed.IconStorage;
 import unnamed.MeshConfig;
 import unnamed.MeshState;
@@ -92,7 +92,7 @@ public class PersonalAccountFragment extends BaseFragment {
             mUserIcon.setImageBitmap(IconStorage.getUserIcon());
         }
         // 获取用户头像
-        TaskScheduler.getIoExecutor().execute(new Runnable() {
+        TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final String userPtah = TuyaUser.getUserInstance().getUser().getHeadPic();
@@ -105,7 +105,7 @@ public class PersonalAccountFragment extends BaseFragment {
                         // Blocks this worker until the image is decoded at 200x200. On
                         // interruption or a load failure tempBitmap stays null, and nothing is
                         // cached or shown.
-                        tempBitmap = ImageLoader.with(getActivity()).load(userPtah).asBitmap().size(200, 200).get();
+                        tempBitmap = Glide.with(getActivity()).load(userPtah).asBitmap().into(200, 200).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -231,7 +231,7 @@ public class PersonalAccountFragment extends BaseFragment {
                         Log.i("braralor", "delete is Ok" + delete);
                         // Runs 500 ms later, in this order: close the dialog, drop the current
                         // mesh, reset app state, idle the Bluetooth service, then relaunch.
-                        TaskScheduler.getIoExecutor().executeDelayed(new Runnable() {
+                        TaskScheduler.getInstance().schedule(new Runnable() {
                             @Override
                             public void run() {
                                 // 关闭等待框

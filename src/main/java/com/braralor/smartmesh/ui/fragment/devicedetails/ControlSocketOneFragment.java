@@ -179,7 +179,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             mMins--;
             if (mMins > 0) {
                 //Real time refresh count down time
-                setCountDown(mMins, mDevice.properties.get(0).state == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 //Next refresh time is 1min
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {

@@ -264,7 +264,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             super.handleMessage(msg);
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).value == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 1000 * 60);
             } else {
                 // When the count reaches zero, the stored properties are cleared and the finish
@@ -437,7 +437,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
     public void setBrightness(int brightness) {
         // Replaces the whole array. setChannelState then reads indexes 0..2, with index 2 drawn on
         // the first outlet.
-        channelState = StateBits.getBits(brightness, 2);
+        channelState = StateBits.toChannelStates(brightness, 3);
         setChannelState();
     }
 

@@ -287,7 +287,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
     public void setBrightness(int brightness) {
         // setChannelState reads indexes 0 and 1, so the array returned here must have at least two
         // entries.
-        channelState=StateBits.toBits(brightness, 2);
+        channelState=StateBits.toChannelStates(brightness, 2);
         setChannelState();
     }
 
@@ -314,12 +314,12 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             super.handleMessage(msg);
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.countDownTasks.get(0).action == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {
                 // Once the count reaches zero, the task list is emptied and -1 marks that no
                 // count-down event is pending.
-                mDevice.countDownTasks = new SparseArray<>();
+                mDevice.properties = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 mCountDownEvent = -1;
             }

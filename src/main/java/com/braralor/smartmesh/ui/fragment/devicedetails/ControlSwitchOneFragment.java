@@ -137,7 +137,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
             // and 1, then 0 ends the count-down.
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).value == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 1 * 60 * 1000);
             } else {
                 mDevice.properties = new SparseArray<>();

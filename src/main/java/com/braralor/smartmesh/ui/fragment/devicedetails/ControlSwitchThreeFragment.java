@@ -238,7 +238,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setCountDown(mMinsArray[numberPicker.getValue()], mDevice.state == ConnectionStatus.ON);
+                    setCountDown(mMinsArray[numberPicker.getValue()], mDevice.connectionStatus == ConnectionStatus.ON);
                     dialog.dismiss();
                 }
             });
@@ -315,7 +315,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     public void setBrightness(int brightness) {
         // Replaces the whole three-byte array, so the next toggleChannel call decides on or off
         // from this latest report.
-        this.channelState = StateBits.getChannelStates(brightness, 3);
+        this.channelState = StateBits.toChannelStates(brightness, 3);
         setChannelState();
     }
 
@@ -380,7 +380,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
             if (mMins > 0) {
                 // Reads key 0 of properties. SparseArray.get returns null for a missing key, so
                 // key 0 must be present while ticks are running.
-                setCountDown(mMins, mDevice.properties.get(0).value == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60_000);
             } else {
                 // Properties are emptied once the count-down ends.

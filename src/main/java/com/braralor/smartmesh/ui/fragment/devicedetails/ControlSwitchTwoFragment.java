@@ -149,7 +149,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             // minutes remain, and reports completion once the count reaches zero.
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).value == 1);
+                setCountDown(mMins, mDevice.properties.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {
                 mDevice.properties = new SparseArray<>();

@@ -359,7 +359,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
                 } else {
                     // The stored cold weight sets the blend fraction between the two fixed colors.
                     // For example, 128 gives about 0.5.
-                    int warmColor = ColorBlendUtil.blend(0xfffbb41b, 0xffffffff, (colorValue.colorValue / 255f));
+                    int warmColor = ColorBlendUtil.blendColor(0xfffbb41b, 0xffffffff, (colorValue.colorValue / 255f));
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(warmColor));
                     Log.i("TestData", "warmColor" + warmColor);
                 }

@@ -290,7 +290,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             }, 100);
         } else if (deviceAddress > 0 && deviceAddress < 0x8000) {
             // The address must be present in MeshState.devices here.
-            ConnectionStatus status = MeshState.devices.get(deviceAddress).status;
+            ConnectionStatus status = MeshState.devices.get(deviceAddress).connectionStatus;
             if (status == ConnectionStatus.ON) {
                 MeshState.mainHandler.postDelayed(new Runnable() {
 
@@ -314,7 +314,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
      * @param view
      */
     private void initView(View view) {
-        // Both arrays follow ctrlIconIds, so ctrlIconTextIds needs at least as many entries.
+        // Both arrays follow ctrlIconIds, so ctrlTextIds needs at least as many entries.
         mImageViews = new ImageView[MeshState.ctrlIconIds.length];
         mTextViews = new TextView[MeshState.ctrlIconIds.length];
         mColorGroup = (LinearLayout) view.findViewById(R.id.llayout_color_group);
@@ -327,7 +327,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             mImageViews[i].setOnClickListener(this);
             mImageViews[i].setOnLongClickListener(mOnLongListener);
 
-            mTextViews[i] = (TextView) view.findViewById(MeshState.ctrlIconTextIds[i]);
+            mTextViews[i] = (TextView) view.findViewById(MeshState.ctrlTextIds[i]);
         }
 
         mIvChangeMode = (ImageView) view.findViewById(R.id.change_mode);
@@ -742,7 +742,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Any address below 0x8000 must already be in MeshState.devices, because its type is read
         // from there.
         if (deviceAddress < 0x8000) {
-            mDeviceType = MeshState.devices.get(deviceAddress).deviceType;
+            mDeviceType = MeshState.devices.get(deviceAddress).type;
         } else {
             int type = DeviceTypes.getDeviceTypeOrDefault(deviceAddress, 0xa0ff);
             if (type == 4) {

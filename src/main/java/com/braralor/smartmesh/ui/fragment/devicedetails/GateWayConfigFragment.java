@@ -105,7 +105,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     }
                 });
                 mMeshActivator.stop();
-                TaskScheduler.getInstance().stopTask(mConfigData);
+                TaskScheduler.getInstance().cancel(mConfigData);
             }
         }
     };
@@ -133,7 +133,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onFailure(String code, String error) {
             mMeshActivator.stop();
-            TaskScheduler.getInstance().stopTask(mConfigData);
+            TaskScheduler.getInstance().cancel(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
             MeshState.mainHandler.post(new Runnable() {
@@ -242,7 +242,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     mMeshActivator.start();
                     mCurrPosition = 0;
                     // Progress is reset before the ticker is scheduled, so each run starts from 0.
-                    TaskScheduler.getInstance().scheduleAtFixedRate(mConfigData, 1000L, 0L);
+                    TaskScheduler.getInstance().schedule(mConfigData, 1000L, 0L);
                 }
 
                 @Override
@@ -279,7 +279,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         unRegisterWifiReceiver();
         GatewayBindManager.getInstance().setEnabled2(false);
-        TaskScheduler.getInstance().removeTask(mConfigData);
+        TaskScheduler.getInstance().cancel(mConfigData);
         MeshState.mainHandler.removeCallbacksAndMessages(null);
         if (mMeshActivator != null) {
             mMeshActivator.stop();
@@ -417,7 +417,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void Success() {
-        TaskScheduler.getInstance().stopTask(mConfigData);
+        TaskScheduler.getInstance().cancel(mConfigData);
         isSuccess = true;
         mBtnStartConfig.setClickable(true);
         MeshState.mainHandler.postDelayed(new Runnable() {

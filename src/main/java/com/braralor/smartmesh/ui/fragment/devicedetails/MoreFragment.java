@@ -47,7 +47,7 @@ public class MoreFragment extends BaseFragment {
         // Addresses 1..0x7fff are single devices whose type is read from MeshState.devices.
         // 0x8000..0xffff are groups. Anything else, such as 0, gets the 0xa0ff item set.
         if (mDeviceMeshAddress > 0 && mDeviceMeshAddress < 0x8000) {
-            mFunctionItemList = AppUtils.buildSceneItems(MeshState.devices.get(mDeviceMeshAddress).deviceType);
+            mFunctionItemList = AppUtils.buildSceneItems(MeshState.devices.get(mDeviceMeshAddress).type);
         } else if (mDeviceMeshAddress >= 0x8000 && mDeviceMeshAddress <= 0xffff) {
 
             mFunctionItemList = AppUtils.buildSceneItems(DeviceTypes.getDeviceTypeByAddress(mDeviceMeshAddress));

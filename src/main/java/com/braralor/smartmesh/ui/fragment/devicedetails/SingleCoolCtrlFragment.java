@@ -456,7 +456,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // For a single device, mMeshAddress is built from the low byte of the address only.
         if (deviceAddress < 0x8000) {
             mMeshAddress = "00" + ByteUtils.toHexString(new byte[]{(byte) deviceAddress});
-            mDeviceType = MeshState.devices.get(deviceAddress).deviceType;
+            mDeviceType = MeshState.devices.get(deviceAddress).type;
 
         } else {
             // group address: map the stored group type to a device type

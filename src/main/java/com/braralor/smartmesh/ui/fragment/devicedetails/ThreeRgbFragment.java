@@ -193,7 +193,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             }, 100);
         } else if (deviceAddress > 0 && deviceAddress < 32768) {
             // This assumes the address has an entry in MeshState.devices.
-            if (MeshState.devices.get(deviceAddress).status == ConnectionStatus.ON) {
+            if (MeshState.devices.get(deviceAddress).connectionStatus == ConnectionStatus.ON) {
                 MeshState.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

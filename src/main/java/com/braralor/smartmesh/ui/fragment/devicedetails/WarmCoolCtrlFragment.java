@@ -259,7 +259,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 // that share its state.
                 Drawable wrapDrawable = DrawableCompat.wrap(mDrawable).mutate();
                 // Tint moves from 0xFFFBB41B at cold 0 towards white at cold 255.
-                DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(ColorBlendUtil.blend(0xFFFBB41B, 0xFFFFFFFF, (float) colorValue.colorValue / 0xFF)));
+                DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(ColorBlendUtil.blendColor(0xFFFBB41B, 0xFFFFFFFF, (float) colorValue.colorValue / 0xFF)));
                 mImageViews[i].setImageDrawable(wrapDrawable);
                 mTextViews[i].setText(colorValue.colorName);
             }
@@ -423,7 +423,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         // Below 0x8000 only the low byte is turned into hex, behind "00"; higher addresses use
         // unpadded hex, so 0x8001 becomes "8001".
         if (deviceAddress < 0x8000) {
-            mMeshAddress = "00" + ByteUtils.bytesToHex(new byte[]{(byte) deviceAddress});
+            mMeshAddress = "00" + ByteUtils.toHexString(new byte[]{(byte) deviceAddress});
         } else {
             mMeshAddress = Integer.toHexString(deviceAddress);
         }

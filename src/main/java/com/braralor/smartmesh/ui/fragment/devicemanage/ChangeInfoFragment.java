@@ -201,12 +201,12 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         }
         // A new name must not match any local device name or any group name.
         if (!(DeviceDao.getInstance().hasLocalName(name) || GroupDao.getInstance().hasGroupName(name))) {
-            // Without a deviceId the device cannot be renamed through blueMeshInstance.
-            if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).deviceId)) {
+            // Without a devId the device cannot be renamed through blueMeshInstance.
+            if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).devId)) {
                 showToast("unknowDevice");
                 return;
             }
-            MeshState.blueMeshInstance.renameMeshSubDev(MeshState.devices.get(meshAddress).deviceId, name, new IResultCallback() {
+            MeshState.blueMeshInstance.renameMeshSubDev(MeshState.devices.get(meshAddress).devId, name, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
@@ -282,11 +282,11 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         }
     }
     /**
-     * Without a deviceId, an address below 255 is refused. Any other address is removed only
+     * Without a devId, an address below 255 is refused. Any other address is removed only
      * locally through deleteCtrl.
      */
     private void deleteDev() {
-        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).deviceId)) {
+        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).devId)) {
             if (meshAddress < 255) {
                 showToast(getString(R.string.unknow));
             } else {
@@ -294,7 +294,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             }
             return;
         }
-        // With a deviceId, the device is first removed from each group that holds it, then from
+        // With a devId, the device is first removed from each group that holds it, then from
         // the mesh, then locally.
         showDialog(getActivity());
         deleteDevInGroup(meshAddress);
@@ -329,10 +329,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         MeshState.devices.remove(mesh_address);
         MeshCommands.sendStatusRequest(mesh_address);
         ProductIdManager productIdManager = ProductIdManager.getInstance();
-        // Either the start or the failure of the product id sync refreshes the devices, dismisses
+        // Either the start or the failure of the product id save refreshes the devices, dismisses
         // the progress dialog, and finishes every registered activity except MainActivity. Success
         // does nothing more.
-        productIdManager.requestProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
+        productIdManager.saveProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
             @Override
             public void onSynDevSuccess(SparseArray<DeviceBindInfo> bindInfoArr) {
 
@@ -373,7 +373,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      */
     private void startDelete() {
         if (position < mDeleteGroupArray.size()) {
-            mDeleteGroupArray.valueAt(position).blueMeshGroup.removeDevice(mCurrDev.deviceId, new IResultCallback() {
+            mDeleteGroupArray.valueAt(position).blueMeshGroup.removeDevice(mCurrDev.devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
@@ -432,7 +432,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      * The device is removed locally only after blueMeshInstance confirms the removal.
      */
     private void localDeleteDev() {
-        MeshState.blueMeshInstance.removeMeshSubDev(MeshState.devices.get(meshAddress).deviceId, new IResultCallback() {
+        MeshState.blueMeshInstance.removeMeshSubDev(MeshState.devices.get(meshAddress).devId, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 showToast(error);

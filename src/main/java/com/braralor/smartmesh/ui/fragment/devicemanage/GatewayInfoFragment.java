@@ -199,12 +199,12 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
             showToast(R.string.name_exist);
             return;
         }
-        // The cloud rename is addressed by nodeId, so a device without one cannot be renamed.
-        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).nodeId)) {
+        // The cloud rename is addressed by devId, so a device without one cannot be renamed.
+        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).devId)) {
             showToast("unknowDevice");
             return;
         }
-        MeshState.blueMeshInstance.renameMeshSubDev(MeshState.devices.get(meshAddress).nodeId,
+        MeshState.blueMeshInstance.renameMeshSubDev(MeshState.devices.get(meshAddress).devId,
                 name, new IResultCallback() {
                     @Override
                     public void onError(String s, String s1) {
@@ -287,7 +287,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
      * list without this address.
      */
     private void deleteDev() {
-        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).nodeId)) {
+        if (TextUtils.isEmpty(MeshState.devices.get(meshAddress).devId)) {
             showToast(getString(R.string.unknow));
             return;
         }
@@ -343,7 +343,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     private void localDeleteDev() {
         // The cloud removal comes first; the local database row and the in-memory entry are
         // dropped only after it succeeds.
-        MeshState.blueMeshInstance.removeMeshSubDev(MeshState.devices.get(meshAddress).nodeId,
+        MeshState.blueMeshInstance.removeMeshSubDev(MeshState.devices.get(meshAddress).devId,
                 new IResultCallback() {
                     @Override
                     public void onError(String s, String s1) {

@@ -340,7 +340,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     private void addNewDevice(BlueMeshSubDevBean blueMeshSubDevBean, DeviceInfo info) {
         MeshDevice dd = new MeshDevice();
         dd.name = "light";
-        dd.firmwareRevision=info.firmwareRevision;
+        dd.firmware=info.firmwareRevision;
         // mCtrCount counts additions made while key 0xFF is already occupied in the grid.
         if (mDeviceSparseArray.get(0xFF)!=null){
             mCtrCount+=1;
@@ -366,12 +366,12 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                 dd.name = DeviceResources.getDeviceName(dd.type) + "-" + (dd.meshAddress);
             }
             dd.connectionStatus = ConnectionStatus.OFF;
-            dd.initialize();
+            dd.refresh();
         } else {
             dd.type = 0xA0FF;
             dd.name = "light";
             dd.connectionStatus = ConnectionStatus.OFF;
-            dd.initialize();
+            dd.refresh();
         }
         // Type 0xC100 gets an empty control at its address and is renamed directly, without a
         // product id request.
@@ -390,8 +390,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         }else{
             mDeviceSparseArray.put(dd.meshAddress,dd);
         }
-        dd.extraData = new SparseArray<>();
-        dd.status = new DeviceStatus();
+        dd.indexes = new SparseArray<>();
+        dd.deviceStatus = new DeviceStatus();
         // MeshState.devices is keyed by the plain mesh address, not the grid key. firstFreeKey
         // reads this map on the next scan.
         MeshState.devices.put(dd.meshAddress,dd);
@@ -409,9 +409,9 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             if (dd.type !=0xC100){
                 final DeviceBindInfo deviceBindInfo = new DeviceBindInfo();
                 // Only the low byte of the type is kept as product type.
-                deviceBindInfo.productType=dd.type&0xFF;
+                deviceBindInfo.typeCode=dd.type&0xFF;
                 deviceBindInfo.meshAddress=dd.meshAddress;
-                ProductIdManager.getInstance().requestProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
+                ProductIdManager.getInstance().saveProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
                     @Override
                     public void onSynDevFail(String errorStr) {
                         showToast(errorStr);

@@ -127,7 +127,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
 
             // Devices of type 49408 are never offered. Devices whose status is null or OFFLINE are
             // left out as well.
-            if (meshDevice.deviceType != 49408) {
+            if (meshDevice.type != 49408) {
                 if (meshDevice.connectionStatus != null
                         && meshDevice.connectionStatus != ConnectionStatus.OFFLINE) {
                     mNoAddedGroupList.add(meshDevice);
@@ -264,7 +264,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
             final MeshDevice device = mNoAddedGroupList.get(position);
-            device.refreshState();
+            device.refresh();
 
             viewHolder.ivIcon.setImageResource(device.iconResId);
             viewHolder.tvName.setText(device.name);
@@ -304,7 +304,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     } else {
                         showDialog(getActivity());
 
-                        mGroup.blueMeshGroup.addDevice(device.tuyaDevId, new IResultCallback() {
+                        mGroup.blueMeshGroup.addDevice(device.devId, new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
                                 dismiss();
@@ -378,7 +378,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
             final MeshDevice device = mAddedGroupList.get(position);
-            device.refreshState();
+            device.refresh();
 
             viewHolder.ivIcon.setImageResource(device.iconResId);
             viewHolder.tvName.setText(device.name);
@@ -420,7 +420,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     } else {
                         showDialog(getActivity());
 
-                        mGroup.blueMeshGroup.addDevice(device.tuyaDevId, new IResultCallback() {
+                        mGroup.blueMeshGroup.addDevice(device.devId, new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
                                 showToast(error);

@@ -588,7 +588,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
             MeshDevice dev = MeshState.devices.get(mGroup.devices.valueAt(position));
             // The device is refreshed before its icon and name are read.
             dev.refresh();
-            holder1.ivIcon.setImageResource(dev.iconRes);
+            holder1.ivIcon.setImageResource(dev.iconResId);
             holder1.tvName.setText(dev.name);
         }
 

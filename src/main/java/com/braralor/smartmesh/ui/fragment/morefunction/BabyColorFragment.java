@@ -172,7 +172,7 @@ public class BabyColorFragment extends BaseFragment {
         if (isRight) {
             // After a correct answer, the next round starts 1500 ms later, back on the UI thread
             // because Next() updates views.
-            TaskScheduler.getInstance().runDelayed(new Runnable() {
+            TaskScheduler.getInstance().schedule(new Runnable() {
                 @Override
                 public void run() {
                     getActivity().runOnUiThread(new Runnable() {
@@ -195,7 +195,7 @@ public class BabyColorFragment extends BaseFragment {
         AppUtils.playSound(colorAudioIds[currLang][currImgIdx]);
 
         // set light color
-        TaskScheduler.getInstance().runInBackground(new Runnable() {
+        TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 MeshCommands.sendRgbCommand(mMeshAddress, (byte) -30,

@@ -141,14 +141,14 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             mDayNightBean.online = true;
         }
         String netId = "";
-        // Day/night data is keyed by netId: empty for the whole network, the group's numeric netId
-        // as text, or the device's netId string.
+        // Day/night data is keyed by netId: empty for the whole network, the group's numeric groupId
+        // as text, or the device's devId string.
         if (mMeshAddress == 0xffff) {
             netId = "";
         } else if (mMeshAddress > 0x8000 && mMeshAddress < 0xffff) {
-            netId = Long.toString(MeshState.groups.get(mMeshAddress).netId);
+            netId = Long.toString(MeshState.groups.get(mMeshAddress).groupId);
         } else {
-            netId = MeshState.devices.get(mMeshAddress).netId;
+            netId = MeshState.devices.get(mMeshAddress).devId;
         }
         DayNightDataManager.getInstance().saveSunrise(netId, mDayNightBean, isDay);
 
@@ -163,7 +163,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             mDayNightBean = MeshState.getInstance().getMesh().mDayNightBean;
 
         } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
-            mDayNightBean = MeshState.getInstance().groups.get(mMeshAddress).dayNightBean;
+            mDayNightBean = MeshState.getInstance().groups.get(mMeshAddress).statusInfo;
         } else {
             mDayNightBean = MeshState.getInstance().devices.get(mMeshAddress).dayNightBean;
         }
@@ -348,7 +348,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             NetworkDao.getInstance().updateDayNightData(MeshState.getInstance().getMesh());
 
         } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
-            MeshState.getInstance().groups.get(mMeshAddress).dayNightBean = mDayNightBean;
+            MeshState.getInstance().groups.get(mMeshAddress).statusInfo = mDayNightBean;
             GroupDao.getInstance().updateGroupScene(MeshState.getInstance().groups.get(mMeshAddress));
         } else {
             MeshState.getInstance().devices.get(mMeshAddress).dayNightBean = mDayNightBean;

@@ -155,7 +155,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
             mDayNightBean = MeshState.getInstance().getMesh().mDayNightBean;
 
         } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
-            mDayNightBean = MeshState.getInstance().groups.get(mMeshAddress).dayNightBean;
+            mDayNightBean = MeshState.getInstance().groups.get(mMeshAddress).statusInfo;
         } else {
             mDayNightBean = MeshState.getInstance().devices.get(mMeshAddress).dayNightBean;
         }
@@ -200,9 +200,9 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         if (mMeshAddress == 0xffff) {
             mNetId = "";
         } else if (mMeshAddress > 0x8000 && mMeshAddress < 0xffff) {
-            mNetId = Long.toString(MeshState.groups.get(mMeshAddress).netId);
+            mNetId = Long.toString(MeshState.groups.get(mMeshAddress).groupId);
         } else {
-            mNetId = MeshState.devices.get(mMeshAddress).netId;
+            mNetId = MeshState.devices.get(mMeshAddress).devId;
         }
         DayNightDataManager.getInstance().requestSunrise(mNetId);
         MeshCommands.sendTimeSync();
@@ -271,7 +271,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
             NetworkDao.getInstance().updateDayNightData(MeshState.getInstance().getMesh());
 
         } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
-            MeshState.groups.get(mMeshAddress).dayNightBean = mDayNightBean;
+            MeshState.groups.get(mMeshAddress).statusInfo = mDayNightBean;
             GroupDao.getInstance().updateGroupScene(MeshState.groups.get(mMeshAddress));
         } else {
             MeshState.devices.get(mMeshAddress).dayNightBean = mDayNightBean;

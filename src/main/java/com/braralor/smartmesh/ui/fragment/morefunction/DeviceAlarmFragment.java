@@ -111,16 +111,16 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 AlarmBean alarmBean = mCurrDevice.alarms.valueAt(i);
                 // An enabled one-time alarm whose time has passed is shown as off. Repeating
                 // alarms keep their stored flag.
-                if (alarmBean.repeat == 0 && alarmBean.open) {
-                    alarmBean.open = !AppUtils.isExpired(alarmBean);
+                if (alarmBean.type == 0 && alarmBean.enabled) {
+                    alarmBean.enabled = !AppUtils.isExpired(alarmBean);
                 }
                 mAlarmBeanList.add(alarmBean);
             }
-            // Rows are ordered by ascending sortOrder.
+            // Rows are ordered by ascending totalMinutes.
             Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
                 @Override
                 public int compare(AlarmBean o1, AlarmBean o2) {
-                    return (o1).sortOrder - (o2).sortOrder;
+                    return (o1).totalMinutes - (o2).totalMinutes;
                 }
             });
             // The cached alarms are shown first, then the remote reply replaces them through
@@ -146,16 +146,16 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         MeshState.devices.get(mMessAddress).alarms = sparseArray;
         mAlarmBeanList.clear();
         for (int j = 0; j < sparseArray.size(); j++) {
-            if (sparseArray.valueAt(j).repeat == 0 && sparseArray.valueAt(j).open) {
-                sparseArray.valueAt(j).open = !AppUtils.isExpired(sparseArray.valueAt(j));
+            if (sparseArray.valueAt(j).type == 0 && sparseArray.valueAt(j).enabled) {
+                sparseArray.valueAt(j).enabled = !AppUtils.isExpired(sparseArray.valueAt(j));
             }
-            Log.i("Alarm_Data", "id=" + sparseArray.valueAt(j).id + "isOpen==" + sparseArray.valueAt(j).open);
+            Log.i("Alarm_Data", "id=" + sparseArray.valueAt(j).id + "isOpen==" + sparseArray.valueAt(j).enabled);
             mAlarmBeanList.add(sparseArray.valueAt(j));
         }
         Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
             @Override
             public int compare(AlarmBean o1, AlarmBean o2) {
-                return (o1).sortOrder - (o2).sortOrder;
+                return (o1).totalMinutes - (o2).totalMinutes;
             }
         });
         DeviceDao.getInstance().updateAlarmList(MeshState.devices.get(mMessAddress));
@@ -184,7 +184,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     @Override
     public void onChangeAlarmStatusSuccess(AlarmBean bean) {
-        if (bean.open) {
+        if (bean.enabled) {
             changeAlarmStatusOn(bean);
         } else {
             changeAlarmStatusOff(bean);
@@ -196,13 +196,13 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         showToast(errorInfo);
         // Flips the flag back on failure so the switch returns to the state it had before the user
         // touched it.
-        bean.open = !bean.open;
+        bean.enabled = !bean.enabled;
         mCurrDevice.alarms.put(bean.id, bean);
         reFreshData(mCurrDevice.alarms);
     }
 
     private void changeAlarmStatusOff(AlarmBean bean) {
-        mCurrDevice.alarms.get(bean.id).open = false;
+        mCurrDevice.alarms.get(bean.id).enabled = false;
         // Turning an alarm off sends only its id followed by zeros; the stored alarm stays in the
         // map.
         MeshCommands.sendMeshCommand(mMessAddress, (byte) 0xe5, new byte[]{0x01, (byte) bean.id,
@@ -214,41 +214,41 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void changeAlarmStatusOn(final AlarmBean a) {
         // The time sync goes out before the alarm command, which is posted 320 ms later.
         MeshCommands.sendTimeSync();
-        MeshState.devices.get(mMessAddress).alarms.get(a.id).open = true;
+        MeshState.devices.get(mMessAddress).alarms.get(a.id).enabled = true;
         final int commandType;
         int akk;
-        if (a.repeat == 0) {//一次性
+        if (a.type == 0) {//一次性
             Calendar time = Calendar.getInstance();
-            if (System.currentTimeMillis() > a.timeMillis) {
+            if (System.currentTimeMillis() > a.utcMillis) {
                 // move the one-time alarm forward by whole days until it lies in the future
-                long sub = (System.currentTimeMillis() - a.timeMillis) / (24 * 60 * 60 * 1000);
+                long sub = (System.currentTimeMillis() - a.utcMillis) / (24 * 60 * 60 * 1000);
                 // For example, an alarm 2.5 days in the past gives sub = 2 and moves forward 3
                 // days, landing half a day ahead at the same time of day.
-                a.timeMillis += (sub + 1) * (24 * 60 * 60 * 1000);
-                time.setTimeInMillis(a.timeMillis);
+                a.utcMillis += (sub + 1) * (24 * 60 * 60 * 1000);
+                time.setTimeInMillis(a.utcMillis);
                 // Calendar.MONTH is zero-based (January is 0), and that value is what goes into
                 // the payload.
                 a.month = time.get(Calendar.MONTH);
                 a.day = time.get(Calendar.DATE);
             } else {
-                time.setTimeInMillis(a.timeMillis);
+                time.setTimeInMillis(a.utcMillis);
                 a.month = time.get(Calendar.MONTH);
                 a.day = time.get(Calendar.DATE);
             }
             // The command type depends on whether the alarm is one-time or repeating and on its
             // event: 0, 1, or anything else.
-            if (a.event == 0) {
+            if (a.mode == 0) {
                 akk = 0x80;
-            } else if (a.event == 1) {
+            } else if (a.mode == 1) {
                 akk = 0x81;
             } else {
                 akk = 0x82;
             }
             commandType = akk;
         } else {
-            if (a.event == 0) {
+            if (a.mode == 0) {
                 akk = 0x90;
-            } else if (a.event == 1) {
+            } else if (a.mode == 1) {
                 akk = 0x91;
             } else {
                 akk = 0x92;
@@ -270,12 +270,12 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                                         (byte) 0x02,
                                         (byte) a.id,
                                         (byte) commandType,
-                                        (byte) (a.repeat != 0 ? 0x00 : a.month),
-                                        (byte) (a.repeat != 0 ? a.repeat : a.day),
-                                        (byte) a.hour,
-                                        (byte) a.minute,
+                                        (byte) (a.type != 0 ? 0x00 : a.month),
+                                        (byte) (a.type != 0 ? a.type : a.day),
+                                        (byte) a.hours,
+                                        (byte) a.minutes,
                                         0x00,
-                                        AppUtils.getKeyByte(a.event > 1 ? a.event - 2 : -1)
+                                        AppUtils.getKeyByte(a.mode > 1 ? a.mode - 2 : -1)
                                 }
                 );
             }
@@ -344,26 +344,26 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             // fire the previous row's listener and send a status change.
             holder.statusSwitch.setOnCheckedChangeListener(null);
 
-            holder.statusSwitch.setChecked(alarm.open);
-            if (alarm.repeat != 0) {//每周
+            holder.statusSwitch.setChecked(alarm.enabled);
+            if (alarm.type != 0) {//每周
                 StringBuffer sb = new StringBuffer();
                 // Each nonzero position in the repeat bits picks the weekday name with the same
                 // index from week_data.
-                int[] week = AppUtils.toBits(alarm.repeat);
+                int[] week = AppUtils.toBits(alarm.type);
                 for (int i = 0; i < week.length; i++) {
                     if (week[i] != 0) {
                         sb.append(getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
                     }
                 }
                 sb.append(",  ");
-                // alarm.event is used directly as an index into alarm_event_data, so it must lie
+                // alarm.mode is used directly as an index into alarm_event_data, so it must lie
                 // within that array.
-                sb.append(getResources().getStringArray(R.array.alarm_event_data)[alarm.event]);
+                sb.append(getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 holder.weekText.setText(sb);
             } else {//一次
                 String str = getString(R.string.never_repeat) +
                         ", " +
-                        getResources().getStringArray(R.array.alarm_event_data)[alarm.event];
+                        getResources().getStringArray(R.array.alarm_event_data)[alarm.mode];
                 holder.weekText.setText(str);
             }
             holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,13 +373,13 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         showToast(getString(R.string.ty_network_error));
                         return;
                     }
-                    if (mCurrDevice.status == ConnectionStatus.OFFLINE) {
+                    if (mCurrDevice.connectionStatus == ConnectionStatus.OFFLINE) {
                         showToast(getString(R.string.alarm_online_reminder));
                         return;
                     }
                     // The flag is set before the map lookup. If the alarm is no longer in the
                     // device's map, nothing is sent.
-                    alarm.open = isChecked;
+                    alarm.enabled = isChecked;
                     if (MeshState.devices.get(mMessAddress).alarms.get(alarm.id) == null) {
                         return;
                     }
@@ -397,10 +397,10 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     Intent intent = new Intent(getActivity(), FourActivity.class);
                     intent.putExtra("page_type", 1);
                     intent.putExtra("I", alarm.id);
-                    intent.putExtra("H", alarm.hour);
-                    intent.putExtra("D", alarm.repeat);
-                    intent.putExtra("Mi", alarm.minute);
-                    intent.putExtra("M", alarm.event);
+                    intent.putExtra("H", alarm.hours);
+                    intent.putExtra("D", alarm.type);
+                    intent.putExtra("Mi", alarm.minutes);
+                    intent.putExtra("M", alarm.mode);
                     intent.putExtra("mesh_address", mMessAddress);
                     startActivity(intent);
                 }
@@ -413,7 +413,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         showToast(getString(R.string.ty_network_error));
                         return;
                     }
-                    if (mCurrDevice.status == ConnectionStatus.OFFLINE) {
+                    if (mCurrDevice.connectionStatus == ConnectionStatus.OFFLINE) {
                         showToast(R.string.device_offline_not_set);
                         return;
                     }
@@ -423,7 +423,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     AlarmDataManager.getInstance().saveAlarms(false, mMessAddress, mAlarmBeanList, alarm.id);
                 }
             });
-            holder.timeText.setText(AppUtils.formatTime(alarm.hour, alarm.minute));
+            holder.timeText.setText(AppUtils.formatTime(alarm.hours, alarm.minutes));
             return convertView;
         }
     }

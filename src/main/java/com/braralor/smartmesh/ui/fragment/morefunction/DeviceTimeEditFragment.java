@@ -240,7 +240,7 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
             public void onClick(View v) {
                 // Saving is refused for an offline device, when no repeat mode was ever chosen
                 // (mWeekData still null), and when no event is chosen (mPosition -1).
-                if(MeshState.devices.get(mMeshAddress).status==ConnectionStatus.OFFLINE){
+                if(MeshState.devices.get(mMeshAddress).connectionStatus==ConnectionStatus.OFFLINE){
                     showToast(R.string.alarm_online_reminder);
                     return;
                 }
@@ -260,26 +260,26 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
                 AlarmBean alarm = new AlarmBean();
                 alarm.hours = mCurrHours;
                 alarm.minutes = mCurrMinutes;
-                alarm.alarmId = mAlarmId;
-                alarm.repeat = AppUtils.fromBits(mWeekData);
-                alarm.eventIndex = mPosition;
-                alarm.name = "";
+                alarm.id = mAlarmId;
+                alarm.type = AppUtils.fromBits(mWeekData);
+                alarm.mode = mPosition;
+                alarm.desc = "";
                 alarm.enabled = true;
-                alarm.meshAddress = mMeshAddress;
+                alarm.groupId = mMeshAddress;
                 // A one-shot alarm gets an absolute time of today at the chosen hour and minute,
                 // with seconds zeroed. saveAlarm later moves it to tomorrow if that time has
                 // passed.
-                if (alarm.repeat == 0x00) {
+                if (alarm.type == 0x00) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, alarm.hours);
                     calendar.set(Calendar.MINUTE, alarm.minutes);
                     calendar.set(Calendar.SECOND, 0);
-                    alarm.timeMillis = calendar.getTimeInMillis();
+                    alarm.utcMillis = calendar.getTimeInMillis();
                 }
                 // The alarm must be in device.alarms before saveAlarms runs, because onSaveSuccess
                 // looks it up there by id and the failure callbacks remove it again.
                 device.alarms.put(mAlarmId, alarm);
-                AlarmDataManager.getInstance().saveAlarms(false, mMeshAddress, null, alarm.alarmId);
+                AlarmDataManager.getInstance().saveAlarms(false, mMeshAddress, null, alarm.id);
             }
         });
     }
@@ -296,23 +296,23 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
         if (AppUtils.fromBits(mWeekData) == 0x00) {
             Calendar calendar = Calendar.getInstance();
             //如果不重复闹钟点  小于当前系统时间，将月份、日期 设置为下一次触发时间的月份、日期
-            if (System.currentTimeMillis() > alarm.timeMillis) {
-                long d = System.currentTimeMillis() - alarm.timeMillis;
+            if (System.currentTimeMillis() > alarm.utcMillis) {
+                long d = System.currentTimeMillis() - alarm.utcMillis;
                 long day = (d / (24 * 3600 * 1000L)) + 1;
-                alarm.timeMillis = alarm.timeMillis + day * (24 * 3600 * 1000);
-                calendar.setTimeInMillis(alarm.timeMillis);
+                alarm.utcMillis = alarm.utcMillis + day * (24 * 3600 * 1000);
+                calendar.setTimeInMillis(alarm.utcMillis);
                 alarm.month = calendar.get(Calendar.MONTH) + 1;
                 alarm.day = calendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                calendar.setTimeInMillis(alarm.timeMillis);
+                calendar.setTimeInMillis(alarm.utcMillis);
                 alarm.month = calendar.get(Calendar.MONTH) + 1;
                 alarm.day = calendar.get(Calendar.DAY_OF_MONTH);
             }
             // One-shot and repeating alarms use separate values for the same event, and every
             // event index above 1 shares the third value.
-            enable = alarm.eventIndex == 0 ? 0x80 : alarm.eventIndex == 1 ? 0x81 : 0x82;
+            enable = alarm.mode == 0 ? 0x80 : alarm.mode == 1 ? 0x81 : 0x82;
         } else {
-            enable = alarm.eventIndex == 0 ? 0x90 : alarm.eventIndex == 1 ? 0x91 : 0x92;
+            enable = alarm.mode == 0 ? 0x90 : alarm.mode == 1 ? 0x91 : 0x92;
         }
 
         // Posting with a 300 ms delay lets the time sync above go out before the alarm command.

@@ -128,14 +128,14 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 // An enabled one-time alarm whose time has passed is switched off on every
                 // refresh. This changes the shared bean in the mesh's sparse array but is not
                 // saved here.
-                if (bean.repeat == 0 && bean.enabled)
+                if (bean.type == 0 && bean.enabled)
                     bean.enabled = !AppUtils.isExpired(bean);
                 mAlarmBeanList.add(bean);
             }
             Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
                 @Override
                 public int compare(AlarmBean lhs, AlarmBean rhs) {
-                    return (lhs.sortOrder - rhs.sortOrder);
+                    return (lhs.totalMinutes - rhs.totalMinutes);
                 }
             });
 
@@ -254,30 +254,30 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
         // alarm type byte: 0x8x for one-time alarms, 0x9x for repeating ones
         int wrk = 0;
-        if (alarmBean.repeat == 0) {
+        if (alarmBean.type == 0) {
             Calendar calendar = Calendar.getInstance();
             long now = System.currentTimeMillis();
 
-            if (now > alarmBean.triggerTime) {
-                long timeAdd = now - alarmBean.triggerTime;
+            if (now > alarmBean.utcMillis) {
+                long timeAdd = now - alarmBean.utcMillis;
                 // Moves a past trigger forward by whole days until it is after now. Example: 36 h
                 // late gives 1 + 1 = 2 days added, so it is 12 h ahead. 10 ms late gives 1 day
                 // added. The time of day is kept.
                 int day = (int) (timeAdd / 86400000L) + 1;
-                alarmBean.triggerTime += day * 86400000L;
-                calendar.setTimeInMillis(alarmBean.triggerTime);
+                alarmBean.utcMillis += day * 86400000L;
+                calendar.setTimeInMillis(alarmBean.utcMillis);
                 // Calendar.MONTH is zero-based, so January is stored as 0.
                 alarmBean.month = calendar.get(Calendar.MONTH);
                 alarmBean.day = calendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                calendar.setTimeInMillis(alarmBean.triggerTime);
+                calendar.setTimeInMillis(alarmBean.utcMillis);
                 alarmBean.month = calendar.get(Calendar.MONTH);
                 alarmBean.day = calendar.get(Calendar.DAY_OF_MONTH);
             }
 
-            if (alarmBean.event == 0) {
+            if (alarmBean.mode == 0) {
                 wrk = 0x80;
-            } else if (alarmBean.event == 1) {
+            } else if (alarmBean.mode == 1) {
                 wrk = 0x81;
             } else {
                 wrk = 0x82;
@@ -285,9 +285,9 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
         } else {
 
-            if (alarmBean.event == 0) {
+            if (alarmBean.mode == 0) {
                 wrk = 0x90;
-            } else if (alarmBean.event == 1) {
+            } else if (alarmBean.mode == 1) {
                 wrk = 0x91;
             } else {
                 wrk = 0x92;
@@ -301,8 +301,8 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         // The last byte comes from getKeyByte(event - 2) for events above 1, else from
         // getKeyByte(-1).
         MeshCommands.sendMeshCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) wrk,
-                        alarmBean.repeat != 0 ? 0 : (byte) alarmBean.month, alarmBean.repeat != 0 ? (byte) alarmBean.repeat : (byte) alarmBean.month,
-                        (byte) (alarmBean.hour), (byte) (alarmBean.minute), 0, AppUtils.getKeyByte(alarmBean.event > 1 ? alarmBean.event - 2 : -1)}
+                        alarmBean.type != 0 ? 0 : (byte) alarmBean.month, alarmBean.type != 0 ? (byte) alarmBean.type : (byte) alarmBean.month,
+                        (byte) (alarmBean.hours), (byte) (alarmBean.minutes), 0, AppUtils.getKeyByte(alarmBean.mode > 1 ? alarmBean.mode - 2 : -1)}
         );
 
         // updateAlarmData returns -1 on failure. The mesh command has already gone out by then, so
@@ -376,24 +376,24 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             // Null entries are skipped and keep whatever the recycled row last showed.
             if (alarmBean == null) return convertView;
 
-            if (alarmBean.meshAddress!=0) {
-                if (alarmBean.meshAddress == 0xffff) {
+            if (alarmBean.groupId!=0) {
+                if (alarmBean.groupId == 0xffff) {
                     holder.groupNameText.setText(getString(R.string.all_device));
                 } else {
-                    MeshGroup group = MeshState.groups.get(alarmBean.meshAddress);
+                    MeshGroup group = MeshState.groups.get(alarmBean.groupId);
                     holder.groupNameText.setText(group.name);
                 }
             }
 
 
-            if (alarmBean.repeat != 0) {
+            if (alarmBean.type != 0) {
                 holder.statusSwitch.setChecked(alarmBean.enabled);
 
 
 
                 StringBuffer buffer = new StringBuffer();
                 // Each set bit of repeat picks the week_data entry at the same index.
-                int[] s = AppUtils.toBits(alarmBean.repeat);
+                int[] s = AppUtils.toBits(alarmBean.type);
                 for (int i = 0; i < s.length; i++) {
                     if (s[i] != 0) {
                         String[] weekData = getActivity().getResources().getStringArray(R.array.week_data);
@@ -403,11 +403,11 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 }
                 // The event value is used directly as an index into alarm_event_data, so it must
                 // stay within that array.
-                buffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.event]);
+                buffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                 holder.weekText.setText(buffer);
             } else {
 
-                holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.event]);
+                holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                 holder.statusSwitch.setChecked(alarmBean.enabled);
             }
 
@@ -441,11 +441,11 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     Intent intent = new Intent(getActivity(), FourActivity.class);
                     intent.putExtra("page_type", 0);
                     intent.putExtra("I", alarmBean.id);
-                    intent.putExtra("H", alarmBean.hour);
-                    intent.putExtra("D", alarmBean.repeat);
-                    intent.putExtra("Mi", alarmBean.minute);
-                    intent.putExtra("M", alarmBean.event);
-                    intent.putExtra("mesh_address", alarmBean.meshAddress);
+                    intent.putExtra("H", alarmBean.hours);
+                    intent.putExtra("D", alarmBean.type);
+                    intent.putExtra("Mi", alarmBean.minutes);
+                    intent.putExtra("M", alarmBean.mode);
+                    intent.putExtra("mesh_address", alarmBean.groupId);
                     startActivity(intent);
 
 
@@ -468,7 +468,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     AlarmDataManager.getInstance().saveAlarms(true, 0, mAlarmBeanList, alarmBean.id);
                 }
             });
-            holder.timeText.setText(AppUtils.formatTime(alarmBean.hour, alarmBean.minute));
+            holder.timeText.setText(AppUtils.formatTime(alarmBean.hours, alarmBean.minutes));
             return convertView;
         }
     }

@@ -136,7 +136,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // This fragment registers itself as the AlarmDataManager listener. The save result arrives
         // through onChangeAlarmStatusSuccess or onChangeAlarmStatusFail, not through a return
         // value.
-        AlarmDataManager.getInstance().setEditMode(true);
+        AlarmDataManager.getInstance().setEnabled(true);
         AlarmDataManager.getInstance().setListener(this);
         //返回上一级
         mBackView.setOnClickListener(new View.OnClickListener() {
@@ -252,28 +252,28 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
                 AlarmBean alarmBean = new AlarmBean();
                 alarmBean.hours = mCurrHours;
                 alarmBean.minutes = mCurrMinutes;
-                alarmBean.alarmId = mAlarmId;
-                alarmBean.repeatWeek = AppUtils.fromBits(mWeekData);
-                alarmBean.eventType = mPosition;
-                alarmBean.text = "";
+                alarmBean.id = mAlarmId;
+                alarmBean.type = AppUtils.fromBits(mWeekData);
+                alarmBean.mode = mPosition;
+                alarmBean.desc = "";
                 alarmBean.enabled = true;
-                alarmBean.meshAddress = mMeshAddress;
+                alarmBean.groupId = mMeshAddress;
                 // Only a non-repeating alarm gets an absolute time, which is today at the chosen
                 // hour and minute. saveNewAlarm later shifts it forward if that time has already
-                // passed. Repeating alarms leave timeMillis unset.
-                if (alarmBean.repeatWeek == 0) {
+                // passed. Repeating alarms leave utcMillis unset.
+                if (alarmBean.type == 0) {
 
                     Calendar c = Calendar.getInstance();
                     c.set(Calendar.HOUR_OF_DAY, alarmBean.hours);
                     c.set(Calendar.MINUTE, alarmBean.minutes);
                     c.set(Calendar.SECOND, 0);
-                    alarmBean.timeMillis = c.getTimeInMillis();
+                    alarmBean.utcMillis = c.getTimeInMillis();
                 }
 
                 // The bean is cached before the status change is requested.
                 // onChangeAlarmStatusFail removes it again, and the success callbacks read it back
                 // through saveNewAlarm.
-                MeshState.getInstance().getMesh().mAlarmBeanSparseArray.append(alarmBean.alarmId, alarmBean);
+                MeshState.getInstance().getMesh().mAlarmBeanSparseArray.append(alarmBean.id, alarmBean);
                 AlarmDataManager.getInstance().changeAlarmStatus(true, 0, null, alarmBean);
             }
         });
@@ -286,41 +286,41 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // The bean must already be in mAlarmBeanSparseArray under this id, because the Save click
         // puts it there before changeAlarmStatus runs. If it is missing, get returns null and this
         // line throws.
-        MeshState.getInstance().getMesh().mAlarmBeanSparseArray.get(alarmBean.alarmId).enabled = true;
+        MeshState.getInstance().getMesh().mAlarmBeanSparseArray.get(alarmBean.id).enabled = true;
         // The instruction type depends on two things: whether the alarm repeats, and whether
         // eventType is 0, 1 or anything else. It is reassigned on every path, so this initial
         // value is never sent as it stands.
         int instructionType = -128;
         if (AppUtils.fromBits(mWeekData) == 0) {
-            if (alarmBean.eventType == 0) {
+            if (alarmBean.mode == 0) {
                 instructionType = -128;
-            } else if (alarmBean.eventType == 1) {
+            } else if (alarmBean.mode == 1) {
                 instructionType = -127;
             } else {
                 instructionType = -126;
             }
             Calendar c = Calendar.getInstance();
-            if (System.currentTimeMillis() > alarmBean.timeMillis) {
+            if (System.currentTimeMillis() > alarmBean.utcMillis) {
                 // A one-time alarm in the past is moved forward by whole days until it is after
                 // now. For example, with an alarm at 08:00 today and the time now 09:30, the
                 // difference is 1.5 h, which gives 0 + 1 = 1 day, so the alarm moves to 08:00
                 // tomorrow.
-                long off = (System.currentTimeMillis() - alarmBean.timeMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
-                alarmBean.timeMillis = alarmBean.timeMillis + off * 86400000L;
-                c.setTimeInMillis(alarmBean.timeMillis);
+                long off = (System.currentTimeMillis() - alarmBean.utcMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
+                alarmBean.utcMillis = alarmBean.utcMillis + off * 86400000L;
+                c.setTimeInMillis(alarmBean.utcMillis);
                 // Calendar.MONTH counts from 0, so 1 is added to send months 1 to 12.
                 alarmBean.month = c.get(Calendar.MONTH) + 1;
                 alarmBean.day = c.get(Calendar.DAY_OF_MONTH);
             } else {
-                c.setTimeInMillis(alarmBean.timeMillis);
+                c.setTimeInMillis(alarmBean.utcMillis);
                 alarmBean.month = c.get(Calendar.MONTH) + 1;
                 alarmBean.day = c.get(Calendar.DAY_OF_MONTH);
             }
 
         } else {
-            if (alarmBean.eventType == 0) {
+            if (alarmBean.mode == 0) {
                 instructionType = -112;
-            } else if (alarmBean.eventType == 1) {
+            } else if (alarmBean.mode == 1) {
                 instructionType = -111;
             } else {
                 instructionType = -110;
@@ -645,7 +645,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
     public void onChangeAlarmStatusFail(AlarmBean alarmBean, String error) {
         // This removes the bean the Save click cached, so a failed change leaves no unconfirmed
         // alarm behind. It also closes the progress dialog.
-        MeshState.getInstance().getMesh().mAlarmBeanSparseArray.remove(alarmBean.alarmId);
+        MeshState.getInstance().getMesh().mAlarmBeanSparseArray.remove(alarmBean.id);
         showToast(error);
         dismiss();
     }

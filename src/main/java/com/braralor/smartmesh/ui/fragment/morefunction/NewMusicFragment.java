@@ -196,7 +196,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
                     final ColorUtils.HsvColor color = mapper.mapToColor(level);
                     // The mesh command goes to TaskScheduler's executor instead of being sent from
                     // this callback, which is called from the record task.
-                    TaskScheduler.getExecutor().post(new Runnable() {
+                    TaskScheduler.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             Log.i("MusicFragment", "DB -> RGB: " + level + " -> " + String.valueOf(color));
@@ -544,7 +544,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
             // recorder if it is actually capturing.
             if (recording) {
                 recording = false;
-                TaskScheduler.getInstance().remove(task);
+                TaskScheduler.getInstance().cancel(task);
                 if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     recorder.stop();
                 }

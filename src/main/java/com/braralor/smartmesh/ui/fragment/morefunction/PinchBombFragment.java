@@ -213,7 +213,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                             Log.i(TAG, "Reset bomb!");
                                         }
                                     }, 160);
-                                    TaskScheduler.getInstance().post(new Runnable() {
+                                    TaskScheduler.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Hue is the bulb's share of the circle: bulb 2 of 6

@@ -191,7 +191,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         lastShakeColor = next;
 
         // The mesh command is posted to TaskScheduler rather than sent from the sensor callback.
-        TaskScheduler.getInstance().post(new Runnable() {
+        TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ColorUtils.HsvColor hsv = new ColorUtils.HsvColor(Math.random(), 1.0, 1.0);
@@ -215,7 +215,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         final float absZ = tempz;
 
         Log.i(TAG, "Acceleration of Gravity, X = " + absX + " Y = " + absY + " Z = " + absZ);
-        TaskScheduler.getInstance().post(new Runnable() {
+        TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 float max = absX;

@@ -201,7 +201,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
             });
             // With no update the version is saved at once. In the update branch it is saved only
             // when either dialog button is pressed.
-            AppPrefs.saveLocalNewestVersion(version);
+            AppPrefs.setLastVersion(version);
         }
     }
 
@@ -239,14 +239,14 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                 Uri uri = Uri.parse(downloadUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-                AppPrefs.saveLocalNewestVersion(version);
+                AppPrefs.setLastVersion(version);
                 dialog.dismiss();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPrefs.saveLocalNewestVersion(version);
+                AppPrefs.setLastVersion(version);
                 dialog.dismiss();
             }
         });

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ContactSearcherTest {
+
+    @Test
+    public void searchMatchesTitlePinyinAndNickname() {
+        ContactItem wei = new ContactItem("张伟", "张伟", "zhang wei");
+        ContactItem room = new ContactItem("Living Room", "Living Room", "living room");
+        ContactItem fang = new ContactItem("王芳", "王芳", "wang fang");
+        fang.extra.nickname = "Sunny";
+        List<ContactItem> contacts = Arrays.asList(wei, room, fang);
+        ContactSearcher searcher = new ContactSearcher();
+
+        // Pinyin is matched with its spaces removed, ignoring case.
+        assertEquals(Collections.singletonList(wei), searcher.searchContacts("ZhangW", contacts));
+        // "i" is in the pinyin of 张伟 and in the title "Living Room".
+        assertEquals(Arrays.asList(wei, room), searcher.searchContacts("i", contacts));
+        assertEquals(Collections.singletonList(fang), searcher.searchContacts("sunny", contacts));
+        assertEquals(Collections.<ContactItem>emptyList(), searcher.searchContacts("li si", contacts));
+    }
+}
