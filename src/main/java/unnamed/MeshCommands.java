@@ -208,12 +208,12 @@ public class MeshCommands {
     }
 
     public static void sendSceneQuery(int address, int value) {
-        byte[] p = {};
+        byte[] p = {0x01, (byte) (value & 0xff), (byte) (value >> 8 & 0xff)};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), p);
     }
 
     public static void sendGroupQuery(int address, int value) {
-        byte[] p = {};
+        byte[] p = {0x00, (byte) (value & 0xff), (byte) (value >> 8 & 0xff)};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), p);
     }
 

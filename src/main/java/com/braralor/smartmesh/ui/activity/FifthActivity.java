@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.ui.fragment.BaseFragment;
+import com.braralor.smartmesh.ui.fragment.setting.WifiOTAFragment;
 
 /**
  * Shows the firmware-update page (page_type 0).
@@ -16,6 +17,9 @@ public class FifthActivity extends BaseActivity {
         setContentView(R.layout.activity_page_content);
         BaseFragment page;
         switch (getIntent().getIntExtra("page_type", 0)) {
+            case 0:
+                page = new WifiOTAFragment();
+                break;
             default:
                 page = new BaseFragment();
         }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.ui.fragment.BaseFragment;
+import com.braralor.smartmesh.ui.fragment.devicemanage.ChangeInfoFragment;
+import com.braralor.smartmesh.ui.fragment.devicemanage.GatewayInfoFragment;
+import com.braralor.smartmesh.ui.fragment.devicemanage.ScanAddDeviceFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.DayAndNightEditFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.DeviceTimeEditFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.GroupTimeEditFragment;
@@ -30,6 +33,12 @@ public class FourActivity extends BaseActivity {
                 return new GroupTimeEditFragment();
             case 1:
                 return new DeviceTimeEditFragment();
+            case 2:
+                return new ChangeInfoFragment();
+            case 3:
+                return new GatewayInfoFragment();
+            case 4:
+                return new ScanAddDeviceFragment();
             case 5:
                 return new DayAndNightEditFragment();
             default:

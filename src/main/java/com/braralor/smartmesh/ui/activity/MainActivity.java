@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         MeshState.currentActivity = this;
         setContentView(R.layout.activity_main);
         //版本更新的检测
-        String localVersion = VersionCheck.with(this).getVersionName();
-        VersionCheck.create(getApplicationInfo().packageName, this).check(localVersion,"SmartMesh",VersionCheck.getChannel(getApplicationContext()));
+        String localVersion = VersionCheck.newInstance(this).getCurrentVersion();
+        VersionCheck.getInstance(getApplicationInfo().packageName, this).check(localVersion,"SmartMesh",VersionCheck.isChinaSim(getApplicationContext()));
         //状态栏初始化
         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mFragmentList = new LinkedList<>();

@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements SynchNetworkDataListe
         @Override
         public void onSuccess(User user) {
             MeshConfig meshConfig = new MeshConfig();
-            meshConfig.password = mCountryCode;
+            meshConfig.factoryName = mCountryCode;
             meshConfig.password = mCountryName;
             meshConfig.meshName = mUserName;
             meshConfig.localName = mUserPassword;

@@ -70,6 +70,8 @@ public class PersonalAccountFragment extends BaseFragment {
         View view = View.inflate(getActivity(), R.layout.fragment_personal_account, null);
         // 获取用户保存的用户信息
         mUserBean = AppPrefs.loadUserInfo();
+        mUserAccount = mUserBean.meshName;
+        mUserCountry = mUserBean.factoryName;
         // 初始化界面显示
         initView(view);
         initListener(view);

@@ -190,7 +190,7 @@ public class ColorSetFragment extends BaseFragment {
                     if(!isAdded()){
                         return;
                     }
-                    mColorPickView.setPoint(new float[]{Color.red(color), Color.green(color), Color.blue(color)});
+                    mColorPickView.setPoint(AppUtils.rgbToHsv(Color.red(color), Color.green(color), Color.blue(color)));
                 }
             },100);
 

@@ -169,7 +169,6 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mDevice = new DetailedDevice();
     }
 
-    @Override
     protected void initView(View view) {
         mImgSwitchBtn = (ImageView) view.findViewById(R.id.img_switch_btn);
         mImgTimingBtn = (ImageView) view.findViewById(R.id.img_timing);
@@ -195,7 +194,6 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mTvSwitchName3.setText(TextUtils.isEmpty(mDevice.hardwareVersion) ? "开关3" : mDevice.hardwareVersion);
     }
 
-    @Override
     protected void setListener() {
         ((SmartMeshApplication) getActivity().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
         ((SmartMeshApplication) getActivity().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
@@ -204,7 +202,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mImgSwitch3.setOnClickListener(mOnClickListener);
         mLlSwitchName.setOnClickListener(mOnClickListener);
         mLlSwitchName2.setOnClickListener(mOnClickListener);
-        mTvSwitchName3.setOnClickListener(mOnClickListener);
+        mLlSwitchName3.setOnClickListener(mOnClickListener);
         mTvCountDown.setOnClickListener(mOnClickListener);
         mTvCancelCountDown.setOnClickListener(mOnClickListener);
         mLlOffOn.setOnTouchListener(mOnTouchListener);
@@ -323,9 +321,9 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         MeshState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mImgSwitch.setImageResource(channelState[1] == 1 ?
+                mImgSwitch.setImageResource(channelState[2] == 1 ?
                         R.drawable.img_switch_oneway_on : R.drawable.img_switch_oneway_off);
-                mImgSwitch2.setImageResource(channelState[0] == 1 ?
+                mImgSwitch2.setImageResource(channelState[1] == 1 ?
                         R.drawable.img_switch_oneway_on : R.drawable.img_switch_oneway_off);
                 mImgSwitch3.setImageResource(channelState[0] == 1 ?
                         R.drawable.img_switch_oneway_on : R.drawable.img_switch_oneway_off);
@@ -435,7 +433,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         // Drops any pending minute tick so the local count-down stops along with the device timer.
         mHandler.removeMessages(0);
         MeshCommands.sendTimerMode(mMeshAddress, 1);
-        Toast.makeText(SmartMeshApplication.getInstance().getApplicationContext(), R.string.count_down_cancel, Toast.LENGTH_SHORT).show();
+        Toast.makeText(SmartMeshApplication.getApp().getApplicationContext(), R.string.count_down_cancel, Toast.LENGTH_SHORT).show();
     }
 
     private void switchDevice(boolean state) {

@@ -412,7 +412,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         // nor reports completion.
         mHandler.removeMessages(0);
         MeshCommands.sendTimerMode(mMeshAddress, 0x01);
-        Toast.makeText(SmartMeshApplication.getInstance().getApplicationContext(),
+        Toast.makeText(SmartMeshApplication.getApp().getApplicationContext(),
                 R.string.count_down_cancel, Toast.LENGTH_SHORT).show();
     }
 

@@ -163,7 +163,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                 MeshState.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mCustomSeekBar.setPosition(mBrightness);
+                        mCustomSeekBar.setPosition(mBrightness / 100f);
                     }
                 }, 100);
             } else {

@@ -328,7 +328,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private void onValueChange(boolean isMoving) {
         if (gap.tryTick() || isMoving) {
             gap.tryTick();
-            MeshCommands.sendBrightness(deviceAddress, mLuminanceValues);
+            MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
         }
     }
 

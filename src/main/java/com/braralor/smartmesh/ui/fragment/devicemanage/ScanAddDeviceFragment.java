@@ -211,8 +211,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                         mMeshAddress = 0xFF;
                         break;
                     default:
-                        // The mask keeps the address in 0..255, e.g. 0x105 becomes 0x05.
-                        mMeshAddress = AppUtils.firstFreeKey(MeshState.devices) & 0xFF;
+                        // -1 (all addresses taken) stays -1, so a full mesh is caught below.
+                        mMeshAddress = AppUtils.firstFreeKey(MeshState.devices);
                         break;
                 }
             } else if (info.productUUID == 0x20) {

@@ -420,7 +420,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     } else {
                         showDialog(getActivity());
 
-                        mGroup.blueMeshGroup.addDevice(device.devId, new IResultCallback() {
+                        mGroup.blueMeshGroup.removeDevice(device.devId, new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
                                 showToast(error);

@@ -73,7 +73,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
 
                 if (!TelinkLightService.Instance().isLogin()) {
-                    if (TelinkLightService.Instance().isLogin() && TelinkLightService.Instance().getMode() != 8) {
+                    if (TelinkLightService.Instance().getMode() != 8) {
                         ((MainActivity) getActivity()).autoConnect();
                     }
                 } else {

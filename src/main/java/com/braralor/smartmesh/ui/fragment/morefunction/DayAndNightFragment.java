@@ -204,6 +204,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         } else {
             mNetId = MeshState.devices.get(mMeshAddress).devId;
         }
+        DayNightDataManager.getInstance().setListener(this);
         DayNightDataManager.getInstance().requestSunrise(mNetId);
         MeshCommands.sendTimeSync();
     }

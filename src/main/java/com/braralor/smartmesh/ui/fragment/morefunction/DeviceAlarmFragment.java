@@ -226,13 +226,13 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 // days, landing half a day ahead at the same time of day.
                 a.utcMillis += (sub + 1) * (24 * 60 * 60 * 1000);
                 time.setTimeInMillis(a.utcMillis);
-                // Calendar.MONTH is zero-based (January is 0), and that value is what goes into
-                // the payload.
-                a.month = time.get(Calendar.MONTH);
+                // Calendar.MONTH is zero-based (January is 0), so 1 is added to send months 1 to 12
+                // as the editor does.
+                a.month = time.get(Calendar.MONTH) + 1;
                 a.day = time.get(Calendar.DATE);
             } else {
                 time.setTimeInMillis(a.utcMillis);
-                a.month = time.get(Calendar.MONTH);
+                a.month = time.get(Calendar.MONTH) + 1;
                 a.day = time.get(Calendar.DATE);
             }
             // The command type depends on whether the alarm is one-time or repeating and on its

@@ -266,12 +266,12 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 int day = (int) (timeAdd / 86400000L) + 1;
                 alarmBean.utcMillis += day * 86400000L;
                 calendar.setTimeInMillis(alarmBean.utcMillis);
-                // Calendar.MONTH is zero-based, so January is stored as 0.
-                alarmBean.month = calendar.get(Calendar.MONTH);
+                // Calendar.MONTH is zero-based, so 1 is added to send months 1 to 12.
+                alarmBean.month = calendar.get(Calendar.MONTH) + 1;
                 alarmBean.day = calendar.get(Calendar.DAY_OF_MONTH);
             } else {
                 calendar.setTimeInMillis(alarmBean.utcMillis);
-                alarmBean.month = calendar.get(Calendar.MONTH);
+                alarmBean.month = calendar.get(Calendar.MONTH) + 1;
                 alarmBean.day = calendar.get(Calendar.DAY_OF_MONTH);
             }
 
@@ -297,11 +297,11 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
 
         // Byte 0 is 2 here and 1 in the clear and delete commands. For repeating alarms, byte 3 is
-        // 0 and byte 4 is the repeat mask. For one-time alarms, bytes 3 and 4 both hold the month.
+        // 0 and byte 4 is the repeat mask. For one-time alarms, bytes 3 and 4 hold month and day.
         // The last byte comes from getKeyByte(event - 2) for events above 1, else from
         // getKeyByte(-1).
         MeshCommands.sendMeshCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) wrk,
-                        alarmBean.type != 0 ? 0 : (byte) alarmBean.month, alarmBean.type != 0 ? (byte) alarmBean.type : (byte) alarmBean.month,
+                        alarmBean.type != 0 ? 0 : (byte) alarmBean.month, alarmBean.type != 0 ? (byte) alarmBean.type : (byte) alarmBean.day,
                         (byte) (alarmBean.hours), (byte) (alarmBean.minutes), 0, AppUtils.getKeyByte(alarmBean.mode > 1 ? alarmBean.mode - 2 : -1)}
         );
 

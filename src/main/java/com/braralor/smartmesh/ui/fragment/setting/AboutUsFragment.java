@@ -83,6 +83,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                 String[] email={"android_dev@meshvendor.example"};
                 Intent intent=new Intent(android.content.Intent.ACTION_SENDTO,uri);
                 intent.putExtra(android.content.Intent.EXTRA_CC, email);
+                startActivity(intent);
 
             }
         });

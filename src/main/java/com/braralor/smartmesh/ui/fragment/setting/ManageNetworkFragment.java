@@ -203,6 +203,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             networkListViewHolder.mChangeNetworkName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    changeNetNetwork(mesh.netId);
                 }
             });
 
