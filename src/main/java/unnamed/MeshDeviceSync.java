@@ -261,7 +261,7 @@ public class MeshDeviceSync implements IMeshDevListener {
                             //网关离线，标记绑定网关下的子设备离线
                             for (int i = 0; i < MeshState.getInstance().getMesh().mGateWayArray.size(); i++) {
                                 BindGatewayBean bindGatewayBean = MeshState.getInstance().getMesh().mGateWayArray.valueAt(i);
-                                if (bindGatewayBean.gatewayWifiDevId == bean.getDevId()) {
+                                if (bean.getDevId().equals(bindGatewayBean.gatewayWifiDevId)) {
                                     // Every sub-device bound to this offline gateway is marked
                                     // OFFLINE.
                                     MeshDevice meshDevice = MeshState.devices.get(bindGatewayBean.meshId);
@@ -290,7 +290,7 @@ public class MeshDeviceSync implements IMeshDevListener {
 
     private void removeStaleDevices() {
         // Walks backwards so removing an entry does not shift ones not yet visited.
-        for (int i = MeshState.devices.size() - 1; i > 0; i--) {
+        for (int i = MeshState.devices.size() - 1; i >= 0; i--) {
             MeshDevice device = MeshState.devices.valueAt(i);
             //云端已不存在该设备，从本地删除
             if (MeshState.blueMeshInstance.getMeshSubDevBean(device.devId) == null) {
