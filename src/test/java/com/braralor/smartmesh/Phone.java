@@ -487,6 +487,19 @@ public class Phone {
         }
     }
 
+    /** Draws the top window at the looper's time, as the phone's screen does while time passes, so view animations run to their end. */
+    private void drawFrame() {
+        View root = window();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     private void shot(String file) {
         View root = window();
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0 || !file.endsWith(".png")) {

@@ -12,6 +12,8 @@ import com.braralor.smartmesh.ui.fragment.morefunction.DayAndNightEditFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.DeviceTimeEditFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.GroupTimeEditFragment;
 
+import unnamed.MeshState;
+
 /**
  * Shows the edit and device pages named by the intent's page_type.
  */
@@ -23,6 +25,7 @@ public class FourActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_content);
+        MeshState.registerActivity(this, FourActivity.class.getSimpleName());
         mCurrFragment = getPage(getIntent().getIntExtra("page_type", 0));
         getSupportFragmentManager().beginTransaction().replace(R.id.page_content, mCurrFragment).commit();
     }
@@ -44,6 +47,12 @@ public class FourActivity extends BaseActivity {
             default:
                 return new BaseFragment();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MeshState.unregisterActivity(FourActivity.class.getSimpleName());
     }
 
     @Override

@@ -459,13 +459,13 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     break;
                 }
             }
-            // Reached only on the add path. The remove path returns before this call.
+            // Reached only on the add path. The remove path refreshes through bindKeyRefreshList.
             refreshBindListText();
         }
     };
 
     private void bindKeyRefreshList() {
-
+        refreshBindListText();
     }
 
     /**

@@ -399,7 +399,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     return;
                 }
                 for (Mesh mesh : mMeshes) {
-                    if (name.equals(mesh.netName)) {
+                    if (CodeChecker.encode(name).equals(CodeChecker.encode(mesh.netName))) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }
@@ -451,7 +451,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     return;
                 }
                 for (Mesh mesh : mMeshes) {
-                    if (name.equals(mesh.netName)) {
+                    if (CodeChecker.encode(name).equals(CodeChecker.encode(mesh.netName))) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }

@@ -1,0 +1,59 @@
+package com.braralor.smartmesh;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Hand-made cloud and lights for the start tests: writes them to files and points the stand-ins at
+ * them (-Dcloud.file, -Dmesh.devices), as ./run does, dropping what an earlier test had loaded.
+ */
+public class StartFixture {
+
+    /** Starts the app as ./run does; no version server answers (a loopback port nothing listens on). */
+    public static Phone start() {
+        System.setProperty("version.url", "http://127.0.0.1:9/app/version");
+        return Phone.start();
+    }
+
+    /** The cloud holds these records (CloudStore's format); null: an empty cloud. Returns the file. */
+    public static File cloud(String json) {
+        File file = write("cloud", json == null ? "{}" : json);
+        System.setProperty("cloud.file", file.getPath());
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.tuya.smart.sdk.CloudStore"), "data", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** The lights in range (the mesh devices file's format). */
+    public static void lights(String json) {
+        System.setProperty("mesh.devices", write("lights", json).getPath());
+        ReflectionHelpers.setStaticField(com.telink.bluetooth.light.LightMesh.class, "instance", null);
+    }
+
+    /** The cloud file as it is now. */
+    public static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static File write(String name, String text) {
+        try {
+            File file = File.createTempFile(name, ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
