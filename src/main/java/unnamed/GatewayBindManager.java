@@ -48,6 +48,8 @@ public class GatewayBindManager extends CloudValueReader {
     public void saveBindGateway(final SaveGatewayDataListener listener) {
         String key = MeshState.getInstance().getMesh().netId + ".BindGateway";
         String value = SmartJsonUtils.gatewayDevicesToJsonString(MeshState.getInstance().getMesh().mGateWayArray);
+        // Re-enables delivery, as requestBindGateway does, after a closed page's setEnabled2(false).
+        enabled2=true;
         CloudStorage.saveValue(key, value, new SaveDataListener() {
             @Override
             public void onSaveComplete() {

@@ -44,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -116,6 +117,8 @@ public class Phone {
 
     /** Starts the activity that the intent names, as the app would. */
     public static Phone start(Intent intent) {
+        // The screen draws its frames, so view animations end as on a phone (their end starts pull-to-refresh).
+        ShadowView.setUseRealDrawTraversals(true);
         Phone phone = phone();
         phone.pump();
         phone.startActivity(intent, -1);
@@ -485,19 +488,6 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
             pump();
         }
-    }
-
-    /** Draws the top window at the looper's time, as the phone's screen does while time passes, so view animations run to their end. */
-    private void drawFrame() {
-        View root = window();
-        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
-            return;
-        }
-        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
-        if (attachInfo != null) {
-            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-        }
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private void shot(String file) {

@@ -2,10 +2,14 @@ package com.braralor.smartmesh;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Hand-made cloud and lights for the start tests: writes them to files and points the stand-ins at
@@ -35,6 +39,32 @@ public class StartFixture {
     public static void lights(String json) {
         System.setProperty("mesh.devices", write("lights", json).getPath());
         ReflectionHelpers.setStaticField(com.telink.bluetooth.light.LightMesh.class, "instance", null);
+    }
+
+    /** Carries out a command and returns all it printed: the stand-ins' logs, then the phone's part. */
+    public static String heard(Phone phone, String command) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream logs = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(logs, true));
+        String screen;
+        try {
+            screen = phone.run(command);
+        } finally {
+            System.setOut(out);
+        }
+        String text = new String(logs.toByteArray(), StandardCharsets.UTF_8) + screen;
+        out.print(text);
+        return text;
+    }
+
+    /** The validation code that the cloud printed for the account while the command ran. */
+    public static String validationCode(Phone phone, String command, String account) {
+        Matcher m = Pattern.compile("\\[cloud\\] validation code for " + Pattern.quote(account) + ": (\\d{6})")
+                .matcher(heard(phone, command));
+        if (!m.find()) {
+            throw new AssertionError("no validation code for " + account);
+        }
+        return m.group(1);
     }
 
     /** The cloud file as it is now. */

@@ -168,13 +168,11 @@ public class PlayMusicService extends Service {
      */
     private void randomNextMusic() {
         int j;
-        // Once every index is in the history, the history is cleared and nothing plays on this
-        // call.
+        // Once every index is in the history, the history is cleared and a new round starts.
         if (musicDatas.size() <= 0) {
             return;
         } else if (randomIndexList.size() >= musicDatas.size()) {
             randomIndexList.clear();
-            return;
         }
 
         // This loop always ends, because the check above guarantees at least one index is missing

@@ -240,7 +240,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
         // The clear command carries the id padded to eight bytes. The delete command below sends
         // only two bytes.
-        MeshCommands.sendMeshCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{1, (byte) clearAlarm.id, 0, 0, 0, 0, 0, 0});
+        MeshCommands.sendMeshCommand(clearAlarm.groupId, (byte) 0xE5, new byte[]{1, (byte) clearAlarm.id, 0, 0, 0, 0, 0, 0});
         reFreshData();
     }
 
@@ -300,7 +300,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         // 0 and byte 4 is the repeat mask. For one-time alarms, bytes 3 and 4 hold month and day.
         // The last byte comes from getKeyByte(event - 2) for events above 1, else from
         // getKeyByte(-1).
-        MeshCommands.sendMeshCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) wrk,
+        MeshCommands.sendMeshCommand(alarmBean.groupId, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) wrk,
                         alarmBean.type != 0 ? 0 : (byte) alarmBean.month, alarmBean.type != 0 ? (byte) alarmBean.type : (byte) alarmBean.day,
                         (byte) (alarmBean.hours), (byte) (alarmBean.minutes), 0, AppUtils.getKeyByte(alarmBean.mode > 1 ? alarmBean.mode - 2 : -1)}
         );
@@ -319,7 +319,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
     private void deleteLocalAlarmData(int index) {
 
-        MeshCommands.sendMeshCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{1, (byte) index});
+        MeshCommands.sendMeshCommand(MeshState.getInstance().getMesh().mAlarmBeanSparseArray.get(index).groupId, (byte) 0xE5, new byte[]{1, (byte) index});
 
         MeshState.getInstance().getMesh().mAlarmBeanSparseArray.remove(index);
         NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());

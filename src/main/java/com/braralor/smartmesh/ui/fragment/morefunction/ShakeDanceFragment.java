@@ -194,7 +194,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ColorUtils.HsvColor hsv = new ColorUtils.HsvColor(Math.random(), 1.0, 1.0);
+                ColorUtils.HsvColor hsv = new ColorUtils.HsvColor(lastShakeColor, 1.0, 1.0);
                 MeshCommands.sendRgbCommand(mDeviceAddress, (byte) -30, hsv);
             }
         });
