@@ -1,18 +1,29 @@
 package com.braralor.smartmesh;
 
+import android.app.Application;
+import android.app.QueuedWork;
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
  * The start (GUIDE §2), run by ./run: Robolectric boots the manifest's Application, the phone starts
@@ -36,6 +47,10 @@ public class AppHost {
     public void start() throws IOException {
         String music = System.getProperty("music.dir");
         PhoneHardware.install(music == null ? null : new java.io.File(music));
+        String kept = System.getProperty("phone.data");
+        if (kept != null) {
+            restore(new File(kept));
+        }
         Phone phone = Phone.start();
         print(phone, "screen");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -45,6 +60,42 @@ public class AppHost {
             }
             System.out.println("> " + line.trim());
             print(phone, line);
+        }
+        if (kept != null) {
+            keep(new File(kept));
+        }
+    }
+
+    /** -Dphone.data=DIR: the app's storage (settings, databases, files) outlives the run in DIR, as on a phone. */
+    private static void restore(File dir) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        copy(dir.toPath(), app.getDataDir().toPath());
+        // The Application has read its settings already: it reads them again, now from the kept files.
+        File[] prefs = new File(dir, "shared_prefs").listFiles();
+        for (File f : prefs == null ? new File[0] : prefs) {
+            String name = f.getName().replaceFirst("\\.xml$", "");
+            ReflectionHelpers.callInstanceMethod(app.getSharedPreferences(name, Context.MODE_PRIVATE), "startLoadFromDisk");
+        }
+    }
+
+    private static void keep(File dir) throws IOException {
+        QueuedWork.waitToFinish();
+        copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), dir.toPath());
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 

@@ -1,6 +1,13 @@
 package com.braralor.smartmesh;
 
+import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.LightMesh;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 /**
  * A signed-in phone at the home screen of the mesh "Home" with three lights of different types
@@ -25,6 +32,8 @@ public class ControlFixture {
 
     /** Signs in (country United Kingdom) and waits at the home screen, the lights logged in. */
     public static Phone home() {
+        // a fresh process: no light service left from an earlier test
+        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
         StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
         Phone phone = StartFixture.start();
@@ -45,5 +54,19 @@ public class ControlFixture {
             }
         }
         throw new IllegalArgumentException("no light " + address);
+    }
+
+    /** From now on, what the stand-ins print (the lights' "[mesh] command ..." lines) is also kept here. */
+    public static ByteArrayOutputStream listen() {
+        final ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                kept.write(b);
+            }
+        }, true));
+        return kept;
     }
 }

@@ -2,7 +2,10 @@ package com.braralor.smartmesh;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.LightMesh;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -13,8 +16,8 @@ import java.io.File;
  */
 public class ManageFixture {
 
-    static final String CLOUD = "{'accounts': {'amy@example.com': {'password': 'secret1', 'countryCode': '44', 'nickName': 'Amy', 'headPic': ''}},"
-            + " 'meshes': [{'meshId': 'm1', 'name': 'Home', 'owner': 'amy@example.com', 'resptime': 1700000000000,"
+    private static final String CLOUD = "{'accounts': {'amy@example.com': {'password': 'secret1', 'countryCode': '44', 'nickName': 'Amy', 'headPic': ''}},"
+            + " 'meshes': [{'meshId': 'MESH_ID', 'name': 'Home', 'owner': 'amy@example.com', 'resptime': 1700000000000,"
             + "  'subDevs': ["
             + "   {'devId': 'dev1', 'uuid': 'we01a4c138000001', 'nodeId': '01', 'name': 'Lamp', 'productId': 'n1TAKU5w', 'dps': {'1': true, '3': 100}, 'moduleMap': {'bluetooth': {'isOnline': true}}},"
             + "   {'devId': 'dev2', 'uuid': 'we01a4c138000002', 'nodeId': '02', 'name': 'Desk', 'productId': 'n1TAKU5w', 'dps': {'1': false, '3': 60}, 'moduleMap': {'bluetooth': {'isOnline': true}}},"
@@ -30,9 +33,14 @@ public class ManageFixture {
 
     private static File cloudFile;
 
-    /** Signs in (country United Kingdom) and waits at the home screen, the lights logged in. */
-    public static Phone home() {
-        cloudFile = StartFixture.cloud(CLOUD);
+    /**
+     * Signs in (country United Kingdom) and waits at the home screen, the lights logged in. Each
+     * test names its own mesh id, so that the phone, whose database outlives a test, loads it anew.
+     */
+    public static Phone home(String meshId) {
+        // a fresh process: no light service left from an earlier test
+        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
+        cloudFile = StartFixture.cloud(CLOUD.replace("MESH_ID", meshId));
         StartFixture.lights(LIGHTS);
         Phone phone = StartFixture.start();
         phone.run("tap chose_country_or_area");

@@ -1,5 +1,10 @@
 package com.braralor.smartmesh;
 
+import android.app.Application;
+
+import com.braralor.smartmesh.service.TelinkLightService;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -8,8 +13,12 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import unnamed.AppStateManager;
+import unnamed.MeshState;
 
 /**
  * Hand-made cloud and lights for the start tests: writes them to files and points the stand-ins at
@@ -17,9 +26,32 @@ import java.util.regex.Pattern;
  */
 public class StartFixture {
 
-    /** Starts the app as ./run does; no version server answers (a loopback port nothing listens on). */
+    private static Application started;
+
+    /**
+     * Starts the app as ./run does; no version server answers (a loopback port nothing listens on).
+     * A test's first start is a new process: Robolectric keeps the app's classes loaded from test to
+     * test, so what the earlier test's app left in the static fields that reach its context (the
+     * light service, the database, the networks and lights read from it) is dropped.
+     */
     public static Phone start() {
         System.setProperty("version.url", "http://127.0.0.1:9/app/version");
+        if (started != RuntimeEnvironment.getApplication()) {
+            started = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
+            ReflectionHelpers.setStaticField(AppStateManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(MeshState.class, "localStore", null);
+            ReflectionHelpers.setStaticField(MeshState.class, "instance", null);
+            MeshState.meshes = null;
+            MeshState.devices = null;
+            MeshState.groups = null;
+            MeshState.blueMeshInstance = null;
+            MeshState.activities = new HashMap<>();
+            MeshState.currentActivity = null;
+            MeshState.mainHandler = null;
+            MeshState.paused = false;
+            MeshState.connecting = false;
+        }
         return Phone.start();
     }
 

@@ -1,9 +1,20 @@
 package com.braralor.smartmesh.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.braralor.smartmesh.Phone;
 import com.braralor.smartmesh.StartFixture;
+import com.telink.bluetooth.light.LightMesh;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
+import unnamed.GroupDao;
+
+/** Jobs 6-8: the home screen of a network whose lights are in range: devices and groups, switching, adding and deleting groups. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
@@ -30,31 +46,91 @@ public class HomeScreenTest {
             + " {'mac': 'A4:C1:38:00:00:02', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 2,"
             + " 'productUUID': 4, 'meshUUID': '0xA001', 'firmware': '1.40', 'on': false, 'brightness': 60}]";
 
-    @Test
-    public void pull() {
-        StartFixture.cloud(CLOUD);
+    private File cloud;
+
+    /** Logs in as a person does; the app then connects to the lights by itself. */
+    private Phone signIn() {
+        cloud = StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
-        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         Phone phone = StartFixture.start();
         phone.run("tap chose_country_or_area");
         phone.run("tap text1#4");
         phone.run("type user_account 612345678");
         phone.run("type user_password secret1");
-        System.out.println(phone.run("tap btn_login"));
-        System.out.println(phone.run("wait 3000"));
-        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) phone.find("refresh_data");
-        ((android.view.animation.Animation) org.robolectric.util.ReflectionHelpers.getField(srl, "mAnimateToCorrectPosition")).setAnimationListener(new android.view.animation.Animation.AnimationListener() {
-            public void onAnimationStart(android.view.animation.Animation x) { new Throwable("START").printStackTrace(System.out); }
-            public void onAnimationEnd(android.view.animation.Animation x) { new Throwable("END").printStackTrace(System.out); }
-            public void onAnimationRepeat(android.view.animation.Animation x) { }
+        phone.run("tap btn_login");
+        return phone;
+    }
+
+    /** The drawable a tile shows, by resource name. */
+    private static String icon(Phone phone, String id) {
+        ImageView view = (ImageView) phone.find(id);
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void showsTheNetworkAndFollowsTheLights() {
+        Phone phone = signIn();
+        String screen = phone.run("screen");
+        assertTrue(screen.contains("tv_group_name#1 AppCompatTextView \"All devices\""));
+        assertTrue(screen.contains("tv_group_name#2 AppCompatTextView \"Living\""));
+        assertTrue(screen.contains("tv_device_name#1 TextView \"Kitchen\""));
+        assertTrue(screen.contains("tv_device_name#2 TextView \"Desk\""));
+        // The cloud alone (no gateway) can't tell whether they are on: offline until the lights answer.
+        assertTrue(icon(phone, "iv_device_icon#1").endsWith("_offline"));
+
+        assertTrue(StartFixture.heard(phone, "wait 3000").contains("[mesh] logged in to mesh Home"));
+        assertTrue(icon(phone, "iv_device_icon#1").endsWith("_on"));
+        assertTrue(icon(phone, "iv_device_icon#2").endsWith("_off"));
+
+        // Another phone renames a light in the cloud; pulling the list down shows it.
+        TuyaBlueMesh.newBlueMeshInstance("meshhome01").renameMeshSubDev("dev02", "Reading", new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
         });
-        System.out.println(phone.run("swipe refresh_data 0.5 0.1 0.5 0.9"));
-        android.view.View circle = org.robolectric.util.ReflectionHelpers.getField(srl, "mCircleView");
-        System.out.println("refreshing=" + srl.isRefreshing() + " anim=" + circle.getAnimation() + " notify=" + org.robolectric.util.ReflectionHelpers.getField(srl, "mNotify"));
-        android.view.animation.Animation a = org.robolectric.util.ReflectionHelpers.getField(srl, "mAnimateToCorrectPosition");
-        System.out.println("a start=" + a.getStartTime() + " now=" + android.os.SystemClock.uptimeMillis() + " dt=" + circle.getDrawingTime() + " ended=" + a.hasEnded() + " started=" + a.hasStarted() + " vis=" + circle.getVisibility() + " top=" + circle.getTop());
-        System.out.println(phone.run("wait 1500"));
-        System.out.println("refreshing=" + srl.isRefreshing() + " anim=" + circle.getAnimation());
-        if (circle.getAnimation() != null) System.out.println("start=" + circle.getAnimation().getStartTime() + " now=" + android.os.SystemClock.uptimeMillis() + " dt=" + circle.getDrawingTime() + " ended=" + circle.getAnimation().hasEnded() + " started=" + circle.getAnimation().hasStarted());
+        phone.run("swipe refresh_data 0.5 0.1 0.5 0.9");
+        assertTrue(phone.run("wait 1500").contains("tv_device_name#2 TextView \"Reading\""));
+    }
+
+    @Test
+    public void tapSwitchesALightAGroupOrAll() {
+        Phone phone = signIn();
+        phone.run("wait 3000");
+        LightMesh.Light kitchen = LightMesh.get().lights.get(0), desk = LightMesh.get().lights.get(1);
+        assertTrue(StartFixture.heard(phone, "tap llayout_click_area#1").contains("[mesh] command opcode=0xD0 address=0x0001 params=00"));
+        assertFalse(kitchen.on);
+        assertTrue(icon(phone, "iv_device_icon#1").endsWith("_off"));
+
+        assertTrue(StartFixture.heard(phone, "tap group_switch_on#1").contains("[mesh] command opcode=0xD0 address=0xFFFF params=01"));
+        assertTrue(kitchen.on && desk.on);
+        assertTrue(icon(phone, "iv_device_icon#2").endsWith("_on"));
+
+        // The kitchen light is in the group "Living" (0x8011), as the cloud says.
+        kitchen.groups.add(0x8011);
+        assertTrue(StartFixture.heard(phone, "tap group_switch_off#2").contains("[mesh] command opcode=0xD0 address=0x8011 params=00"));
+        assertFalse(kitchen.on);
+        assertTrue(desk.on);
+        assertTrue(icon(phone, "iv_device_icon#1").endsWith("_off"));
+    }
+
+    @Test
+    public void addAndDeleteAGroup() {
+        Phone phone = signIn();
+        phone.run("wait 3000");
+        assertTrue(phone.run("tap main_item_add_group").contains("tv_group_name#3 AppCompatTextView \"Group 2\""));
+        JSONArray groups = JSON.parseObject(StartFixture.read(cloud)).getJSONArray("meshes").getJSONObject(0).getJSONArray("groups");
+        assertEquals("Group 2", groups.getJSONObject(1).getString("name"));
+        assertEquals("8012", groups.getJSONObject(1).getString("localId"));
+        assertEquals("Group 2", GroupDao.getInstance().loadGroups().get(0x8012).name);
+
+        phone.run("tap ll_group_info#3");
+        assertFalse(phone.run("tap group_delete").contains("Group 2"));
+        groups = JSON.parseObject(StartFixture.read(cloud)).getJSONArray("meshes").getJSONObject(0).getJSONArray("groups");
+        assertEquals(1, groups.size());
+        assertNull(GroupDao.getInstance().loadGroups().get(0x8012));
     }
 }

@@ -209,7 +209,6 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         Intent intent = getActivity().getIntent();
         // 0xFFFF is used when the activity was started without a mesh address.
         mMeshAddress = intent.getIntExtra("mesh_address", 0xFFFF);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice = new DetailedDevice();
     }
 
@@ -349,7 +348,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                         showToast(R.string.name_too_long);
                         return;
                     }
-                    saveSocketName(mDevice, 0, name);
+                    saveSocketName(mDevice, 1, name);
+                    saveChannel(1, true);
                     dialog.dismiss();
                 }
             });

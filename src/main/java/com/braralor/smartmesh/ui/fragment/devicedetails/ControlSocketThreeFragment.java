@@ -99,7 +99,6 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         Intent intent = getActivity().getIntent();
         // 0xffff is used when the activity did not pass a mesh address.
         mMeshAddress = intent.getIntExtra("mesh_address", 0xffff);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice = new DetailedDevice();
     }
 
@@ -371,6 +370,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
                                 showToast(R.string.name_too_long);
                             } else {
                                 saveSocketName(mDevice, socketIndex, trim);
+                                saveChannel(socketIndex, true);
                                 dialog.dismiss();
                             }
                         }
@@ -507,8 +507,18 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Only the first outlet's label is refreshed, from mac.
-                    mTvSocketName.setText(mDevice.mac);
+                    // The outlet's label is refreshed from the field saveSocketName wrote.
+                    switch (channel) {
+                        case 1:
+                            mTvSocketName.setText(mDevice.mac);
+                            break;
+                        case 2:
+                            mTvSocketName2.setText(mDevice.firmwareVersion);
+                            break;
+                        case 3:
+                            mTvSocketName3.setText(mDevice.hardwareVersion);
+                            break;
+                    }
                     showToast(R.string.save_success);
                 }
             });

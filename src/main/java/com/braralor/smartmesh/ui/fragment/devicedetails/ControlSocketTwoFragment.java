@@ -86,7 +86,6 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
     private void getData() {
         // 0xFFFF is used when the intent carries no mesh address.
         mMeshAddress=getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice=new DetailedDevice();
     }
 
@@ -256,6 +255,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
 
 
                     saveSocketName(mDevice, nameIndex, name);
+                    saveChannel(nameIndex, true);
                     dialog.dismiss();
                 }
             });
@@ -373,7 +373,11 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mTvSocketName.setText(mDevice.mac);
+                    if (channel == 1) {
+                        mTvSocketName.setText(mDevice.mac);
+                    } else {
+                        mTvSocketName2.setText(mDevice.firmwareVersion);
+                    }
                     showToast(R.string.save_success);
                 }
             });

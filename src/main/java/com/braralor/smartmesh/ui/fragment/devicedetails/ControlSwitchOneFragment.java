@@ -163,7 +163,6 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     private void getData() {
         //获取数据 mesh index 和light
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice = new DetailedDevice();
     }
 
@@ -284,7 +283,8 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
                     showToast(R.string.name_too_long);
                     return;
                 }
-                saveSwitchName(mDevice, 0, meshName);
+                saveSwitchName(mDevice, 1, meshName);
+                saveChannel(1, true);
                 dialog.dismiss();
             }
         });

@@ -165,7 +165,6 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     private void getData() {
         // Falls back to 0xffff when the intent carries no mesh_address.
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xffff);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice = new DetailedDevice();
     }
 
@@ -298,6 +297,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                         return;
                     }
                     saveSwitchName(mDevice, channel, name);
+                    saveChannel(channel, true);
                     dialog.dismiss();
                 }
             });

@@ -174,7 +174,6 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
     private void getData() {
         // The mesh address defaults to 65535 when the intent carries none.
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 65535);
-        mDevice = (DetailedDevice) MeshState.devices.get(mMeshAddress);
         mDevice = new DetailedDevice();
     }
 
@@ -303,6 +302,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
                         // The dialog closes only after a name passes every check; a refused name
                         // keeps it open with a toast.
                         saveSwitchName(mDevice, channel, info);
+                        saveChannel(channel, true);
                         dialog.dismiss();
                     }
                 }

@@ -748,7 +748,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             if (type == 4) {
                 mDeviceType = 0x00a1;
             } else if (type == 5) {
-                mDeviceType = 0x00a2;
+                mDeviceType = 0xa200;
             } else {
                 mDeviceType = 0xa0ff;
             }

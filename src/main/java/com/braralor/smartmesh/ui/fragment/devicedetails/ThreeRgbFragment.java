@@ -197,7 +197,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 MeshState.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mCustomSeekBar.setPosition(mBrightness);
+                        mCustomSeekBar.setPosition(mBrightness / 100f);
                     }
                 }, 100);
             } else {

@@ -54,22 +54,6 @@ public class PersonalAccountFragmentTest {
         assertEquals("Amy Lee", account(cloud).getString("nickName"));
         assertEquals("Amy Lee", AppPrefs.loadUserInfo().factoryPassword);
 
-        // The picker is another app: the phone hands back the picture a person picked.
-        phone.run("tap user_info_img");
-        assertTrue(phone.run("tap chose_user_img_from_photos").contains("act=android.intent.action.GET_CONTENT typ=image/*"));
-        File picture = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ReflectionHelpers.callInstanceMethod(Activity.class, phone.top(), "dispatchActivityResult",
-                ClassParameter.from(String.class, null), ClassParameter.from(int.class, 100),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))),
-                ClassParameter.from(String.class, "phone"));
-        assertTrue(phone.run("wait 1500").contains("toast: Avatar saved"));
-        assertTrue(new File(account(cloud).getString("headPic")).isFile());
-
         String reset = phone.run("tap user_info_change_password");
         assertTrue(reset, reset.contains("ResetEmailPasswordActivity") && reset.contains("amy@example.com"));
         PrintStream stdout = System.out;
@@ -97,6 +81,22 @@ public class PersonalAccountFragmentTest {
 
         phone.run("tap enter_setting");
         phone.run("tap account_info");
+        // The picker is another app: the phone hands back the picture a person picked.
+        phone.run("tap user_info_img");
+        assertTrue(phone.run("tap chose_user_img_from_photos").contains("act=android.intent.action.GET_CONTENT typ=image/*"));
+        File picture = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, phone.top(), "dispatchActivityResult",
+                ClassParameter.from(String.class, null), ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))),
+                ClassParameter.from(String.class, "phone"));
+        assertTrue(phone.run("wait 1500").contains("toast: Avatar saved"));
+        assertTrue(new File(account(cloud).getString("headPic")).isFile());
+
         phone.run("tap exit_login");
         phone.run("wait 1000");
         assertEquals("LoginActivity", phone.top().getClass().getSimpleName());

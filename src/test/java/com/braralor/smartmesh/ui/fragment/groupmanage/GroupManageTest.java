@@ -22,7 +22,7 @@ public class GroupManageTest {
 
     @Test
     public void renameBindKeysAndChangeMembers() {
-        Phone phone = ManageFixture.home();
+        Phone phone = ManageFixture.home("mgroup");
         phone.run("tap ll_group_info#2");
         phone.run("tap group_manage");
         phone.run("tap llayout_group_name");

@@ -24,11 +24,11 @@ class EffectsFixture {
             + "   {'devId': 'dev2', 'uuid': 'A4C138000002', 'nodeId': '02', 'name': 'Shelf', 'productId': 'p1',"
             + "    'dps': {'1': true, '3': 80}, 'moduleMap': {'bluetooth': {'isOnline': true}}}],"
             + "  'groups': [{'id': '501', 'localId': '8001', 'name': 'Room', 'devIds': ['dev1', 'dev2']}]}],"
-            + " 'kv': {}}";
+            + " 'kv': {'m1.MeshName': '{\\'localName\\':\\'Home\\',\\'net_id\\':\\'m1\\',\\'net_mesh_name\\':\\'Home_EE\\'}'}}";
 
-    static final String LIGHTS = "[{'mac': 'A4:C1:38:00:00:01', 'meshName': 'Home_EE', 'password': '<MESH_PASSWORD>', 'address': 1,"
+    static final String LIGHTS = "[{'mac': 'A4:C1:38:00:00:01', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 1,"
             + " 'productUUID': 4, 'meshUUID': '0xA001', 'firmware': '1.40'},"
-            + " {'mac': 'A4:C1:38:00:00:02', 'meshName': 'Home_EE', 'password': '<MESH_PASSWORD>', 'address': 2,"
+            + " {'mac': 'A4:C1:38:00:00:02', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 2,"
             + " 'productUUID': 4, 'meshUUID': '0xA401', 'firmware': '1.40'}]";
 
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();

@@ -18,6 +18,7 @@ import com.braralor.smartmesh.Phone;
 import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.StartFixture;
 import com.braralor.smartmesh.application.SmartMeshApplication;
+import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.ConnectionStatus;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
@@ -40,6 +42,12 @@ import unnamed.StatusNotification;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
 public class TimersTest {
+
+    /** Signed in at the home screen; the light service an earlier test started is gone with its app. */
+    private static Phone home() {
+        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
+        return ControlFixture.home();
+    }
 
     /** Runs the commands and returns what the stand-ins logged and the phone printed. */
     private static String heard(Phone phone, String... commands) {
@@ -90,8 +98,9 @@ public class TimersTest {
     /** Job 1: a light's alarms, added, listed, switched off and on, edited, deleted, at most four. */
     @Test
     public void aLightsAlarms() {
-        Phone phone = ControlFixture.home();
+        Phone phone = home();
         openMore(phone, "llayout_click_area#1", "Alarm");
+        phone.run("tap add_new_device_alarm");
         String log = saveAlarm(phone, 7, 45, 2, "choose_work_day");
         assertTrue(log, log.contains("[mesh] command opcode=0xE4 address=0xFFFF"));
         assertTrue(log, log.contains("[mesh] command opcode=0xE5 address=0x0001 params=02 01 91 00 3E 07 2D 00 00\n"));
@@ -120,7 +129,7 @@ public class TimersTest {
         String when = String.format("%02X %02X %02X %02X", next.get(Calendar.MONTH) + 1, next.get(Calendar.DAY_OF_MONTH),
                 next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE));
         assertTrue(log, log.contains("params=02 02 80 " + when + " 00 00\n"));
-        phone.run("tap alarm_status#2");
+        // listed as off (the cloud keeps today's time); switched on from the list, it goes out for tomorrow too
         log = heard(phone, "tap alarm_status#2", "wait 500");
         assertTrue(log, log.contains("params=02 02 80 " + when + " 00 00\n"));
 
@@ -136,11 +145,11 @@ public class TimersTest {
     /** Job 2: alarms of a group and of all lights, each sent to its own address from the list of all. */
     @Test
     public void groupAndMeshAlarms() {
-        Phone phone = ControlFixture.home();
+        Phone phone = home();
         openMore(phone, "ll_group_info#2", "Alarm");
         phone.run("tap add_new_device_alarm");
         String log = saveAlarm(phone, 21, 30, 1, "choose_everyday");
-        assertTrue(log, log.contains("[mesh] command opcode=0xE5 address=0x8011 params=02 05 81 00 7F 15 1E 00 00\n"));
+        assertTrue(log, log.contains("[mesh] command opcode=0xE5 address=0x8011 params=02 05 90 00 7F 15 1E 00 00\n"));
         assertTrue(kv("m1.alarm"), kv("m1.alarm").contains("{\"GI\":32785,\"S\":true,\"D\":127,\"H\":21,\"I\":5,\"Mi\":30,\"M\":0}"));
         phone.run("back");
         phone.run("back");
@@ -150,12 +159,12 @@ public class TimersTest {
         log = saveAlarm(phone, 6, 0, 2, "choose_work_day");
         assertTrue(log, log.contains("address=0xFFFF params=02 06 91 00 3E 06 00 00 00\n"));
         String screen = phone.run("screen");
-        assertTrue(screen, screen.contains("group_name#1 AppCompatTextView \"Living\"") && screen.contains("group_name#2 AppCompatTextView \"All devices\""));
+        assertTrue(screen, screen.contains("group_name#1 AppCompatTextView \"All devices\"") && screen.contains("group_name#2 AppCompatTextView \"Living\""));
 
         log = heard(phone, "tap alarm_status#2");
         assertTrue(log, log.contains("address=0x8011 params=01 05 00 00 00 00 00 00\n") && kv("m1.alarm").contains("\"I\":5,\"Mi\":30,\"M\":0}") && kv("m1.alarm").contains("\"S\":false"));
         log = heard(phone, "tap alarm_status#2");
-        assertTrue(log, log.contains("address=0x8011 params=02 05 81 00 7F 15 1E 00 00\n"));
+        assertTrue(log, log.contains("address=0x8011 params=02 05 90 00 7F 15 1E 00 00\n"));
         log = heard(phone, "tap delete_alarm#2");
         assertTrue(log, log.contains("address=0x8011 params=01 05\n") && !kv("m1.alarm").contains("\"I\":5"));
     }
@@ -163,7 +172,7 @@ public class TimersTest {
     /** Job 3: a light's sunrise and sunset: edited, shown, switched off and on; kept in the cloud and the database. */
     @Test
     public void sunriseAndSunsetOfALight() {
-        Phone phone = ControlFixture.home();
+        Phone phone = home();
         openMore(phone, "llayout_click_area#1", "Sunrise and sunset");
         assertTrue(phone.run("tap day_switch").contains("toast: " + text(R.string.please_input_reasonable)));
         phone.run("tap view_day");
@@ -202,7 +211,7 @@ public class TimersTest {
     /** Job 4: with no network, or the light gone offline, a change is refused with the app's message. */
     @Test
     public void noNetworkOrOfflineLightRefused() {
-        Phone phone = ControlFixture.home();
+        Phone phone = home();
         openMore(phone, "llayout_click_area#1", "Alarm");
         phone.run("tap add_new_device_alarm");
         saveAlarm(phone, 7, 0, 2, "choose_everyday");

@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import unnamed.MeshState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +48,11 @@ public class ManageNetworkFragmentTest {
         assertEquals("Office_34", ReflectionHelpers.getField(TelinkLightService.Instance(), "meshName"));
         assertTrue(TelinkLightService.Instance().isLogin());
 
-        phone.run("tap edit_network_name#2");
+        Matcher row = Pattern.compile("network_name#(\\d) AppCompatTextView \"Office_34\"").matcher(phone.run("screen"));
+        assertTrue(row.find());
+        phone.run("tap edit_network_name#" + row.group(1));
         phone.run("type new_network_name Work");
-        assertTrue(phone.run("tap add_new_network_ok").contains("network_name#2 AppCompatTextView \"Work\""));
+        assertTrue(phone.run("tap add_new_network_ok").contains("network_name#" + row.group(1) + " AppCompatTextView \"Work\""));
         assertTrue(StartFixture.read(f.cloud).contains("\"Work\""));
 
         phone.run("tap choose_current_network");

@@ -37,10 +37,20 @@ public class SettingsFixture {
 
     /** Starts the app and logs in as a person does; the home screen is up. */
     public static SettingsFixture signIn() {
+        return signIn(null);
+    }
+
+    /** As signIn(), with the version server at versionUrl (null: none answers). */
+    public static SettingsFixture signIn(String versionUrl) {
         SettingsFixture f = new SettingsFixture();
         f.cloud = StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
-        f.phone = StartFixture.start();
+        if (versionUrl == null) {
+            f.phone = StartFixture.start();
+        } else {
+            System.setProperty("version.url", versionUrl);
+            f.phone = Phone.start();
+        }
         f.phone.run("tap chose_country_or_area");
         f.phone.run("tap text1#1");
         f.phone.run("type user_account amy@example.com");
