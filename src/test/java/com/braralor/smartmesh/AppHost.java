@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 /**
@@ -80,6 +81,14 @@ public class AppHost {
 
     private static void keep(File dir) throws IOException {
         QueuedWork.waitToFinish();
+        if (dir.isDirectory()) {
+            // What the app deleted (a database after a password reset) stays deleted.
+            try (Stream<Path> paths = Files.walk(dir.toPath())) {
+                for (Path p : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(p);
+                }
+            }
+        }
         copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), dir.toPath());
     }
 

@@ -521,11 +521,20 @@ public class Phone {
             for (Entry e : stack) {
                 activity |= e.activity().getWindow().peekDecorView() == w;
             }
-            if (w.getVisibility() == View.VISIBLE && !activity) {
+            if (w.getVisibility() == View.VISIBLE && !activity && !ofDestroyedActivity(w)) {
                 return w;
             }
         }
         return decor;
+    }
+
+    /** A window left by an activity that has been destroyed: a phone removes it with its activity. */
+    private static boolean ofDestroyedActivity(View window) {
+        android.content.Context c = window.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     /** The screen as printed: the top activity's class, then one line per visible view of the top window. */

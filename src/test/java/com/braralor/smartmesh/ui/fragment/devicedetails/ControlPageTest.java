@@ -100,8 +100,11 @@ public class ControlPageTest {
     @Test
     public void groupAndAllDevicesReachTheirLights() {
         Phone phone = ControlFixture.home();
-        ControlFixture.light(1).groups.add(0x8011);
-        ControlFixture.light(2).groups.add(0x8011);
+        // the group "Living" (0x8011) holds lights 1 and 2, as the lights and the app know it
+        for (int address = 1; address <= 2; address++) {
+            ControlFixture.light(address).groups.add(0x8011);
+            MeshState.groups.get(0x8011).devices.put(address, address);
+        }
         phone.run("long ll_group_info#2");
         phone.run("touch custom_view_color_picker_view 0.95 0.5");
         assertEquals(0, ControlFixture.light(1).green);

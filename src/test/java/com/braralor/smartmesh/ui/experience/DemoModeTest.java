@@ -1,0 +1,61 @@
+package com.braralor.smartmesh.ui.experience;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
+import com.braralor.smartmesh.Phone;
+import com.braralor.smartmesh.R;
+import com.braralor.smartmesh.StartFixture;
+import com.braralor.smartmesh.ui.fragment.devicedetails.DeviceFiveFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 6, job 8: the demo mode, here from the create-network screen of an account without a mesh. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.Services.class)
+public class DemoModeTest {
+
+    @Test
+    public void pretendLightsAndGroups() {
+        StartFixture.cloud("{'accounts': {'amy@example.com': {'password': 'secret1', 'countryCode': '44', 'nickName': '', 'headPic': ''}}}");
+        StartFixture.lights("[]");
+        Phone phone = StartFixture.start();
+        phone.run("tap chose_country_or_area");
+        phone.run("tap text1#8");
+        phone.run("type user_account amy@example.com");
+        phone.run("type user_password secret1");
+        phone.run("tap btn_login");
+        phone.run("tap btn_experience");
+        // the phone gives the laid-out window its focus
+        phone.top().onWindowFocusChanged(true);
+        String screen = phone.run("screen");
+        assertTrue(screen.contains("tv_device_name#1 TextView \"Floor lamp\""));
+        assertTrue(screen.contains("tv_device_name#3 TextView \"A bulb\""));
+        phone.run("tap llayout_click_area#1");
+        ImageView lamp = (ImageView) phone.find("iv_device_icon#1");
+        assertEquals(R.drawable.icon_device_table_lamp_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
+
+        phone.run("tap main_item_add_group");
+        phone.run("tap main_item_add_group");
+        phone.run("tap ll_group_info#2");
+        screen = phone.run("tap group_delete");
+        assertFalse(screen.contains("\"Group 1\""));
+        assertTrue(screen.contains("tv_group_name#2 AppCompatTextView \"Group 2\""));
+
+        phone.run("long llayout_click_area#3");
+        assertTrue(((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.second_content)
+                instanceof DeviceFiveFragment);
+        phone.run("tap tv_dev_ctrl_breath");
+        assertTrue(phone.run("tap breath_img#1").contains("toast: Please sign in to use this feature"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.braralor.smartmesh.ui.fragment.colorset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.braralor.smartmesh.ControlFixture;
+import com.braralor.smartmesh.Phone;
+import com.telink.bluetooth.light.LightMesh;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.MeshState;
+
+/** Issue 6, job 4: a preset edited by long press (ColorSet, WarmSet, OneSet). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.Services.class)
+public class PresetEditTest {
+
+    @Test
+    public void editedPresetIsSavedShownAndCleared() {
+        Phone phone = ControlFixture.home();
+        LightMesh.Light bulb = ControlFixture.light(1);
+        phone.run("long llayout_click_area#1");
+        phone.run("long iv_ctrl_2");
+        phone.run("touch custom_view_color_picker_view 0.5 0.05");
+        assertTrue(phone.run("tap color_lump_set_done").contains("toast: Name can't be empty"));
+        phone.run("type color_lump_name Violet");
+        assertTrue(phone.run("tap color_lump_set_done").contains("tv_ctrl_2 AppCompatTextView \"Violet\""));
+        phone.run("tap iv_ctrl_1");
+        phone.run("tap iv_ctrl_2");
+        assertEquals(128, bulb.red);
+        assertEquals(0, bulb.green);
+        assertEquals(255, bulb.blue);
+        phone.run("long iv_ctrl_2");
+        assertTrue(phone.run("tap clear_values_set").contains("tv_ctrl_2 AppCompatTextView \"Orange\""));
+
+        phone.run("tap change_mode");
+        phone.run("long iv_ctrl_3");
+        phone.run("touch custom_view_color_picker_view 0.75 0.5");
+        phone.run("type color_lump_name Mid");
+        assertTrue(phone.run("tap color_lump_set_done").contains("tv_ctrl_3 AppCompatTextView \"Mid\""));
+        phone.run("tap iv_ctrl_1");
+        phone.run("tap iv_ctrl_3");
+        assertEquals(200, bulb.cold);
+        phone.run("back");
+
+        // a single-white light (family 0xA5): its presets are brightness levels
+        MeshState.devices.get(1).type = 0xA501;
+        phone.run("long llayout_click_area#1");
+        phone.run("long iv_ctrl_4");
+        phone.run("touch brightness_set 0.4 0.5");
+        phone.run("type color_lump_name Dim");
+        assertTrue(phone.run("tap color_lump_set_done").contains("tv_ctrl_4 AppCompatTextView \"Dim\""));
+        phone.run("tap iv_ctrl_1");
+        phone.run("wait 600");
+        assertEquals(100, bulb.brightness);
+        phone.run("tap iv_ctrl_4");
+        phone.run("wait 600");
+        assertEquals(40, bulb.brightness);
+    }
+}
