@@ -257,6 +257,9 @@ public class Phone {
         }
         stack.add(e);
         e.controller.setup();
+        // a phone gives the window focus once its first frame is laid out
+        shadowOf(Looper.getMainLooper()).idle();
+        e.controller.windowFocusChanged(true);
         e.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();

@@ -36,8 +36,6 @@ public class DemoModeTest {
         phone.run("type user_password secret1");
         phone.run("tap btn_login");
         phone.run("tap btn_experience");
-        // the phone gives the laid-out window its focus
-        phone.top().onWindowFocusChanged(true);
         String screen = phone.run("screen");
         assertTrue(screen.contains("tv_device_name#1 TextView \"Floor lamp\""));
         assertTrue(screen.contains("tv_device_name#3 TextView \"A bulb\""));

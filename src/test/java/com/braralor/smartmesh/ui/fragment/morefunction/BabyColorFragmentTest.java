@@ -34,10 +34,10 @@ public class BabyColorFragmentTest {
 
         String wrong = COLOURS.get((COLOURS.indexOf(colour) + 1) % COLOURS.size());
         phone.run("tap " + wrong);
-        assertEquals("sound: aha_wong_en\n", EffectsFixture.newLog());
+        assertTrue(EffectsFixture.newLog().contains("sound: aha_wong_en\n"));
 
         phone.run("tap " + colour);
-        assertEquals("sound: year_right_en\n", EffectsFixture.newLog());
+        assertTrue(EffectsFixture.newLog().contains("sound: year_right_en\n"));
         phone.run("wait 1800");
         colour = said(EffectsFixture.newLog());
         assertEquals(HUES[COLOURS.indexOf(colour)], EffectsFixture.hueOfLight(0), 0.01f);

@@ -92,7 +92,9 @@ public class NewMusicFragmentTest {
         phone.run("wait 1000");
         assertTrue(EffectsFixture.newLog().contains(COLOUR));
 
+        // leaving the page: the light is left alone
         phone.run("back");
+        phone.run("wait 300");
         EffectsFixture.newLog();
         phone.run("wait 1000");
         assertFalse(EffectsFixture.newLog().contains(COLOUR));
