@@ -196,7 +196,7 @@ public class Phone {
     private void pump() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000; i++) {
-            boolean changed = startServices() | startActivities() | closeFinished();
+            boolean changed = startServices() | stopServices() | startActivities() | closeFinished();
             if (!changed && looper.isIdle()) {
                 break;
             }
@@ -322,6 +322,29 @@ public class Phone {
                 Running s = service(cn, intent);
                 s.started = true;
                 s.service.onStartCommand(intent, 0, ++s.startId);
+            }
+        }
+        return changed;
+    }
+
+    /** stopSelf / stopService: a started service stops, and goes once nothing is bound to it. */
+    private boolean stopServices() {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            Running s = services.get(intent.getComponent());
+            if (s != null) {
+                s.started = false;
+            }
+        }
+        for (Map.Entry<ComponentName, Running> e : new ArrayList<>(services.entrySet())) {
+            Running s = e.getValue();
+            if (s.started && shadowOf(s.service).isStoppedBySelf()) {
+                s.started = false;
+            }
+            if (!s.started && s.connections.isEmpty()) {
+                services.remove(e.getKey());
+                s.service.onDestroy();
+                changed = true;
             }
         }
         return changed;
