@@ -47,6 +47,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
 
     private MusicAdapter musicAdapter;
     private ImageView imgList, imgMode, imgPause, imgNext,imgRecord,imgMusic, imgCenterIcon;
+    private ImageView imgLast;
     private RecyclerView musicList;
     private View mBackView;
     private SeekBar sbMusic;
@@ -93,6 +94,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
         imgMode.setOnClickListener(this);
         imgList.setOnClickListener(this);
         imgNext.setOnClickListener(this);
+        imgLast.setOnClickListener(this);
         imgPause.setOnClickListener(this);
         imgMusic.setOnClickListener(this);
         imgRecord.setOnClickListener(this);
@@ -126,6 +128,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
         musicList = (RecyclerView) rootView.findViewById(R.id.music_list);
         imgPause = (ImageView) rootView.findViewById(R.id.img_pause);
         imgNext = (ImageView) rootView.findViewById(R.id.img_next);
+        imgLast = (ImageView) rootView.findViewById(R.id.img_last);
         imgList = (ImageView) rootView.findViewById(R.id.img_list);
         imgMode = (ImageView) rootView.findViewById(R.id.img_music_mode);
         mTvMusicName = (TextView) rootView.findViewById(R.id.tv_music_name);
@@ -227,6 +230,13 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
 
     public void nextClick() {
         musicAdapter.itemChange(musicService.nextMusic());
+        musicAdapter.notifyDataSetChanged();
+        imgPause.setImageResource(R.drawable.icon_music_paused);
+        isPlaying = true;
+    }
+
+    public void lastClick() {
+        musicAdapter.itemChange(musicService.lastMusic());
         musicAdapter.notifyDataSetChanged();
         imgPause.setImageResource(R.drawable.icon_music_paused);
         isPlaying = true;
@@ -391,6 +401,9 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.img_next://下一首
                     nextClick();
+                    break;
+                case R.id.img_last://上一首
+                    lastClick();
                     break;
                 case R.id.img_list://列表
                     listClick();

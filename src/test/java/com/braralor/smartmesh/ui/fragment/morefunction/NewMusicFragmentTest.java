@@ -66,7 +66,9 @@ public class NewMusicFragmentTest {
         phone.run("tap img_list");
         screen = phone.run("tap img_next");
         assertTrue(screen, screen.contains("tv_music_name AppCompatTextView \"Night Train\""));
-        phone.run("tap img_next");
+        screen = phone.run("tap img_last");
+        assertTrue(screen, screen.contains("tv_music_name AppCompatTextView \"Blue Hours\""));
+        phone.run("tap img_last");
         phone.run("touch sb_music 0.5 0.5");
         phone.run("wait 1200");
         SeekBar bar = (SeekBar) phone.find("sb_music");
