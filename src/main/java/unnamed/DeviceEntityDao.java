@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.Device;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -17,7 +16,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Device rows of the storage entities, queried by meshId for Mesh.getDevices.
  * Not the raw-SQLite DeviceDao of device_table.
  */
-public class DeviceEntityDao extends AbstractDao<Device, String> {
+public class DeviceEntityDao extends EntityDao<Device> {
 
     public static final String TABLENAME = "DEVICE";
 
@@ -35,11 +34,8 @@ public class DeviceEntityDao extends AbstractDao<Device, String> {
         public final static Property MeshId = new Property(10, String.class, "meshId", false, "MESH_ID");
     }
 
-    private final DaoSession daoSession;
-
     public DeviceEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -90,18 +86,6 @@ public class DeviceEntityDao extends AbstractDao<Device, String> {
         }
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(Device entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected Device readEntity(Cursor cursor, int offset) {
         return new Device(
@@ -133,20 +117,6 @@ public class DeviceEntityDao extends AbstractDao<Device, String> {
         entity.setMeshId(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
     }
 
-    @Override
-    protected String updateKeyAfterInsert(Device entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(Device entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The Device rows whose meshId is the given one. */
     public List<Device> queryByMeshId(String meshId) {

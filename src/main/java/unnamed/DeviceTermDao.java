@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.DeviceTerm;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -16,7 +15,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "DEVICE_TERM".
  * Device key/value rows, queried by deviceId for Device.getTerms.
  */
-public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
+public class DeviceTermDao extends EntityDao<DeviceTerm> {
 
     public static final String TABLENAME = "DEVICE_TERM";
 
@@ -29,11 +28,8 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
         public final static Property ModifyDate = new Property(5, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public DeviceTermDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -71,18 +67,6 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
         stmt.bindLong(6, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(DeviceTerm entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected DeviceTerm readEntity(Cursor cursor, int offset) {
         return new DeviceTerm(
@@ -104,20 +88,6 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
         entity.setModifyDate(cursor.getLong(offset + 5));
     }
 
-    @Override
-    protected String updateKeyAfterInsert(DeviceTerm entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(DeviceTerm entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The DeviceTerm rows whose deviceId is the given one. */
     public List<DeviceTerm> queryByDeviceId(String deviceId) {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.telink.bluetooth.storage.entity.FollowTheSun;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -14,7 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "FOLLOW_THE_SUN".
  * Follow-the-sun rows of a mesh.
  */
-public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
+public class FollowTheSunDao extends EntityDao<FollowTheSun> {
 
     public static final String TABLENAME = "FOLLOW_THE_SUN";
 
@@ -28,11 +27,8 @@ public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
         public final static Property ModifyDate = new Property(6, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public FollowTheSunDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -75,18 +71,6 @@ public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
         stmt.bindLong(7, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(FollowTheSun entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected FollowTheSun readEntity(Cursor cursor, int offset) {
         return new FollowTheSun(
@@ -108,20 +92,5 @@ public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
         entity.setDay(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setCreateDate(cursor.getLong(offset + 5));
         entity.setModifyDate(cursor.getLong(offset + 6));
-    }
-
-    @Override
-    protected String updateKeyAfterInsert(FollowTheSun entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(FollowTheSun entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

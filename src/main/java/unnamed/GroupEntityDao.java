@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.Group;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -17,7 +16,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Group rows of the storage entities, queried by meshId for Mesh.getGroups.
  * Not the raw-SQLite GroupDao of group_table.
  */
-public class GroupEntityDao extends AbstractDao<Group, String> {
+public class GroupEntityDao extends EntityDao<Group> {
 
     public static final String TABLENAME = "GROUP";
 
@@ -31,11 +30,8 @@ public class GroupEntityDao extends AbstractDao<Group, String> {
         public final static Property MeshId = new Property(6, String.class, "meshId", false, "MESH_ID");
     }
 
-    private final DaoSession daoSession;
-
     public GroupEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -72,18 +68,6 @@ public class GroupEntityDao extends AbstractDao<Group, String> {
         }
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(Group entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected Group readEntity(Cursor cursor, int offset) {
         return new Group(
@@ -107,20 +91,6 @@ public class GroupEntityDao extends AbstractDao<Group, String> {
         entity.setMeshId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
     }
 
-    @Override
-    protected String updateKeyAfterInsert(Group entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(Group entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The Group rows whose meshId is the given one. */
     public List<Group> queryByMeshId(String meshId) {

@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.GroupTerm;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -16,7 +15,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "GROUP_TERM".
  * Group key/value rows, queried by groupId for Group.getTerms.
  */
-public class GroupTermDao extends AbstractDao<GroupTerm, String> {
+public class GroupTermDao extends EntityDao<GroupTerm> {
 
     public static final String TABLENAME = "GROUP_TERM";
 
@@ -29,11 +28,8 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
         public final static Property ModifyDate = new Property(5, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public GroupTermDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -71,18 +67,6 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
         stmt.bindLong(6, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(GroupTerm entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected GroupTerm readEntity(Cursor cursor, int offset) {
         return new GroupTerm(
@@ -104,20 +88,6 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
         entity.setModifyDate(cursor.getLong(offset + 5));
     }
 
-    @Override
-    protected String updateKeyAfterInsert(GroupTerm entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(GroupTerm entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The GroupTerm rows whose groupId is the given one. */
     public List<GroupTerm> queryByGroupId(String groupId) {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.telink.bluetooth.storage.entity.Mesh;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -14,7 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "MESH".
  * Mesh rows; the root that groups, devices, scenes and terms point at by meshId.
  */
-public class MeshDao extends AbstractDao<Mesh, String> {
+public class MeshDao extends EntityDao<Mesh> {
 
     public static final String TABLENAME = "MESH";
 
@@ -28,11 +27,8 @@ public class MeshDao extends AbstractDao<Mesh, String> {
         public final static Property ModifyDate = new Property(6, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public MeshDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -75,18 +71,6 @@ public class MeshDao extends AbstractDao<Mesh, String> {
         stmt.bindLong(7, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(Mesh entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected Mesh readEntity(Cursor cursor, int offset) {
         return new Mesh(
@@ -108,20 +92,5 @@ public class MeshDao extends AbstractDao<Mesh, String> {
         entity.setLtk(cursor.isNull(offset + 4) ? null : cursor.getBlob(offset + 4));
         entity.setCreateData(cursor.getLong(offset + 5));
         entity.setModifyDate(cursor.getLong(offset + 6));
-    }
-
-    @Override
-    protected String updateKeyAfterInsert(Mesh entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(Mesh entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

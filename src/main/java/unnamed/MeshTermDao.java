@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.MeshTerm;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -16,7 +15,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "MESH_TERM".
  * Mesh key/value rows, queried by meshId for Mesh.getTerms.
  */
-public class MeshTermDao extends AbstractDao<MeshTerm, String> {
+public class MeshTermDao extends EntityDao<MeshTerm> {
 
     public static final String TABLENAME = "MESH_TERM";
 
@@ -29,11 +28,8 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
         public final static Property ModifyDate = new Property(5, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public MeshTermDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -71,18 +67,6 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
         stmt.bindLong(6, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(MeshTerm entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected MeshTerm readEntity(Cursor cursor, int offset) {
         return new MeshTerm(
@@ -104,20 +88,6 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
         entity.setModifyDate(cursor.getLong(offset + 5));
     }
 
-    @Override
-    protected String updateKeyAfterInsert(MeshTerm entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(MeshTerm entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The MeshTerm rows whose meshId is the given one. */
     public List<MeshTerm> queryByMeshId(String meshId) {

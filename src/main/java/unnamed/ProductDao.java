@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.telink.bluetooth.storage.entity.Product;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -14,7 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "PRODUCT".
  * Product rows.
  */
-public class ProductDao extends AbstractDao<Product, String> {
+public class ProductDao extends EntityDao<Product> {
 
     public static final String TABLENAME = "PRODUCT";
 
@@ -26,11 +25,8 @@ public class ProductDao extends AbstractDao<Product, String> {
         public final static Property ModifyDate = new Property(4, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public ProductDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -63,18 +59,6 @@ public class ProductDao extends AbstractDao<Product, String> {
         stmt.bindLong(5, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(Product entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected Product readEntity(Cursor cursor, int offset) {
         return new Product(
@@ -92,20 +76,5 @@ public class ProductDao extends AbstractDao<Product, String> {
         entity.setDesc(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setCreateDate(cursor.getLong(offset + 3));
         entity.setModifyDate(cursor.getLong(offset + 4));
-    }
-
-    @Override
-    protected String updateKeyAfterInsert(Product entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(Product entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

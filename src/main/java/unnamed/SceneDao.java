@@ -8,7 +8,6 @@ import com.telink.bluetooth.storage.entity.Scene;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -16,7 +15,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "SCENE".
  * Scene rows, queried by meshId for Mesh.getScenes.
  */
-public class SceneDao extends AbstractDao<Scene, String> {
+public class SceneDao extends EntityDao<Scene> {
 
     public static final String TABLENAME = "SCENE";
 
@@ -29,11 +28,8 @@ public class SceneDao extends AbstractDao<Scene, String> {
         public final static Property Show = new Property(5, boolean.class, "show", false, "SHOW");
     }
 
-    private final DaoSession daoSession;
-
     public SceneDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -68,18 +64,6 @@ public class SceneDao extends AbstractDao<Scene, String> {
         stmt.bindLong(6, entity.getShow() ? 1L : 0L);
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(Scene entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected Scene readEntity(Cursor cursor, int offset) {
         return new Scene(
@@ -101,20 +85,6 @@ public class SceneDao extends AbstractDao<Scene, String> {
         entity.setShow(cursor.getShort(offset + 5) != 0);
     }
 
-    @Override
-    protected String updateKeyAfterInsert(Scene entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(Scene entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
 
     /** The Scene rows whose meshId is the given one. */
     public List<Scene> queryByMeshId(String meshId) {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.telink.bluetooth.storage.entity.SceneTerm;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -14,7 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * greenDAO DAO for table "SCENE_TERM".
  * Scene key/value rows per device.
  */
-public class SceneTermDao extends AbstractDao<SceneTerm, String> {
+public class SceneTermDao extends EntityDao<SceneTerm> {
 
     public static final String TABLENAME = "SCENE_TERM";
 
@@ -28,11 +27,8 @@ public class SceneTermDao extends AbstractDao<SceneTerm, String> {
         public final static Property ModifyDate = new Property(6, long.class, "modifyDate", false, "MODIFY_DATE");
     }
 
-    private final DaoSession daoSession;
-
     public SceneTermDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -75,18 +71,6 @@ public class SceneTermDao extends AbstractDao<SceneTerm, String> {
         stmt.bindLong(7, entity.getModifyDate());
     }
 
-    /** Binds each loaded or inserted entity to this session, so its relations resolve. */
-    @Override
-    protected void attachEntity(SceneTerm entity) {
-        super.attachEntity(entity);
-        entity.__setDaoSession(daoSession);
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getString(offset);
-    }
-
     @Override
     protected SceneTerm readEntity(Cursor cursor, int offset) {
         return new SceneTerm(
@@ -108,20 +92,5 @@ public class SceneTermDao extends AbstractDao<SceneTerm, String> {
         entity.setItemValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setCreateDate(cursor.getLong(offset + 5));
         entity.setModifyDate(cursor.getLong(offset + 6));
-    }
-
-    @Override
-    protected String updateKeyAfterInsert(SceneTerm entity, long rowId) {
-        return entity.getId();
-    }
-
-    @Override
-    protected String getKey(SceneTerm entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

@@ -1,9 +1,15 @@
 package com.telink.bluetooth.storage.entity;
 
+import unnamed.DaoSession;
+
 /**
- * The active-entity calls each stored entity offers through its DAO.
+ * The active-entity calls each stored entity offers through its DAO, and what its DAO asks of it.
  */
 public interface IEntity {
+
+    String getId();
+
+    void __setDaoSession(DaoSession daoSession);
 
     void save();
 
