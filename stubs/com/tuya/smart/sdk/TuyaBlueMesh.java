@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class TuyaBlueMesh {
 
@@ -113,7 +114,12 @@ public class TuyaBlueMesh {
         return error.toUpperCase().replace(' ', '_');
     }
 
-    private static void answer(IResultCallback callback, String error) {
+    /** Makes the change under the store's lock and tells the callback its error, or success when it gives null. */
+    private static void answer(IResultCallback callback, Supplier<String> change) {
+        String error;
+        synchronized (CloudStore.LOCK) {
+            error = change.get();
+        }
         CloudStore.post(() -> {
             if (error != null) {
                 callback.onError(code(error), error);
@@ -123,7 +129,11 @@ public class TuyaBlueMesh {
         });
     }
 
-    private static void answer(IControlCallback callback, String error) {
+    private static void answer(IControlCallback callback, Supplier<String> change) {
+        String error;
+        synchronized (CloudStore.LOCK) {
+            error = change.get();
+        }
         CloudStore.post(() -> {
             if (error != null) {
                 callback.onError(code(error), error);
@@ -175,33 +185,29 @@ public class TuyaBlueMesh {
 
         @Override
         public void removeMesh(IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.mesh(meshId);
                 if (mesh == null) {
-                    error = NO_MESH;
-                } else {
-                    CloudStore.meshes().remove(mesh);
-                    CloudStore.save();
-                    CloudStore.log("removed mesh " + meshId);
+                    return NO_MESH;
                 }
-            }
-            answer(callback, error);
+                CloudStore.meshes().remove(mesh);
+                CloudStore.save();
+                CloudStore.log("removed mesh " + meshId);
+                return null;
+            });
         }
 
         @Override
         public void renameMesh(String name, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.mesh(meshId);
                 if (mesh == null) {
-                    error = NO_MESH;
-                } else {
-                    mesh.put("name", name);
-                    CloudStore.save();
+                    return NO_MESH;
                 }
-            }
-            answer(callback, error);
+                mesh.put("name", name);
+                CloudStore.save();
+                return null;
+            });
         }
 
         /** A light joins the mesh; the same uuid added again keeps its devId. It starts on at 100. */
@@ -249,39 +255,35 @@ public class TuyaBlueMesh {
 
         @Override
         public void renameMeshSubDev(String devId, String name, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject subDev = CloudStore.subDev(CloudStore.mesh(meshId), "devId", devId);
                 if (subDev == null) {
-                    error = NO_DEVICE;
-                } else {
-                    subDev.put("name", name);
-                    CloudStore.save();
+                    return NO_DEVICE;
                 }
-            }
-            answer(callback, error);
+                subDev.put("name", name);
+                CloudStore.save();
+                return null;
+            });
         }
 
         /** The device leaves the mesh and every group of it. */
         @Override
         public void removeMeshSubDev(String devId, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.mesh(meshId);
                 JSONObject subDev = CloudStore.subDev(mesh, "devId", devId);
                 if (subDev == null) {
-                    error = NO_DEVICE;
-                } else {
-                    CloudStore.array(mesh, "subDevs").remove(subDev);
-                    JSONArray groups = CloudStore.array(mesh, "groups");
-                    for (int i = 0; i < groups.size(); i++) {
-                        CloudStore.array(groups.getJSONObject(i), "devIds").remove(subDev.getString("devId"));
-                    }
-                    CloudStore.save();
-                    CloudStore.log("removed " + devId + " from mesh " + meshId);
+                    return NO_DEVICE;
                 }
-            }
-            answer(callback, error);
+                CloudStore.array(mesh, "subDevs").remove(subDev);
+                JSONArray groups = CloudStore.array(mesh, "groups");
+                for (int i = 0; i < groups.size(); i++) {
+                    CloudStore.array(groups.getJSONObject(i), "devIds").remove(subDev.getString("devId"));
+                }
+                CloudStore.save();
+                CloudStore.log("removed " + devId + " from mesh " + meshId);
+                return null;
+            });
         }
 
         @Override
@@ -383,56 +385,49 @@ public class TuyaBlueMesh {
 
         @Override
         public void publishRawData(byte[] data, IControlCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 if (CloudStore.mesh(meshId) == null) {
-                    error = NO_MESH;
+                    return NO_MESH;
                 }
-            }
-            if (error == null) {
                 StringBuilder hex = new StringBuilder();
                 for (byte b : data) {
                     hex.append(String.format("%02x", b & 0xff));
                 }
                 CloudStore.log("raw data to mesh " + meshId + ": " + hex);
-            }
-            answer(callback, error);
+                return null;
+            });
         }
 
         @Override
         public void publishDps(String nodeId, String dps, IControlCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject subDev = CloudStore.subDev(CloudStore.mesh(meshId), "nodeId", nodeId);
                 if (subDev == null) {
-                    error = NO_DEVICE;
-                } else {
-                    setDps(meshId, subDev, JSON.parseObject(dps));
-                    CloudStore.save();
+                    return NO_DEVICE;
                 }
-            }
-            answer(callback, error);
+                setDps(meshId, subDev, JSON.parseObject(dps));
+                CloudStore.save();
+                return null;
+            });
         }
 
         /** The dps go to every light of the mesh. */
         @Override
         public void broadcastDps(String dps, IControlCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.mesh(meshId);
                 if (mesh == null) {
-                    error = NO_MESH;
-                } else {
-                    JSONArray subDevs = CloudStore.array(mesh, "subDevs");
-                    for (int i = 0; i < subDevs.size(); i++) {
-                        if (CloudStore.isLight(subDevs.getJSONObject(i))) {
-                            setDps(meshId, subDevs.getJSONObject(i), JSON.parseObject(dps));
-                        }
-                    }
-                    CloudStore.save();
+                    return NO_MESH;
                 }
-            }
-            answer(callback, error);
+                JSONArray subDevs = CloudStore.array(mesh, "subDevs");
+                for (int i = 0; i < subDevs.size(); i++) {
+                    if (CloudStore.isLight(subDevs.getJSONObject(i))) {
+                        setDps(meshId, subDevs.getJSONObject(i), JSON.parseObject(dps));
+                    }
+                }
+                CloudStore.save();
+                return null;
+            });
         }
 
         @Override
@@ -459,70 +454,63 @@ public class TuyaBlueMesh {
 
         @Override
         public void renameGroup(String name, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject group = CloudStore.group(CloudStore.meshOfGroup(groupId), groupId);
                 if (group == null) {
-                    error = NO_GROUP;
-                } else {
-                    group.put("name", name);
-                    CloudStore.save();
+                    return NO_GROUP;
                 }
-            }
-            answer(callback, error);
+                group.put("name", name);
+                CloudStore.save();
+                return null;
+            });
         }
 
         /** A device of the group's mesh becomes a member. */
         @Override
         public void addDevice(String devId, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.meshOfGroup(groupId);
                 JSONObject group = CloudStore.group(mesh, groupId);
                 if (group == null) {
-                    error = NO_GROUP;
-                } else if (CloudStore.subDev(mesh, "devId", devId) == null) {
-                    error = NO_DEVICE;
-                } else {
-                    JSONArray members = CloudStore.array(group, "devIds");
-                    if (!members.contains(devId)) {
-                        members.add(devId);
-                    }
-                    CloudStore.save();
+                    return NO_GROUP;
                 }
-            }
-            answer(callback, error);
+                if (CloudStore.subDev(mesh, "devId", devId) == null) {
+                    return NO_DEVICE;
+                }
+                JSONArray members = CloudStore.array(group, "devIds");
+                if (!members.contains(devId)) {
+                    members.add(devId);
+                }
+                CloudStore.save();
+                return null;
+            });
         }
 
         @Override
         public void removeDevice(String devId, IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject group = CloudStore.group(CloudStore.meshOfGroup(groupId), groupId);
                 if (group == null) {
-                    error = NO_GROUP;
-                } else {
-                    CloudStore.array(group, "devIds").remove(devId);
-                    CloudStore.save();
+                    return NO_GROUP;
                 }
-            }
-            answer(callback, error);
+                CloudStore.array(group, "devIds").remove(devId);
+                CloudStore.save();
+                return null;
+            });
         }
 
         @Override
         public void dismissGroup(IResultCallback callback) {
-            String error = null;
-            synchronized (CloudStore.LOCK) {
+            answer(callback, () -> {
                 JSONObject mesh = CloudStore.meshOfGroup(groupId);
                 if (mesh == null) {
-                    error = NO_GROUP;
-                } else {
-                    CloudStore.array(mesh, "groups").remove(CloudStore.group(mesh, groupId));
-                    CloudStore.save();
-                    CloudStore.log("dismissed group " + groupId);
+                    return NO_GROUP;
                 }
-            }
-            answer(callback, error);
+                CloudStore.array(mesh, "groups").remove(CloudStore.group(mesh, groupId));
+                CloudStore.save();
+                CloudStore.log("dismissed group " + groupId);
+                return null;
+            });
         }
 
         @Override
