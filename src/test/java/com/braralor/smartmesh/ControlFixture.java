@@ -1,9 +1,7 @@
 package com.braralor.smartmesh;
 
-import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.LightMesh;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -32,16 +30,10 @@ public class ControlFixture {
 
     /** Signs in (country United Kingdom) and waits at the home screen, the lights logged in. */
     public static Phone home() {
-        // a fresh process: no light service left from an earlier test
-        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
         StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#8");
-        phone.run("type user_account amy@example.com");
-        phone.run("type user_password secret1");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 8, "amy@example.com", "secret1");
         phone.run("wait 2000");
         return phone;
     }

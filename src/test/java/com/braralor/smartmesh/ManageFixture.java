@@ -2,10 +2,8 @@ package com.braralor.smartmesh;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.LightMesh;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -38,16 +36,10 @@ public class ManageFixture {
      * test names its own mesh id, so that the phone, whose database outlives a test, loads it anew.
      */
     public static Phone home(String meshId) {
-        // a fresh process: no light service left from an earlier test
-        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
         cloudFile = StartFixture.cloud(CLOUD.replace("MESH_ID", meshId));
         StartFixture.lights(LIGHTS);
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#8");
-        phone.run("type user_account amy@example.com");
-        phone.run("type user_password secret1");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 8, "amy@example.com", "secret1");
         phone.run("wait 3000");
         return phone;
     }

@@ -55,6 +55,15 @@ public class StartFixture {
         return Phone.start();
     }
 
+    /** On the sign-in page: picks item N of the country list, types the account and password and signs in. */
+    public static void signIn(Phone phone, int country, String account, String password) {
+        phone.run("tap chose_country_or_area");
+        phone.run("tap text1#" + country);
+        phone.run("type user_account " + account);
+        phone.run("type user_password " + password);
+        phone.run("tap btn_login");
+    }
+
     /** The cloud holds these records (CloudStore's format); null: an empty cloud. Returns the file. */
     public static File cloud(String json) {
         File file = write("cloud", json == null ? "{}" : json);

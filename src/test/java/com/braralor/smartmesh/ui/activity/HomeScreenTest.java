@@ -53,11 +53,7 @@ public class HomeScreenTest {
         cloud = StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#4");
-        phone.run("type user_account 612345678");
-        phone.run("type user_password secret1");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 4, "612345678", "secret1");
         return phone;
     }
 

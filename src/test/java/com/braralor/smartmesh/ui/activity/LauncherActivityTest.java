@@ -24,11 +24,7 @@ public class LauncherActivityTest {
         StartFixture.cloud("{'accounts': {'ann@example.com': {'password': 'pw12345', 'countryCode': '86', 'nickName': '', 'headPic': ''}}}");
         Phone phone = StartFixture.start();
         assertTrue(phone.top() instanceof LoginActivity);
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#1");
-        phone.run("type user_account ann@example.com");
-        phone.run("type user_password pw12345");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 1, "ann@example.com", "pw12345");
         phone.run("back");
 
         // Signed in without a network.

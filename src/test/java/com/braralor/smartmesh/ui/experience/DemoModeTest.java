@@ -30,11 +30,7 @@ public class DemoModeTest {
         StartFixture.cloud("{'accounts': {'amy@example.com': {'password': 'secret1', 'countryCode': '44', 'nickName': '', 'headPic': ''}}}");
         StartFixture.lights("[]");
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#8");
-        phone.run("type user_account amy@example.com");
-        phone.run("type user_password secret1");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 8, "amy@example.com", "secret1");
         phone.run("tap btn_experience");
         String screen = phone.run("screen");
         assertTrue(screen.contains("tv_device_name#1 TextView \"Floor lamp\""));

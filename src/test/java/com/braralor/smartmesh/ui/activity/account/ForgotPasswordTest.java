@@ -39,11 +39,7 @@ public class ForgotPasswordTest {
         assertEquals("newpass2", JSON.parseObject(StartFixture.read(cloud)).getJSONObject("accounts")
                 .getJSONObject("612345678").getString("password"));
 
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#4");
-        phone.run("type user_account 612345678");
-        phone.run("type user_password newpass2");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 4, "612345678", "newpass2");
         assertTrue(phone.top() instanceof GetStartActivity);
     }
 }

@@ -32,11 +32,7 @@ public class GetStartActivityTest {
     public void createTheFirstNetwork() {
         File cloud = StartFixture.cloud("{'accounts': {'ann@example.com': {'password': 'pw12345', 'countryCode': '86', 'nickName': '', 'headPic': ''}}}");
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#1");
-        phone.run("type user_account ann@example.com");
-        phone.run("type user_password pw12345");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 1, "ann@example.com", "pw12345");
         assertTrue(phone.top() instanceof GetStartActivity);
 
         phone.run("tap btn_create_home");

@@ -47,11 +47,7 @@ public class LoginActivityTest {
     public void logInByEmailToTheHomeScreen() {
         StartFixture.cloud(CLOUD);
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#1");
-        phone.run("type user_account ann@example.com");
-        phone.run("type user_password pw12345");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 1, "ann@example.com", "pw12345");
         assertTrue(phone.top() instanceof MainActivity);
     }
 }

@@ -71,11 +71,7 @@ public class PersonalAccountFragmentTest {
         phone.run("tap btn_confirm_password");
         phone.run("wait 1500");
         assertEquals("LoginActivity", phone.top().getClass().getSimpleName());
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#1");
-        phone.run("type user_account amy@example.com");
-        phone.run("type user_password newpass9");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 1, "amy@example.com", "newpass9");
         phone.run("wait 2000");
         assertEquals("MainActivity", phone.top().getClass().getSimpleName());
 

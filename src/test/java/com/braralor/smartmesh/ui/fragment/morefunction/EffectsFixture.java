@@ -47,11 +47,7 @@ class EffectsFixture {
         StartFixture.lights(LIGHTS);
         PhoneHardware.install(musicDir);
         Phone phone = StartFixture.start();
-        phone.run("tap chose_country_or_area");
-        phone.run("tap text1#8");
-        phone.run("type user_account kim@example.com");
-        phone.run("type user_password secret8");
-        phone.run("tap btn_login");
+        StartFixture.signIn(phone, 8, "kim@example.com", "secret8");
         phone.run("wait 1000");
         return phone;
     }

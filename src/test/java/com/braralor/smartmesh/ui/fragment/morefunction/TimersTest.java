@@ -18,7 +18,6 @@ import com.braralor.smartmesh.Phone;
 import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.StartFixture;
 import com.braralor.smartmesh.application.SmartMeshApplication;
-import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.ConnectionStatus;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
@@ -42,12 +40,6 @@ import unnamed.StatusNotification;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
 public class TimersTest {
-
-    /** Signed in at the home screen; the light service an earlier test started is gone with its app. */
-    private static Phone home() {
-        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
-        return ControlFixture.home();
-    }
 
     /** Runs the commands and returns what the stand-ins logged and the phone printed. */
     private static String heard(Phone phone, String... commands) {
@@ -98,7 +90,7 @@ public class TimersTest {
     /** Job 1: a light's alarms, added, listed, switched off and on, edited, deleted, at most four. */
     @Test
     public void aLightsAlarms() {
-        Phone phone = home();
+        Phone phone = ControlFixture.home();
         openMore(phone, "llayout_click_area#1", "Alarm");
         phone.run("tap add_new_device_alarm");
         String log = saveAlarm(phone, 7, 45, 2, "choose_work_day");
@@ -145,7 +137,7 @@ public class TimersTest {
     /** Job 2: alarms of a group and of all lights, each sent to its own address from the list of all. */
     @Test
     public void groupAndMeshAlarms() {
-        Phone phone = home();
+        Phone phone = ControlFixture.home();
         openMore(phone, "ll_group_info#2", "Alarm");
         phone.run("tap add_new_device_alarm");
         String log = saveAlarm(phone, 21, 30, 1, "choose_everyday");
@@ -172,7 +164,7 @@ public class TimersTest {
     /** Job 3: a light's sunrise and sunset: edited, shown, switched off and on; kept in the cloud and the database. */
     @Test
     public void sunriseAndSunsetOfALight() {
-        Phone phone = home();
+        Phone phone = ControlFixture.home();
         openMore(phone, "llayout_click_area#1", "Sunrise and sunset");
         assertTrue(phone.run("tap day_switch").contains("toast: " + text(R.string.please_input_reasonable)));
         phone.run("tap view_day");
@@ -211,7 +203,7 @@ public class TimersTest {
     /** Job 4: with no network, or the light gone offline, a change is refused with the app's message. */
     @Test
     public void noNetworkOrOfflineLightRefused() {
-        Phone phone = home();
+        Phone phone = ControlFixture.home();
         openMore(phone, "llayout_click_area#1", "Alarm");
         phone.run("tap add_new_device_alarm");
         saveAlarm(phone, 7, 0, 2, "choose_everyday");

@@ -51,11 +51,7 @@ public class SettingsFixture {
             System.setProperty("version.url", versionUrl);
             f.phone = Phone.start();
         }
-        f.phone.run("tap chose_country_or_area");
-        f.phone.run("tap text1#1");
-        f.phone.run("type user_account amy@example.com");
-        f.phone.run("type user_password secret1");
-        f.phone.run("tap btn_login");
+        StartFixture.signIn(f.phone, 1, "amy@example.com", "secret1");
         f.phone.run("wait 2000");
         return f;
     }
