@@ -73,8 +73,8 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
     }
 
     /**
-     * Returns the stored id text only when this id exists in the given network, otherwise null.
-     * Unlike the other queries, the network comes from the argument, not the field.
+     * Returns the stored id text (mesh address) of the device with this cloud devId in the given
+     * network, otherwise null. Unlike the other queries, the network comes from the argument, not the field.
      */
     public synchronized String findId(String id, String netName) {
         Cursor cursor =
@@ -83,7 +83,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
                         .query(
                                 "device_table",
                                 new String[] {"id"},
-                                "NetworkName = ? and id= ?",
+                                "NetworkName = ? and net_id= ?",
                                 new String[] {netName, id},
                                 null,
                                 null,

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * A signed-in phone at the home screen of the mesh "Home" for the management tests: lights "Lamp"
  * (address 1, member of group "Living" 0x8011) and "Desk" (2), a gateway (3) whose Wi-Fi side is
- * not set up yet, and one light still in the factory mesh that "add device" finds.
+ * not set up yet, and a light and a switch panel still in the factory mesh that "add device" finds.
  */
 public class ManageFixture {
 
@@ -27,7 +27,8 @@ public class ManageFixture {
             + "{'mac': 'A4:C1:38:00:00:01', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 1, 'productUUID': 4, 'meshUUID': '0xA001', 'firmware': '1.52'},"
             + "{'mac': 'A4:C1:38:00:00:02', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 2, 'productUUID': 4, 'meshUUID': '0xA001', 'firmware': '1.40', 'on': false, 'brightness': 60},"
             + "{'mac': 'A4:C1:38:00:00:04', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 3, 'productUUID': 32, 'meshUUID': '0xC100', 'firmware': '1.20'},"
-            + "{'mac': 'A4:C1:38:00:00:05', 'meshName': 'Lumaco', 'password': '<MESH_PASSWORD>', 'address': 1, 'productUUID': 4, 'meshUUID': '0xA301', 'firmware': '1.40'}]";
+            + "{'mac': 'A4:C1:38:00:00:05', 'meshName': 'Lumaco', 'password': '<MESH_PASSWORD>', 'address': 1, 'productUUID': 4, 'meshUUID': '0xA301', 'firmware': '1.40'},"
+            + "{'mac': 'A4:C1:38:00:00:06', 'meshName': 'Lumaco', 'password': '<MESH_PASSWORD>', 'address': 1, 'productUUID': 4, 'meshUUID': '0xC001', 'firmware': '1.40'}]";
 
     private static File cloudFile;
 

@@ -335,7 +335,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 public void onSuccess() {
                     // The listener must run after MeshState.groups.delete, because the count it
                     // shows is read from that map.
-                    MeshCommands.sendQuery(address);
+                    MeshCommands.sendGroupQuery(address, address);
                     // -1 because operation 3 ignores position.
                     notifyData(group, -1, 3);
                     MeshState.groups.delete(address);

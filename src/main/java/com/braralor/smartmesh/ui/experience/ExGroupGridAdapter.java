@@ -104,6 +104,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         //判断是否是All group
         if (position == 0) {
             vh.mGroupImg.setImageResource(R.drawable.icon_all_light);
+            vh.mGroupName.setText(mContext.getString(R.string.all_device));
             vh.mGroupManage.setVisibility(View.GONE);
             vh.mGroupDelete.setVisibility(View.GONE);
             vh.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     private void deleteGroup(int id) {
         MeshGroup group = ExLinearAdapter.mGroupArray.get(id);
         if (group != null) {
-            MeshCommands.sendQuery(id);
+            MeshCommands.sendGroupQuery(id, id);
             notifyData(group, -1, 3);
             // The group leaves the shared array before the listener runs, so the count the
             // listener shows already excludes it.

@@ -123,8 +123,11 @@ public class HomeScreenTest {
         assertEquals("8012", groups.getJSONObject(1).getString("localId"));
         assertEquals("Group 2", GroupDao.getInstance().loadGroups().get(0x8012).name);
 
+        LightMesh.Light desk = LightMesh.get().lights.get(1);
+        desk.groups.add(0x8012);
         phone.run("tap ll_group_info#3");
         assertFalse(phone.run("tap group_delete").contains("Group 2"));
+        assertFalse(desk.groups.contains(0x8012));
         groups = JSON.parseObject(StartFixture.read(cloud)).getJSONArray("meshes").getJSONObject(0).getJSONArray("groups");
         assertEquals(1, groups.size());
         assertNull(GroupDao.getInstance().loadGroups().get(0x8012));

@@ -33,6 +33,7 @@ public class DemoModeTest {
         StartFixture.signIn(phone, 8, "amy@example.com", "secret1");
         phone.run("tap btn_experience");
         String screen = phone.run("screen");
+        assertTrue(screen.contains("tv_group_name AppCompatTextView \"All devices\""));
         assertTrue(screen.contains("tv_device_name#1 TextView \"Floor lamp\""));
         assertTrue(screen.contains("tv_device_name#3 TextView \"A bulb\""));
         phone.run("tap llayout_click_area#1");

@@ -291,9 +291,11 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             // mesh update completed
             case 10:
                 if (!TextUtils.isEmpty(info.macAddress)) {
-                    // Devices at 0xFF are not registered with addSubDev, so nothing further
-                    // happens for them here.
-                    if (info.meshAddress != 0xFF) {
+                    // Devices at 0xFF (remotes and switches) are not registered with addSubDev;
+                    // they join the grid without a cloud record.
+                    if (info.meshAddress == 0xFF) {
+                        addNewDevice(null, info);
+                    } else {
                         // Relies on onLeScan having stored an entry for this MAC.
                         String mac = mAllDevice.get(info.macAddress).validMacAddress.toLowerCase();
                         // The sub-device id is "we01" followed by the lower-case MAC. The mesh

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** "Add device": the factory light joins the mesh at a free address and the cloud; then no more is found. */
+/** "Add device": the factory light joins the mesh at a free address and the cloud, the switch panel at 0xFF; then no more is found. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
@@ -27,7 +27,10 @@ public class ScanAddDeviceTest {
         phone.run("tap enter_setting");
         phone.run("tap enter_network_setting");
         phone.run("tap network_add_device");
-        assertTrue(phone.run("wait 3000").contains("txt_name AppCompatTextView \"Pendant light-4\""));
+        String found = phone.run("wait 3000");
+        assertTrue(found, found.contains("txt_name#1 AppCompatTextView \"Pendant light-4\""));
+        // The switch panel joins at 0xFF, without a cloud record.
+        assertTrue(found, found.contains("txt_name#2 AppCompatTextView \"Switch panel-255\""));
         LightMesh.Light light = ManageFixture.light("A4:C1:38:00:00:05");
         assertEquals("Home", light.meshName);
         assertEquals(4, light.address);

@@ -24,7 +24,10 @@ public class GroupManageTest {
     public void renameBindKeysAndChangeMembers() {
         Phone phone = ManageFixture.home("mgroup");
         phone.run("tap ll_group_info#2");
-        phone.run("tap group_manage");
+        // The member that the cloud holds, loaded at sign-in, shown by name in the grid.
+        String page = phone.run("tap group_manage");
+        assertTrue(page, page.contains("tv_device_edit_name AppCompatTextView \"Lamp\""));
+        assertTrue(phone.find("tv_device_edit_name").getWidth() > 0);
         phone.run("tap llayout_group_name");
         phone.run("type edt_change_group_name_input Lounge");
         assertTrue(phone.run("tap btn_confirm").contains("tv_manager_group_name AppCompatTextView \"Lounge\""));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import com.braralor.smartmesh.Phone;
 
 import org.junit.After;
@@ -12,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -62,6 +67,8 @@ public class AboutUsFragmentTest {
         assertTrue(phone.run("tap rl_websites").contains("act=android.intent.action.VIEW dat=http://www.meshvendor.example"));
         assertTrue(phone.run("tap rl_email").contains("act=android.intent.action.SENDTO dat=mailto:android_dev@meshvendor.example"));
         assertTrue(phone.run("tap rl_iphone").contains("act=android.intent.action.CALL dat=tel:555-0100"));
+        assertTrue(Arrays.asList(phone.top().getPackageManager().getPackageInfo(phone.top().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CALL_PHONE));
         assertTrue(phone.run("tap we_chat_number").contains("-- popup\nclose_share_network"));
         assertFalse(phone.run("tap close_share_network").contains("-- popup"));
         assertEquals("ThirdContentActivity", phone.top().getClass().getSimpleName());
