@@ -34,6 +34,10 @@ public class SetLanguageFragmentTest {
         phone.run("tap set_language");
         home = phone.run("tap chose_nl");
         assertTrue(home, home.contains("\"Mijn huis\"") && home.contains("\"Alle apparaten\""));
+        // Pages beyond the home screen and the settings menu speak Dutch too.
+        phone.run("tap enter_setting");
+        String about = phone.run("tap rl_more_setting_info");
+        assertTrue(about, about.contains("\"Controleren op updates\"") && about.contains("\"Telefoon\""));
 
         // The next start: the process begins in the phone's own language, and the app applies the
         // one chosen.
