@@ -23,6 +23,7 @@ import com.braralor.smartmesh.ui.fragment.groupmanage.GroupManageDeviceFragment;
 import com.braralor.smartmesh.ui.fragment.groupmanage.GroupManageFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.BabyColorFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.BreathFragment;
+import com.braralor.smartmesh.ui.fragment.morefunction.CameraColorFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.DayAndNightFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.DeviceAlarmFragment;
 import com.braralor.smartmesh.ui.fragment.morefunction.GroupAlarmFragment;
@@ -90,6 +91,8 @@ public class FragmentFactory {
                 return new DeviceAlarmFragment();
             case 1:
                 return new BreathFragment();
+            case 2:
+                return new CameraColorFragment();
             case 3:
                 return new PinchBombFragment();
             case 4:

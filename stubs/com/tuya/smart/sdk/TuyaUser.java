@@ -209,7 +209,10 @@ public class TuyaUser {
         });
     }
 
-    /** Keeps a copy of the picture beside the cloud file (or in the temp directory) as the head picture. */
+    /**
+     * Keeps a copy of the picture beside the cloud file (or in the temp directory) as the head picture, under a
+     * new name for each upload, as a cloud gives each upload a new address (an image cache keys on it).
+     */
     public void uploadUserAvatar(File picture, IBooleanCallback callback) {
         String error = null;
         synchronized (CloudStore.LOCK) {
@@ -220,7 +223,8 @@ public class TuyaUser {
                 String cloudFile = System.getProperty("cloud.file");
                 File dir = cloudFile != null ? new File(cloudFile).getAbsoluteFile().getParentFile()
                         : new File(System.getProperty("java.io.tmpdir"));
-                File kept = new File(dir, "avatar-" + account.replaceAll("[^A-Za-z0-9@._+-]", "_") + ".png");
+                File kept = new File(dir, "avatar-" + account.replaceAll("[^A-Za-z0-9@._+-]", "_")
+                        + "-" + System.currentTimeMillis() + ".png");
                 try {
                     Files.copy(picture.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     CloudStore.account(account).put("headPic", kept.getAbsolutePath());

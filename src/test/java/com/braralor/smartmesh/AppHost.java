@@ -1,8 +1,9 @@
 package com.braralor.smartmesh;
 
-import android.app.Application;
 import android.app.QueuedWork;
 import android.content.Context;
+
+import com.braralor.smartmesh.application.SmartMeshApplication;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,11 +30,11 @@ import java.util.stream.Stream;
 /**
  * The start (GUIDE §2), run by ./run: Robolectric boots the manifest's Application, the phone starts
  * the launcher activity, and each line of standard input is a command (tap/long/type/touch ID[#N],
- * swipe ID X1 Y1 X2 Y2, shake, back, wait MS, shot FILE.png, screen) whose outgoing intents, toasts and screen are printed.
+ * swipe ID X1 Y1 X2 Y2, shake, camera FILE.png, back, wait MS, shot FILE.png, screen, answer FILE) whose outgoing intents, toasts and screen are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Phone.Services.class, PhoneHardware.Speaker.class})
+@Config(application = AppHost.StoredApp.class, shadows = {Phone.Services.class, PhoneHardware.Speaker.class, PhoneHardware.Lens.class, PhoneHardware.Surfaces.class, PhoneHardware.Gallery.class})
 public class AppHost {
 
     public static void main(String[] args) {
@@ -49,9 +50,6 @@ public class AppHost {
         String music = System.getProperty("music.dir");
         PhoneHardware.install(music == null ? null : new java.io.File(music));
         String kept = System.getProperty("phone.data");
-        if (kept != null) {
-            restore(new File(kept));
-        }
         Phone phone = Phone.start();
         print(phone, "screen");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -67,15 +65,23 @@ public class AppHost {
         }
     }
 
-    /** -Dphone.data=DIR: the app's storage (settings, databases, files) outlives the run in DIR, as on a phone. */
-    private static void restore(File dir) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        copy(dir.toPath(), app.getDataDir().toPath());
-        // The Application has read its settings already: it reads them again, now from the kept files.
-        File[] prefs = new File(dir, "shared_prefs").listFiles();
-        for (File f : prefs == null ? new File[0] : prefs) {
-            String name = f.getName().replaceFirst("\\.xml$", "");
-            ReflectionHelpers.callInstanceMethod(app.getSharedPreferences(name, Context.MODE_PRIVATE), "startLoadFromDisk");
+    /**
+     * The manifest's Application on a phone whose storage is there before the app starts:
+     * -Dphone.data=DIR, the app's storage (settings, databases, files) that outlives the run in DIR,
+     * is in place before onCreate reads the settings (the language among them).
+     */
+    public static class StoredApp extends SmartMeshApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            String kept = System.getProperty("phone.data");
+            if (kept != null) {
+                try {
+                    copy(new File(kept).toPath(), base.getDataDir().toPath());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            super.attachBaseContext(base);
         }
     }
 

@@ -12,12 +12,15 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -62,7 +66,8 @@ import java.util.TreeSet;
 /**
  * The phone's part, for AppHost and for tests: starts the activities and services that the app
  * starts (a back stack with results), idles the main looper, and carries out a person's commands
- * on the top window: tap/long/type/touch ID[#N], swipe ID X1 Y1 X2 Y2, shake, back, wait MS, shot FILE.png, screen.
+ * on the top window: tap/long/type/touch ID[#N], swipe ID X1 Y1 X2 Y2, shake, camera FILE.png, back, wait MS, shot FILE.png, screen;
+ * answer FILE answers the last startActivityForResult handed to another app as a gallery (the file's Uri) or a camera would.
  * {@link #run} returns what a command printed: new outgoing intents and toasts, then the screen.
  * Binding to the app's services needs the {@link Services} shadow: {@code @Config(shadows = Phone.Services.class)}.
  */
@@ -74,6 +79,10 @@ public class Phone {
     private final Map<ComponentName, Running> services = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private int toastsSeen;
+    /** The last startActivityForResult handed to another app, until answered: who asked, what and with which code. */
+    private Entry askedBy;
+    private Intent asked;
+    private int askedCode;
 
     /** An activity on the back stack. */
     private static class Entry {
@@ -158,9 +167,11 @@ public class Phone {
                     PhoneHardware.swipe(find(arg), Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
                     break;
                 case "shake": PhoneHardware.shake(); break;
+                case "camera": PhoneHardware.camera(new File(arg)); break;
                 case "back": back(); break;
                 case "wait": waitFor(Long.parseLong(arg)); break;
                 case "shot": shot(arg); break;
+                case "answer": answer(arg); break;
                 case "screen": case "": break;
                 default: throw new Refused("unknown command: " + command.trim());
             }
@@ -233,6 +244,11 @@ public class Phone {
         ComponentName cn = ours(intent, true);
         if (cn == null) {
             out.append("intent: ").append(describe(intent)).append('\n');
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                askedBy = stack.get(stack.size() - 1);
+                asked = intent;
+                askedCode = requestCode;
+            }
             return;
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -293,13 +309,7 @@ public class Phone {
                 if (now.stopped) {
                     now.controller.restart();
                 }
-                for (Object[] r : now.results) {
-                    ReflectionHelpers.callInstanceMethod(Activity.class, now.activity(), "dispatchActivityResult",
-                            ClassParameter.from(String.class, null), ClassParameter.from(int.class, r[0]),
-                            ClassParameter.from(int.class, r[1]), ClassParameter.from(Intent.class, r[2]),
-                            ClassParameter.from(String.class, "phone"));
-                }
-                now.results.clear();
+                deliver(now);
                 now.controller.resume().topActivityResumed(true);
                 now.resumed = true;
                 now.stopped = false;
@@ -310,6 +320,43 @@ public class Phone {
             e.controller.destroy();
         }
         return changed;
+    }
+
+    private static void deliver(Entry e) {
+        for (Object[] r : e.results) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, e.activity(), "dispatchActivityResult",
+                    ClassParameter.from(String.class, null), ClassParameter.from(int.class, r[0]),
+                    ClassParameter.from(int.class, r[1]), ClassParameter.from(Intent.class, r[2]),
+                    ClassParameter.from(String.class, "phone"));
+        }
+        e.results.clear();
+    }
+
+    /**
+     * The other app answers RESULT_OK: a camera (IMAGE_CAPTURE) with the picture as the "data" bitmap,
+     * a gallery or picker with the file's Uri. The asking activity gets it as it comes back (now, if on top).
+     */
+    private void answer(String file) {
+        File f = new File(file).getAbsoluteFile();
+        if (asked == null || !stack.contains(askedBy)) {
+            throw new Refused("no app was asked for a result");
+        }
+        if (!f.isFile()) {
+            throw new Refused("no file " + file);
+        }
+        Intent data = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            data.putExtra("data", BitmapFactory.decodeFile(f.getPath()));
+        } else {
+            data.setData(Uri.fromFile(f));
+        }
+        askedBy.results.add(new Object[] {askedCode, Activity.RESULT_OK, data});
+        asked = null;
+        if (askedBy == stack.get(stack.size() - 1)) {
+            askedBy.controller.pause();
+            deliver(askedBy);
+            askedBy.controller.resume().topActivityResumed(true);
+        }
     }
 
     private boolean startServices() {

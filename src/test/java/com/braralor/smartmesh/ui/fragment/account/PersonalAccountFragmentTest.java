@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.braralor.smartmesh.Phone;
+import com.braralor.smartmesh.PhoneHardware;
 import com.braralor.smartmesh.StartFixture;
 import com.braralor.smartmesh.ui.fragment.setting.SettingsFixture;
 
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +34,7 @@ import unnamed.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.Services.class)
+@Config(shadows = {Phone.Services.class, PhoneHardware.Gallery.class})
 public class PersonalAccountFragmentTest {
 
     @Test
@@ -77,27 +76,40 @@ public class PersonalAccountFragmentTest {
 
         phone.run("tap enter_setting");
         phone.run("tap account_info");
-        // The picker is another app: the phone hands back the picture a person picked.
+        // The gallery and the camera are other apps: the phone answers with the picture a person picked or took.
         phone.run("tap user_info_img");
         assertTrue(phone.run("tap chose_user_img_from_photos").contains("act=android.intent.action.GET_CONTENT typ=image/*"));
-        File picture = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ReflectionHelpers.callInstanceMethod(Activity.class, phone.top(), "dispatchActivityResult",
-                ClassParameter.from(String.class, null), ClassParameter.from(int.class, 100),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))),
-                ClassParameter.from(String.class, "phone"));
+        phone.run("answer " + picture(Color.MAGENTA));
         assertTrue(phone.run("wait 1500").contains("toast: Avatar saved"));
-        assertTrue(new File(account(cloud).getString("headPic")).isFile());
+        assertEquals(Color.MAGENTA, shown(phone));
+        assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(account(cloud).getString("headPic")).getPixel(0, 0));
+        phone.run("tap user_info_img");
+        assertTrue(phone.run("tap chose_user_img_from_camera").contains("act=android.media.action.IMAGE_CAPTURE"));
+        phone.run("answer " + picture(Color.GREEN));
+        assertTrue(phone.run("wait 1500").contains("toast: Avatar saved"));
+        assertEquals(Color.GREEN, shown(phone));
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(account(cloud).getString("headPic")).getPixel(0, 0));
 
         phone.run("tap exit_login");
         phone.run("wait 1000");
         assertEquals("LoginActivity", phone.top().getClass().getSimpleName());
         assertEquals("", AppPrefs.loadUserInfo().meshName);
         assertFalse(JSON.parseObject(StartFixture.read(cloud)).containsKey("signedIn"));
+    }
+
+    private static File picture(int color) throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The colour of the avatar the page shows. */
+    private static int shown(Phone phone) {
+        return ((BitmapDrawable) ((ImageView) phone.find("iv_user_info_icon")).getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static JSONObject account(File cloud) {
