@@ -1,5 +1,6 @@
 package com.braralor.smartmesh.ui.fragment.morefunction;
 
+import com.braralor.smartmesh.ControlFixture;
 import com.braralor.smartmesh.Phone;
 import com.braralor.smartmesh.PhoneHardware;
 import com.braralor.smartmesh.StartFixture;
@@ -7,8 +8,6 @@ import com.telink.bluetooth.light.LightMesh;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 /**
  * The effect and game pages' tests: a signed-in account with the mesh "Home" of two lights (1 Desk,
@@ -31,18 +30,13 @@ class EffectsFixture {
             + " {'mac': 'A4:C1:38:00:00:02', 'meshName': 'Home', 'password': '<MESH_PASSWORD>', 'address': 2,"
             + " 'productUUID': 4, 'meshUUID': '0xA401', 'firmware': '1.40'}]";
 
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static ByteArrayOutputStream log;
     private static int read;
 
     /** Signs in and opens the home screen; musicDir: the phone's MP3 files (null: none). */
     static Phone signIn(File musicDir) {
-        synchronized (log) {
-            log.reset();
-            read = 0;
-        }
-        if (!(System.out instanceof Tee)) {
-            System.setOut(new Tee(System.out));
-        }
+        log = ControlFixture.listen();
+        read = 0;
         StartFixture.cloud(CLOUD);
         StartFixture.lights(LIGHTS);
         PhoneHardware.install(musicDir);
@@ -76,20 +70,5 @@ class EffectsFixture {
         float[] hsv = new float[3];
         android.graphics.Color.RGBToHSV(l.red, l.green, l.blue, hsv);
         return hsv[0] / 360f;
-    }
-
-    /** Standard output, also kept in the log. */
-    private static class Tee extends PrintStream {
-        Tee(final PrintStream out) {
-            super(new OutputStream() {
-                @Override
-                public void write(int b) {
-                    out.write(b);
-                    synchronized (log) {
-                        log.write(b);
-                    }
-                }
-            }, true);
-        }
     }
 }
