@@ -78,10 +78,10 @@ public class AlarmDataManager extends CloudValueReader {
         deviceId=index;
         String key;
         String value;
-        // With a null alarmList, the mesh-wide mAlarmBeanSparseArray is serialized, even when the
-        // key built below is per-device.
+        // With a null alarmList, the stored alarms are serialized: the mesh-wide
+        // mAlarmBeanSparseArray for the global key, the device's own alarms for a per-device key.
         if (alarmList==null )
-            value =SmartJsonUtils.alarmsToJsonString( MeshState.getInstance().getMesh().mAlarmBeanSparseArray);
+            value =SmartJsonUtils.alarmsToJsonString(isGlobal ? MeshState.getInstance().getMesh().mAlarmBeanSparseArray : MeshState.devices.get(index).alarms);
         else
             value=SmartJsonUtils.alarmListToJsonString(alarmList);
         if (!isGlobal){

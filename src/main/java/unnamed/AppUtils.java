@@ -215,7 +215,9 @@ public class AppUtils {
             s = (max - min) / (float) max;
         }
         // Example: (255, 128, 0) takes this branch, giving h = 60*128/255 ≈ 30.1, s = 1 and v = 1.
-        if (max == red && green >= blue) {
+        if (max == min) {            // grey: red, green and blue are equal, so there is no hue
+            h = 0;
+        } else if (max == red && green >= blue) {
             h = 60f * (green - blue) / (max - min) + 0;                //if(max==R && G>=B)
         } else if (max == red && green < blue) {
             // Adding 360 lifts the negative result into range. (255, 0, 128) gives 60*(-128)/255 +

@@ -65,6 +65,18 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         return updateValues(device, contentValues);
     }
 
+    /**
+     * The switch and socket pages keep their channel names in channelOne to channelThree.
+     */
+    public long updateChannelNames(MeshDevice device) {
+        if (isInvalid(device)) return -1;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("channel_one", TextUtils.isEmpty(device.channelOne) ? "" : device.channelOne);
+        contentValues.put("channel_two", TextUtils.isEmpty(device.channelTwo) ? "" : device.channelTwo);
+        contentValues.put("channel_three", TextUtils.isEmpty(device.channelThree) ? "" : device.channelThree);
+        return updateValues(device, contentValues);
+    }
+
     public long updateType(MeshDevice device) {
         if (isInvalid(device)) return -1;
         ContentValues contentValues = new ContentValues();
@@ -123,6 +135,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
             cursor.close();
             return deviceId != -1;
         }
+        cursor.close();
         return false;
     }
 

@@ -11,7 +11,9 @@ public class EntryComparator
 	}
 
     public int compareKeys(ContactItem a, ContactItem b) {
-        if ((a.sortKey.equals("@") || b.sortKey.equals("#"))) {
+        if (a.sortKey.equals(b.sortKey)) {
+            return 0;
+        } else if ((a.sortKey.equals("@") || b.sortKey.equals("#"))) {
             return -1;
         }else if ((a.sortKey.equals("#") || b.sortKey.equals("@"))) {
             return 1;

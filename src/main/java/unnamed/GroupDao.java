@@ -141,6 +141,7 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
             cursor.close();
             return !TextUtils.isEmpty(string);
         }
+        cursor.close();
         return false;
     }
 
@@ -170,6 +171,7 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
             cursor.close();
             return TextUtils.isEmpty(string);
         }
+        cursor.close();
         return true;
     }
 
@@ -177,8 +179,7 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
         if (isInvalid(group)) return -1;
         ContentValues contentValues = new ContentValues();
         contentValues.put("localName", TextUtils.isEmpty(group.name) ? "" : group.name);
-        // Ids at or below 0x8001 are replaced by a fixed group id
-        contentValues.put("GId", group.localId <= 0x8001 ? 0x8011 : group.localId);
+        contentValues.put("GId", group.localId);
         contentValues.put("GDevice", SmartJsonUtils.idSetToJsonString(group.devices));
         contentValues.put("GScene", SmartJsonUtils.dayNightConfigToJsonString(group.statusInfo));
         // groupId is stored as decimal text, and loadGroups reads it back with Long.parseLong.

@@ -43,10 +43,11 @@ public class GroupDeviceSync {
                     group.blueMeshGroup.getGroupDevList(new IGroupDevCallback() {
                         @Override
                         public void onSuccess(List<BlueMeshSubDevBean> list) {
-                            // An empty or null cloud list clears the group's devices and returns
-                            // without notifying the listener.
+                            // An empty or null cloud list clears the group's devices and hands the
+                            // empty set to the listener.
                             if (list == null || list.size() == 0) {
                                 group.devices = new SparseArray<>();
+                                if (listener != null) listener.onSuccess(group.devices);
                                 return;
                             }
                             for (BlueMeshSubDevBean subDevBean : list) {
@@ -83,7 +84,7 @@ public class GroupDeviceSync {
                                 }
                             }
 
-                            // Only the cloud-success path hands the group's devices back.
+                            // Only the cloud-success paths hand the group's devices back.
                             if (listener != null) listener.onSuccess(group.devices);
                         }
 

@@ -45,7 +45,7 @@ public class MeshCommands {
                 } else {
                     MeshState.blueMeshInstance.publishRawData(tmp, controlCallback);
                 }
-            } else if (opCode == (byte) 0xe2 || opCode == (byte) 0xd0 || opCode == (byte) 0xd2) {
+            } else if ((opCode == (byte) 0xe2 || opCode == (byte) 0xd0 || opCode == (byte) 0xd2) && paramBytes.length > 0) {
                 switch (opCode) {
                     case (byte)0xd0:
                         if (paramBytes[0] == 0) {

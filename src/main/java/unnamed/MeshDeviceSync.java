@@ -188,11 +188,11 @@ public class MeshDeviceSync implements IMeshDevListener {
                             int brightness = 0;
                             if (bean.getDps() != null) {
                                 // dp "1" is on/off and dp "3" is brightness, read only when on, so
-                                // an off device gets 0. Beans without dp "1" are neither updated
-                                // nor inserted.
+                                // an off device, or one without dp "3", gets 0. Beans without dp
+                                // "1" are neither updated nor inserted.
                                 if (bean.getDps().containsKey("1")) {
                                     on = (Boolean) bean.getDps().get("1");
-                                    if (on) {
+                                    if (on && bean.getDps().containsKey("3")) {
                                         // The casts require dp "1" to be a Boolean and dp "3" an
                                         // Integer. Any other type throws ClassCastException.
                                         brightness = (int) bean.getDps().get("3");
@@ -310,11 +310,11 @@ public class MeshDeviceSync implements IMeshDevListener {
             Log.i(TAG, "device:" + (meshDevice != null ? meshDevice.meshAddress : null));
             if (meshDevice != null) {
                 JSONObject jsonObject = JSON.parseObject(s1);
-                // dp "1" must be present and Boolean. When off, brightness keeps its previous
-                // value.
-                boolean on = (boolean) jsonObject.get("1");
+                // dp "1" must be Boolean; without it the device keeps its on state. When off, or
+                // without dp "3", brightness keeps its previous value.
+                boolean on = jsonObject.containsKey("1") ? (boolean) jsonObject.get("1") : meshDevice.connectionStatus == ConnectionStatus.ON;
                 meshDevice.connectionStatus = on ? ConnectionStatus.ON : ConnectionStatus.OFF;
-                if (on)
+                if (on && jsonObject.containsKey("3"))
                     meshDevice.brightness = (int) jsonObject.get("3");
                 meshDevice.refresh();
                 if (refreshListener != null) refreshListener.refreshData(meshDevice);

@@ -356,13 +356,13 @@ public void setListener(SynchNetworkDataListener listener) {
                          */
                         Boolean bool;
                         // Devices without dps or without point "1" are skipped. When point "1" is
-                        // true, value comes from point "3"; when false, value is 0.
+                        // true, value comes from point "3" (0 without it); when false, value is 0.
                         if (dps != null) {
                             if (dps.containsKey("1")) {
                                 bool = (Boolean) bean.getDps().get("1");
                                 if (!bool) {
                                     value = 0;
-                                } else {
+                                } else if (dps.containsKey("3")) {
                                     value = (int) bean.getDps().get("3");
                                 }
                             } else {
@@ -382,8 +382,11 @@ public void setListener(SynchNetworkDataListener listener) {
                             int pid = CodeTable.codeToValue(bean.getProductId());
                             if (pid == 193) {
                                 type = 193 << 8;
-                            } else {
+                            } else if (bindInfos.get(meshAddress) != null) {
                                 type = (CodeTable.codeToValue(bean.getProductId()) << 8) + bindInfos.get(meshAddress).typeCode;
+                            } else {
+                                // A device missing from the bind info is typed by its product ID.
+                                type = AppUtils.mapKeyToCode(bean.getProductId());
                             }
                         } else {
                             // Without bind info, the type comes from the product ID alone.

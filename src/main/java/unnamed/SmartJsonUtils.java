@@ -365,7 +365,7 @@ public class SmartJsonUtils {
                 alarmBean.minutes = calendar.get(Calendar.MINUTE);
                 alarmBean.type=0;
             }
-            alarmBean.totalMinutes = alarmBean.hours * 12 * 3600 + alarmBean.minutes * 60;
+            alarmBean.totalMinutes = alarmBean.hours * 60 + alarmBean.minutes;
             alarmBean.mode = jsonObject.getIntValue("M");
             alarms.put(alarmBean.id, alarmBean);
         }

@@ -71,7 +71,7 @@ public class VoiceCommandParser {
                 return;
             }
         } else if (str.contains("看书") || str.contains("阅读")) {
-            commandType = (byte) 0xd0;
+            commandType = (byte) 0xe2;
             commandPayload = new byte[]{0x09, 0x00, 0x00, 00, (byte) 0xff, 0x00, 100, 1, 24};
             MeshCommands.sendMeshCommandFlagged(-1, commandType, commandPayload, false);
             return;
@@ -90,10 +90,12 @@ public class VoiceCommandParser {
             if (str.contains("所有设备") || str.contains("所有的设备")) {
                 mesh = 65535;
             } else if (str.contains("全开")) {
+                commandType = (byte) 0xd0;
                 commandPayload = new byte[]{0x01, 0x00, 0x00};
                 MeshCommands.sendMeshCommandFlagged(65535, commandType, commandPayload, false);
                 return;
             } else if (str.contains("全关")) {
+                commandType = (byte) 0xd0;
                 commandPayload = new byte[]{0x00, 0x00, 0x00};
                 MeshCommands.sendMeshCommandFlagged(65535, commandType, commandPayload, false);
                 return;
@@ -176,7 +178,7 @@ public class VoiceCommandParser {
             }
         }
 
-        if (mesh == -1) {
+        if (mesh == -1 || commandPayload == null) {
             return;
         }
 

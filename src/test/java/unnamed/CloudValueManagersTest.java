@@ -111,4 +111,50 @@ public class CloudValueManagersTest {
         answer();
         assertEquals(Arrays.<Object>asList("saved 4", "1 62 1 65535 7:5"), heard);
     }
+
+    @Test
+    public void aDeviceAlarmSwitchedWithoutAListKeepsTheDevicesAlarms() {
+        Mesh mesh = new Mesh();
+        mesh.netId = "net-11";
+        mesh.mAlarmBeanSparseArray = new SparseArray<>();
+        mesh.mAlarmBeanSparseArray.put(1, new AlarmBean());
+        MeshState.getInstance().setMesh(mesh);
+        MeshDevice lamp = new MeshDevice();
+        lamp.devId = "dev5";
+        AlarmBean alarm = new AlarmBean();
+        alarm.id = 3;
+        alarm.type = 0x41;
+        alarm.hours = 22;
+        lamp.alarms.put(3, alarm);
+        MeshState.devices = new SparseArray<>();
+        MeshState.devices.put(5, lamp);
+        AlarmDataManager.getInstance().setListener(new ReQuestAlarmDataListener() {
+            @Override
+            public void onSuccess(SparseArray<AlarmBean> alarms) {
+                heard.add(alarms.size() + " " + alarms.keyAt(0) + " " + alarms.valueAt(0).hours);
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+
+            @Override
+            public void onSaveSuccess(int position) {
+            }
+
+            @Override
+            public void onChangeAlarmStatusSuccess(AlarmBean bean) {
+                heard.add("changed " + bean.id);
+            }
+
+            @Override
+            public void onChangeAlarmStatusFail(AlarmBean bean, String msg) {
+            }
+        });
+        AlarmDataManager.getInstance().changeAlarmStatus(false, 5, null, alarm);
+        answer();
+        AlarmDataManager.getInstance().requestAlarms(false, 5);
+        answer();
+        assertEquals(Arrays.<Object>asList("changed 3", "1 3 22"), heard);
+    }
 }

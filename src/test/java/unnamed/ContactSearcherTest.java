@@ -26,4 +26,16 @@ public class ContactSearcherTest {
         assertEquals(Collections.singletonList(fang), searcher.searchContacts("sunny", contacts));
         assertEquals(Collections.<ContactItem>emptyList(), searcher.searchContacts("li si", contacts));
     }
+
+    @Test
+    public void sortKeysPutAtFirstAndHashLastAndEqualKeysTie() {
+        ContactItem at = new ContactItem("a", "a", "a"), hash = new ContactItem("h", "h", "h");
+        at.sortKey = "@";
+        hash.sortKey = "#";
+        EntryComparator comparator = new EntryComparator();
+        assertEquals(-1, comparator.compare(at, hash));
+        assertEquals(1, comparator.compare(hash, at));
+        assertEquals(0, comparator.compare(at, at));
+        assertEquals(0, comparator.compare(hash, hash));
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's own storage: the device and network tables, the settings and the JSON and name codecs.
+ * The app's own storage: the device, group and network tables, the settings, the JSON and name codecs
+ * and the colour conversion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStorageTest {
@@ -60,6 +62,7 @@ public class CoreStorageTest {
         assertEquals("dev5", loaded.devId);
         assertEquals(2, loaded.alarms.get(1).mode);
         assertEquals(30, loaded.alarms.get(1).minutes);
+        assertEquals(7 * 60 + 30, loaded.alarms.get(1).totalMinutes);
         // Loaded devices start offline and show the offline icon of their type.
         assertEquals(DeviceResources.getDeviceIcon(loaded), loaded.iconResId);
         assertEquals(com.braralor.smartmesh.R.drawable.icon_device_a_bulb_light_offline, loaded.iconResId);
@@ -88,6 +91,28 @@ public class CoreStorageTest {
         assertEquals(6, loaded.mDayNightBean.brightness);
         assertEquals(45, loaded.mDayNightBean.temperature);
         assertTrue(loaded.mDayNightBean.powerOn);
+    }
+
+    @Test
+    public void aGroupIsStoredUnderItsOwnId() {
+        MeshGroup group = new MeshGroup();
+        group.localId = 0x8001;
+        group.groupId = 7001;
+        group.name = "Hall";
+        GroupDao.getInstance().setNetworkName("net-a");
+        GroupDao.getInstance().insertGroup(group);
+        group.name = "Porch";
+        GroupDao.getInstance().updateLocalName(group);
+
+        SparseArray<MeshGroup> groups = GroupDao.getInstance().loadGroups();
+        assertEquals(1, groups.size());
+        assertEquals("Porch", groups.get(0x8001).name);
+    }
+
+    @Test
+    public void greyHasNoHue() {
+        assertArrayEquals(new float[] {0, 0, 0}, AppUtils.rgbToHsv(0, 0, 0), 0);
+        assertArrayEquals(new float[] {0, 0, 128 / 255f}, AppUtils.rgbToHsv(128, 128, 128), 0);
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.braralor.smartmesh.StartFixture;
 import com.braralor.smartmesh.service.TelinkLightService;
 import com.telink.bluetooth.light.LightMesh;
+import com.tuya.smart.sdk.TuyaBlueMesh;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -18,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * MeshCommands' switch reaches a light of the stand-in mesh once the light service is logged in.
+ * MeshCommands' switch reaches a light of the stand-in mesh once the light service is logged in;
+ * without it, commands go to the cloud mesh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshCommandsTest {
@@ -28,6 +34,7 @@ public class MeshCommandsTest {
     @After
     public void clear() {
         System.clearProperty("mesh.devices");
+        System.clearProperty("cloud.file");
     }
 
     @Test
@@ -52,5 +59,25 @@ public class MeshCommandsTest {
         MeshCommands.sendSwitch(5, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, light.on);
+    }
+
+    @Test
+    public void commandsWithoutParametersGoRawOverTheCloudMesh() {
+        StartFixture.cloud("{'meshes': [{'meshId': 'm1', 'name': 'Home_EE', 'subDevs': [], 'groups': []}]}");
+        ReflectionHelpers.setStaticField(TelinkLightService.class, "instance", null);
+        MeshState.blueMeshInstance = TuyaBlueMesh.newBlueMeshInstance("m1");
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            MeshCommands.sendDimQuery(5);
+            MeshCommands.sendTemperature(5, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setOut(stdout);
+            MeshState.blueMeshInstance = null;
+        }
+        assertTrue(printed.toString(), printed.toString().contains("raw data to mesh m1: 0005d0\n"));
+        assertTrue(printed.toString(), printed.toString().contains("raw data to mesh m1: 0005d2\n"));
     }
 }

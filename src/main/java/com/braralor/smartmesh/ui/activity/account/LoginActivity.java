@@ -226,7 +226,8 @@ public class LoginActivity extends BaseActivity implements SynchNetworkDataListe
             meshConfig.factoryName = mCountryCode;
             meshConfig.password = mCountryName;
             meshConfig.meshName = mUserName;
-            meshConfig.localName = mUserPassword;
+            // The password is not kept on the phone: nothing reads it back, the cloud keeps the session.
+            meshConfig.localName = "";
             meshConfig.factoryPassword = "";
             AppPrefs.saveUserInfo(meshConfig);
             MeshSynchronizer.getInstance().queryMeshes();
@@ -269,5 +270,6 @@ public class LoginActivity extends BaseActivity implements SynchNetworkDataListe
     @Override
     public void refreshFail(String message) {
         showToast(message);
+        dismiss();
     }
 }

@@ -154,7 +154,7 @@ public class RegisterConfirmActivity extends BaseActivity {
                         dismiss();
                         MeshConfig config = new MeshConfig();
                         config.meshName = mUserName;
-                        config.localName = password;
+                        config.localName = "";
                         config.factoryPassword = "";
                         config.factoryName = mCountryCode;
                         config.password = "";
@@ -187,7 +187,7 @@ public class RegisterConfirmActivity extends BaseActivity {
                                         intent.putExtra("isReadyLogin",false);
                                         MeshConfig config = new MeshConfig();
                                         config.meshName = mUserName;
-                                        config.localName = password;
+                                        config.localName = "";
                                         config.factoryPassword = "";
                                         config.factoryName = mCountryCode;
                                         config.password = "";

@@ -1,6 +1,7 @@
 package com.braralor.smartmesh.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +12,7 @@ import com.braralor.smartmesh.StartFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,5 +64,7 @@ public class RegisterTest {
         JSONObject stored = JSON.parseObject(StartFixture.read(cloud));
         assertEquals("pw12345", stored.getJSONObject("accounts").getJSONObject("ann@example.com").getString("password"));
         assertEquals("86", stored.getJSONObject("accounts").getJSONObject("ann@example.com").getString("countryCode"));
+        // The password is not kept in the app's settings.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("smart_mesh_prefs", 0).getAll().containsValue("pw12345"));
     }
 }
