@@ -106,8 +106,9 @@ public class PersonalAccountFragment extends BaseFragment {
                     try {
                         // Blocks this worker until the image is decoded at 200x200. On
                         // interruption or a load failure tempBitmap stays null, and nothing is
-                        // cached or shown.
-                        tempBitmap = Glide.with(getActivity()).load(userPtah).asBitmap().into(200, 200).get();
+                        // cached or shown. Off the main thread Glide loads with the application
+                        // context, which is there even after the user has left the page.
+                        tempBitmap = Glide.with(SmartMeshApplication.getApp()).load(userPtah).asBitmap().into(200, 200).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -122,7 +123,7 @@ public class PersonalAccountFragment extends BaseFragment {
                         IconStorage.saveUserIcon(false, bitmap);
                         // Views may only be touched on the UI thread, so the bitmap is handed back
                         // there.
-                        getActivity().runOnUiThread(new Runnable() {
+                        MeshState.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mUserIcon.setImageBitmap(bitmap);
@@ -457,6 +458,11 @@ public class PersonalAccountFragment extends BaseFragment {
                         // 关闭等待框
                         dismiss();
                     }
+                    // Nothing to upload when the file could not be read or is no picture.
+                    if (orgBitmap == null) {
+                        dismiss();
+                        return;
+                    }
                     uploadUserIcon(orgBitmap);
                     break;
             }
@@ -502,6 +508,10 @@ public class PersonalAccountFragment extends BaseFragment {
 
                         // 保存最终的头像icon
                         IconStorage.saveUserIcon(false, scaledBitmap);
+                        // The user may have left the page while the upload ran.
+                        if (!isAdded()) {
+                            return;
+                        }
                         showToast(getString(R.string.avatar_save_success));
                         // 关闭等待框
                         dismiss();

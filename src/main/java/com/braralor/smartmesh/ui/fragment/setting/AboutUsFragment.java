@@ -178,6 +178,10 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         // The flag is stored before any early return, so it is saved even when the versions match.
         AppPrefs.saveNeedUpdate(isNeedUpdate);
         Log.i("SMARTMESH", "解析的参数 " + "需要更新 " + isNeedUpdate + " 描述 -> " + info + " 当前版本号 -> " + version + " 升级地址 -> " + downloadUrl);
+        // The answer can arrive after the user has left this page; then nothing is shown.
+        if (!isAdded()) {
+            return;
+        }
 
         if (isNeedUpdate) {
             String appCurrnetVersion = VersionCheck.newInstance(getActivity()).getCurrentVersion(); //当前APP版本号
@@ -190,14 +194,18 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    popVersionUpdateDialog(info, version, downloadUrl);
+                    if (isAdded()) {
+                        popVersionUpdateDialog(info, version, downloadUrl);
+                    }
                 }
             });
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast(R.string.last_version);
+                    if (isAdded()) {
+                        showToast(R.string.last_version);
+                    }
                 }
             });
             // With no update the version is saved at once. In the update branch it is saved only

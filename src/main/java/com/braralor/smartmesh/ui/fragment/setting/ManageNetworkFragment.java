@@ -234,6 +234,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
 
                         @Override
                         public void onSuccess() {
+                            // The row's place now: rows removed since it was bound have moved it up.
+                            final int index = mMeshes.indexOf(mesh);
                             mMeshes.remove(mesh);
                             MeshState.meshes.remove(mesh.netId);
                             NetworkDao.getInstance().deleteNetwork(mesh);
@@ -241,7 +243,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mNetworkListAdapter.notifyItemRemoved(position);
+                                    mNetworkListAdapter.notifyItemRemoved(index);
                                     dismiss();
                                 }
                             });

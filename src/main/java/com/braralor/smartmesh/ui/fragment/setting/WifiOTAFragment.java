@@ -84,10 +84,13 @@ public class WifiOTAFragment extends BaseFragment {
             // The sub-device list is reloaded after a successful update.
             MeshDeviceSync.getInstance().loadSubDevices();
             // The text in the ring switches to "success" one second after the progress reaches
-            // 100.
+            // 100, unless the screen has been closed by then.
             MeshState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mRoundProgress.setText(getString(R.string.success), getResources().getColor(R.color.ios_green_color));
                 }
             }, 1000);
@@ -106,10 +109,13 @@ public class WifiOTAFragment extends BaseFragment {
                 }
             });
             // The "fail" text replaces the ring's text one second after the progress is reset to
-            // 0.
+            // 0, unless the screen has been closed by then.
             MeshState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mRoundProgress.setText(getString(R.string.fail), getResources().getColor(R.color.ios_red_color));
                 }
             }, 1000);

@@ -97,6 +97,32 @@ public class PersonalAccountFragmentTest {
         assertFalse(JSON.parseObject(StartFixture.read(cloud)).containsKey("signedIn"));
     }
 
+    @Test
+    public void pickedFileThatIsNoPictureAndPageLeftDuringTheUpload() throws Exception {
+        SettingsFixture f = SettingsFixture.signIn();
+        Phone phone = f.phone;
+        phone.run("tap enter_setting");
+        phone.run("tap account_info");
+        phone.run("tap user_info_img");
+        phone.run("tap chose_user_img_from_photos");
+        File notes = File.createTempFile("notes", ".png");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("milk, eggs".getBytes());
+        }
+        String page = phone.run("answer " + notes);
+        assertFalse(page, page.contains("-- dialog"));
+        assertEquals("", account(f.cloud).getString("headPic"));
+
+        // A picture, then back (the waiting dialog) and back (the page) before the upload is done.
+        phone.run("tap user_info_img");
+        phone.run("tap chose_user_img_from_photos");
+        phone.run("answer " + picture(Color.BLUE));
+        phone.run("back");
+        phone.run("back");
+        assertTrue(phone.run("wait 1500").startsWith("== com.braralor.smartmesh.ui.activity.SecondActivity"));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(account(f.cloud).getString("headPic")).getPixel(0, 0));
+    }
+
     private static File picture(int color) throws Exception {
         File picture = File.createTempFile("picture", ".png");
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);

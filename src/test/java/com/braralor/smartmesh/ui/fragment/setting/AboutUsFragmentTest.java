@@ -72,5 +72,13 @@ public class AboutUsFragmentTest {
         assertTrue(phone.run("tap we_chat_number").contains("-- popup\nclose_share_network"));
         assertFalse(phone.run("tap close_share_network").contains("-- popup"));
         assertEquals("ThirdContentActivity", phone.top().getClass().getSimpleName());
+
+        // The answer is in, not yet on the screen, when the user taps the back arrow: nothing shows.
+        newest = "1.2";
+        phone.run("tap check_version");
+        Thread.sleep(1000);
+        phone.find("ll_back_view").performClick();
+        String settings = phone.run("wait 500");
+        assertTrue(settings, settings.startsWith("== com.braralor.smartmesh.ui.activity.SecondActivity") && !settings.contains("-- dialog"));
     }
 }

@@ -68,4 +68,22 @@ public class ManageNetworkFragmentTest {
         phone.run("tap network_add_device");
         assertEquals("FourActivity", phone.top().getClass().getSimpleName());
     }
+
+    @Test
+    public void twoNetworksDeletedOneAfterTheOther() {
+        Phone phone = SettingsFixture.signIn().phone;
+        phone.run("tap enter_setting");
+        phone.run("tap enter_network_setting");
+        for (String name : new String[] {"Office", "Garage"}) {
+            phone.run("tap add_new_network");
+            phone.run("tap local_add_new_network");
+            phone.run("type new_network_name " + name);
+            phone.run("tap add_new_network_ok");
+            phone.run("wait 2500");
+        }
+        // Garage is the current network now; the two others are deleted from the top.
+        phone.run("tap delete_network#1");
+        String list = phone.run("tap delete_network#1");
+        assertTrue(list, list.contains("network_name AppCompatTextView \"Garage_3D\"") && !list.contains("Office_34"));
+    }
 }
