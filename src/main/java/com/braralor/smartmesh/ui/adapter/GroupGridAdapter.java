@@ -191,7 +191,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
 
                     Intent intent = new Intent(mContext, SecondActivity.class);
                     intent.putExtra("mesh_address", group.localId);
-                    intent.putExtra("name", mContext.getString(R.string.all_device));
+                    intent.putExtra("name", group.name);
                     intent.putExtra("page_type", 1);
                     mContext.startActivity(intent);
                     return true;
@@ -200,6 +200,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             //set group image
             mHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, group.status + ".png"));
             //set group item operation
+            mHolder.mGroupManage.setVisibility(View.VISIBLE);
+            mHolder.mGroupDelete.setVisibility(View.VISIBLE);
             mHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

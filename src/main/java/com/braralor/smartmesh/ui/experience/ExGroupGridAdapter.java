@@ -139,6 +139,8 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             // The icon file is chosen by group status, e.g. status 0 loads "0.png".
             final Bitmap icon = IconStorage.loadGroupIcon(mContext, group.status + ".png");
             vh.mGroupImg.setImageBitmap(icon);
+            vh.mGroupManage.setVisibility(View.VISIBLE);
+            vh.mGroupDelete.setVisibility(View.VISIBLE);
 
             vh.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,6 +68,8 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                 if (mGroupGridAdapter == null) {
                     mGroupGridAdapter = new ExGroupGridAdapter(mContext);
                 }
+                groupHolder.mMoreArrow.setVisibility(View.VISIBLE);
+                groupHolder.mAddGroup.setVisibility(View.VISIBLE);
                 groupHolder.mReminderText.setVisibility(View.GONE);
                 // Added once only. Decorations stack, so adding one on each rebind would widen the
                 // spacing every time.
@@ -206,9 +208,9 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
         }
 
         final MeshGroup group = new MeshGroup();
-        // Ids are negative and come from the current count, e.g. the first group gets -65535 and
+        // Ids are negative and follow the largest id in use, e.g. the first group gets -65535 and
         // the second -65534.
-        group.localId = -65535 + mGroupArray.size();
+        group.localId = mGroupArray.size() == 0 ? -65535 : mGroupArray.keyAt(mGroupArray.size() - 1) + 1;
         group.name = groupName;
         group.status = 0;
         group.devices = new SparseArray<>();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.braralor.smartmesh.Phone;
+import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.StartFixture;
 import com.telink.bluetooth.light.LightMesh;
 import com.tuya.smart.sdk.TuyaBlueMesh;
@@ -131,5 +134,30 @@ public class HomeScreenTest {
         groups = JSON.parseObject(StartFixture.read(cloud)).getJSONArray("meshes").getJSONObject(0).getJSONArray("groups");
         assertEquals(1, groups.size());
         assertNull(GroupDao.getInstance().loadGroups().get(0x8012));
+    }
+
+    /** A group tile keeps its manage and delete buttons in a holder reused from "All devices", and a long press opens it by its name. */
+    @Test
+    public void groupTileKeepsItsButtonsAndName() {
+        Phone phone = signIn();
+        phone.run("wait 3000");
+        View tile = rebound(phone.find("ll_group_info#1"), 0, 1);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.group_manage).getVisibility());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.group_delete).getVisibility());
+        phone.run("long ll_group_info#2");
+        assertEquals("Living", phone.top().getIntent().getStringExtra("name"));
+    }
+
+    /** A holder of the list that shows this view, bound at one position and then another, as the list reuses holders. */
+    private static View rebound(View shown, int first, int then) {
+        View item = shown;
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        RecyclerView list = (RecyclerView) item.getParent();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, first);
+        list.getAdapter().bindViewHolder(holder, then);
+        return holder.itemView;
     }
 }

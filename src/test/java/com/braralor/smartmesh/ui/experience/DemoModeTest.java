@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.braralor.smartmesh.Phone;
@@ -46,11 +48,31 @@ public class DemoModeTest {
         screen = phone.run("tap group_delete");
         assertFalse(screen.contains("\"Group 1\""));
         assertTrue(screen.contains("tv_group_name#2 AppCompatTextView \"Group 2\""));
+        // a group added now gets an id of its own and leaves "Group 2" in place
+        assertTrue(phone.run("tap main_item_add_group").contains("tv_current_num#1 TextView \"— 2\""));
+        // holders that the lists reuse: a group tile keeps its delete button, the group row its arrow and add button
+        assertEquals(View.VISIBLE, rebound(phone.find("ll_group_info#1"), 0, 1).findViewById(R.id.group_delete).getVisibility());
+        View row = rebound(phone.find("main_item_add_group"), 1, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_item_add_group).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_more_room).getVisibility());
 
         phone.run("long llayout_click_area#3");
         assertTrue(((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.second_content)
                 instanceof DeviceFiveFragment);
         phone.run("tap tv_dev_ctrl_breath");
         assertTrue(phone.run("tap breath_img#1").contains("toast: Please sign in to use this feature"));
+    }
+
+    /** A holder of the list that shows this view, bound at one position and then another, as the list reuses holders. */
+    private static View rebound(View shown, int first, int then) {
+        View item = shown;
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        RecyclerView list = (RecyclerView) item.getParent();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, first);
+        list.getAdapter().bindViewHolder(holder, then);
+        return holder.itemView;
     }
 }

@@ -86,10 +86,10 @@ public class ColorSetFragment extends BaseFragment {
             @Override
             public void onColorChanged(float[] hsv, boolean isFromUser) {
                 ColorUtils.HsvColor hsvColor = new ColorUtils.HsvColor(hsv[0], hsv[1], hsv[2]);
-                // Every change is sent to the device at once, so the lamp shows the colour before
-                // it is saved.
+                // Changes are sent to the device at most once per 80 ms, and the final one always,
+                // so the lamp shows the colour before it is saved.
                 color = hsvColor.getColor();
-                updateColor(color);
+                if (isFromUser || gap.tryTick()) updateColor(color);
             }
         });
         mBtnDone.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,8 @@ public class WarmSetFragment extends BaseFragment {
             public void onColorChanged(float[] hsv, boolean isFromUser) {
                 // Saturation 0 to 1 is scaled to 0 to 255 and truncated, e.g. 0.5 gives 127.
                 color = (int) (255 * hsv[1]);
-                updateColor(color);
+                // At most one change per 80 ms is sent, and the final one always.
+                if (isFromUser || gap.tryTick()) updateColor(color);
             }
         });
         mTvDone.setOnClickListener(new View.OnClickListener() {
