@@ -241,7 +241,9 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     mMeshActivator = TuyaActivator.getInstance().newBlushMeshActivator(token, mIBlueMeshActivatorListener);
                     mMeshActivator.start();
                     mCurrPosition = 0;
-                    // Progress is reset before the ticker is scheduled, so each run starts from 0.
+                    isSuccess = false;
+                    // Progress and isSuccess are reset before the ticker is scheduled, so each run
+                    // starts from 0 and can time out, even after an earlier run's step set success.
                     TaskScheduler.getInstance().schedule(mConfigData, 1000L, 0L);
                 }
 
@@ -322,10 +324,12 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Confirm only works with Wi-Fi on. The SSID is taken from the label, and
-                        // the password is trimmed, so leading and trailing spaces are dropped. The
+                        // Confirm only works with Wi-Fi on and a network in the label, not the
+                        // un_connect placeholder. The SSID is taken from the label, and the
+                        // password is trimmed, so leading and trailing spaces are dropped. The
                         // label is reset to start_config so startConfig() takes the start branch.
-                        if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
+                        if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
+                                && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
                             mSSID = mTvNetwork.getText().toString().trim();
                             mPassword = mCurrWifiPassword.getText().toString().trim();
                             mBtnStartConfig.setText(R.string.start_config);
@@ -345,16 +349,14 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                 });
             }
         } else {
-            // On reuse, a visible dialog has its network label refreshed. A hidden one is simply
-            // shown again with its previous text.
-            if (mAlertDialog.isShowing()) {
-                if (!WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
-                    WiFiUtil.getWifiManager(getActivity()).setWifiEnabled(true);
-                    mTvNetwork.setText(R.string.un_connect);
-                } else {
-                    mTvNetwork.setText(WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())));
-                }
+            // On reuse, the network label is refreshed, and a hidden dialog is shown again.
+            if (!WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
+                WiFiUtil.getWifiManager(getActivity()).setWifiEnabled(true);
+                mTvNetwork.setText(R.string.un_connect);
             } else {
+                mTvNetwork.setText(WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())));
+            }
+            if (!mAlertDialog.isShowing()) {
                 mAlertDialog.show();
             }
         }
@@ -431,6 +433,12 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void Fail(String message) {
+        // As the activator's onFailure: the ticker stops and the button offers a retry.
         showToast(message);
+        TaskScheduler.getInstance().cancel(mConfigData);
+        mBtnStartConfig.setText(R.string.retry);
+        mBtnStartConfig.setClickable(true);
+        mCustomSeekBar.setShowText(getString(R.string.fail), 0x99FF0000);
+        mCurrPosition = 0;
     }
 }

@@ -133,9 +133,11 @@ public class GatewayReminderFragment extends BaseFragment {
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Proceeds only with Wi-Fi on. The SSID is read from the label text, and
-                        // the password is trimmed before being passed on.
-                        if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
+                        // Proceeds only with Wi-Fi on and a network in the label, not the
+                        // un_connect placeholder. The SSID is read from the label text, and the
+                        // password is trimmed before being passed on.
+                        if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
+                                && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
                             String SSID = mTvNetwork.getText().toString().trim();
                             String mCurrentPassword = mCurrWifiPassword.getText().toString().trim();
                             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
@@ -158,16 +160,14 @@ public class GatewayReminderFragment extends BaseFragment {
                 });
             }
         } else {
-            // On reuse, a visible dialog has its label refreshed; a hidden one is shown again
-            // unchanged.
-            if (mAlertDialog.isShowing()) {
-                if (!WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
-                    WiFiUtil.getWifiManager(getActivity()).setWifiEnabled(true);
-                    mTvNetwork.setText(R.string.un_connect);
-                } else {
-                    mTvNetwork.setText(WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())));
-                }
+            // On reuse, the label is refreshed, and a hidden dialog is shown again.
+            if (!WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))) {
+                WiFiUtil.getWifiManager(getActivity()).setWifiEnabled(true);
+                mTvNetwork.setText(R.string.un_connect);
             } else {
+                mTvNetwork.setText(WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())));
+            }
+            if (!mAlertDialog.isShowing()) {
                 mAlertDialog.show();
             }
         }

@@ -369,7 +369,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     }
     /**
      * Groups are handled one at a time, and the next removal starts only after the previous one
-     * succeeds. On error the chain stops, and the device stays in the mesh and in the local store.
+     * succeeds. On error the chain stops, the progress dialog closes, and the device stays in the
+     * mesh and in the local store.
      */
     private void startDelete() {
         if (position < mDeleteGroupArray.size()) {
@@ -377,6 +378,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
+                    dismiss();
                 }
 
                 @Override
@@ -567,7 +569,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         try {
             final String firmware = new String(version, "utf-8");
             // Text containing "V" is recorded as 1.36. Other text is parsed as a number, so "1.40"
-            // gives 1.4f.
+            // gives 1.4f; text that is not a number is handled as unreadable, below.
             if (firmware.contains("V")) {
                 mCurrVersion = 1.36f;
             } else
@@ -581,7 +583,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                     mShowDeviceFirmware.setText(firmware);
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             e.printStackTrace();
             mShowDeviceFirmware.setText(getResources().getString(R.string.no_get));
         }

@@ -72,6 +72,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     private int meshAddress;
     private BlueMeshSubDevBean mBlueMeshSubDevBean;
     private String mWiFiDevId;
+    /** The binding that deleteDev() took out, put back by Fail() when the list is not saved. */
+    private BindGatewayBean mDeletedGateway;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
         mCurrDev = MeshState.devices.get(meshAddress);
         initView(root);
         initListener();
-        // performed() acts only on events with this name.
+        // performed() acts only on events with this name; onDestroy() removes the listener.
         SmartMeshApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
         return root;
     }
@@ -300,9 +302,10 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
             // the entry that holds it.
             mWiFiDevId = MeshState.getInstance().getMesh()
                     .mGateWayArray.get(meshAddress).gatewayWifiDevId;
+            mDeletedGateway = MeshState.getInstance().getMesh().mGateWayArray.get(meshAddress);
             MeshState.getInstance().getMesh().mGateWayArray.remove(meshAddress);
-            // The actual removal continues in Success(), which calls localDeleteDev(); Fail() only
-            // shows the message.
+            // The actual removal continues in Success(), which calls localDeleteDev(); Fail()
+            // shows the message, puts the binding back and closes the progress dialog.
             GatewayBindManager.getInstance().saveBindGateway(this);
         }
     }
@@ -382,6 +385,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
                                         @Override
                                         public void onError(String s, String s1) {
                                             showToast(s1);
+                                            dismiss();
                                         }
 
                                         @Override
@@ -459,14 +463,13 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
                     } else if (!entityBean.getModuleMap().getWifi().getIsOnline()) {
                         mCurrVersion = 0;
                     } else {
-                        // getVerSw must have digits at indexes 0, 2 and 4, as in "1.0.3"; any
-                        // other character makes parseInt throw.
-                        char[] version = entityBean.getModuleMap().getWifi().getVerSw().toCharArray();
-                        // Only 1.0.x with x below 4 needs OTA: "1.0.3" gives 2, while "1.0.4" or
-                        // "1.1.0" gives 1.
-                        if (Integer.parseInt(Character.toString(version[0])) == 1 &&
-                                Integer.parseInt(Character.toString(version[2])) == 0 &&
-                                Integer.parseInt(Character.toString(version[4])) < 4) {
+                        // getVerSw is read as dot-separated numbers, as in "1.0.3" or "1.0.12".
+                        String[] version = entityBean.getModuleMap().getWifi().getVerSw().split("\\.");
+                        // Only 1.0.x with x below 4 needs OTA: "1.0.3" gives 2, while "1.0.4",
+                        // "1.0.12", "1.1.0" or a version without a third number gives 1.
+                        if (version.length > 2 && Integer.parseInt(version[0]) == 1 &&
+                                Integer.parseInt(version[1]) == 0 &&
+                                Integer.parseInt(version[2]) < 4) {
                             Log.i("braralor", "2");
                             // This is the only place the bean is stored, so the OTA click handler
                             // reads it only after the state has become 2.
@@ -498,6 +501,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         GatewayBindManager.getInstance().setEnabled2(false);
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     @Override
@@ -518,6 +522,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void Fail(String str) {
         showToast(str);
+        MeshState.getInstance().getMesh().mGateWayArray.put(meshAddress, mDeletedGateway);
+        dismiss();
     }
 
     /**
@@ -557,10 +563,11 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
                 mBleVersion = 0.9f;
             }else {
                 // Otherwise the four bytes are read as a decimal number; for example, "1.20"
-                // becomes 1.2 and still allows WiFi reconfiguration.
+                // becomes 1.2 and still allows WiFi reconfiguration. Text that is not a number
+                // keeps the earlier value and is handled as unreadable, below.
                 mBleVersion = Float.parseFloat(version);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             e.printStackTrace();
             mShowDeviceFirmware.setText(getResources().getString(R.string.no_get));
         }

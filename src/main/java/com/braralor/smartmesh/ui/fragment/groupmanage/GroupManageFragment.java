@@ -100,7 +100,6 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         // The listener is registered before the load starts, so a result delivered from inside
         // loadGroupDevices still reaches onSuccess.
         GroupDeviceSync.getInstance().setListener(this);
-        GroupDeviceSync.getInstance().loadGroupDevices(mMeshAddress);
         // status doubles as the icon number. Icon files are named status + ".png", for example 3
         // gives "3.png".
         mCurrentIconIndex = mGroup.status;
@@ -120,6 +119,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                 mGroup.devices.remove(mGroup.devices.keyAt(i));
             }
         }
+        // Started once mDevSparseArray and mDeviceAdapter exist, which onSuccess uses.
+        GroupDeviceSync.getInstance().loadGroupDevices(mMeshAddress);
     }
 
     private void findViews(View view) {
@@ -138,6 +139,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The sync singleton would otherwise keep this fragment and hand it later results.
+        GroupDeviceSync.getInstance().setListener(null);
     }
 
     private void initViews() {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.GroupDeviceSync;
+
 /** Group management: rename, keys, then one light added to the group and one taken out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,5 +51,16 @@ public class GroupManageTest {
         assertEquals("[\"dev2\"]", group.getJSONArray("devIds").toJSONString());
         assertTrue(ManageFixture.light("A4:C1:38:00:00:02").groups.contains(0x8011));
         assertFalse(ManageFixture.light("A4:C1:38:00:00:01").groups.contains(0x8011));
+    }
+
+    @Test
+    public void syncResultAfterLeavingThePage() {
+        Phone phone = ManageFixture.home("mgroup2");
+        phone.run("tap ll_group_info#2");
+        phone.run("tap group_manage");
+        phone.run("back");
+        // A group sync that answers once the page has gone.
+        GroupDeviceSync.getInstance().loadGroupDevices(0x8011);
+        assertTrue(phone.run("screen").contains("MainActivity"));
     }
 }
