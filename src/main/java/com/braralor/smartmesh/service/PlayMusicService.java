@@ -286,7 +286,7 @@ public class PlayMusicService extends Service {
                     //过滤掉非MP3格式的“音乐”
                     if (musicInfoBean.getName() != null && musicInfoBean.getName().endsWith(".mp3")) {
                         //处理歌名和歌手信息
-                        if (musicInfoBean.getDevId().equals(MediaStore.UNKNOWN_STRING)) {
+                        if (musicInfoBean.getDevId() == null || musicInfoBean.getDevId().equals(MediaStore.UNKNOWN_STRING)) {
                             //如果歌手信息为未知，按 歌手-歌名 拆分文件名
                             if (musicInfoBean.getName().contains("-")) {
                                 // Example: with an unknown artist, "Singer - Song.mp3" becomes
@@ -345,8 +345,10 @@ public class PlayMusicService extends Service {
             }
             cursor.close();
         }
-        // The list is replaced but mCurrIndex is kept, so it refers to the new list.
+        // The list is replaced but mCurrIndex is kept, so it refers to the new list; an index past
+        // the new list's end goes back to the first track.
         musicDatas = musicList;
+        if (mCurrIndex >= musicList.size()) mCurrIndex = 0;
         return musicList;
     }
 
@@ -519,10 +521,12 @@ public class PlayMusicService extends Service {
      * 停止播放音乐，会重置到第一首
      */
     public void stop() {
-        // The index is reset and the progress timer cancelled before the service stops itself.
+        // The index is reset and the progress timer cancelled before the service stops itself. A
+        // fresh timer takes its place for a client that plays on while still bound.
         mCurrIndex = 0;
         mediaPlayer.stop();
         timer.cancel();
+        timer = new Timer();
         stopSelf();
     }
 
@@ -581,6 +585,7 @@ public class PlayMusicService extends Service {
     @Override
     public void onDestroy() {
         // The audio effects are released before the player whose session they use.
+        timer.cancel();
         equalizer.release();
         visualizer.setEnabled(false);
         visualizer.release();

@@ -109,10 +109,10 @@ public class MusicRoundProgress extends View {
         SweepGradient sweepGradient = new SweepGradient(mCenterX, mCenterY, doughnutColors2, null);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setShader(sweepGradient);
-        // The sweep starts at 3 o'clock and runs clockwise; progress 25 gives 360 × 25 / 100 = 90
-        // degrees.
+        // The sweep starts at 3 o'clock and runs clockwise; progress 25 of the maximum 100 gives
+        // 360 × 25 / 100 = 90 degrees.
         canvas.drawArc(new RectF(mCenterX - mGrideCircleRadius, mCenterY - mGrideCircleRadius, mCenterX + mGrideCircleRadius, mCenterY + mGrideCircleRadius)
-                , 0, 360 * ((float) (mProgress / 100f)), false, paint);
+                , 0, 360 * ((float) mProgress / mMaxValue), false, paint);
     }
 
 
@@ -125,9 +125,9 @@ public class MusicRoundProgress extends View {
     }
 
     public void setCurrProgress(int progress) {
-        // Values outside 1..100 are dropped without a redraw, so this method cannot set progress
-        // back to 0.
-        if (progress > 0 && progress <= 100) {
+        // Values outside 1..the maximum are dropped without a redraw, so this method cannot set
+        // progress back to 0.
+        if (progress > 0 && progress <= mMaxValue) {
             this.mProgress = progress;
             invalidate();
         } else {

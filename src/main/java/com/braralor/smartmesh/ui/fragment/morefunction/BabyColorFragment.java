@@ -1,5 +1,6 @@
 package com.braralor.smartmesh.ui.fragment.morefunction;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,11 +172,12 @@ public class BabyColorFragment extends BaseFragment {
         AppUtils.playSound(right_wrong[currLang][isRight ? 0 : 1]);
         if (isRight) {
             // After a correct answer, the next round starts 1500 ms later, back on the UI thread
-            // because Next() updates views.
+            // because Next() updates views; not when the screen has been closed by then.
             TaskScheduler.getInstance().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Next();

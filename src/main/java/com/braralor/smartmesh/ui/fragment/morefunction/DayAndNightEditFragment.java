@@ -117,13 +117,13 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
 
     //保存当前界面设置
     void saveChange() {
-        showDialog(getActivity());
         // All three values must be set; a duration still at -1 means the duration dialog was never
-        // confirmed for an empty schedule.
+        // confirmed for an empty schedule. The progress dialog shows only once they are.
         if (mHours == -1 || numbers == -1 || mMintues == -1) {
             showToast(getResources().getString(R.string.please_input_reasonable));
             return;
         }
+        showDialog(getActivity());
         // A target with no stored schedule gets a new DeviceStatus here, which is only written
         // back in saveDataSuccess.
         if (mDayNightBean == null) mDayNightBean = new DeviceStatus();

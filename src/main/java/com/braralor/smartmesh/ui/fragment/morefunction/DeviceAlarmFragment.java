@@ -63,7 +63,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
         // This is null when the address has no entry in MeshState.devices; onResume then skips
-        // loading and shows an empty list.
+        // loading and shows an empty list, and add-alarm does nothing.
         mCurrDevice = MeshState.devices.get(mMessAddress);
         mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,6 +72,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     showToast(getString(R.string.ty_network_error));
                     return;
                 }
+                if (mCurrDevice == null) return;
                 int id = 0;
                 // Only ids 1 to 4 are offered. The first id with no alarm in the device's map is
                 // taken, and when all four are used, id stays 0.
@@ -176,8 +177,8 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     @Override
     public void onSaveSuccess(int id) {
-        // The alarm is dropped from the device map and the delete command is sent only after the
-        // save succeeds. The row was already removed from the list before saving.
+        // The alarm is dropped from the device map and the list, and the delete command is sent,
+        // only after the save succeeds.
         deleteAlarm(id);
         showToast(getString(R.string.success));
     }
@@ -417,10 +418,11 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         showToast(R.string.device_offline_not_set);
                         return;
                     }
-                    // The row is removed before saving so the saved list no longer holds this
-                    // alarm; onSaveSuccess then clears it from the device.
-                    mAlarmBeanList.remove(alarm);
-                    AlarmDataManager.getInstance().saveAlarms(false, mMessAddress, mAlarmBeanList, alarm.id);
+                    // A copy without this alarm is saved; onSaveSuccess then clears it from the
+                    // device and the list.
+                    List<AlarmBean> rest = new ArrayList<>(mAlarmBeanList);
+                    rest.remove(alarm);
+                    AlarmDataManager.getInstance().saveAlarms(false, mMessAddress, rest, alarm.id);
                 }
             });
             holder.timeText.setText(AppUtils.formatTime(alarm.hours, alarm.minutes));

@@ -53,6 +53,8 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
     private String[] mListEventsData;
     private String[] mListWeekData;
     private int mAlarmId;
+    /** The alarm the Save click replaced in device.alarms, put back if the save fails. */
+    private AlarmBean mReplacedAlarm;
     private int mMeshAddress;
     private StringBuilder mStringBuilder;
     private int mDevType = 160;
@@ -277,7 +279,9 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
                     alarm.utcMillis = calendar.getTimeInMillis();
                 }
                 // The alarm must be in device.alarms before saveAlarms runs, because onSaveSuccess
-                // looks it up there by id and the failure callbacks remove it again.
+                // looks it up there by id and the failure callbacks put back the alarm it replaced
+                // (or remove it).
+                mReplacedAlarm = device.alarms.get(mAlarmId);
                 device.alarms.put(mAlarmId, alarm);
                 AlarmDataManager.getInstance().saveAlarms(false, mMeshAddress, null, alarm.id);
             }
@@ -332,11 +336,11 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
         }, 300);
 
         long result = DeviceDao.getInstance().updateAlarmList(device);
-        // A result of -1 counts as failure. The alarm is dropped from memory and the screen stays
-        // open.
+        // A result of -1 counts as failure. The alarm is dropped from memory (an edited alarm gets
+        // its old entry back) and the screen stays open.
         if (result == -1) {
             showToast(getString(R.string.fail));
-            device.alarms.remove(mAlarmId);
+            restoreReplacedAlarm(device);
             return;
         }else showToast(getString(R.string.success));
 
@@ -599,12 +603,13 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
     }
 
     /**
-     * Undoes the put made by the save click and rewrites the stored list without this alarm.
+     * Undoes the put made by the save click (an edited alarm gets its old entry back) and rewrites
+     * the stored list.
      */
     @Override
     public void onFail(String message) {
         dismiss();
-        MeshState.devices.get(mMeshAddress).alarms.remove(mAlarmId);
+        restoreReplacedAlarm(MeshState.devices.get(mMeshAddress));
         DeviceDao.getInstance().updateAlarmList(MeshState.devices.get(mMeshAddress));
         showToast(message);
     }
@@ -637,8 +642,13 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
     @Override
     public void onChangeAlarmStatusFail(AlarmBean alarm, String err) {
         dismiss();
-        MeshState.devices.get(mMeshAddress).alarms.remove(mAlarmId);
+        restoreReplacedAlarm(MeshState.devices.get(mMeshAddress));
         DeviceDao.getInstance().updateAlarmList(MeshState.devices.get(mMeshAddress));
         showToast(err);
+    }
+
+    private void restoreReplacedAlarm(MeshDevice device) {
+        if (mReplacedAlarm != null) device.alarms.put(mAlarmId, mReplacedAlarm);
+        else device.alarms.remove(mAlarmId);
     }
 }

@@ -381,7 +381,8 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     holder.groupNameText.setText(getString(R.string.all_device));
                 } else {
                     MeshGroup group = MeshState.groups.get(alarmBean.groupId);
-                    holder.groupNameText.setText(group.name);
+                    // A group deleted since the alarm was set shows no name.
+                    holder.groupNameText.setText(group != null ? group.name : "");
                 }
             }
 
@@ -462,15 +463,23 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                         return;
                     }
 
-                    // The bean is removed from the list first, so the list passed to saveAlarms no
-                    // longer contains it.
-                    mAlarmBeanList.remove(alarmBean);
-                    AlarmDataManager.getInstance().saveAlarms(true, 0, mAlarmBeanList, alarmBean.id);
+                    // A copy without the bean is saved; the row leaves the list only when
+                    // onSaveSuccess deletes the alarm and refreshes.
+                    List<AlarmBean> rest = new ArrayList<>(mAlarmBeanList);
+                    rest.remove(alarmBean);
+                    AlarmDataManager.getInstance().saveAlarms(true, 0, rest, alarmBean.id);
                 }
             });
             holder.timeText.setText(AppUtils.formatTime(alarmBean.hours, alarmBean.minutes));
             return convertView;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Detaches this fragment so later replies from the manager do not reach a destroyed view.
+        AlarmDataManager.getInstance().setListener(null);
     }
 
     static class ViewHolder {

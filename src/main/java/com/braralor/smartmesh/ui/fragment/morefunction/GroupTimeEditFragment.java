@@ -56,6 +56,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
     private int mCurrHours;
     private int mCurrMinutes;
     private int mGroupType = 160;
+    /** The alarm the Save click replaced in the cache, put back if the change fails. */
+    private AlarmBean mReplacedAlarm;
 
 
     @Override
@@ -271,8 +273,9 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
                 }
 
                 // The bean is cached before the status change is requested.
-                // onChangeAlarmStatusFail removes it again, and the success callbacks read it back
-                // through saveNewAlarm.
+                // onChangeAlarmStatusFail puts back the alarm it replaced (or removes it), and the
+                // success callbacks read it back through saveNewAlarm.
+                mReplacedAlarm = MeshState.getInstance().getMesh().mAlarmBeanSparseArray.get(alarmBean.id);
                 MeshState.getInstance().getMesh().mAlarmBeanSparseArray.append(alarmBean.id, alarmBean);
                 AlarmDataManager.getInstance().changeAlarmStatus(true, 0, null, alarmBean);
             }
@@ -346,7 +349,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
             MeshState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().finish();
+                    // The user may have left the screen already.
+                    if (getActivity() != null) getActivity().finish();
                 }
             }, 500);
         }
@@ -643,9 +647,10 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
 
     @Override
     public void onChangeAlarmStatusFail(AlarmBean alarmBean, String error) {
-        // This removes the bean the Save click cached, so a failed change leaves no unconfirmed
-        // alarm behind. It also closes the progress dialog.
-        MeshState.getInstance().getMesh().mAlarmBeanSparseArray.remove(alarmBean.id);
+        // This takes out the bean the Save click cached, so a failed change leaves no unconfirmed
+        // alarm behind: an edited alarm gets its old entry back. It also closes the progress dialog.
+        if (mReplacedAlarm != null) MeshState.getInstance().getMesh().mAlarmBeanSparseArray.put(alarmBean.id, mReplacedAlarm);
+        else MeshState.getInstance().getMesh().mAlarmBeanSparseArray.remove(alarmBean.id);
         showToast(error);
         dismiss();
     }

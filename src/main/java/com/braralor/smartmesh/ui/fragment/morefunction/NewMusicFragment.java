@@ -150,10 +150,11 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
         mLayoutList.setX(wm.getDefaultDisplay().getWidth());
 
         // A new manager is built on every start because onStop releases the previous recorder, and
-        // an AudioRecord cannot be used after release.
+        // an AudioRecord cannot be used after release. In record mode it records again at once.
         recordManager = new AudioRecordManager();
         recordManager.setListener(audioRecordDataListener);
         recordManager.init();
+        if (!isMusic) startRecord();
     }
 
     PlayMusicService.MusicPlayListener musicPlayListener = new PlayMusicService.MusicPlayListener() {
@@ -594,10 +595,12 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
                     if (status != AudioRecord.RECORDSTATE_RECORDING) {
                         return;
                     }
-                    // Asks for at most bufferSize / 8 shorts. count is how many actually arrived,
-                    // and frameLength rounds it down to a power of two, so only freshly read
-                    // samples are copied into fftInput.
+                    // Asks for at most bufferSize / 8 shorts. count is how many actually arrived
+                    // (0 or an error code below 0 when none did, and then nothing is done), and
+                    // frameLength rounds it down to a power of two, so only freshly read samples
+                    // are copied into fftInput.
                     int count = recorder.read(readBuffer, 0, bufferSize / 8);
+                    if (count <= 0) return;
                     synchronized (sampleBuffers) {
                         sampleBuffers.add(readBuffer);
                     }

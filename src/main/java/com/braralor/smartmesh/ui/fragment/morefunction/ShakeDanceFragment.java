@@ -78,6 +78,15 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onStop() {
+        // The accelerometer rests while the screen is hidden; onStart registers it again.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         Log.i(TAG, "Stop shake...");
         if (sensorManager != null) {

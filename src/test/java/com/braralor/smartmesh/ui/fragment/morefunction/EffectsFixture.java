@@ -1,9 +1,12 @@
 package com.braralor.smartmesh.ui.fragment.morefunction;
 
+import android.content.Intent;
+
 import com.braralor.smartmesh.ControlFixture;
 import com.braralor.smartmesh.Phone;
 import com.braralor.smartmesh.PhoneHardware;
 import com.braralor.smartmesh.StartFixture;
+import com.braralor.smartmesh.ui.activity.CountryActivity;
 import com.telink.bluetooth.light.LightMesh;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +54,12 @@ class EffectsFixture {
         phone.run("long " + target);
         phone.run("tap tv_dev_ctrl_breath");
         phone.run("tap breath_img#" + item);
+        phone.run("wait 300");
+    }
+
+    /** Another screen of the app (the country list) comes over the page, which stops; "back" returns to it. */
+    static void cover(Phone phone) {
+        phone.top().startActivity(new Intent(phone.top(), CountryActivity.class));
         phone.run("wait 300");
     }
 

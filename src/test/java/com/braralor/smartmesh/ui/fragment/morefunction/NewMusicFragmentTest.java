@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.SeekBar;
 
 import com.braralor.smartmesh.Phone;
@@ -15,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,6 +98,12 @@ public class NewMusicFragmentTest {
         EffectsFixture.newLog();
         phone.run("wait 1000");
         assertTrue(EffectsFixture.newLog().contains(COLOUR));
+        // and again after another screen has covered the page
+        EffectsFixture.cover(phone);
+        phone.run("back");
+        EffectsFixture.newLog();
+        phone.run("wait 1000");
+        assertTrue(EffectsFixture.newLog().contains(COLOUR));
 
         // leaving the page: the light is left alone
         phone.run("back");
@@ -100,6 +111,31 @@ public class NewMusicFragmentTest {
         EffectsFixture.newLog();
         phone.run("wait 1000");
         assertFalse(EffectsFixture.newLog().contains(COLOUR));
+
+        // songs whose artist the media store leaves out are listed too
+        Robolectric.setupContentProvider(NoArtists.class, MediaStore.AUTHORITY);
+        phone.run("tap breath_img#3");
+        phone.run("wait 300");
+        screen = phone.run("tap img_list");
+        assertTrue(screen, screen.contains("music_item_name#1 AppCompatTextView \"Night Train\"\nmusic_item_singer#1 AppCompatTextView \"Lou Park\"\n"));
+    }
+
+    /** The phone's media store with the artist column empty (null). */
+    public static class NoArtists extends PhoneHardware.MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            MatrixCursor rows = new MatrixCursor(c.getColumnNames());
+            while (c.moveToNext()) {
+                Object[] row = new Object[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = c.getString(i);
+                }
+                row[c.getColumnIndex(MediaStore.Audio.Media.ARTIST)] = null;
+                rows.addRow(row);
+            }
+            return rows;
+        }
     }
 
     private void song(String name, int size) throws IOException {

@@ -1,6 +1,7 @@
 package com.braralor.smartmesh.ui.fragment.morefunction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.braralor.smartmesh.Phone;
@@ -31,6 +32,16 @@ public class ShakeDanceFragmentTest {
             assertTrue(last + " -> " + hue, Math.abs(hue - last) >= 0.29f && Math.abs(hue - last) <= 0.71f);
             last = hue;
         }
+        // while another screen covers the page a shake goes unheard; back on the page it is heard again
+        EffectsFixture.cover(phone);
+        EffectsFixture.newLog();
+        phone.run("shake");
+        phone.run("wait 500");
+        assertFalse(EffectsFixture.newLog().contains("opcode=0xE2"));
+        phone.run("back");
+        phone.run("shake");
+        phone.run("wait 500");
+        assertTrue(EffectsFixture.newLog().contains("opcode=0xE2"));
 
         phone.run("tap btn_dance");
         phone.run("wait 300");

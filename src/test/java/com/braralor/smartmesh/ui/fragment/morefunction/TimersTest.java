@@ -161,6 +161,35 @@ public class TimersTest {
         assertTrue(log, log.contains("address=0x8011 params=01 05\n") && !kv("m1.alarm").contains("\"I\":5"));
     }
 
+    /** Job 2: leaving the editor and the list before they are done; a deleted group's alarm in the list of all. */
+    @Test
+    public void groupAlarmsLeftEarlyAndOfADeletedGroup() {
+        Phone phone = ControlFixture.home();
+        openMore(phone, "ll_group_info#2", "Alarm");
+        phone.run("tap add_new_device_alarm");
+        ((TimePicker) phone.find("custom_alarm_dialog_time_picker")).setHour(21);
+        phone.run("tap chose_alarm_task");
+        phone.run("tap alarm_event_selected_status#1");
+        phone.run("tap btn_confirm");
+        phone.run("tap choose_everyday");
+        // back before the editor closes itself after saving
+        phone.run("tap save_alarm");
+        phone.run("back");
+        phone.run("wait 600");
+        assertTrue(phone.run("screen").contains("alarm_status SwitchCompat [x]"));
+        // back before the cloud answers a switch
+        phone.find("alarm_status").performClick();
+        phone.top().onBackPressed();
+        phone.run("wait 300");
+        assertTrue(kv("m1.alarm").contains("\"S\":false"));
+
+        phone.run("back");
+        phone.run("tap group_delete");
+        openMore(phone, "ll_group_info#1", "Alarm");
+        String screen = phone.run("screen");
+        assertTrue(screen, screen.contains("group_name AppCompatTextView \"\""));
+    }
+
     /** Job 3: a light's sunrise and sunset: edited, shown, switched off and on; kept in the cloud and the database. */
     @Test
     public void sunriseAndSunsetOfALight() {
@@ -168,6 +197,9 @@ public class TimersTest {
         openMore(phone, "llayout_click_area#1", "Sunrise and sunset");
         assertTrue(phone.run("tap day_switch").contains("toast: " + text(R.string.please_input_reasonable)));
         phone.run("tap view_day");
+        // saved with nothing set: refused, and no progress dialog is left open
+        assertTrue(phone.run("tap save_day_night_save").contains("toast: " + text(R.string.please_input_reasonable)));
+        assertEquals(phone.top().getWindow().getDecorView(), phone.window());
         phone.run("tap view_set_start_time");
         TimePicker dial = (TimePicker) phone.find("day_night_start_time");
         dial.setHour(6);
