@@ -33,9 +33,10 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
-import unnamed.DetailedDevice;
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
+import unnamed.MeshDevice;
 import unnamed.MeshState;
 import unnamed.StatusNotification;
 
@@ -68,7 +69,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
     private TextView mTvSocketName;
     private TextView mTvCountDown;
     private TextView mTvCancelCountDown;
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
     private int mMeshAddress;
     /**
      * socket state,open or not
@@ -179,11 +180,11 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             mMins--;
             if (mMins > 0) {
                 //Real time refresh count down time
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 //Next refresh time is 1min
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 mCountDownEvent = -1;
             }
@@ -197,7 +198,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         // Inflated without a parent, so the root's layout parameters are not resolved against the
         // container.
         View view = inflater.inflate(R.layout.fragment_socket_one, null);
-        // Must run before initView, which reads mDevice.mac for the name label.
+        // Must run before initView, which reads mDevice.channelOne for the name label.
         getData();
         super.onCreateView(inflater, container, savedInstanceState);
         initView(view);
@@ -209,7 +210,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         Intent intent = getActivity().getIntent();
         // 0xFFFF is used when the activity was started without a mesh address.
         mMeshAddress = intent.getIntExtra("mesh_address", 0xFFFF);
-        mDevice = new DetailedDevice();
+        mDevice = MeshState.devices.get(mMeshAddress);
     }
 
     /**
@@ -233,7 +234,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
 
         // TextUtils.isEmpty covers both null and "", and either shows the default name.
-        mTvSocketName.setText(TextUtils.isEmpty(mDevice.mac) ? "插座1" : mDevice.mac);
+        mTvSocketName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "插座1" : mDevice.channelOne);
     }
 
     /**
@@ -249,6 +250,12 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         mLlOffOn.setOnTouchListener(mOnTouchListener);
         mLlTiming.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     private void popSetCountDownDialog() {
@@ -349,7 +356,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                         return;
                     }
                     saveSocketName(mDevice, 1, name);
-                    saveChannel(1, true);
+                    saveChannel(1, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                     dialog.dismiss();
                 }
             });
@@ -440,7 +447,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mTvSocketName.setText(mDevice.mac);
+                    mTvSocketName.setText(mDevice.channelOne);
                     showToast(R.string.save_success);
                 }
             });
@@ -457,20 +464,20 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
      * @param device
      * @param saveEvent
      */
-    public void saveSocketName(DetailedDevice device, int saveEvent, String name) {
-        // saveEvent picks the field: 1 mac, 2 firmwareVersion, 3 hardwareVersion. Any other value
+    public void saveSocketName(MeshDevice device, int saveEvent, String name) {
+        // saveEvent picks the field: 1 channelOne, 2 channelTwo, 3 channelThree. Any other value
         // leaves the device unchanged.
         switch (saveEvent) {
             case 1:
-                device.mac = name;
+                device.channelOne = name;
                 break;
 
             case 2:
-                device.firmwareVersion = name;
+                device.channelTwo = name;
                 break;
 
             case 3:
-                device.hardwareVersion = name;
+                device.channelThree = name;
                 break;
         }
     }

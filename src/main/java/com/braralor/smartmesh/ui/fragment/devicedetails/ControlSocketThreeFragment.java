@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.smartmesh.R;
@@ -33,9 +34,10 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
-import unnamed.DetailedDevice;
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
+import unnamed.MeshDevice;
 import unnamed.MeshState;
 import unnamed.StateBits;
 import unnamed.StatusNotification;
@@ -47,7 +49,7 @@ import unnamed.StatusNotification;
  */
 public class ControlSocketThreeFragment extends BaseFragment implements EventListener<String> {
 
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
     private boolean mIsOpen;
     private int mMeshAddress;
     private TextView mTvCancelCountDown;
@@ -99,7 +101,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         Intent intent = getActivity().getIntent();
         // 0xffff is used when the activity did not pass a mesh address.
         mMeshAddress = intent.getIntExtra("mesh_address", 0xffff);
-        mDevice = new DetailedDevice();
+        mDevice = MeshState.devices.get(mMeshAddress);
     }
 
     protected void initView(View view) {
@@ -123,10 +125,11 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         mTvCountDown = view.findViewById(R.id.tv_count_down);
         mTvCancelCountDown = view.findViewById(R.id.tv_cancel_count_down);
 
-        // Outlet names are kept in the mac and firmwareVersion fields, and the built-in labels are
-        // shown while those are empty.
-        mTvSocketName.setText(TextUtils.isEmpty(mDevice.mac) ? "插座1" : mDevice.mac);
-        mTvSocketName2.setText(TextUtils.isEmpty(mDevice.firmwareVersion) ? "插座2" : mDevice.firmwareVersion);
+        // Outlet names are kept in the channelOne, channelTwo and channelThree fields, and the
+        // built-in labels are shown while those are empty.
+        mTvSocketName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "插座1" : mDevice.channelOne);
+        mTvSocketName2.setText(TextUtils.isEmpty(mDevice.channelTwo) ? "插座2" : mDevice.channelTwo);
+        mTvSocketName3.setText(TextUtils.isEmpty(mDevice.channelThree) ? getString(R.string.ctrl_socket_3) : mDevice.channelThree);
     }
 
     protected void setListener() {
@@ -147,6 +150,12 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         mImgSubSwitch2.setOnTouchListener(mOnTouchListener);
         mImgSubSwitch3.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     /**
@@ -263,13 +272,13 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             super.handleMessage(msg);
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 1000 * 60);
             } else {
-                // When the count reaches zero, the stored properties are cleared and the finish
+                // When the count reaches zero, the stored indexes are cleared and the finish
                 // text is shown for mCountDownEvent. The event is then reset to -1, meaning none
                 // is pending.
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 mCountDownEvent = -1;
             }
@@ -370,7 +379,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
                                 showToast(R.string.name_too_long);
                             } else {
                                 saveSocketName(mDevice, socketIndex, trim);
-                                saveChannel(socketIndex, true);
+                                saveChannel(socketIndex, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                                 dialog.dismiss();
                             }
                         }
@@ -392,18 +401,18 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
      *
      * @param name The socket name.
      */
-    public void saveSocketName(DetailedDevice socket, int socketIndex, String name) {
+    public void saveSocketName(MeshDevice socket, int socketIndex, String name) {
         // Index 1..3 chooses the field that holds the name. Any other index leaves the device
         // unchanged.
         switch (socketIndex) {
             case 1:
-                socket.mac = name;
+                socket.channelOne = name;
                 break;
             case 2:
-                socket.firmwareVersion = name;
+                socket.channelTwo = name;
                 break;
             case 3:
-                socket.hardwareVersion = name;
+                socket.channelThree = name;
                 break;
         }
     }
@@ -510,13 +519,13 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
                     // The outlet's label is refreshed from the field saveSocketName wrote.
                     switch (channel) {
                         case 1:
-                            mTvSocketName.setText(mDevice.mac);
+                            mTvSocketName.setText(mDevice.channelOne);
                             break;
                         case 2:
-                            mTvSocketName2.setText(mDevice.firmwareVersion);
+                            mTvSocketName2.setText(mDevice.channelTwo);
                             break;
                         case 3:
-                            mTvSocketName3.setText(mDevice.hardwareVersion);
+                            mTvSocketName3.setText(mDevice.channelThree);
                             break;
                     }
                     showToast(R.string.save_success);
@@ -540,8 +549,11 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
 
     @Override
     public void performed(Event<String> event) {
-        // Only online-status events are handled, and other event names fall through.
+        // The two events registered in setListener are handled; other event names fall through.
         switch (event.c()) {
+            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+                onCurrColorValue((LightEvent) event);
+                break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 onOnlineStatusNotify((LightEvent) event);
                 break;
@@ -572,5 +584,23 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
                 }
             }
         }
+    }
+
+    /**
+     * Takes the per-outlet states from the colour report's byte 6, as the switch pages do. Reports
+     * for other addresses (compared by the low byte of src), and all-0 or all-255 colours, are
+     * ignored.
+     */
+    private void onCurrColorValue(LightEvent event) {
+        NotificationInfo info = event.getArgs();
+        byte[] params = info.params;
+        if ((info.src & 0xff) != mMeshAddress || params == null) {
+            return;
+        }
+        int red = params[0] & 0xFF;
+        if (red == (params[1] & 0xFF) && red == (params[2] & 0xFF) && (red == 255 || red == 0)) {
+            return;
+        }
+        setBrightness(params[6] & 0xFF);
     }
 }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.smartmesh.R;
@@ -34,9 +35,10 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
-import unnamed.DetailedDevice;
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
+import unnamed.MeshDevice;
 import unnamed.MeshState;
 import unnamed.StateBits;
 import unnamed.StatusNotification;
@@ -47,7 +49,7 @@ import unnamed.StatusNotification;
  */
 public class ControlSocketTwoFragment extends BaseFragment implements EventListener<String>{
     private int mMeshAddress;
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
     private boolean mIsOpen;
     private LinearLayout mLlSocketName;
     private LinearLayout mLlSocketName2;
@@ -86,7 +88,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
     private void getData() {
         // 0xFFFF is used when the intent carries no mesh address.
         mMeshAddress=getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
-        mDevice=new DetailedDevice();
+        mDevice=MeshState.devices.get(mMeshAddress);
     }
 
     protected void initView(View view) {
@@ -105,8 +107,8 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         mTvCountDown = view.findViewById(R.id.tv_count_down);
         mTvCancelCountDown = view.findViewById(R.id.tv_cancel_count_down);
 
-        mTvSocketName.setText(TextUtils.isEmpty(mDevice.mac)?"插座1":mDevice.mac);
-        mTvSocketName2.setText(TextUtils.isEmpty(mDevice.firmwareVersion)?"插座2":mDevice.firmwareVersion);
+        mTvSocketName.setText(TextUtils.isEmpty(mDevice.channelOne)?"插座1":mDevice.channelOne);
+        mTvSocketName2.setText(TextUtils.isEmpty(mDevice.channelTwo)?"插座2":mDevice.channelTwo);
     }
 
     protected void setListener() {
@@ -122,6 +124,12 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         mLlOffOn.setOnTouchListener(mOnTouchListener);
         mLlTiming.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -255,7 +263,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
 
 
                     saveSocketName(mDevice, nameIndex, name);
-                    saveChannel(nameIndex, true);
+                    saveChannel(nameIndex, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                     dialog.dismiss();
                 }
             });
@@ -314,12 +322,12 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             super.handleMessage(msg);
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {
                 // Once the count reaches zero, the task list is emptied and -1 marks that no
                 // count-down event is pending.
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 mCountDownEvent = -1;
             }
@@ -374,9 +382,9 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
                 @Override
                 public void run() {
                     if (channel == 1) {
-                        mTvSocketName.setText(mDevice.mac);
+                        mTvSocketName.setText(mDevice.channelOne);
                     } else {
-                        mTvSocketName2.setText(mDevice.firmwareVersion);
+                        mTvSocketName2.setText(mDevice.channelTwo);
                     }
                     showToast(R.string.save_success);
                 }
@@ -400,19 +408,19 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
     }
 
     /**
-     * The names are kept in the mac, firmwareVersion and hardwareVersion fields, which initView
+     * The names are kept in the channelOne, channelTwo and channelThree fields, which initView
      * reads back for the labels. Any index other than 1–3 changes nothing.
      */
-    public void saveSocketName(DetailedDevice mDevice, int nameIndex, String name) {
+    public void saveSocketName(MeshDevice mDevice, int nameIndex, String name) {
         switch (nameIndex){
             case 1:
-                mDevice.mac = name;
+                mDevice.channelOne = name;
                 break;
             case 2:
-                mDevice.firmwareVersion = name;
+                mDevice.channelTwo = name;
                 break;
             case 3:
-                mDevice.hardwareVersion = name;
+                mDevice.channelThree = name;
                 break;
         }
     }
@@ -453,8 +461,11 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
 
     @Override
     public void performed(Event<String> event) {
-        // Only online-status events are handled; other event names fall through.
+        // The two events registered in setListener are handled; other event names fall through.
         switch (event.c()) {
+            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+                onCurrColorValue((LightEvent)event);
+                break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 onOnlineStatusNotify((LightEvent)event);
                 break;
@@ -487,4 +498,21 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
 
     }
 
+    /**
+     * Takes the per-outlet states from the colour report's byte 6, as the switch pages do. Reports
+     * for other addresses (compared by the low byte of src), and all-0 or all-255 colours, are
+     * ignored.
+     */
+    private void onCurrColorValue(LightEvent event) {
+        NotificationInfo info = event.getArgs();
+        byte[] params = info.params;
+        if ((info.src & 0xff) != mMeshAddress || params == null) {
+            return;
+        }
+        int red = params[0] & 0xFF;
+        if (red == (params[1] & 0xFF) && red == (params[2] & 0xFF) && (red == 255 || red == 0)) {
+            return;
+        }
+        setBrightness(params[6] & 0xFF);
+    }
 }

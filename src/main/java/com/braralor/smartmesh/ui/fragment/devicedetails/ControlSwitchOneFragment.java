@@ -32,9 +32,10 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
-import unnamed.DetailedDevice;
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
+import unnamed.MeshDevice;
 import unnamed.MeshState;
 import unnamed.StatusNotification;
 
@@ -59,7 +60,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
      */
     private int[] mMinsArray = {1, 3, 10, 30, 60, 90, 120};
 
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -137,10 +138,10 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
             // and 1, then 0 ends the count-down.
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 1 * 60 * 1000);
             } else {
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 // mCountDownEvent is reported before being reset to -1, so the finish text uses
                 // the pending event.
                 countDownFinish(mCountDownEvent);
@@ -152,7 +153,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_switch_one, null);
-        // getData must run before initView, which reads mDevice.mac for the name label.
+        // getData must run before initView, which reads mDevice.channelOne for the name label.
         getData();
         super.onCreateView(inflater, container, savedInstanceState);
         initView(view);
@@ -163,7 +164,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     private void getData() {
         //获取数据 mesh index 和light
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
-        mDevice = new DetailedDevice();
+        mDevice = MeshState.devices.get(mMeshAddress);
     }
 
     protected void initView(View view) {
@@ -178,7 +179,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         mTvSwitchName = (TextView) view.findViewById(R.id.tv_switch_name);
         mTvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
         mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
-        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.mac) ? "开关1" : mDevice.mac);
+        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "开关1" : mDevice.channelOne);
     }
 
     protected void setListener() {
@@ -190,6 +191,12 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         mLlOffOn.setOnTouchListener(mOnTouchListener);
         mLlTiming.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
 
@@ -284,7 +291,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
                     return;
                 }
                 saveSwitchName(mDevice, 1, meshName);
-                saveChannel(1, true);
+                saveChannel(1, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                 dialog.dismiss();
             }
         });
@@ -364,7 +371,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mTvSwitchName.setText(mDevice.mac);
+                    mTvSwitchName.setText(mDevice.channelOne);
                     showToast(R.string.save_success);
 
                 }
@@ -381,18 +388,18 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     /**
      * 保存设备名称
      **/
-    public void saveSwitchName(DetailedDevice device, int type, String name) {
-        // Type 1 writes mac, 2 firmwareVersion, 3 hardwareVersion; any other type leaves the
+    public void saveSwitchName(MeshDevice device, int type, String name) {
+        // Type 1 writes channelOne, 2 channelTwo, 3 channelThree; any other type leaves the
         // device unchanged.
         switch (type) {
             case 1:
-                device.mac = name;
+                device.channelOne = name;
                 break;
             case 2:
-                device.firmwareVersion=name;
+                device.channelTwo=name;
                 break;
             case 3:
-                device.hardwareVersion=name;
+                device.channelThree=name;
                 break;
         }
     }

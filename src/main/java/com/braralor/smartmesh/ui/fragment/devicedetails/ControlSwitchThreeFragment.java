@@ -35,10 +35,11 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
 import unnamed.MeshState;
-import unnamed.DetailedDevice;
+import unnamed.MeshDevice;
 import unnamed.StateBits;
 import unnamed.StatusNotification;
 
@@ -62,7 +63,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     private ImageView mImgSwitch2;
     private ImageView mImgSwitch3;
 
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
     /**
      * One byte per channel, in the reversed order that toggleChannel reads.
      */
@@ -165,7 +166,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     private void getData() {
         // Falls back to 0xffff when the intent carries no mesh_address.
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xffff);
-        mDevice = new DetailedDevice();
+        mDevice = MeshState.devices.get(mMeshAddress);
     }
 
     protected void initView(View view) {
@@ -186,11 +187,11 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mTvSwitchName3 = (TextView) view.findViewById(R.id.tv_switch_name_3);
         mTvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
         mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
-        // Channel names are kept in mac, firmwareVersion and hardwareVersion for channels 1–3. An
+        // Channel names are kept in channelOne, channelTwo and channelThree for channels 1–3. An
         // empty field shows the default label.
-        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.mac) ? "开关1" : mDevice.mac);
-        mTvSwitchName2.setText(TextUtils.isEmpty(mDevice.firmwareVersion) ? "开关2" : mDevice.firmwareVersion);
-        mTvSwitchName3.setText(TextUtils.isEmpty(mDevice.hardwareVersion) ? "开关3" : mDevice.hardwareVersion);
+        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "开关1" : mDevice.channelOne);
+        mTvSwitchName2.setText(TextUtils.isEmpty(mDevice.channelTwo) ? "开关2" : mDevice.channelTwo);
+        mTvSwitchName3.setText(TextUtils.isEmpty(mDevice.channelThree) ? "开关3" : mDevice.channelThree);
     }
 
     protected void setListener() {
@@ -207,6 +208,12 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mLlOffOn.setOnTouchListener(mOnTouchListener);
         mLlTiming.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     private void popSetCountDownDialog() {
@@ -297,7 +304,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                         return;
                     }
                     saveSwitchName(mDevice, channel, name);
-                    saveChannel(channel, true);
+                    saveChannel(channel, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                     dialog.dismiss();
                 }
             });
@@ -376,13 +383,13 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
             super.handleMessage(msg);
             mMins--;
             if (mMins > 0) {
-                // Reads key 0 of properties. SparseArray.get returns null for a missing key, so
+                // Reads key 0 of indexes. SparseArray.get returns null for a missing key, so
                 // key 0 must be present while ticks are running.
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60_000);
             } else {
                 // Properties are emptied once the count-down ends.
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 mCountDownEvent = -1;
             }
@@ -414,13 +421,13 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                 public void run() {
                     switch (channel) {
                         case 1:
-                            mTvSwitchName.setText(mDevice.mac);
+                            mTvSwitchName.setText(mDevice.channelOne);
                             break;
                         case 2:
-                            mTvSwitchName2.setText(mDevice.firmwareVersion);
+                            mTvSwitchName2.setText(mDevice.channelTwo);
                             break;
                         case 3:
-                            mTvSwitchName3.setText(mDevice.hardwareVersion);
+                            mTvSwitchName3.setText(mDevice.channelThree);
                             break;
                     }
                     showToast(R.string.save_success);
@@ -454,18 +461,18 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
      * @param device device to be changed name
      * @param name   name to be given
      */
-    public void saveSwitchName(DetailedDevice device, int channel, String name) {
+    public void saveSwitchName(MeshDevice device, int channel, String name) {
         // Only stores the name on the device object. Labels are refreshed through saveChannel. A
         // channel outside 1–3 is ignored.
         switch (channel) {
             case 1:
-                device.mac = name;
+                device.channelOne = name;
                 break;
             case 2:
-                device.firmwareVersion = name;
+                device.channelTwo = name;
                 break;
             case 3:
-                device.hardwareVersion = name;
+                device.channelThree = name;
                 break;
         }
     }

@@ -35,9 +35,10 @@ import com.braralor.smartmesh.views.CustomNumberPicker;
 
 import java.util.List;
 
-import unnamed.DetailedDevice;
+import unnamed.DeviceDao;
 import unnamed.LightEvent;
 import unnamed.MeshCommands;
+import unnamed.MeshDevice;
 import unnamed.MeshState;
 import unnamed.StateBits;
 import unnamed.StatusNotification;
@@ -50,7 +51,7 @@ import unnamed.StatusNotification;
 public class ControlSwitchTwoFragment extends BaseFragment implements EventListener<String> {
 
     private int mMins;
-    private DetailedDevice mDevice;
+    private MeshDevice mDevice;
     private int mMeshAddress;
     private boolean mIsOpen;
     private byte[] channelState = new byte[2];
@@ -149,10 +150,10 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             // minutes remain, and reports completion once the count reaches zero.
             mMins--;
             if (mMins > 0) {
-                setCountDown(mMins, mDevice.properties.get(0).index == 1);
+                setCountDown(mMins, mDevice.indexes.get(0).index == 1);
                 mHandler.sendEmptyMessageDelayed(0, 60000);
             } else {
-                mDevice.properties = new SparseArray<>();
+                mDevice.indexes = new SparseArray<>();
                 countDownFinish(mCountDownEvent);
                 // -1 marks that no countdown is pending.
                 mCountDownEvent = -1;
@@ -174,7 +175,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
     private void getData() {
         // The mesh address defaults to 65535 when the intent carries none.
         mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 65535);
-        mDevice = new DetailedDevice();
+        mDevice = MeshState.devices.get(mMeshAddress);
     }
 
     protected void initView(View view) {
@@ -197,8 +198,8 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
 
         // When no name has been saved for a channel, a default label is shown instead of an empty
         // field.
-        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.mac) ? "开关1" : mDevice.mac);
-        mTvSwitchName2.setText(TextUtils.isEmpty(mDevice.firmwareVersion) ? "开关2" : mDevice.firmwareVersion);
+        mTvSwitchName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "开关1" : mDevice.channelOne);
+        mTvSwitchName2.setText(TextUtils.isEmpty(mDevice.channelTwo) ? "开关2" : mDevice.channelTwo);
     }
 
     protected void setListener() {
@@ -216,6 +217,12 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         mLlOffOn.setOnTouchListener(mOnTouchListener);
         mLlTiming.setOnTouchListener(mOnTouchListener);
         mLlCountDown.setOnTouchListener(mOnTouchListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SmartMeshApplication.getApp().removeEventListener(this);
     }
 
     private void popSetCountDownDialog() {
@@ -302,7 +309,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
                         // The dialog closes only after a name passes every check; a refused name
                         // keeps it open with a toast.
                         saveSwitchName(mDevice, channel, info);
-                        saveChannel(channel, true);
+                        saveChannel(channel, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                         dialog.dismiss();
                     }
                 }
@@ -397,10 +404,10 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
                 @Override
                 public void run() {
                     if (channel==1){
-                        mTvSwitchName.setText(mDevice.mac);
+                        mTvSwitchName.setText(mDevice.channelOne);
 
                     }else
-                        mTvSwitchName2.setText(mDevice.firmwareVersion);
+                        mTvSwitchName2.setText(mDevice.channelTwo);
                     showToast(R.string.save_success);
 
                 }
@@ -437,18 +444,18 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
 
     }
 
-    public void saveSwitchName(DetailedDevice device, int type, String name) {
-        // Channel names are kept in the device's text fields: channel 1 in mac, channel 2 in
-        // firmwareVersion, 3 in hardwareVersion. Any other type leaves the device unchanged.
+    public void saveSwitchName(MeshDevice device, int type, String name) {
+        // Channel names are kept in the device's text fields: channel 1 in channelOne, channel 2 in
+        // channelTwo, 3 in channelThree. Any other type leaves the device unchanged.
         switch (type) {
             case 1:
-                device.mac = name;
+                device.channelOne = name;
                 break;
             case 2:
-                device.firmwareVersion = name;
+                device.channelTwo = name;
                 break;
             case 3:
-                device.hardwareVersion = name;
+                device.channelThree = name;
                 break;
         }
     }
