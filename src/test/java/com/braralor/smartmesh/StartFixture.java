@@ -1,6 +1,8 @@
 package com.braralor.smartmesh;
 
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.braralor.smartmesh.service.TelinkLightService;
 
@@ -126,5 +128,18 @@ public class StartFixture {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A holder of the list that shows this view, bound at one position and then another, as the list reuses holders. */
+    public static View rebound(View shown, int first, int then) {
+        View item = shown;
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        RecyclerView list = (RecyclerView) item.getParent();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, first);
+        list.getAdapter().bindViewHolder(holder, then);
+        return holder.itemView;
     }
 }

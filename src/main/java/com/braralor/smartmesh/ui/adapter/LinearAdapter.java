@@ -62,6 +62,8 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 if (mGroupGridAdapter == null) {
                     mGroupGridAdapter = new GroupGridAdapter(mContext);
                 }
+                itemHolder.mMoreArrow.setVisibility(View.VISIBLE);
+                itemHolder.mAddGroup.setVisibility(View.VISIBLE);
                 itemHolder.mReminderText.setVisibility(View.GONE);
 
                 // The decoration is added only once, so repeated binds do not stack extra spacing.

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.smartmesh.StartFixture.rebound;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -136,7 +136,7 @@ public class HomeScreenTest {
         assertNull(GroupDao.getInstance().loadGroups().get(0x8012));
     }
 
-    /** A group tile keeps its manage and delete buttons in a holder reused from "All devices", and a long press opens it by its name. */
+    /** A group tile keeps its manage and delete buttons in a holder reused from "All devices", the group row its arrow and add button, and a long press opens a group by its name. */
     @Test
     public void groupTileKeepsItsButtonsAndName() {
         Phone phone = signIn();
@@ -144,20 +144,10 @@ public class HomeScreenTest {
         View tile = rebound(phone.find("ll_group_info#1"), 0, 1);
         assertEquals(View.VISIBLE, tile.findViewById(R.id.group_manage).getVisibility());
         assertEquals(View.VISIBLE, tile.findViewById(R.id.group_delete).getVisibility());
+        View row = rebound(phone.find("main_item_add_group"), 1, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_item_add_group).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_more_room).getVisibility());
         phone.run("long ll_group_info#2");
         assertEquals("Living", phone.top().getIntent().getStringExtra("name"));
-    }
-
-    /** A holder of the list that shows this view, bound at one position and then another, as the list reuses holders. */
-    private static View rebound(View shown, int first, int then) {
-        View item = shown;
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        RecyclerView list = (RecyclerView) item.getParent();
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, first);
-        list.getAdapter().bindViewHolder(holder, then);
-        return holder.itemView;
     }
 }

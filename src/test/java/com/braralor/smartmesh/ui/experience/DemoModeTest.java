@@ -3,10 +3,10 @@ package com.braralor.smartmesh.ui.experience;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.braralor.smartmesh.StartFixture.rebound;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -61,18 +61,5 @@ public class DemoModeTest {
                 instanceof DeviceFiveFragment);
         phone.run("tap tv_dev_ctrl_breath");
         assertTrue(phone.run("tap breath_img#1").contains("toast: Please sign in to use this feature"));
-    }
-
-    /** A holder of the list that shows this view, bound at one position and then another, as the list reuses holders. */
-    private static View rebound(View shown, int first, int then) {
-        View item = shown;
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        RecyclerView list = (RecyclerView) item.getParent();
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, first);
-        list.getAdapter().bindViewHolder(holder, then);
-        return holder.itemView;
     }
 }
