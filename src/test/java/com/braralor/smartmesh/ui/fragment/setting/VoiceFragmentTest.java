@@ -57,19 +57,8 @@ public class VoiceFragmentTest {
         mesh = say(phone, "今天天气很好");
         assertTrue(mesh, mesh.contains("[speech] heard"));
         assertFalse(mesh, mesh.contains("[mesh] command"));
-    }
-
-    @Test
-    public void eachPhraseSendsItsOwnCommandTypeAndANameAloneNothing() {
-        Phone phone = SettingsFixture.signIn().phone;
-        phone.run("tap enter_setting");
-        phone.run("tap set_language");
-        phone.run("tap chose_chinese");
-        phone.run("tap enter_setting");
-        phone.run("tap rl_voice_mode");
-        phone.run("wait 500");
-
-        String mesh = say(phone, "红色Strip");
+        // each phrase sends its own command type, and a name alone nothing
+        mesh = say(phone, "红色Strip");
         assertTrue(mesh, mesh.contains("[mesh] command opcode=0xE2 address=0x0002 params=09 FF 00 00 00 00 00 01 07"));
         mesh = say(phone, "全开");
         assertTrue(mesh, mesh.contains("[mesh] command opcode=0xD0 address=0xFFFF params=01 00 00"));
