@@ -36,7 +36,7 @@ public class BreathFragmentTest {
         phone.run("back");
         EffectsFixture.openMore(phone, "ll_group_info#2", 1);
         phone.run("tap breath_img#2");
-        assertTrue(EffectsFixture.newLog().contains("[mesh] command opcode=0xE2 address=0x8011 params=0A 02\n"));
+        assertTrue(EffectsFixture.newLog().contains("[mesh] command opcode=0xE2 address=0x8001 params=0A 02\n"));
 
         phone.run("back");
         phone.run("back");
