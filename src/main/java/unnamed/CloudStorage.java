@@ -21,12 +21,12 @@ public class CloudStorage {
         postData.put("accessType", 1);
         TuyaSmartRequest.getInstance()
                 .requestWithApiName("tuya.m.kv.storage.put", "1.0", postData, new IRequestCallback() {
-                    public void onSuccess(Object paramAnonymousObject) {
+                    public void onSuccess(Object result) {
                         listener.onSaveComplete();
                     }
 
-                    public void onFailure(String paramAnonymousString1, String paramAnonymousString2) {
-                        listener.onSaveData(paramAnonymousString1, paramAnonymousString2);
+                    public void onFailure(String code, String error) {
+                        listener.onSaveData(code, error);
                     }
                 });
     }
@@ -41,12 +41,12 @@ public class CloudStorage {
         postData.put("accessType", 1);
         TuyaSmartRequest.getInstance()
                 .requestWithApiName("tuya.m.kv.storage.put", "1.0", postData, new IRequestCallback() {
-                    public void onSuccess(Object paramAnonymousObject) {
+                    public void onSuccess(Object result) {
                         listener.onSaveComplete();
                     }
 
-                    public void onFailure(String paramAnonymousString1, String paramAnonymousString2) {
-                        listener.onSaveData(paramAnonymousString1, paramAnonymousString2);
+                    public void onFailure(String code, String error) {
+                        listener.onSaveData(code, error);
                     }
                 });
     }

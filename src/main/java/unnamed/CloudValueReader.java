@@ -24,20 +24,20 @@ public abstract class CloudValueReader {
         postData.put("accessType", 1);
         TuyaSmartRequest.getInstance()
                 .requestWithApiName("tuya.m.kv.storage.get", "1.0", postData, new IRequestCallback() {
-                    public void onSuccess(Object paramAnonymousObject) {
-                        Log.i("braralor", "jsonObject==" + JSON.toJSONString(paramAnonymousObject));
+                    public void onSuccess(Object result) {
+                        Log.i("braralor", "jsonObject==" + JSON.toJSONString(result));
                         // Results that arrive after setEnabled(false) are dropped, after the first
                         // log line.
                         if (!enabled) {
                             return;
                         }
-                        Log.i("neu_data", paramAnonymousObject.toString());
+                        Log.i("neu_data", result.toString());
                         // A Boolean result returns without calling any of the callbacks.
-                        if ((paramAnonymousObject instanceof Boolean)) {
+                        if ((result instanceof Boolean)) {
                             return;
                         }
-                        JSONObject jsonObject = JSON.parseObject(paramAnonymousObject.toString());
-                        if (!TextUtils.isEmpty(paramAnonymousObject.toString())) {
+                        JSONObject jsonObject = JSON.parseObject(result.toString());
+                        if (!TextUtils.isEmpty(result.toString())) {
                             String valueString = jsonObject.getString("value");
                             // A missing or empty "value" field is reported through onNoValue.
                             if (!TextUtils.isEmpty(valueString)) {
@@ -50,11 +50,11 @@ public abstract class CloudValueReader {
                         }
                     }
 
-                    public void onFailure(String paramAnonymousString1, String paramAnonymousString2) {
+                    public void onFailure(String code, String error) {
                         if (!enabled) {
                             return;
                         }
-                        onError(paramAnonymousString1, paramAnonymousString2);
+                        onError(code, error);
                     }
                 });
     }
