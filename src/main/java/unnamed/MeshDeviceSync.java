@@ -34,7 +34,7 @@ public class MeshDeviceSync implements IMeshDevListener {
      * Number of online gateways seen in the latest refreshDevices run. It is reset at the start of
      * each run.
      */
-    private int pendingCount;
+    private int onlineGatewayCount;
 
     public void setRefreshListener(RefreshDataInterface refreshListener) {
         this.refreshListener = refreshListener;
@@ -120,7 +120,7 @@ public class MeshDeviceSync implements IMeshDevListener {
 
                     // On error, local groups are left as they are and no refresh is sent.
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
 
                     }
                 });
@@ -142,8 +142,8 @@ public class MeshDeviceSync implements IMeshDevListener {
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
-                        AppUtils.showToast(s1);
+                    public void onError(String code, String error) {
+                        AppUtils.showToast(error);
                     }
                 });
             }
@@ -172,18 +172,18 @@ public class MeshDeviceSync implements IMeshDevListener {
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                pendingCount=0;
+                onlineGatewayCount=0;
 
                 if (MeshState.blueMeshInstance.getMeshSubDevList() != null && MeshState.blueMeshInstance.getMeshSubDevList().size() > 0) {
                     for (BlueMeshSubDevBean bean : MeshState.blueMeshInstance.getMeshSubDevList()) {
                         // Bluetooth without Wi-Fi means a mesh sub-device. Bluetooth plus Wi-Fi
                         // means a gateway.
                         if (bean.getModuleMap().getBluetooth() != null && bean.getModuleMap().getWifi() == null) {//这个bean是涂鸦蓝牙子设备
-                            String devId = bean.getNodeId();
+                            String nodeId = bean.getNodeId();
                             // nodeId is the mesh address in hex, e.g. "0A" → 10. It is also the
                             // key into MeshState.devices.
-                            Integer address = Integer.parseInt(devId, 16);
-                            Log.i(TAG,"devId=="+devId+"PID=="+bean.getProductId());
+                            Integer address = Integer.parseInt(nodeId, 16);
+                            Log.i(TAG,"devId=="+nodeId+"PID=="+bean.getProductId());
                             Boolean on;
                             int brightness = 0;
                             if (bean.getDps() != null) {
@@ -197,32 +197,32 @@ public class MeshDeviceSync implements IMeshDevListener {
                                         // Integer. Any other type throws ClassCastException.
                                         brightness = (int) bean.getDps().get("3");
                                     }
-                                    MeshDevice mDevice = MeshState.devices.get(address);
-                                    if (mDevice != null) {
+                                    MeshDevice device = MeshState.devices.get(address);
+                                    if (device != null) {
                                         // For a known device, cloud online state is ignored while
                                         // the Telink connection is logged in. The status then
                                         // stays OFFLINE from markAllOffline.
                                         if (!TelinkLightService.Instance().isLogin()) {
                                             if (bean.getModuleMap().getBluetooth().getIsOnline())
-                                                mDevice.connectionStatus = on ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                                                device.connectionStatus = on ? ConnectionStatus.ON : ConnectionStatus.OFF;
                                             else
-                                                mDevice.connectionStatus = ConnectionStatus.OFFLINE;
+                                                device.connectionStatus = ConnectionStatus.OFFLINE;
                                         }
-                                        mDevice.brightness = brightness;
-                                        mDevice.name = bean.getName();
-                                        mDevice.devId = bean.getDevId();
+                                        device.brightness = brightness;
+                                        device.name = bean.getName();
+                                        device.devId = bean.getDevId();
                                         // This productId forces type 49408 and persists it.
                                         // onSynDevSuccess later skips devices of type 49408, so
                                         // this value sticks.
                                         if (bean.getProductId().equals("pYQu292X")) {
-                                            mDevice.type = 49408;
-                                            DeviceDao.getInstance().updateType(mDevice);
+                                            device.type = 49408;
+                                            DeviceDao.getInstance().updateType(device);
                                         }
                                         // Only devices of type 41215 trigger a productID sync. The
                                         // sync result replaces the type.
-                                        if (mDevice.type == 41215)
+                                        if (device.type == 41215)
                                             ProductIdManager.getInstance().requestProductIds(MeshState.getInstance().getMesh().netId, formListener);
-                                        mDevice.refresh();
+                                        device.refresh();
                                     } else {
                                         MeshDevice meshDevice = new MeshDevice();
                                         if (bean.getModuleMap().getBluetooth().getIsOnline())
@@ -255,7 +255,7 @@ public class MeshDeviceSync implements IMeshDevListener {
                             if (bean.getModuleMap().getWifi().getIsOnline()) {
                                 // Online gateways are only counted. Their sub-devices keep the
                                 // status set from their own beans.
-                                pendingCount++;
+                                onlineGatewayCount++;
                                 continue;
                             }
                             //网关离线，标记绑定网关下的子设备离线
@@ -275,7 +275,7 @@ public class MeshDeviceSync implements IMeshDevListener {
                     }
                     // With no online gateway in the list, every device is forced OFFLINE again,
                     // overriding the ON/OFF set above.
-                    if (pendingCount <= 0)
+                    if (onlineGatewayCount <= 0)
                         markAllOffline();
                 } else {
                     //清空列表
@@ -301,15 +301,15 @@ public class MeshDeviceSync implements IMeshDevListener {
     }
 
     @Override
-    public void onDpUpdate(String s, String s1) {
-        // Cloud dp updates apply only when the Telink service is absent or not logged in. s is the
-        // hex node id.
+    public void onDpUpdate(String nodeId, String dps) {
+        // Cloud dp updates apply only when the Telink service is absent or not logged in. nodeId is
+        // hex.
         if (TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin()) {
-            int address = Integer.parseInt(s, 16);
+            int address = Integer.parseInt(nodeId, 16);
             MeshDevice meshDevice = MeshState.devices.get(address);
             Log.i(TAG, "device:" + (meshDevice != null ? meshDevice.meshAddress : null));
             if (meshDevice != null) {
-                JSONObject jsonObject = JSON.parseObject(s1);
+                JSONObject jsonObject = JSON.parseObject(dps);
                 // dp "1" must be Boolean; without it the device keeps its on state. When off, or
                 // without dp "3", brightness keeps its previous value.
                 boolean on = jsonObject.containsKey("1") ? (boolean) jsonObject.get("1") : meshDevice.connectionStatus == ConnectionStatus.ON;
@@ -333,13 +333,13 @@ public class MeshDeviceSync implements IMeshDevListener {
             // An empty table returns early, so no refresh is sent.
             if (deviceBindInfoSparseArray.size() == 0) return;
             for (int i = 0; i < deviceBindInfoSparseArray.size(); i++) {
-                DeviceBindInfo infos = deviceBindInfoSparseArray.valueAt(i);
-                MeshDevice meshDevice = MeshState.devices.get(infos.meshAddress);
+                DeviceBindInfo info = deviceBindInfoSparseArray.valueAt(i);
+                MeshDevice meshDevice = MeshState.devices.get(info.meshAddress);
                 if (meshDevice != null) {
                     if (meshDevice.type == 49408) continue;
                     // type = (code << 8) + typeCode, e.g. code 0x12 and typeCode 0x05 → 0x1205.
                     meshDevice.type = CodeTable.codeToValue(meshDevice.productId) << 8;
-                    meshDevice.type += infos.typeCode;
+                    meshDevice.type += info.typeCode;
                     meshDevice.refresh();
                     DeviceDao.getInstance().updateType(meshDevice);
                 }
@@ -355,18 +355,17 @@ public class MeshDeviceSync implements IMeshDevListener {
     };
 
     @Override
-    public void onStatusChanged(List<String> list, List<String> list1) {
-        // list holds node ids now online and list1 those now offline. Both are ignored while
-        // Telink is logged in.
+    public void onStatusChanged(List<String> online, List<String> offline) {
+        // The node ids now online and now offline. Both are ignored while Telink is logged in.
         if (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin()) {
             return;
         }
-        Log.i(TAG, "list==" + JSON.toJSONString(list) + "list1==" + JSON.toJSONString(list1));
-        if (list != null && list.size() != 0) {
-            for (String s : list) {
+        Log.i(TAG, "list==" + JSON.toJSONString(online) + "list1==" + JSON.toJSONString(offline));
+        if (online != null && online.size() != 0) {
+            for (String nodeId : online) {
                 //长度超过5的是网关，跳过
-                if (s.getBytes().length > 5) continue;
-                int address = Integer.parseInt(s, 16);
+                if (nodeId.getBytes().length > 5) continue;
+                int address = Integer.parseInt(nodeId, 16);
                 MeshDevice device = MeshState.devices.get(address);
                 if (device != null) {
                     device.connectionStatus = ConnectionStatus.ON;
@@ -374,16 +373,16 @@ public class MeshDeviceSync implements IMeshDevListener {
                 }
             }
         }
-        if (list1 != null && list1.size() != 0) {
-            for (String s : list1) {
+        if (offline != null && offline.size() != 0) {
+            for (String nodeId : offline) {
                 //网关离线，重新同步设备列表
-                if (s.getBytes().length > 5) {
+                if (nodeId.getBytes().length > 5) {
                     // Each offline gateway id starts a full refreshDevices, so one event with
                     // several gateways refreshes several times.
                     refreshDevices();
                     continue;
                 }
-                int address = Integer.parseInt(s, 16);
+                int address = Integer.parseInt(nodeId, 16);
                 MeshDevice device = MeshState.devices.get(address);
                 if (device != null) {
                     device.connectionStatus = ConnectionStatus.OFFLINE;
@@ -396,13 +395,13 @@ public class MeshDeviceSync implements IMeshDevListener {
     }
 
     @Override
-    public void onRawDataUpdate(byte[] bytes) {
+    public void onRawDataUpdate(byte[] data) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
-        Log.i(TAG, "s==:" + s + "b is ok" + b);
+    public void onNetworkStatusChanged(String devId, boolean status) {
+        Log.i(TAG, "s==:" + devId + "b is ok" + status);
     }
 
 
