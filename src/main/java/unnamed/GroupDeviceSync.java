@@ -69,17 +69,17 @@ public class GroupDeviceSync {
                             // The loop runs backwards because removal shifts indices.
                             for (int i = group.devices.size() - 1; i >= 0; i--) {
                                 int address = group.devices.keyAt(i);
-                                boolean isShow = false;
+                                boolean inCloudList = false;
                                 for (BlueMeshSubDevBean subDevBean : list) {
                                     String nodeId = subDevBean.getNodeId();
                                     if (nodeId.getBytes().length < 6) {
-                                        int address1 = Integer.parseInt(nodeId, 16);
-                                        if (address1 == address) {
-                                            isShow = true;
+                                        int cloudAddress = Integer.parseInt(nodeId, 16);
+                                        if (cloudAddress == address) {
+                                            inCloudList = true;
                                         }
                                     }
                                 }
-                                if (!isShow) {
+                                if (!inCloudList) {
                                     group.devices.remove(address);
                                 }
                             }
@@ -89,8 +89,8 @@ public class GroupDeviceSync {
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
-                            if (listener != null) listener.onFail(s1);
+                        public void onError(String code, String error) {
+                            if (listener != null) listener.onFail(error);
                         }
                     });
                 else {
