@@ -51,11 +51,10 @@ public class MeshSynchronizer {
     private MeshNetInfo netInfo;
     private List<BlueMeshGroupBean> groups;
     /**
-     * groupIndex is a position in groups; deviceIndex is a position in meshes, the network list,
-     * not a device.
+     * groupIndex is a position in groups; meshIndex is a position in meshes, the network list.
      */
     private int groupIndex;
-    private int deviceIndex;
+    private int meshIndex;
 
     /**
      * 当前线程Handler
@@ -80,7 +79,7 @@ public class MeshSynchronizer {
                     syncNextGroup();
                     break;
                 case 222://同步下一个蓝牙网络
-                    deviceIndex++;
+                    meshIndex++;
                     syncMeshes();
                     break;
                 case 100://加载设备及其分组
@@ -88,8 +87,7 @@ public class MeshSynchronizer {
                     loadSubDevices(currentNetId);
                     break;
                 case 101://加载设备的绑定信息
-                    Mesh mesh = (Mesh) msg.obj;
-                    loadDeviceForms(mesh);
+                    loadDeviceForms((Mesh) msg.obj);
                     break;
                 case 102://获取网络名称
                     currentNetId = (String) msg.obj;
@@ -148,7 +146,7 @@ public void setListener(SynchNetworkDataListener listener) {
             @Override
             public void onSuccess() {
                 // Start again from the first network each time the list is fetched.
-                deviceIndex = 0;
+                meshIndex = 0;
                 meshes = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
                 Log.i("braralor", JSONArray.toJSONString(meshes));
                 syncMeshes();
@@ -195,7 +193,7 @@ public void setListener(SynchNetworkDataListener listener) {
     private synchronized void syncMeshes() {
         // All networks are done; local networks missing from the server list are collected and
         // dropped.
-        if (deviceIndex >= meshes.size()) {
+        if (meshIndex >= meshes.size()) {
             boolean isDelete;
             //全部同步完成
             if (removedNetIds != null) {
@@ -242,7 +240,7 @@ public void setListener(SynchNetworkDataListener listener) {
 
 
         } else {
-            BlueMeshBean blueMesh = meshes.get(deviceIndex);
+            BlueMeshBean blueMesh = meshes.get(meshIndex);
             // Only networks not yet known locally get the full device and group load. Known ones
             // just have their name refreshed before the next network is handled straight away.
             if (!MeshState.meshes.containsKey(blueMesh.getMeshId())) {
@@ -279,7 +277,7 @@ public void setListener(SynchNetworkDataListener listener) {
                     NetworkDao.getInstance().updateNetName(mesh);
                 }
                 // Each run of consecutive known networks adds one level of recursion.
-                deviceIndex++;
+                meshIndex++;
                 syncMeshes();
             }
         }
@@ -305,9 +303,9 @@ public void setListener(SynchNetworkDataListener listener) {
             }
 
             @Override
-            public void onSynDevSuccess(SparseArray<DeviceBindInfo> mBindBeanSparseArray) {
-                bindInfos = mBindBeanSparseArray;
-                mesh.mBindBeanSparseArray = mBindBeanSparseArray;
+            public void onSynDevSuccess(SparseArray<DeviceBindInfo> meshBindInfos) {
+                bindInfos = meshBindInfos;
+                mesh.mBindBeanSparseArray = meshBindInfos;
                 Message message = Message.obtain();
                 message.what = 102;
                 message.obj = mesh.netId;
@@ -347,23 +345,23 @@ public void setListener(SynchNetworkDataListener listener) {
                         // Node IDs are hex, so "1a" gives address 26. A non-hex ID throws
                         // NumberFormatException.
                         Integer meshAddress = Integer.parseInt(bean.getNodeId(), 16);
-                        int value = 0;//设备的状态值
+                        int brightness = 0;//设备的状态值
                         Map<String, Object> dps = bean.getDps();
                         /**
                          * 状态数据
                          * 1 : 电源开关状态
                          * 3 : 开启时作为 MeshDevice.brightness
                          */
-                        Boolean bool;
+                        Boolean on;
                         // Devices without dps or without point "1" are skipped. When point "1" is
-                        // true, value comes from point "3" (0 without it); when false, value is 0.
+                        // true, brightness comes from point "3" (0 without it); when false, it is 0.
                         if (dps != null) {
                             if (dps.containsKey("1")) {
-                                bool = (Boolean) bean.getDps().get("1");
-                                if (!bool) {
-                                    value = 0;
+                                on = (Boolean) bean.getDps().get("1");
+                                if (!on) {
+                                    brightness = 0;
                                 } else if (dps.containsKey("3")) {
-                                    value = (int) bean.getDps().get("3");
+                                    brightness = (int) bean.getDps().get("3");
                                 }
                             } else {
 
@@ -394,9 +392,9 @@ public void setListener(SynchNetworkDataListener listener) {
                         }
 
                         MeshDevice meshDevice = new MeshDevice();
-                        meshDevice.connectionStatus = bool ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                        meshDevice.connectionStatus = on ? ConnectionStatus.ON : ConnectionStatus.OFF;
                         Log.i("PidData", "device==" + meshAddress + "::type==" + type + "，meshAddress" + meshAddress);
-                        meshDevice.brightness = value;
+                        meshDevice.brightness = brightness;
                         meshDevice.indexes = new SparseArray<DeviceIndex>();
                         meshDevice.type = type;
                         meshDevice.deviceStatus = new DeviceStatus();
@@ -422,7 +420,7 @@ public void setListener(SynchNetworkDataListener listener) {
                 }
                 // Unlike the other failures, this one moves on to the next network, calling
                 // syncMeshes directly on the callback's thread.
-                deviceIndex++;
+                meshIndex++;
                 syncMeshes();
             }
         });
