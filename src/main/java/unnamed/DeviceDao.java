@@ -88,7 +88,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
      * Returns the stored id text (mesh address) of the device with this cloud devId in the given
      * network, otherwise null. Unlike the other queries, the network comes from the argument, not the field.
      */
-    public synchronized String findId(String id, String netName) {
+    public synchronized String findId(String devId, String netName) {
         Cursor cursor =
                 AppStateManager.getInstance()
                         .getDatabase()
@@ -96,7 +96,7 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
                                 "device_table",
                                 new String[] {"id"},
                                 "NetworkName = ? and net_id= ?",
-                                new String[] {netName, id},
+                                new String[] {netName, devId},
                                 null,
                                 null,
                                 null);
@@ -104,9 +104,9 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         while (cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex("id");
             if (columnIndex == -1) return null;
-            String string = cursor.getString(cursor.getColumnIndex("id"));
+            String meshAddress = cursor.getString(cursor.getColumnIndex("id"));
             cursor.close();
-            return string;
+            return meshAddress;
         }
         cursor.close();
         return null;
@@ -162,42 +162,41 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
         int localNameIndex = c.getColumnIndex("localName");
         int typeIndex = c.getColumnIndex("type");
         int idIndex = c.getColumnIndex("id");
-        int blueIndex = c.getColumnIndex("channel_one");
-        int whiteIndex = c.getColumnIndex("channel_two");
-        int coldIndex = c.getColumnIndex("channel_three");
-        int warmIndex = c.getColumnIndex("channel_four");
-        int alphaIndex = c.getColumnIndex("channel_five");
-        int brightness = c.getColumnIndex("brightness");
+        int channelOneIndex = c.getColumnIndex("channel_one");
+        int channelTwoIndex = c.getColumnIndex("channel_two");
+        int channelThreeIndex = c.getColumnIndex("channel_three");
+        int channelFourIndex = c.getColumnIndex("channel_four");
+        int channelFiveIndex = c.getColumnIndex("channel_five");
+        int brightnessIndex = c.getColumnIndex("brightness");
         int firmwareIndex = c.getColumnIndex("firmware");
-        int dayNight = c.getColumnIndex("day_night");
+        int dayNightIndex = c.getColumnIndex("day_night");
         int netIdIndex = c.getColumnIndex("net_id");
         int pidIndex = c.getColumnIndex("net_pid");
         int alarmListIndex = c.getColumnIndex("alarmList");
         while (c.moveToNext()) {
             String localName = c.getString(localNameIndex);
-            String idSring = c.getString(idIndex);
+            String idString = c.getString(idIndex);
             String typeStr = c.getString(typeIndex);
             String alarmList = c.getString(alarmListIndex);
-            String dayNightStr = c.getString(dayNight);
-            String blue = c.getString(blueIndex);
-            String white = c.getString(whiteIndex);
-            String cold = c.getString(coldIndex);
-            String warm = c.getString(warmIndex);
-            String alpha = c.getString(alphaIndex);
-            int brightValue = c.getInt(brightness);
+            String dayNightStr = c.getString(dayNightIndex);
+            String channelOne = c.getString(channelOneIndex);
+            String channelTwo = c.getString(channelTwoIndex);
+            String channelThree = c.getString(channelThreeIndex);
+            String channelFour = c.getString(channelFourIndex);
+            String channelFive = c.getString(channelFiveIndex);
+            int brightValue = c.getInt(brightnessIndex);
             String firmware = c.getString(firmwareIndex);
 
             MeshDevice device = new MeshDevice();
             // Ids are stored as text, so a non-numeric id throws NumberFormatException and ends
             // the load.
-            int id = Integer.parseInt(idSring);
-            device.meshAddress = id;
+            device.meshAddress = Integer.parseInt(idString);
             device.name = localName;
-            device.channelOne = blue;
-            device.channelTwo = white;
-            device.channelThree = cold;
-            device.channelFour = warm;
-            device.channelFive = alpha;
+            device.channelOne = channelOne;
+            device.channelTwo = channelTwo;
+            device.channelThree = channelThree;
+            device.channelFour = channelFour;
+            device.channelFive = channelFive;
             device.brightness = brightValue;
             device.firmware = firmware;
             device.devId = c.getString(netIdIndex);
@@ -206,14 +205,13 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
             device.connectionStatus = ConnectionStatus.OFFLINE;
             device.dayNightBean = SmartJsonUtils.parseDayNightConfig(dayNightStr);
             device.alarms = SmartJsonUtils.parseAlarmsWithDesc(alarmList);
-            Log.i("PidData", "id==" + idSring + "type==" + typeStr);
+            Log.i("PidData", "id==" + idString + "type==" + typeStr);
             // Fall back to the default type when none was stored
             if (TextUtils.isEmpty(typeStr) || typeStr.equals("type")) {
                 device.type = 0xA0FF;
             } else {
                 // Any other text that is not a number throws NumberFormatException here.
-                int type = Integer.parseInt(typeStr);
-                device.type = type;
+                device.type = Integer.parseInt(typeStr);
             }
             // This runs after every field, including type, has been set.
             device.refresh();
@@ -292,12 +290,10 @@ public class DeviceDao extends DeviceRecord<MeshDevice> {
     @Override
     protected long updateValues(MeshDevice entity, ContentValues contentValues) {
         SQLiteDatabase db = AppStateManager.getInstance().getDatabase();
-        int num =
-                db.update(
-                        "device_table",
-                        contentValues,
-                        "NetworkName = ? and id= ?",
-                        new String[] {networkName, Integer.toString(entity.meshAddress)});
-        return num;
+        return db.update(
+                "device_table",
+                contentValues,
+                "NetworkName = ? and id= ?",
+                new String[] {networkName, Integer.toString(entity.meshAddress)});
     }
 }
