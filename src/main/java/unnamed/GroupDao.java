@@ -87,22 +87,22 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
         int iconIndex = cursor.getColumnIndex("GroupIcon");
         int sceneIndex = cursor.getColumnIndex("GScene");
         int groupDeviceIndex = cursor.getColumnIndex("GDevice");
-        int groupMeshId = cursor.getColumnIndex("GNetId");
+        int netIdIndex = cursor.getColumnIndex("GNetId");
         cursor.getColumnIndex("GAlarmScene");
         while (cursor.moveToNext()) {
             MeshGroup group = new MeshGroup();
             String id = cursor.getString(idIndex);
             String name = cursor.getString(localNameIndex);
-            String meshId = cursor.getString(groupMeshId);
+            String netId = cursor.getString(netIdIndex);
             String icon = cursor.getString(iconIndex);
             String scene = cursor.getString(sceneIndex);
-            String array = cursor.getString(groupDeviceIndex);
+            String devices = cursor.getString(groupDeviceIndex);
             group.localId = Integer.parseInt(id);
             group.name = name;
-            group.groupId = Long.parseLong(meshId);
+            group.groupId = Long.parseLong(netId);
             group.status = Integer.parseInt(icon);
             group.statusInfo = SmartJsonUtils.parseDayNightConfig(scene);
-            group.devices = SmartJsonUtils.parseIdSet(array);
+            group.devices = SmartJsonUtils.parseIdSet(devices);
             group.blueMeshGroup = TuyaBlueMesh.newMeshGroupInstance(group.groupId);
             // A later row with the same GId replaces the earlier one.
             groupArray.put(group.localId, group);
@@ -137,9 +137,9 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
         while (cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex("GId");
             if (columnIndex == -1) return false;
-            String string = cursor.getString(cursor.getColumnIndex("GId"));
+            String localId = cursor.getString(cursor.getColumnIndex("GId"));
             cursor.close();
-            return !TextUtils.isEmpty(string);
+            return !TextUtils.isEmpty(localId);
         }
         cursor.close();
         return false;
@@ -167,9 +167,9 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
         while (cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex("GNetId");
             if (columnIndex == -1) return false;
-            String string = cursor.getString(cursor.getColumnIndex("GNetId"));
+            String netId = cursor.getString(cursor.getColumnIndex("GNetId"));
             cursor.close();
-            return TextUtils.isEmpty(string);
+            return TextUtils.isEmpty(netId);
         }
         cursor.close();
         return true;
@@ -210,12 +210,10 @@ public class GroupDao extends DeviceRecord<MeshGroup> {
     @Override
     protected long updateValues(MeshGroup entity, ContentValues contentValues) {
         SQLiteDatabase db = AppStateManager.getInstance().getDatabase();
-        int num =
-                db.update(
-                        "group_table",
-                        contentValues,
-                        "NetworkName = ? and GId = ?",
-                        new String[] {networkName, Integer.toString(entity.localId)});
-        return num;
+        return db.update(
+                "group_table",
+                contentValues,
+                "NetworkName = ? and GId = ?",
+                new String[] {networkName, Integer.toString(entity.localId)});
     }
 }
