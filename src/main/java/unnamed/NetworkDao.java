@@ -91,18 +91,18 @@ public class NetworkDao extends DeviceRecord<Mesh> {
      * Returns an empty map when no AppStateManager instance exists.
      */
     public synchronized Map<String, Mesh> loadNetworks() {
-        Map<String, Mesh> resultList = new HashMap<>();
-        if (AppStateManager.getInstance() == null) return resultList;
+        Map<String, Mesh> networks = new HashMap<>();
+        if (AppStateManager.getInstance() == null) return networks;
         Cursor cursor = AppStateManager.getInstance().getDatabase().query(tableName, null, null, null, null, null, null);
         int localNameIndex = cursor.getColumnIndex("localName");
-        int netMeshName = cursor.getColumnIndex("net_mesh_name");
+        int netMeshNameIndex = cursor.getColumnIndex("net_mesh_name");
         int passwordIndex = cursor.getColumnIndex("password");
         int factoryNameIndex = cursor.getColumnIndex("factory_name");
         int netIdIndex = cursor.getColumnIndex("net_id");
         int factoryPasswordIndex = cursor.getColumnIndex("factory_password");
         int createTimeIndex = cursor.getColumnIndex("table_time");
         cursor.getColumnIndex("color_lump");
-        int backgroundIndex = cursor.getColumnIndex("day_night");
+        int dayNightIndex = cursor.getColumnIndex("day_night");
         int meshTypeIndex = cursor.getColumnIndex("mesh_type");
         int alarmListIndex = cursor.getColumnIndex("mesh_alarm_data");
         int gatewayListIndex = cursor.getColumnIndex("gateway_data");
@@ -110,21 +110,21 @@ public class NetworkDao extends DeviceRecord<Mesh> {
             Mesh mesh = new Mesh();
             mesh.localName = cursor.getString(localNameIndex);
             mesh.netName = mesh.localName;
-            mesh.mDayNightBean = SmartJsonUtils.parseDayNightConfig(cursor.getString(backgroundIndex));
+            mesh.mDayNightBean = SmartJsonUtils.parseDayNightConfig(cursor.getString(dayNightIndex));
             mesh.password = cursor.getString(passwordIndex);
             mesh.factoryName = cursor.getString(factoryNameIndex);
             mesh.factoryPassword = cursor.getString(factoryPasswordIndex);
             mesh.createTime = cursor.getString(createTimeIndex);
-            mesh.netName = cursor.getString(netMeshName);
+            mesh.netName = cursor.getString(netMeshNameIndex);
             mesh.netId = cursor.getString(netIdIndex);
             // Only a mesh_type of exactly 1 means shared; insertNetwork writes either 1 or 0.
             mesh.isShare = cursor.getInt(meshTypeIndex) == 1;
             mesh.mGateWayArray = SmartJsonUtils.parseGatewayDevices(cursor.getString(gatewayListIndex));
             mesh.mAlarmBeanSparseArray = SmartJsonUtils.parseAlarmList(cursor.getString(alarmListIndex));
-            resultList.put(mesh.netId, mesh);
+            networks.put(mesh.netId, mesh);
         }
         cursor.close();
-        return resultList;
+        return networks;
     }
 
     /**
@@ -177,8 +177,6 @@ public class NetworkDao extends DeviceRecord<Mesh> {
     @Override
     protected long updateValues(Mesh entity, ContentValues contentValues) {
         SQLiteDatabase db = AppStateManager.getInstance().getDatabase();
-        int num =
-                db.update(tableName, contentValues, "net_id=?", new String[] {entity.netId });
-        return num;
+        return db.update(tableName, contentValues, "net_id=?", new String[] {entity.netId });
     }
 }
