@@ -40,20 +40,22 @@ public class GatewayBindManager extends CloudValueReader {
         // gateway onValue reports on.
         gatewayIndex=index;
         String key = MeshState.getInstance().getMesh().netId + ".BindGateway";
-        // Re-enables delivery. setEnabled2(false) makes every callback in this class return early.
-        enabled2=true;
+        // Re-enables delivery. setCallbacksEnabled(false) makes every callback in this class return
+        // early.
+        callbacksEnabled=true;
         requestValue(key);
     }
 
     public void saveBindGateway(final SaveGatewayDataListener listener) {
         String key = MeshState.getInstance().getMesh().netId + ".BindGateway";
         String value = SmartJsonUtils.gatewayDevicesToJsonString(MeshState.getInstance().getMesh().mGateWayArray);
-        // Re-enables delivery, as requestBindGateway does, after a closed page's setEnabled2(false).
-        enabled2=true;
+        // Re-enables delivery, as requestBindGateway does, after a closed page's
+        // setCallbacksEnabled(false).
+        callbacksEnabled=true;
         CloudStorage.saveValue(key, value, new SaveDataListener() {
             @Override
             public void onSaveComplete() {
-                if (!enabled2) return;
+                if (!callbacksEnabled) return;
                 // After a successful upload, the same gateway array is also written to the local
                 // database.
                 NetworkDao.getInstance().updateGateway(MeshState.getInstance().getMesh());
@@ -63,7 +65,7 @@ public class GatewayBindManager extends CloudValueReader {
 
             @Override
             public void onSaveData(String key, String errorMsg) {
-                if (!enabled2) return;
+                if (!callbacksEnabled) return;
                 if (listener != null) listener.Fail(errorMsg);
             }
         });
@@ -71,20 +73,20 @@ public class GatewayBindManager extends CloudValueReader {
 
     @Override
     public void onValue(String text) {
-        if (!enabled2) return;
+        if (!callbacksEnabled) return;
         JSONObject jsonObject = JSON.parseObject(text);
         // A string "data" means no gateway list is stored, so this is reported as not bound.
         if (jsonObject.get("data") instanceof String) {
             listener.requestSuccess(false, gatewayIndex);
             return;
         }
-        String text1 = jsonObject.getJSONArray("data").toJSONString();
-        if (TextUtils.isEmpty(text1)) {
+        String gateways = jsonObject.getJSONArray("data").toJSONString();
+        if (TextUtils.isEmpty(gateways)) {
             listener.requestSuccess(false, gatewayIndex);
         } else {
             // The cloud list replaces the whole local gateway array and is persisted before the
             // listener is told.
-            MeshState.getInstance().getMesh().mGateWayArray = SmartJsonUtils.parseGatewayDevices(text1);
+            MeshState.getInstance().getMesh().mGateWayArray = SmartJsonUtils.parseGatewayDevices(gateways);
             NetworkDao.getInstance().updateGateway(MeshState.getInstance().getMesh());
             if (listener != null) {
                 // The gateway counts as bound only if the new array has an entry at gatewayIndex.
@@ -99,7 +101,7 @@ public class GatewayBindManager extends CloudValueReader {
 
     @Override
     public void onNoValue() {
-        if (!enabled2) return;
+        if (!callbacksEnabled) return;
         // onNoValue, onError and the string-data path call listener without a null check, so
         // setListener must have run first.
         listener.requestSuccess(false, gatewayIndex);
@@ -107,13 +109,13 @@ public class GatewayBindManager extends CloudValueReader {
 
     @Override
     public void onError(String errorCode, String errorMsg) {
-        if (!enabled2) return;
+        if (!callbacksEnabled) return;
         listener.requestFail(errorMsg);
     }
 
-    public boolean enabled2=true;
+    public boolean callbacksEnabled=true;
 
-    public void setEnabled2(boolean enabled2) {
-        this.enabled2 = enabled2;
+    public void setCallbacksEnabled(boolean callbacksEnabled) {
+        this.callbacksEnabled = callbacksEnabled;
     }
 }

@@ -280,7 +280,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         // token ever arrived.
         super.onDestroy();
         unRegisterWifiReceiver();
-        GatewayBindManager.getInstance().setEnabled2(false);
+        GatewayBindManager.getInstance().setCallbacksEnabled(false);
         TaskScheduler.getInstance().cancel(mConfigData);
         MeshState.mainHandler.removeCallbacksAndMessages(null);
         if (mMeshActivator != null) {

@@ -500,7 +500,7 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GatewayBindManager.getInstance().setEnabled2(false);
+        GatewayBindManager.getInstance().setCallbacksEnabled(false);
         SmartMeshApplication.getApp().removeEventListener(this);
     }
 
