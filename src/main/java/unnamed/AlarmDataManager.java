@@ -12,12 +12,12 @@ import java.util.List;
 public class AlarmDataManager extends CloudValueReader {
 
     /**
-     * Single shared instance. The listener and deviceId below are overwritten by whichever caller
-     * used it last.
+     * Single shared instance. The listener and meshAddress below are overwritten by whichever
+     * caller used it last.
      */
     private static AlarmDataManager instance;
     private ReQuestAlarmDataListener listener;
-    private int deviceId;
+    private int meshAddress;
 
     public static AlarmDataManager getInstance() {
         if (instance == null) {
@@ -36,18 +36,18 @@ public class AlarmDataManager extends CloudValueReader {
     }
 
     //保存Alarm
-    public void saveAlarms(boolean isGlobal,int index, List<AlarmBean> alarmList,final int position){
-        // index is a key into MeshState.devices. It is remembered as deviceId, and every call here
-        // overwrites it.
-        deviceId=index;
+    public void saveAlarms(boolean isGlobal,int meshAddress, List<AlarmBean> alarmList,final int alarmId){
+        // meshAddress is a key into MeshState.devices. It is remembered in the field, and every
+        // call here overwrites it.
+        this.meshAddress=meshAddress;
         String key;
         String value;
         // Per-device key is "<netId>.<devId>.alarm"; the global key is "<netId>.alarm". A null
         // alarmList only falls back to stored alarms on the per-device path.
         if (!isGlobal){
-            String devId = MeshState.devices.get(index).devId;
+            String devId = MeshState.devices.get(meshAddress).devId;
             if (alarmList==null )
-                value = SmartJsonUtils.alarmsToJsonString(MeshState.devices.get(index).alarms);
+                value = SmartJsonUtils.alarmsToJsonString(MeshState.devices.get(meshAddress).alarms);
             else
                 value=SmartJsonUtils.alarmListToJsonString(alarmList);
             key = MeshState.getInstance().getMesh().netId +"."+devId+".alarm";
@@ -61,7 +61,7 @@ public class AlarmDataManager extends CloudValueReader {
                 // enabled comes from CloudValueReader. While it is false, save results are dropped
                 // and the listener hears nothing.
                 if (!enabled) return;
-                if (listener!=null)listener.onSaveSuccess(position);
+                if (listener!=null)listener.onSaveSuccess(alarmId);
             }
 
             @Override
@@ -74,18 +74,18 @@ public class AlarmDataManager extends CloudValueReader {
     }
 
     //改变Alarms状态
-    public void changeAlarmStatus(boolean isGlobal,int index, List<AlarmBean> alarmList,final AlarmBean alarmBean){
-        deviceId=index;
+    public void changeAlarmStatus(boolean isGlobal,int meshAddress, List<AlarmBean> alarmList,final AlarmBean alarmBean){
+        this.meshAddress=meshAddress;
         String key;
         String value;
         // With a null alarmList, the stored alarms are serialized: the mesh-wide
         // mAlarmBeanSparseArray for the global key, the device's own alarms for a per-device key.
         if (alarmList==null )
-            value =SmartJsonUtils.alarmsToJsonString(isGlobal ? MeshState.getInstance().getMesh().mAlarmBeanSparseArray : MeshState.devices.get(index).alarms);
+            value =SmartJsonUtils.alarmsToJsonString(isGlobal ? MeshState.getInstance().getMesh().mAlarmBeanSparseArray : MeshState.devices.get(meshAddress).alarms);
         else
             value=SmartJsonUtils.alarmListToJsonString(alarmList);
         if (!isGlobal){
-            String devId = MeshState.devices.get(index).devId;
+            String devId = MeshState.devices.get(meshAddress).devId;
             key = MeshState.getInstance().getMesh().netId +"."+devId+".alarm";
         }else {
             key = MeshState.getInstance().getMesh().netId +".alarm";
@@ -111,11 +111,11 @@ public class AlarmDataManager extends CloudValueReader {
     }
 
     //获取Alarm
-    public void requestAlarms( boolean isGlobal,int index){
-        deviceId=index;
+    public void requestAlarms( boolean isGlobal,int meshAddress){
+        this.meshAddress=meshAddress;
         String key;
         if (!isGlobal){
-            String devId = MeshState.devices.get(index).devId;
+            String devId = MeshState.devices.get(meshAddress).devId;
             key = MeshState.getInstance().getMesh().netId +"."+devId+".alarm";
         }else {
             key = MeshState.getInstance().getMesh().netId +".alarm";
