@@ -63,10 +63,10 @@ public class ProductIdManager extends CloudValueReader {
         requesting = false;
         JSONObject jsonObject = JSON.parseObject(text);
         // The mesh-address table is stored as a string under "data" in the returned JSON object.
-        String jsonObject1 = jsonObject.getString("data");
-        SparseArray<DeviceBindInfo> deviceBindInfoSparseArray = SmartJsonUtils.parseMeshAddresses(jsonObject1);
+        String data = jsonObject.getString("data");
+        SparseArray<DeviceBindInfo> bindInfos = SmartJsonUtils.parseMeshAddresses(data);
         if (listener != null)
-            listener.onSynDevSuccess(deviceBindInfoSparseArray);
+            listener.onSynDevSuccess(bindInfos);
     }
 
     @Override
