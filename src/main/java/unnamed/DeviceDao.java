@@ -13,7 +13,7 @@ import com.telink.bluetooth.light.ConnectionStatus;
  * Device rows of device_table for one mesh network. Every query, update and delete is scoped by
  * the name passed to setNetworkName, so that call must come first.
  */
-public class DeviceDao extends DeviceRecord<MeshDevice> {
+public class DeviceDao extends TableDao<MeshDevice> {
 
     private static DeviceDao instance;
     private String networkName;

@@ -12,7 +12,7 @@ import com.tuya.smart.sdk.TuyaBlueMesh;
  * Group rows of group_table, scoped by the name passed to setNetworkName. localId is stored in the
  * GId column and groupId in the GNetId column.
  */
-public class GroupDao extends DeviceRecord<MeshGroup> {
+public class GroupDao extends TableDao<MeshGroup> {
 
     private static GroupDao instance;
     private String networkName;

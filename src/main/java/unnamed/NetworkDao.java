@@ -14,7 +14,7 @@ import java.util.Map;
  * Rows of network_table, matched by net_id. Unlike the other DAOs, nothing is scoped by a network
  * name, and loadNetworks returns every row.
  */
-public class NetworkDao extends DeviceRecord<Mesh> {
+public class NetworkDao extends TableDao<Mesh> {
 
     private static NetworkDao instance;
     private static String tableName;

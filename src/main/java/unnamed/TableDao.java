@@ -6,7 +6,7 @@ import android.content.ContentValues;
  * Base of the table DAOs: each writes the given columns into the row of its entity and says which
  * entities it cannot store.
  */
-public abstract class DeviceRecord<T> {
+public abstract class TableDao<T> {
 
     public abstract boolean isInvalid(T entity);
 
