@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Opens SmartMesh.db at schema version 1.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String TAG = "qu";
     private Context context;
     public SQLiteDatabase database;
 
