@@ -183,9 +183,9 @@ public class MeshCommands {
 
     }
 
-    public static void sendBrightness(int address, int paramInt) {
+    public static void sendChannelSwitch(int address, int command) {
 
-        byte[] paramBytes = new byte[]{(byte) paramInt, 0x00, 0x00};
+        byte[] paramBytes = new byte[]{(byte) command, 0x00, 0x00};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D0.getValue(), paramBytes);
 
     }

@@ -544,7 +544,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         // nibble.
         int state = open ? 0x10 : 0x20;
         int brightness = state + channel;
-        MeshCommands.sendBrightness(mMeshAddress, brightness);
+        MeshCommands.sendChannelSwitch(mMeshAddress, brightness);
     }
 
     @Override

@@ -404,7 +404,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         // for on, 0x20 plus the channel for off. For example, channel 2 on sends 0x12 and channel
         // 1 off sends 0x21.
         int command = isOn ? 0x10 : 0x20;
-        MeshCommands.sendBrightness(mMeshAddress, command + channelIndex);
+        MeshCommands.sendChannelSwitch(mMeshAddress, command + channelIndex);
     }
 
     /**

@@ -452,7 +452,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         int cmd = (state ? 16 : 32) + channel;
         // Worked values: channel 2 on sends 18 and channel 3 off sends 35. The per-channel command
         // travels through the brightness call, not through sendSwitch.
-        MeshCommands.sendBrightness(mMeshAddress, cmd);
+        MeshCommands.sendChannelSwitch(mMeshAddress, cmd);
     }
 
     /**

@@ -440,7 +440,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         // closing channel 1 sends 0x21.
         bin=bin+mode;//每一路对应的位
 
-        MeshCommands.sendBrightness(mMeshAddress, bin);
+        MeshCommands.sendChannelSwitch(mMeshAddress, bin);
 
     }
 
