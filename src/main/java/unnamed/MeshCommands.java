@@ -197,7 +197,7 @@ public class MeshCommands {
     }
 
 
-    public static void sendTemperature(int address, int value) {
+    public static void sendLuminance(int address, int value) {
         if (value <= 5) {
             byte[] p = {};
             sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D2.getValue(), p);

@@ -71,7 +71,7 @@ public class MeshCommandsTest {
         System.setOut(new PrintStream(printed, true));
         try {
             MeshCommands.sendDimQuery(5);
-            MeshCommands.sendTemperature(5, 3);
+            MeshCommands.sendLuminance(5, 3);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setOut(stdout);

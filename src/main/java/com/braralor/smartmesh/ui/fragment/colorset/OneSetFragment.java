@@ -22,7 +22,7 @@ import unnamed.MeshState;
 
 /**
  * Edits one stored percentage (0 to 100) for colorId in list mType. Slider moves go to the device
- * through sendTemperature, Done saves a name and value, and clear removes the entry.
+ * through sendLuminance, Done saves a name and value, and clear removes the entry.
  */
 public class OneSetFragment extends BaseFragment {
     CustomSeekBar mCustomSeekBar; //箭头进度条
@@ -129,7 +129,7 @@ public class OneSetFragment extends BaseFragment {
         // send the value to the device, throttled unless it comes from the user
         if(gap.tryTick()||isFromUser){
             gap.tryTick();
-            MeshCommands.sendTemperature(deviceAddress,color);
+            MeshCommands.sendLuminance(deviceAddress,color);
         }
     }
 

@@ -424,7 +424,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         // A final event (disc true) always sends, whatever the throttle says.
         if (!gap.tryTick() && !disc) return;
         gap.tryTick();
-        MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
+        MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
     }
 
     private void onCurrColorValue(LightEvent event) {

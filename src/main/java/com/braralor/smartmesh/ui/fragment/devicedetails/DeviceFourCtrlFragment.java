@@ -583,7 +583,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             params[4] = (byte) vlaue;
             params[5] = (byte) vlaue;
             // Addresses from 1 up get 0 in the brightness byte, because brightness goes through
-            // sendTemperature instead. Only addresses of 0 and below carry mLuminanceValues here.
+            // sendLuminance instead. Only addresses of 0 and below carry mLuminanceValues here.
             if (deviceAddress > 0) {
                 params[6] = 0;
             } else {
@@ -641,7 +641,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         }
         gap.tryTick();
         // The value is a 0–100 percent, the same scale the seek bar and presets use.
-        MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
+        MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
     }
 
     /**

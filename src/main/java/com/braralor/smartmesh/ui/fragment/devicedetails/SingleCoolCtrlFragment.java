@@ -323,7 +323,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
         gap.tryTick();
 
-        MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
+        MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
     }
 
     /**

@@ -335,7 +335,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     private void onValueChange(boolean fromUser) {
         if (gap.tryTick() || fromUser) {
             gap.tryTick();
-            MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
+            MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
         }
     }
 

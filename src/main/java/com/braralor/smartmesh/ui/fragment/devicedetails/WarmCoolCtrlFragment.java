@@ -328,7 +328,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private void onValueChange(boolean isMoving) {
         if (gap.tryTick() || isMoving) {
             gap.tryTick();
-            MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
+            MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
         }
     }
 
