@@ -222,9 +222,9 @@ public class MeshCommands {
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), p);
     }
 
-    public static void sendTimerOn(int hourF, int minuteF, int dayF, int address) {
+    public static void sendTimerOn(int hour, int minute, int duration, int address) {
 
-        byte[] p = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hourF, (byte) minuteF, 0x00, 0x10, (byte) dayF};
+        byte[] p = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour, (byte) minute, 0x00, 0x10, (byte) duration};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), p);
     }
 
@@ -234,8 +234,8 @@ public class MeshCommands {
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), r);
     }
 
-    public static void sendTimerOff(int hour1, int minutes, int dayF, int address) {
-        byte[] p = new byte[]{0x02, 0x0f, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour1, (byte) minutes, 0x00, 0x0f, (byte) dayF};
+    public static void sendTimerOff(int hour, int minute, int duration, int address) {
+        byte[] p = new byte[]{0x02, 0x0f, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour, (byte) minute, 0x00, 0x0f, (byte) duration};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), p);
     }
 
