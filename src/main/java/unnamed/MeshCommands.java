@@ -145,21 +145,21 @@ public class MeshCommands {
 
 
     public static void sendRgbCommand(int address, byte opCode, ColorUtils.HsvColor hsvColor) {
-        byte winter = 0x00;
+        byte warm = 0x00;
         byte summer = 0x01;
         byte value = 0x07;
         byte t = 0;
-        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), winter, t, t, summer, value};
+        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), warm, t, t, summer, value};
         sendMeshCommand(address, opCode, paramBytes);
     }
 
 
     public static void sendRgbTempCommand(int address, byte opCode, ColorUtils.HsvColor hsvColor) {
-        byte winter = 0x00;
+        byte warm = 0x00;
         byte summer = 0x00;
         byte value = 0x07;
         byte t = 0;
-        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), winter, t, t, summer, value};
+        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), warm, t, t, summer, value};
         sendMeshCommand(address, opCode, paramBytes);
     }
 
@@ -171,8 +171,8 @@ public class MeshCommands {
     }
 
     public static void sendTimeSync() {
-        Calendar m_curCal = Calendar.getInstance();
-        byte[] paramBytes = new byte[]{(byte) (m_curCal.get(Calendar.YEAR) >> 0 & 0xff), (byte) (m_curCal.get(Calendar.YEAR) >> 8 & 0xff), (byte) (m_curCal.get(Calendar.MONTH) + 1), (byte) m_curCal.get(Calendar.DAY_OF_MONTH), (byte) m_curCal.get(Calendar.HOUR_OF_DAY), (byte) m_curCal.get(Calendar.MINUTE), (byte) m_curCal.get(Calendar.SECOND)};
+        Calendar now = Calendar.getInstance();
+        byte[] paramBytes = new byte[]{(byte) (now.get(Calendar.YEAR) >> 0 & 0xff), (byte) (now.get(Calendar.YEAR) >> 8 & 0xff), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH), (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)};
         sendMeshCommand(0xffff, (byte) 0xe4, paramBytes);
 
     }
@@ -273,10 +273,10 @@ public class MeshCommands {
 
     public static void sendLongData(int address, byte[] data) {
         if (data == null) return;
-        int startIndex = data.length / 9;
-        for (int i = 0; i <= startIndex; i++) {
+        int lastChunk = data.length / 9;
+        for (int i = 0; i <= lastChunk; i++) {
             byte[] value = new byte[10];
-            if (i < startIndex) {
+            if (i < lastChunk) {
                 value[0] = (byte) i;
                 System.arraycopy(data, i * 9, value, 1, 9);
                 sendMeshCommand(address, (byte) 0xfe, value);
