@@ -281,13 +281,12 @@ public class MeshCommands {
                 System.arraycopy(data, i * 9, value, 1, 9);
                 sendMeshCommand(address, (byte) 0xfe, value);
                 try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             } else {
-                byte a = (byte) 0x80;
-                value[0] = (byte) (i | a);
+                value[0] = (byte) (i | 0x80);
                 for (int j = 1; j < 10; j++) {
                     if (j + i * 9 <= data.length) {
                         value[j] = data[(j - 1) + 9 * i];
