@@ -14,7 +14,7 @@ public class CodeChecker {
     /**
      * Cloud name of a mesh name; a name already in cloud form is returned as it is.
      */
-    public static String encode(String name) {
+    public static String cloudName(String name) {
         String plain = plainName(name);
         return plain + "_" + checkCode(plain);
     }
@@ -22,7 +22,7 @@ public class CodeChecker {
     /**
      * Mesh password of a mesh name or cloud name: eight hex digits of the plain name's CRC-32.
      */
-    public static String decode(String name) {
+    public static String meshPassword(String name) {
         return String.format("%08X", crc(plainName(name)));
     }
 

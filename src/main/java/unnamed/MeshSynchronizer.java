@@ -250,7 +250,7 @@ public void setListener(SynchNetworkDataListener listener) {
                 Mesh mesh = new Mesh();
                 mesh.netName = blueMesh.getName();
                 mesh.localName = blueMesh.getName();
-                mesh.password = CodeChecker.decode(blueMesh.getName());
+                mesh.password = CodeChecker.meshPassword(blueMesh.getName());
                 mesh.factoryName = "Lumaco";
                 mesh.password = "<MESH_PASSWORD>";
                 mesh.factoryPassword = "<MESH_PASSWORD>";

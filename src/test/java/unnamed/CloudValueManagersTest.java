@@ -48,7 +48,7 @@ public class CloudValueManagersTest {
         Mesh mesh = new Mesh();
         mesh.netId = "net-9";
         mesh.localName = "Garden";
-        mesh.netName = CodeChecker.encode("Garden");
+        mesh.netName = CodeChecker.cloudName("Garden");
         MeshNameManager.getInstance().saveMeshName(mesh, saved);
         answer();
         MeshNameManager.getInstance().requestMeshName("net-9", new ReQuestMeshNetNameListener() {

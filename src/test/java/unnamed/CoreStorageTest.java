@@ -156,10 +156,10 @@ public class CoreStorageTest {
 
     @Test
     public void codeCheckerGivesOnePasswordPerName() {
-        String cloudName = CodeChecker.encode("Home");
-        assertEquals(CodeChecker.decode("Home"), CodeChecker.decode("Home"));
-        assertEquals(CodeChecker.decode("Home"), CodeChecker.decode(cloudName));
-        assertEquals(cloudName, CodeChecker.encode(cloudName));
-        assertNotEquals(CodeChecker.decode("Home"), CodeChecker.decode("Office"));
+        String cloudName = CodeChecker.cloudName("Home");
+        assertEquals(CodeChecker.meshPassword("Home"), CodeChecker.meshPassword("Home"));
+        assertEquals(CodeChecker.meshPassword("Home"), CodeChecker.meshPassword(cloudName));
+        assertEquals(cloudName, CodeChecker.cloudName(cloudName));
+        assertNotEquals(CodeChecker.meshPassword("Home"), CodeChecker.meshPassword("Office"));
     }
 }

@@ -119,7 +119,7 @@ public class GetStartActivity extends BaseActivity {
                 dialog.dismiss();
                 // The mesh is created under the encoded name; localName below keeps the text the
                 // user typed.
-                TuyaBlueMesh.getMeshInstance().createBlueMesh(CodeChecker.encode(newNetworkName), new IBlueMeshCreateCallback() {
+                TuyaBlueMesh.getMeshInstance().createBlueMesh(CodeChecker.cloudName(newNetworkName), new IBlueMeshCreateCallback() {
                     @Override
                     public void onError(String s, String s1) {
                         dismiss();
@@ -129,9 +129,9 @@ public class GetStartActivity extends BaseActivity {
                     public void onSuccess(BlueMeshBean meshBean) {
                         final Mesh mesh = new Mesh();
                         mesh.mGateWayArray = new SparseArray<>();
-                        mesh.netName = CodeChecker.encode(newNetworkName);
+                        mesh.netName = CodeChecker.cloudName(newNetworkName);
                         mesh.localName = newNetworkName;
-                        mesh.password = CodeChecker.decode(mesh.localName);
+                        mesh.password = CodeChecker.meshPassword(mesh.localName);
                         mesh.factoryPassword="2846";
                         mesh.factoryName="DemoMesh";
 

@@ -401,7 +401,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     return;
                 }
                 for (Mesh mesh : mMeshes) {
-                    if (CodeChecker.encode(name).equals(CodeChecker.encode(mesh.netName))) {
+                    if (CodeChecker.cloudName(name).equals(CodeChecker.cloudName(mesh.netName))) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }
@@ -453,7 +453,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     return;
                 }
                 for (Mesh mesh : mMeshes) {
-                    if (CodeChecker.encode(name).equals(CodeChecker.encode(mesh.netName))) {
+                    if (CodeChecker.cloudName(name).equals(CodeChecker.cloudName(mesh.netName))) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }
@@ -499,7 +499,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
 
     private void addNewNetwork(final String netName) {
         showDialog(getActivity());
-        TuyaBlueMesh.getMeshInstance().createBlueMesh(CodeChecker.encode(netName), new IBlueMeshCreateCallback() {
+        TuyaBlueMesh.getMeshInstance().createBlueMesh(CodeChecker.cloudName(netName), new IBlueMeshCreateCallback() {
             @Override
             public void onError(String code, String error) {
                 dismiss();
@@ -511,9 +511,9 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             public void onSuccess(final BlueMeshBean bundle) {
                 final Mesh mesh = new Mesh();
                 mesh.mGateWayArray = new SparseArray<>();
-                mesh.netName = CodeChecker.encode(netName);
-                mesh.localName = CodeChecker.encode(netName);
-                mesh.password = CodeChecker.decode(mesh.localName);
+                mesh.netName = CodeChecker.cloudName(netName);
+                mesh.localName = CodeChecker.cloudName(netName);
+                mesh.password = CodeChecker.meshPassword(mesh.localName);
                 mesh.factoryPassword = "2846";
                 mesh.factoryName = "Fulife";
                 mesh.netId = bundle.getMeshId();

@@ -44,11 +44,11 @@ public class GetStartActivityTest {
         assertTrue(phone.top() instanceof MainActivity);
 
         JSONObject mesh = JSON.parseObject(StartFixture.read(cloud)).getJSONArray("meshes").getJSONObject(0);
-        assertEquals(CodeChecker.encode("Home"), mesh.getString("name"));
+        assertEquals(CodeChecker.cloudName("Home"), mesh.getString("name"));
         assertEquals("ann@example.com", mesh.getString("owner"));
         Map<String, Mesh> stored = NetworkDao.getInstance().loadNetworks();
         Mesh home = stored.get(mesh.getString("meshId"));
         assertEquals("Home", home.localName);
-        assertEquals(CodeChecker.decode("Home"), home.password);
+        assertEquals(CodeChecker.meshPassword("Home"), home.password);
     }
 }
