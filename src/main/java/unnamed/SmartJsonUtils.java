@@ -235,27 +235,27 @@ public class SmartJsonUtils {
         return status;
     }
 
-    public static String dayNightConfigToJsonString(DeviceStatus jsonObject) {
+    public static String dayNightConfigToJsonString(DeviceStatus dayNight) {
         JSONObject data = new JSONObject();
-        if (jsonObject == null) {
+        if (dayNight == null) {
             return "";
         }
-        data.put("dayStartHours", jsonObject.brightness);
-        data.put("dayStartMinute", jsonObject.temperature);
-        data.put("dayDurTime", jsonObject.saturation);
-        data.put("nightStartHours", jsonObject.mode);
-        data.put("nightStartMinute", jsonObject.speed);
-        data.put("nightDurTime", jsonObject.scene);
-        data.put("DayisOpen", jsonObject.powerOn);
-        data.put("nightisOpen", jsonObject.online);
+        data.put("dayStartHours", dayNight.brightness);
+        data.put("dayStartMinute", dayNight.temperature);
+        data.put("dayDurTime", dayNight.saturation);
+        data.put("nightStartHours", dayNight.mode);
+        data.put("nightStartMinute", dayNight.speed);
+        data.put("nightDurTime", dayNight.scene);
+        data.put("DayisOpen", dayNight.powerOn);
+        data.put("nightisOpen", dayNight.online);
         return data.toJSONString();
     }
 
-    public static JSONObject dayNightConfigToJson(DeviceStatus jsonObject) {
+    public static JSONObject dayNightConfigToJson(DeviceStatus dayNight) {
         JSONObject data = new JSONObject();
         data.put("version", "1.0.0");
         // "data" holds the config as an already serialized string, not a nested object.
-        data.put("data", dayNightConfigToJsonString(jsonObject));
+        data.put("data", dayNightConfigToJsonString(dayNight));
         return data;
     }
 
