@@ -259,8 +259,7 @@ public class MeshState {
             default:
                 return null;
         }
-        SparseArray<ColorValue> colors = SmartJsonUtils.parseColors(string);
-        return colors;
+        return SmartJsonUtils.parseColors(string);
     }
 
     /**

@@ -28,11 +28,10 @@ public class SmartJsonUtils {
     /**
      * Unwraps the envelope written by alarmsToJsonString and parses its "data" array.
      */
-    public static SparseArray<AlarmBean> parseAlarmData(String s) {
-        JSONObject jsonObject = JSON.parseObject(s);
+    public static SparseArray<AlarmBean> parseAlarmData(String json) {
+        JSONObject jsonObject = JSON.parseObject(json);
         String data = jsonObject.getString("data");
-        SparseArray<AlarmBean> alarms = parseAlarms(data);
-        return alarms;
+        return parseAlarms(data);
     }
 
     public static SparseArray<AlarmBean> parseAlarms(String data) {
