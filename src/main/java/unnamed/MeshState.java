@@ -223,8 +223,8 @@ public class MeshState {
      * 删除保存的activity
      */
 
-    public static void unregisterActivity(String activity) {
-        activities.remove(activity);
+    public static void unregisterActivity(String tag) {
+        activities.remove(tag);
     }
 
 
@@ -233,33 +233,33 @@ public class MeshState {
      * prefs.
      */
     public static SparseArray<ColorValue> loadColorList(int number) {
-        String string = null;
+        String json = null;
         switch (number) {
             case 0:
-                string = AppPrefs.loadColorLumpOneW();
+                json = AppPrefs.loadColorLumpOneW();
                 break;
             case 1:
-                string = AppPrefs.loadColorLumpOneC();
+                json = AppPrefs.loadColorLumpOneC();
                 break;
             case 2:
-                string = AppPrefs.loadColorLumpTwo();
+                json = AppPrefs.loadColorLumpTwo();
                 break;
             case 3:
-                string = AppPrefs.loadColorLumpThree();
+                json = AppPrefs.loadColorLumpThree();
                 break;
             case 4:
-                string = AppPrefs.loadColorLumpFourW();
+                json = AppPrefs.loadColorLumpFourW();
                 break;
             case 5:
-                string = AppPrefs.loadColorLumpFourC();
+                json = AppPrefs.loadColorLumpFourC();
                 break;
             case 6:
-                string = AppPrefs.loadColorLumpFive();
+                json = AppPrefs.loadColorLumpFive();
                 break;
             default:
                 return null;
         }
-        return SmartJsonUtils.parseColors(string);
+        return SmartJsonUtils.parseColors(json);
     }
 
     /**
@@ -267,28 +267,28 @@ public class MeshState {
      * stored.
      */
     public static void saveColorList(SparseArray<ColorValue> colorValues, int number) {
-        String string = SmartJsonUtils.colorsToJsonString(colorValues);
+        String json = SmartJsonUtils.colorsToJsonString(colorValues);
         switch (number) {
             case 0:
-                AppPrefs.saveColorLumpOneW(string);
+                AppPrefs.saveColorLumpOneW(json);
                 break;
             case 1:
-                AppPrefs.saveColorLumpOneC(string);
+                AppPrefs.saveColorLumpOneC(json);
                 break;
             case 2:
-                AppPrefs.saveColorLumpTwo(string);
+                AppPrefs.saveColorLumpTwo(json);
                 break;
             case 3:
-                AppPrefs.saveColorLumpThree(string);
+                AppPrefs.saveColorLumpThree(json);
                 break;
             case 4:
-                AppPrefs.saveColorLumpFourW(string);
+                AppPrefs.saveColorLumpFourW(json);
                 break;
             case 5:
-                AppPrefs.saveColorLumpFourC(string);
+                AppPrefs.saveColorLumpFourC(json);
                 break;
             case 6:
-                AppPrefs.saveColorLumpFive(string);
+                AppPrefs.saveColorLumpFive(json);
                 break;
         }
 
