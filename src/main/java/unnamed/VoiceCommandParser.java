@@ -7,17 +7,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VoiceCommandParser {
-    private static Map<String, Integer> keywordLevels;
+    private static Map<String, Integer> nameAddresses;
 
     private static byte commandType;
     private static byte[] commandPayload;
     private static int defaultLevel = 50;
 
 
-    public static void setKeywordLevels(Map<String, Integer> keywordLevels) {
+    public static void setNameAddresses(Map<String, Integer> nameAddresses) {
 
-        if (keywordLevels != null) {
-            VoiceCommandParser.keywordLevels = keywordLevels;
+        if (nameAddresses != null) {
+            VoiceCommandParser.nameAddresses = nameAddresses;
         }
     }
 
@@ -77,18 +77,18 @@ public class VoiceCommandParser {
             return;
         }
 
-        int mesh = -1;
-        if (keywordLevels != null) {
-            for (Map.Entry<String, Integer> item : keywordLevels.entrySet()) {
+        int address = -1;
+        if (nameAddresses != null) {
+            for (Map.Entry<String, Integer> item : nameAddresses.entrySet()) {
                 if (str.contains(item.getKey())) {
-                    mesh = item.getValue();
+                    address = item.getValue();
                     break;
                 }
             }
         }
-        if (mesh == -1) {
+        if (address == -1) {
             if (str.contains("所有设备") || str.contains("所有的设备")) {
-                mesh = 65535;
+                address = 65535;
             } else if (str.contains("全开")) {
                 commandType = (byte) 0xd0;
                 commandPayload = new byte[]{0x01, 0x00, 0x00};
@@ -100,7 +100,7 @@ public class VoiceCommandParser {
                 MeshCommands.sendMeshCommandFlagged(65535, commandType, commandPayload, false);
                 return;
             } else if (str.contains("全部灯") || str.contains("全部的灯") || str.contains("所有灯") || str.contains("所有的灯")) {
-                mesh = 65535;
+                address = 65535;
             }
         }
 
@@ -148,24 +148,24 @@ public class VoiceCommandParser {
         // luma
         if (commandType == 0 || commandPayload == null) {
             if (str.contains("亮度")) {
-                String[] ary = str.split("亮度");
-                if (ary.length > 1) {
-                    String temp = ary[1];
+                String[] parts = str.split("亮度");
+                if (parts.length > 1) {
+                    String temp = parts[1];
 
                     if (temp.contains("百分之百")) {
                         commandType = (byte) 0xd2;
                         commandPayload = new byte[]{100};
                     } else {
                         Pattern p = Pattern.compile("[^0-9]");
-                        Matcher m = p.matcher(ary[1]);
+                        Matcher m = p.matcher(parts[1]);
                         String num = m.replaceAll("").trim();
 
                         Log.i("neu_data", "num" + num);
                         commandType = (byte) 0xd2;
                         try {
-                            int middle = Integer.parseInt(num);
-                            if (middle > 0 && middle <= 100) {
-                                commandPayload = new byte[]{(byte) middle};
+                            int percent = Integer.parseInt(num);
+                            if (percent > 0 && percent <= 100) {
+                                commandPayload = new byte[]{(byte) percent};
                             } else {
                                 commandType = 0;
                             }
@@ -178,11 +178,11 @@ public class VoiceCommandParser {
             }
         }
 
-        if (mesh == -1 || commandPayload == null) {
+        if (address == -1 || commandPayload == null) {
             return;
         }
 
-        MeshCommands.sendMeshCommand(mesh, commandType, commandPayload);
+        MeshCommands.sendMeshCommand(address, commandType, commandPayload);
     }
 
 }

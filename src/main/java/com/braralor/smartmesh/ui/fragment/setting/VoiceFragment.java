@@ -112,7 +112,7 @@ public class VoiceFragment extends BaseFragment implements VoiceResultListener {
             }
         }
         // The parser receives the whole map at once, so it must be complete before this call.
-        VoiceCommandParser.setKeywordLevels(mInfoMap);
+        VoiceCommandParser.setNameAddresses(mInfoMap);
     }
 
     @Override
