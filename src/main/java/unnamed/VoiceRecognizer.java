@@ -45,17 +45,17 @@ public class VoiceRecognizer {
 
     private RecognizerListener listener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] data) {
 
             if (resultListener == null) {
                 return;
             }
-            if (i == 0){
-                i = 10;
+            if (volume == 0){
+                volume = 10;
             }else {
-                i += 40;
+                volume += 40;
             }
-            resultListener.onVolumeChange(i);
+            resultListener.onVolumeChange(volume);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class VoiceRecognizer {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 
             if (resultListener == null) {
                 return;
@@ -106,7 +106,7 @@ public class VoiceRecognizer {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };
