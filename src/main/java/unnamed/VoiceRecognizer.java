@@ -112,8 +112,7 @@ public class VoiceRecognizer {
     };
 
     public void startListening(Context context) {
-        Context contextM = context;
-        FlowerCollector.onEvent(contextM, "iat_recognize");
+        FlowerCollector.onEvent(context, "iat_recognize");
 
         recognizer.startListening(listener);
     }
