@@ -20,8 +20,8 @@ public class DeviceResources {
     public static int getDeviceIcon(MeshDevice device) {
         // For example, 0xa511 >> 8 = 0xa5 enters the lamp branch, and 0xa511 & 0xff = 0x11 picks
         // the gimbal spot icon.
-        int ex = (device.type >> 8);
-        switch (ex) {
+        int family = (device.type >> 8);
+        switch (family) {
             case 0xa0:
             case 0xa1:
             case 0xa2:
@@ -290,8 +290,8 @@ public class DeviceResources {
         // 0xC100, returns "". This includes 0xC002, even though it has its own icon.
         String name = "";
 
-        int ex = (type >> 8);
-        switch (ex) {
+        int family = (type >> 8);
+        switch (family) {
             // The lamp families only break out of this switch so that the second switch can name
             // them by low byte. Every other family returns from here.
             case 0xa0:
@@ -424,8 +424,8 @@ public class DeviceResources {
     public static int getDefaultOnIcon(MeshDevice device) {
         // Same family and shape mapping as getDeviceIcon, but connection status is ignored and
         // only the "on" variant is returned.
-        int ex = (device.type >> 8);
-        switch (ex) {
+        int family = (device.type >> 8);
+        switch (family) {
             case 0xa0:
             case 0xa1:
             case 0xa2:
