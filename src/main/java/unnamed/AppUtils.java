@@ -694,36 +694,36 @@ public class AppUtils {
     /**
      * Builds a frame of three length-prefixed, tagged strings followed by an XOR checksum.
      *
-     * @param str1 str1
-     * @param str2 str2
-     * @param str3 str3
+     * @param token    the gateway token
+     * @param ssid     the Wi-Fi network name
+     * @param password the Wi-Fi password
      */
-    public static byte[] buildFrame(String str1, String str2, String str3) {
+    public static byte[] buildFrame(String token, String ssid, String password) {
         // getBytes uses the platform default charset, so every length below counts bytes, not
         // characters.
-        byte[] dataResolveDebugTag1 = str1.getBytes();
-        byte[] dataResolveDebugTag2 = str2.getBytes();
-        byte[] dataResolveDebugTag3 = str3.getBytes();
-        // Layout is byte 0 = 0, byte 1 = total minus 2, then (length+1, tag, bytes) for str2 tag
-        // 1, str3 tag 2 and str1 tag 3, then the checksum. Nine covers two header bytes, three
-        // pairs of block header bytes and the checksum. str1 "a", str2 "bc", str3 "" give 12 bytes
+        byte[] tokenBytes = token.getBytes();
+        byte[] ssidBytes = ssid.getBytes();
+        byte[] passwordBytes = password.getBytes();
+        // Layout is byte 0 = 0, byte 1 = total minus 2, then (length+1, tag, bytes) for ssid tag
+        // 1, password tag 2 and token tag 3, then the checksum. Nine covers two header bytes, three
+        // pairs of block header bytes and the checksum. token "a", ssid "bc", password "" give 12 bytes
         // with byte 1 = 10.
-        byte[] send = new byte[9 + dataResolveDebugTag1.length + dataResolveDebugTag2.length + dataResolveDebugTag3.length];
+        byte[] send = new byte[9 + tokenBytes.length + ssidBytes.length + passwordBytes.length];
         send[0] = (byte) 0;
         // Lengths are cast to one byte, so values above 255 wrap modulo 256.
         send[1] = (byte) (send.length - 2);
-        send[2] = (byte) (dataResolveDebugTag2.length + 1);
+        send[2] = (byte) (ssidBytes.length + 1);
         send[3] = (byte) 1;
-        System.arraycopy(dataResolveDebugTag2, 0, send, 4, dataResolveDebugTag2.length);
-        send[4 + dataResolveDebugTag2.length] = (byte) (dataResolveDebugTag3.length + 1);
-        send[5 + dataResolveDebugTag2.length] = (byte) 2;
-        System.arraycopy(dataResolveDebugTag3, 0, send, dataResolveDebugTag2.length + 6, dataResolveDebugTag3.length);
-        send[6 + dataResolveDebugTag3.length + dataResolveDebugTag2.length] = (byte) (dataResolveDebugTag1.length + 1);
-        send[7 + dataResolveDebugTag3.length + dataResolveDebugTag2.length] = (byte) 3;
+        System.arraycopy(ssidBytes, 0, send, 4, ssidBytes.length);
+        send[4 + ssidBytes.length] = (byte) (passwordBytes.length + 1);
+        send[5 + ssidBytes.length] = (byte) 2;
+        System.arraycopy(passwordBytes, 0, send, ssidBytes.length + 6, passwordBytes.length);
+        send[6 + passwordBytes.length + ssidBytes.length] = (byte) (tokenBytes.length + 1);
+        send[7 + passwordBytes.length + ssidBytes.length] = (byte) 3;
         System.arraycopy(
-                dataResolveDebugTag1, 0,
-                send, 8 + dataResolveDebugTag3.length + dataResolveDebugTag2.length,
-                dataResolveDebugTag1.length);
+                tokenBytes, 0,
+                send, 8 + passwordBytes.length + ssidBytes.length,
+                tokenBytes.length);
         byte sum = 0;
         // XOR over byte 1 through the second-to-last. Both the leading 0 and the checksum slot are
         // left out.
