@@ -298,10 +298,10 @@ public class AppUtils {
             final LinkedList<Animator> endAnimatorList = new LinkedList<>();
             LinkedList<Animator> rotAnimatorList = new LinkedList<>();
             for (int i = 0; i < 6; i++) {
-                // Precedence makes this flags & (1 << i), so tmp is either 0 or the single bit
+                // Precedence makes this flags & (1 << i), so bit is either 0 or the single bit
                 // being tested.
-                int tmp = flags & 1 << i;
-                switch (tmp) {
+                int bit = flags & 1 << i;
+                switch (bit) {
                     case 1: // scale
                         // The scale peaks at params.scale * 1.0618, about 6% larger with the
                         // default scale of 1.0.
@@ -451,18 +451,18 @@ public class AppUtils {
         return sp.getInt(key, -1);
     }
 
-    public static void setLocale(Resources resources, String local) {
+    public static void setLocale(Resources resources, String language) {
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Unrecognised names leave the locale as it was. The configuration is applied in every
         // case.
-        if (local.equals("english")) {
+        if (language.equals("english")) {
             configuration.locale = Locale.ENGLISH;
-        } else if (local.equals("chinese")) {
+        } else if (language.equals("chinese")) {
             configuration.locale = Locale.CHINA;
-        } else if (local.equals("hongkong")) {
+        } else if (language.equals("hongkong")) {
             configuration.locale = Locale.TAIWAN;
-        } else if (local.equals("nederland")) {
+        } else if (language.equals("nederland")) {
             configuration.locale = new Locale("nl", "BE");
         }
         // getLocales exists only from API 24, hence the version check around the log.
@@ -664,8 +664,8 @@ public class AppUtils {
             ret.append(padTwoDigits(hour)).append(":").append(padTwoDigits(minute));
             ret.append(" AM");
         } else {
-            int show_hour = (hour == 12 ? 12 : hour - 12);
-            ret.append(padTwoDigits(show_hour)).append(":").append(padTwoDigits(minute));
+            int showHour = (hour == 12 ? 12 : hour - 12);
+            ret.append(padTwoDigits(showHour)).append(":").append(padTwoDigits(minute));
             ret.append(" PM");
         }
         return ret.toString();
