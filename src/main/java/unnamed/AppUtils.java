@@ -284,7 +284,7 @@ public class AppUtils {
          */
         private static final AnimParams defaultParams = new AnimParams();
 
-        public static android.animation.AnimatorSet buildAnimatorSet(final View v, final int flags, final AnimParams params) {
+        public static AnimatorSet buildAnimatorSet(final View v, final int flags, final AnimParams params) {
             final AnimatorSet set = new AnimatorSet();
             // An empty set does nothing when started. It is returned when no flag is set or
             // repeatCount is neither positive nor -1.

@@ -11,7 +11,7 @@ public class SecurityInitComponent implements IInitializeComponent {
     @Override
     public int a(Context context) throws SecException {
         // a only delegates, so both entry points run the same initialization.
-        return SecurityInitComponent.this.initSecurity(context);
+        return initSecurity(context);
     }
 
     public int initSecurity(Context context) throws SecException {

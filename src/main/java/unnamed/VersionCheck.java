@@ -86,13 +86,13 @@ public class VersionCheck {
         OkHttpClient httpClient = new OkHttpClient();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull okhttp3.Call call, IOException e) {
+            public void onFailure(@NonNull Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("VersionCheck", "version check failed");
             }
 
             @Override
-            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
                 try {
                     String responStr = Objects.requireNonNull(response.body()).string();
