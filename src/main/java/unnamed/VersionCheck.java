@@ -95,11 +95,11 @@ public class VersionCheck {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
                 try {
-                    String responStr = Objects.requireNonNull(response.body()).string();
+                    String responseBody = Objects.requireNonNull(response.body()).string();
                     int resCode = response.code();
                     if(resCode == 200){
-                        Log.i("VersionCheck", "version check success " + responStr);
-                        JSONObject jsonObject = JSONObject.parseObject(responStr);
+                        Log.i("VersionCheck", "version check success " + responseBody);
+                        JSONObject jsonObject = JSONObject.parseObject(responseBody);
                         int code = jsonObject.getInteger(codeKey);
                         if(code == 0){
                             boolean needUpdate = jsonObject.getBoolean(needUpdateKey);
