@@ -15,8 +15,8 @@ public class ContactItem extends SearchItem {
      */
     public ContactExtra extra;
 
-    public ContactItem(String name, String simpleName, String pinyin) {
-        super(name, simpleName, pinyin);
+    public ContactItem(String title, String name, String pinyin) {
+        super(title, name, pinyin);
         this.extra = new ContactExtra();
 
     }

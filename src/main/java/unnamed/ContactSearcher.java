@@ -29,9 +29,9 @@ public class ContactSearcher {
         if (contactName == null || "".equals(contactName.trim())) {
             return null;
         }
-        String p = contactName.trim().substring(0, 1).toUpperCase(Locale.CHINESE);
-        if (p.matches("")) {
-            return p.toUpperCase(Locale.CHINESE);
+        String initial = contactName.trim().substring(0, 1).toUpperCase(Locale.CHINESE);
+        if (initial.matches("")) {
+            return initial.toUpperCase(Locale.CHINESE);
         } else {
             return "";
         }
