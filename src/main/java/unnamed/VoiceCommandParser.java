@@ -150,9 +150,7 @@ public class VoiceCommandParser {
             if (str.contains("亮度")) {
                 String[] parts = str.split("亮度");
                 if (parts.length > 1) {
-                    String temp = parts[1];
-
-                    if (temp.contains("百分之百")) {
+                    if (parts[1].contains("百分之百")) {
                         commandType = (byte) 0xd2;
                         commandPayload = new byte[]{100};
                     } else {
