@@ -7,8 +7,8 @@ public final class Wrappers {
     public static final class BoolWrapper {
         public boolean flag = false;
 
-        public BoolWrapper(boolean b) {
-            flag = b;
+        public BoolWrapper(boolean flag) {
+            this.flag = flag;
         }
     }
 }
