@@ -18,7 +18,7 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        final EditText text = (EditText) findViewById(R.id.capture_text);
+        final EditText text = findViewById(R.id.capture_text);
         findViewById(R.id.capture_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
