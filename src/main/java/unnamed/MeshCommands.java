@@ -145,21 +145,21 @@ public class MeshCommands {
 
 
     public static void sendRgbCommand(int address, byte opCode, ColorUtils.HsvColor hsvColor) {
-        byte winter = 0x00;
+        byte warm = 0x00;
         byte summer = 0x01;
         byte value = 0x07;
         byte t = 0;
-        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), winter, t, t, summer, value};
+        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), warm, t, t, summer, value};
         sendMeshCommand(address, opCode, paramBytes);
     }
 
 
     public static void sendRgbTempCommand(int address, byte opCode, ColorUtils.HsvColor hsvColor) {
-        byte winter = 0x00;
+        byte warm = 0x00;
         byte summer = 0x00;
         byte value = 0x07;
         byte t = 0;
-        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), winter, t, t, summer, value};
+        byte[] paramBytes = new byte[]{0x09, (byte) hsvColor.red(), (byte) hsvColor.green(), (byte) hsvColor.blue(), warm, t, t, summer, value};
         sendMeshCommand(address, opCode, paramBytes);
     }
 
@@ -171,8 +171,8 @@ public class MeshCommands {
     }
 
     public static void sendTimeSync() {
-        Calendar m_curCal = Calendar.getInstance();
-        byte[] paramBytes = new byte[]{(byte) (m_curCal.get(Calendar.YEAR) >> 0 & 0xff), (byte) (m_curCal.get(Calendar.YEAR) >> 8 & 0xff), (byte) (m_curCal.get(Calendar.MONTH) + 1), (byte) m_curCal.get(Calendar.DAY_OF_MONTH), (byte) m_curCal.get(Calendar.HOUR_OF_DAY), (byte) m_curCal.get(Calendar.MINUTE), (byte) m_curCal.get(Calendar.SECOND)};
+        Calendar now = Calendar.getInstance();
+        byte[] paramBytes = new byte[]{(byte) (now.get(Calendar.YEAR) >> 0 & 0xff), (byte) (now.get(Calendar.YEAR) >> 8 & 0xff), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH), (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)};
         sendMeshCommand(0xffff, (byte) 0xe4, paramBytes);
 
     }
@@ -183,9 +183,9 @@ public class MeshCommands {
 
     }
 
-    public static void sendBrightness(int address, int paramInt) {
+    public static void sendChannelSwitch(int address, int command) {
 
-        byte[] paramBytes = new byte[]{(byte) paramInt, 0x00, 0x00};
+        byte[] paramBytes = new byte[]{(byte) command, 0x00, 0x00};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D0.getValue(), paramBytes);
 
     }
@@ -197,7 +197,7 @@ public class MeshCommands {
     }
 
 
-    public static void sendTemperature(int address, int value) {
+    public static void sendLuminance(int address, int value) {
         if (value <= 5) {
             byte[] p = {};
             sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D2.getValue(), p);
@@ -222,9 +222,9 @@ public class MeshCommands {
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), p);
     }
 
-    public static void sendTimerOn(int hourF, int minuteF, int dayF, int address) {
+    public static void sendTimerOn(int hour, int minute, int duration, int address) {
 
-        byte[] p = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hourF, (byte) minuteF, 0x00, 0x10, (byte) dayF};
+        byte[] p = new byte[]{0x02, 0x10, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour, (byte) minute, 0x00, 0x10, (byte) duration};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), p);
     }
 
@@ -234,8 +234,8 @@ public class MeshCommands {
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), r);
     }
 
-    public static void sendTimerOff(int hour1, int minutes, int dayF, int address) {
-        byte[] p = new byte[]{0x02, 0x0f, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour1, (byte) minutes, 0x00, 0x0f, (byte) dayF};
+    public static void sendTimerOff(int hour, int minute, int duration, int address) {
+        byte[] p = new byte[]{0x02, 0x0f, (byte) 0x92, 0x00, (byte) 0x7f, (byte) hour, (byte) minute, 0x00, 0x0f, (byte) duration};
         sendMeshCommand(address, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), p);
     }
 
@@ -273,21 +273,20 @@ public class MeshCommands {
 
     public static void sendLongData(int address, byte[] data) {
         if (data == null) return;
-        int startIndex = data.length / 9;
-        for (int i = 0; i <= startIndex; i++) {
+        int lastChunk = data.length / 9;
+        for (int i = 0; i <= lastChunk; i++) {
             byte[] value = new byte[10];
-            if (i < startIndex) {
+            if (i < lastChunk) {
                 value[0] = (byte) i;
                 System.arraycopy(data, i * 9, value, 1, 9);
                 sendMeshCommand(address, (byte) 0xfe, value);
                 try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             } else {
-                byte a = (byte) 0x80;
-                value[0] = (byte) (i | a);
+                value[0] = (byte) (i | 0x80);
                 for (int j = 1; j < 10; j++) {
                     if (j + i * 9 <= data.length) {
                         value[j] = data[(j - 1) + 9 * i];
