@@ -51,13 +51,13 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
      */
     class DeviceViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView mGroupName;
-        public ImageView mGroupImg;
+        public TextView mDeviceName;
+        public ImageView mDeviceIcon;
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            mGroupName = (TextView) itemView.findViewById(R.id.tv_device_edit_name);
-            mGroupImg = (ImageView) itemView.findViewById(R.id.iv_device_edit_icon);
+            mDeviceName = (TextView) itemView.findViewById(R.id.tv_device_edit_name);
+            mDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_device_edit_icon);
         }
     }
 

@@ -87,18 +87,18 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        final GridViewHolder mHolder = (GridViewHolder) holder;
+        final GridViewHolder groupHolder = (GridViewHolder) holder;
 
         // Both branches are needed because holders are recycled and may still carry another row's
         // visibility.
         if (mCurrGroupPosition == position) {
-            mHolder.mMoreContent.setVisibility(View.VISIBLE);
+            groupHolder.mMoreContent.setVisibility(View.VISIBLE);
         } else {
-            mHolder.mMoreContent.setVisibility(View.GONE);
+            groupHolder.mMoreContent.setVisibility(View.GONE);
         }
 
         //If click the more image, then show and hide the above group operation buttons
-        mHolder.mOperationMore.setOnClickListener(new View.OnClickListener() {
+        groupHolder.mOperationMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the open row closes it. Tapping another row moves the open state to that
@@ -115,11 +115,11 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
         //Setup first group (all devices)
         if (position == 0) {
             //set group image
-            mHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
+            groupHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
             //set group item operation
-            mHolder.mGroupManage.setVisibility(View.GONE);
-            mHolder.mGroupDelete.setVisibility(View.GONE);
-            mHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupManage.setVisibility(View.GONE);
+            groupHolder.mGroupDelete.setVisibility(View.GONE);
+            groupHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Actions need either a logged-in TelinkLightService or an existing
@@ -138,7 +138,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            mHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+            groupHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -155,9 +155,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             //set group name
-            mHolder.mGroupName.setText(mContext.getString(R.string.all_device));
+            groupHolder.mGroupName.setText(mContext.getString(R.string.all_device));
             //set group operation
-            mHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -167,7 +167,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     MeshCommands.sendSwitch(65535, true);
                 }
             });
-            mHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -181,7 +181,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             //Setup another group
             final MeshGroup group = mGroupList.get(position - 1);
             //Long click to group detail page
-            mHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+            groupHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -198,11 +198,11 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             //set group image
-            mHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, group.status + ".png"));
+            groupHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, group.status + ".png"));
             //set group item operation
-            mHolder.mGroupManage.setVisibility(View.VISIBLE);
-            mHolder.mGroupDelete.setVisibility(View.VISIBLE);
-            mHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupManage.setVisibility(View.VISIBLE);
+            groupHolder.mGroupDelete.setVisibility(View.VISIBLE);
+            groupHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, SecondActivity.class);
@@ -211,7 +211,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     mContext.startActivity(intent);
                 }
             });
-            mHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the open-row marker so it does not land on whichever group takes this
@@ -225,7 +225,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            mHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -241,9 +241,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             //set group name
-            mHolder.mGroupName.setText(group.name);
+            groupHolder.mGroupName.setText(group.name);
             //set group operation
-            mHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {
@@ -253,7 +253,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     MeshCommands.sendSwitch(group.localId, true);
                 }
             });
-            mHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+            groupHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && (MeshState.blueMeshInstance == null)) {

@@ -92,9 +92,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         addGroup();
-                        // isExtend true means the group list is currently collapsed. The simulated
-                        // arrow click expands it so the new group can be seen.
-                        if (itemHolder.isExtend) {
+                        // A collapsed list is expanded by a simulated arrow click, so the new group
+                        // can be seen.
+                        if (itemHolder.isCollapsed) {
                             itemHolder.mMoreArrow.performClick();
                         }
                     }
@@ -105,7 +105,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The flag is read before it is flipped below. Starting from false, the
                         // first click collapses the list and sets it to true.
-                        if (((LinearItemViewHolder) holder).isExtend) {
+                        if (itemHolder.isCollapsed) {
                             v.setRotation(180);
                             if (mGroupGridAdapter != null) {
                                 mGroupGridAdapter.setAllGroup(true);
@@ -116,7 +116,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 mGroupGridAdapter.setAllGroup(false);
                             }
                         }
-                        itemHolder.isExtend = !itemHolder.isExtend;
+                        itemHolder.isCollapsed = !itemHolder.isCollapsed;
                     }
                 });
                 break;
@@ -263,9 +263,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
         private TextView mShowDeviceNum;
         private TextView mReminderText;
         /**
-         * Starts false. It flips on each arrow click, and true means the group list is collapsed.
+         * Starts false. It flips on each arrow click.
          */
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
 
         LinearItemViewHolder(View itemView) {
             super(itemView);

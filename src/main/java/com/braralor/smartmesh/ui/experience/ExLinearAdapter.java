@@ -100,18 +100,18 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         addGroup();
 
-                        // isExtend true means the list is collapsed to the all-devices tile.
-                        // Expanding it lets the new group be seen.
-                        if (groupHolder.isExtend) groupHolder.mMoreArrow.performClick();
+                        // A list collapsed to the all-devices tile is expanded, so the new group
+                        // can be seen.
+                        if (groupHolder.isCollapsed) groupHolder.mMoreArrow.performClick();
                     }
                 });
 
-                // isExtend starts false, so the first tap collapses the list with
+                // isCollapsed starts false, so the first tap collapses the list with
                 // setAllGroup(false). Each tap flips the flag.
                 groupHolder.mMoreArrow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (groupHolder.isExtend) {
+                        if (groupHolder.isCollapsed) {
                             v.setRotation(180);
                             if (mGroupGridAdapter != null)
                                 mGroupGridAdapter.setAllGroup(true);
@@ -120,40 +120,40 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                             if (mGroupGridAdapter != null)
                                 mGroupGridAdapter.setAllGroup(false);
                         }
-                        groupHolder.isExtend = !groupHolder.isExtend;
+                        groupHolder.isCollapsed = !groupHolder.isCollapsed;
                     }
                 });
 
                 break;
 
             case 1:
-                LinearItemViewHolder fragmentHolder = (LinearItemViewHolder) holder;
-                fragmentHolder.mTvItemTile.setText(mContext.getString(R.string.device));
-                fragmentHolder.mMoreArrow.setVisibility(View.GONE);
-                fragmentHolder.mAddGroup.setVisibility(View.GONE);
-                fragmentHolder.mReminderText.setVisibility(View.VISIBLE);
+                LinearItemViewHolder deviceHolder = (LinearItemViewHolder) holder;
+                deviceHolder.mTvItemTile.setText(mContext.getString(R.string.device));
+                deviceHolder.mMoreArrow.setVisibility(View.GONE);
+                deviceHolder.mAddGroup.setVisibility(View.GONE);
+                deviceHolder.mReminderText.setVisibility(View.VISIBLE);
 
-                mDevNum = fragmentHolder.mShowDeviceNum;
+                mDevNum = deviceHolder.mShowDeviceNum;
                 if (mDevSparseArray != null) {
                     // Shown as "— 3" for three devices and hidden when there are none.
-                    fragmentHolder.mShowDeviceNum.setText("— " + mDevSparseArray.size());
-                    fragmentHolder.mShowDeviceNum.setVisibility(mDevSparseArray.size() == 0 ? View.GONE : View.VISIBLE);
+                    deviceHolder.mShowDeviceNum.setText("— " + mDevSparseArray.size());
+                    deviceHolder.mShowDeviceNum.setVisibility(mDevSparseArray.size() == 0 ? View.GONE : View.VISIBLE);
                 }
-                fragmentHolder.mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+                deviceHolder.mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
 
                 // Zero durations and no change animation make frequent device refreshes redraw
                 // tiles in place without fading.
-                fragmentHolder.mRecyclerView.getItemAnimator().setAddDuration(0);
-                fragmentHolder.mRecyclerView.getItemAnimator().setChangeDuration(0);
-                fragmentHolder.mRecyclerView.getItemAnimator().setMoveDuration(0);
-                fragmentHolder.mRecyclerView.getItemAnimator().setRemoveDuration(0);
-                ((SimpleItemAnimator) fragmentHolder.mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+                deviceHolder.mRecyclerView.getItemAnimator().setAddDuration(0);
+                deviceHolder.mRecyclerView.getItemAnimator().setChangeDuration(0);
+                deviceHolder.mRecyclerView.getItemAnimator().setMoveDuration(0);
+                deviceHolder.mRecyclerView.getItemAnimator().setRemoveDuration(0);
+                ((SimpleItemAnimator) deviceHolder.mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
                 if (mDeviceGridAdapter == null) {
                     mDeviceGridAdapter = new ExDeviceGridAdapter(mContext);
                 }
 
-                fragmentHolder.mRecyclerView.setAdapter(mDeviceGridAdapter);
+                deviceHolder.mRecyclerView.setAdapter(mDeviceGridAdapter);
                 break;
 
             default:
@@ -171,7 +171,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
 
         private RecyclerView mRecyclerView;
         private ImageView mMoreArrow;
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
         private TextView mTvItemTile, mShowDeviceNum, mReminderText;
 
         private View mAddGroup;
