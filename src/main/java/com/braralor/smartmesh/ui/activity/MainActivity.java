@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
             }
         });
         if(mDeviceListFragment!=null){
-            mDeviceListFragment.sethowFreshDataListener(this);
+            mDeviceListFragment.setShowRefreshDataListener(this);
         }
     }
 

@@ -234,9 +234,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void refreshData(MeshDevice device, int operate) {
+    public void refreshData(MeshDevice device, int action) {
         if (device != null && mDeviceGridAdapter != null) {
-            mDeviceGridAdapter.refreshData(device, operate);
+            mDeviceGridAdapter.refreshData(device, action);
             mDevNum.setText("\u2014 " + MeshState.devices.size());
             mDevNum.setVisibility(MeshState.devices.size() == 0 ? View.GONE : View.VISIBLE);
         }

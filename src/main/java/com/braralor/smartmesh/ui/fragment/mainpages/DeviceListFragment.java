@@ -141,21 +141,21 @@ public class DeviceListFragment extends BaseFragment {
         }
     }
 
-    public void sethowFreshDataListener(ShowRefreshDataListener mShowRefreshDataListener) {
-        this.mShowRefreshDataListener = mShowRefreshDataListener;
+    public void setShowRefreshDataListener(ShowRefreshDataListener showRefreshDataListener) {
+        this.mShowRefreshDataListener = showRefreshDataListener;
     }
 
     /**
      * Single-item updates are posted whatever the scroll state, unlike the full refresh above.
      */
-    public void notifyDataSetChanged(final MeshDevice lightInfo, final int position) {
+    public void notifyDataSetChanged(final MeshDevice device, final int action) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mLinearAdapter == null) {
                     return;
                 }
-                mLinearAdapter.refreshData(lightInfo, position);
+                mLinearAdapter.refreshData(device, action);
             }
         });
     }
