@@ -19,7 +19,7 @@ import unnamed.MeshState;
 
 public class BaseFragment extends Fragment {
 
-    private AlertDialog mBuilder;
+    private AlertDialog mDialog;
 
     @Nullable
     @Override
@@ -52,15 +52,15 @@ public class BaseFragment extends Fragment {
 
     protected void showDialog(Context context) {
         // The dialog is created once and reused, keeping the context from the first call.
-        if (mBuilder == null) {
-            mBuilder = new AlertDialog.Builder(context)
+        if (mDialog == null) {
+            mDialog = new AlertDialog.Builder(context)
                     .create();
         }
-        if (!mBuilder.isShowing()) {
-            mBuilder.show();
+        if (!mDialog.isShowing()) {
+            mDialog.show();
         }
 
-        Window window = mBuilder.getWindow();
+        Window window = mDialog.getWindow();
         // The layout is set after show(), and reapplied on every call. It replaces the
         // AlertDialog's default content.
         window.setContentView(R.layout.dialog_login_network_view);
@@ -69,8 +69,8 @@ public class BaseFragment extends Fragment {
 
     protected void dismiss() {
         // Does nothing if the dialog was never created or is already hidden.
-        if (mBuilder != null && mBuilder.isShowing()) {
-            mBuilder.dismiss();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
         }
     }
 
