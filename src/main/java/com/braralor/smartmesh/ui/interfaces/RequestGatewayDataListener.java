@@ -2,8 +2,8 @@ package com.braralor.smartmesh.ui.interfaces;
 
 public interface RequestGatewayDataListener {
     /**
-     * Gateway presence and count arrive together in one success call.
+     * Success tells whether the gateway at meshAddress is bound.
      */
-    void requestSuccess(boolean isExistGateway, int gatewayNum);
+    void requestSuccess(boolean isGatewayBound, int meshAddress);
     void requestFail(String msg);
 }
