@@ -56,7 +56,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     public int mRedValues;
     public int mGreenValues;
     public int mBlueValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
     public int mLuminanceValues;
     private SparseArray<ColorValue> mColorLumpSparseArray;
@@ -146,7 +146,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
                     mRedValues = Color.red(colors);
                     mGreenValues = Color.green(colors);
                     mBlueValues = Color.blue(colors);
-                    mColdVales = 0;
+                    mColdValues = 0;
                     mWarmValues = 0;
                 } else {
                     mRedValues = 0;
@@ -155,8 +155,8 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
                     // In warm mode the picker's saturation is the cold share. For example,
                     // saturation 0.4 gives cold 102 and warm 153. The cast truncates, so cold +
                     // warm is always 255.
-                    mColdVales = (int) (255 * (hsbValues[1]));
-                    mWarmValues = 255 - mColdVales;
+                    mColdValues = (int) (255 * (hsbValues[1]));
+                    mWarmValues = 255 - mColdValues;
                 }
                 // Mode 1 marks picker input; preset taps send mode 0.
                 updateColor(isDown, 1);
@@ -307,9 +307,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         mBlueValues = Color.blue(colorValue);
         if (colorWeight == -1) {
             mWarmValues = 0;
-            mColdVales = 0;
+            mColdValues = 0;
         } else {
-            mColdVales = colorWeight;
+            mColdValues = colorWeight;
             mWarmValues = 255 - colorWeight;
         }
         if (isColor) {
@@ -390,7 +390,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte lum = (byte) (mLuminanceValues & 0xFF);
 
             //地址大于0时亮度值发送0
@@ -408,7 +408,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte lum = (byte) (mLuminanceValues & 0xFF);
 
             params = new byte[]{

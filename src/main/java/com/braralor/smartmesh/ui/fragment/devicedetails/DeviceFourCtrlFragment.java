@@ -70,7 +70,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     public int mGreenValues;    //绿色
     public int mBlueValues;     //蓝色
     public int mLuminanceValues;//亮度
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
 
     private int deviceAddress;
@@ -219,18 +219,18 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                     mRedValues = Color.red(rgb);
                     mGreenValues = Color.green(rgb);
                     mBlueValues = Color.blue(rgb);
-                    mColdVales = 0;
+                    mColdValues = 0;
                     mWarmValues = 0;
                 } else {
                     mRedValues = 0;
                     mGreenValues = 0;
                     mBlueValues = 0;
                     if (isCold) {
-                        mColdVales = 255;
+                        mColdValues = 255;
                         mWarmValues = 0;
                     } else {
                         mWarmValues = 255;
-                        mColdVales = 0;
+                        mColdValues = 0;
 
                     }
                 }
@@ -459,10 +459,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
 
         if (isCold) {
             mWarmValues = 0;
-            mColdVales = 255;
+            mColdValues = 255;
         } else {
             mWarmValues = 255;
-            mColdVales = 0;
+            mColdValues = 0;
         }
         // The send is forced with lumpIndex 0, the same value transformColor sends.
         updateColor(true, 0);
@@ -479,10 +479,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Otherwise the second value sets a cold/warm split that sums to 255. For example, 200
         // gives cold 200 and warm 55.
         if (colorValue2 == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = colorValue2;
+            mColdValues = colorValue2;
             mWarmValues = 255 - colorValue2;
         }
         if (isColor) {
@@ -490,7 +490,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         } else {
             // The hue is fixed at 90 and the saturation carries the cold share. Cold 255 gives
             // saturation 1.0.
-            float value[] = {90.0f, mColdVales / 255f, 1.0f};
+            float value[] = {90.0f, mColdValues / 255f, 1.0f};
             mColorView.setPoint(value);
         }
         updateColor(true, 0);
@@ -603,7 +603,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             gap.tryTick();
 
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
 
             int vlaue = 0;

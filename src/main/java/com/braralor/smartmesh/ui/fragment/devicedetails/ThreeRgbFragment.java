@@ -44,7 +44,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     public int mRedValues;
     public int mGreenValues;
     public int mBlueValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
     public int mLuminanceValues;
 
@@ -153,7 +153,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
-                mColdVales = 0;
+                mColdValues = 0;
                 mWarmValues = 0;
                 updateColor(fromUser, 1);
             }
@@ -287,11 +287,11 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         mGreenValues = Color.green(colorValue);
         mBlueValues = Color.blue(colorValue);
         if (keepColdValue == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = keepColdValue;
-            mWarmValues = 255 - mColdVales;
+            mColdValues = keepColdValue;
+            mWarmValues = 255 - mColdValues;
         }
         mColorView.setPoint(AppUtils.rgbToHsv(mRedValues, mGreenValues, mBlueValues));
         updateColor(true, 0);
@@ -314,7 +314,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             byte green = (byte) (mGreenValues & 0xff);
             byte blue = (byte) (mBlueValues & 0xff);
             byte warmLevel = (byte) (mWarmValues & 0xff);
-            byte coolLevel = (byte) (mColdVales & 0xff);
+            byte coolLevel = (byte) (mColdValues & 0xff);
             byte lightValue = (byte) (mLuminanceValues & 0xff);
             params = new byte[9];
             params[0] = 0x09;

@@ -68,7 +68,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     public int mGreenValues;
     public int mBlueValues;
     public int mWarmValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mLuminanceValues;
     private int mBrightness;
     private int deviceAddress;
@@ -109,8 +109,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 mBlueValues = 0;
                 // Picker saturation 0..1 maps to cold 0..255 and warm is its complement; 0.5 gives
                 // cold 127 and warm 128.
-                mColdVales = (int) (hsb[1] * 255);
-                mWarmValues = 255 - mColdVales;
+                mColdValues = (int) (hsb[1] * 255);
+                mWarmValues = 255 - mColdValues;
                 updateColor(isMoving, 1);
             }
         });
@@ -231,11 +231,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         mRedValues = Color.red(color);
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
-        mColdVales = value;
-        mWarmValues = 255 - mColdVales;
+        mColdValues = value;
+        mWarmValues = 255 - mColdValues;
         // Hue is fixed at 90 and saturation carries the cold share, the inverse of the picker
         // listener's mapping.
-        float[] hsb = {90, (float) mColdVales / 0xff, 1f};
+        float[] hsb = {90, (float) mColdValues / 0xff, 1f};
         mColorView.setPoint(hsb);
         // Sends as moving, so a preset tap is never dropped by the throttle; type 0 marks a
         // preset, 1 a picker drag.
@@ -317,7 +317,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
             // Payload is 0x09, r, g, b, warm, cold, luminance slot, type, 0x18; the luminance slot
             // carries l only when deviceAddress is 0 or less.
