@@ -317,8 +317,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         } else {
             // This is the inverse of the warm branch in onColorChanged. For example, weight 102
             // gives saturation 0.4, which the picker maps back to cold 102.
-            float[] hsbValues = new float[]{90, colorWeight / 255f, 1};
-            mColorView.setPoint(hsbValues);
+            mColorView.setPoint(new float[]{90, colorWeight / 255f, 1});
         }
         // Preset taps are sent right away as final values with mode 0.
         updateColor(true, 0);
@@ -485,13 +484,12 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
         List<StatusNotification.StatusItem> notificationInfoList
-                = ((List<StatusNotification.StatusItem>) event.getArgs());
+                = event.getArgs();
         if (notificationInfoList != null && notificationInfoList.size() > 0) {
             for (StatusNotification.StatusItem notificationInfo : notificationInfoList) {
                 final int meshAddress = notificationInfo.meshAddress;
                 final int status = notificationInfo.status;
                 final int brightness = notificationInfo.brightness;
-                final int color = notificationInfo.color;
 
                 // Entries with status 0 are skipped, so they never move the bar.
                 if (status != 0) {

@@ -574,14 +574,13 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             byte blue = (byte) (mBlueValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
 
-            int vlaue = 0;
             params = new byte[9];
             params[0] = 0x09;
             params[1] = red;
             params[2] = green;
             params[3] = blue;
-            params[4] = (byte) vlaue;
-            params[5] = (byte) vlaue;
+            params[4] = 0;
+            params[5] = 0;
             // Addresses from 1 up get 0 in the brightness byte, because brightness goes through
             // sendTemperature instead. Only addresses of 0 and below carry mLuminanceValues here.
             if (deviceAddress > 0) {
@@ -606,12 +605,11 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
 
-            int vlaue = 0;
             params = new byte[9];
             params[0] = 0x09;
-            params[1] = (byte) vlaue;
-            params[2] = (byte) vlaue;
-            params[3] = (byte) vlaue;
+            params[1] = 0;
+            params[2] = 0;
+            params[3] = 0;
             // Here the RGB bytes are zero and only the warm and cold bytes carry values.
             params[4] = w;
             params[5] = c;
@@ -706,13 +704,12 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> items = event.getArgs();
         if (items != null && items.size() > 0) {
             for (StatusNotification.StatusItem item : items) {
                 final int address = item.meshAddress;
                 final int brightness = item.brightness;
                 final int online = item.status;
-                final int pir = item.pir;
 
                 // Offline entries (online == 0) and other addresses are ignored.
                 if (online != 0x00 && address == deviceAddress) {

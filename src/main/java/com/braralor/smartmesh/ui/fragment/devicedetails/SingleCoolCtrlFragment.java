@@ -341,8 +341,6 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         byte b1 = (byte) ((mDeviceType >> 8) == 0xa5 ? 255 : 0);
         byte b2 = (byte) ((mDeviceType >> 8) == 0xa5 ? 0 : 255);
 
-        int inta = deviceAddress;
-
         // A nine-byte payload for opcode 0xe2, with the caller's value in index 7.
         params = new byte[]{
                 0x09,
@@ -381,17 +379,14 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             int b0 = params[0] & 0xFF;
             int b1 = params[1] & 0xFF;
             int b2 = params[2] & 0xFF;
-            int b3 = params[3];
-            int b4 = params[4];
-            int b6 = params[6] & 0xFF;
+            // Byte 6 holds brightness in percent, so 60 moves the bar to 0.6.
+            final int brightness = params[6] & 0xFF;
 
             // Reports whose first three bytes are all 0 or all 255 leave the bar unchanged.
             if (b0 == b1 && b0 == b2 && (b0 == 255 || b0 == 0)) {
                 return;
             }
 
-            // Byte 6 holds brightness in percent, so 60 moves the bar to 0.6.
-            final int brightness = b6;
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -403,8 +398,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.c();
-        switch (eventType) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -424,13 +418,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * Items whose status is 0 are skipped, so the bar is not moved by off reports.
      */
     synchronized private void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> list = event.getArgs();
         if (list == null || list.size() <= 0) return;
         for (StatusNotification.StatusItem statusItem : list) {
             final int brightness = statusItem.brightness;
             int lightAddress = statusItem.meshAddress;
             int onOffState = statusItem.status;
-            final int meshTemLocal = statusItem.temperature;
 
             if (onOffState == 0) continue;
 

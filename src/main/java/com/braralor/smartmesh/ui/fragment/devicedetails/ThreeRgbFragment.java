@@ -148,8 +148,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 // A color picked on the wheel always clears the warm and cold channels. It is sent
                 // with write flag 1, while preset taps send 0.
                 mHsb = currHsb;
-                ColorUtils.HsvColor heColor = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]);
-                int color = heColor.getColor();
+                int color = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
@@ -328,7 +327,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             params[6] = deviceAddress > 0 ? 0 : lightValue;
             params[7] = (byte) writeFlag;
             params[8] = 0x07;
-            MeshCommands.sendMeshCommand(deviceAddress, (byte) -30, params);
+            MeshCommands.sendMeshCommand(deviceAddress, (byte) 0xE2, params);
         }
     }
 
@@ -364,8 +363,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                     mColorView.setPoint(mHsb);
                     // The device reports brightness as a percentage, so 50 becomes a bar position
                     // of 0.5.
-                    float mVerticalThreshold = progress / 100f;
-                    mCustomSeekBar.setPosition(mVerticalThreshold);
+                    mCustomSeekBar.setPosition(progress / 100f);
                 }
             });
 
@@ -380,9 +378,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.c();
-
-        switch (eventType) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -398,7 +394,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * the UI work is still posted to the main handler.
      */
     private synchronized void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> statusArray = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> statusArray = event.getArgs();
         if (statusArray == null || statusArray.size() <= 0) {
             return;
         }
@@ -406,7 +402,6 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             final int address = status.meshAddress;
             final int brightness = status.brightness;
             final int lum = status.status;
-            final int temp = status.temperature;
             // Items with a state of 0 are skipped. A brightness below 5 shows as an empty bar, and
             // 40 shows as 0.4.
             if (lum != 0x00 && address == deviceAddress) {

@@ -336,7 +336,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     //设备上传的灯光值
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = (NotificationInfo) event.getArgs();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source is kept, so only device addresses up to 0xFF can ever
         // match below.
         int src = info.src & 0xFF;
@@ -345,14 +345,13 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         if (params != null) {
-            int r = (int) params[0] & 0xff;
-            int g = (int) params[1] & 0xff;
-            int b = (int) params[2] & 0xff;
-            int w = (int) params[3];
-            int c = (int) params[4] & 0xff;
+            int r = params[0] & 0xff;
+            int g = params[1] & 0xff;
+            int b = params[2] & 0xff;
+            int c = params[4] & 0xff;
             // Reads offsets 0 to 6, so params must hold at least seven bytes; the value at offset
             // 6 is treated as a percentage.
-            int l = (int) params[6] & 0xff;
+            int l = params[6] & 0xff;
             // Reports whose red, green and blue are equal and all 0 or all 255 are ignored and
             // leave the picker and slider as they are.
             if ((r == g && r == b) && (r == 255 || r == 0))
@@ -392,13 +391,12 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> s = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> s = event.getArgs();
         if (s != null && s.size() > 0) {
             for (StatusNotification.StatusItem item : s) {
                 final int meshAddress = item.meshAddress;
                 final int brightness = item.brightness;
                 final int onOff = item.status;
-                final int version = item.version;
                 // Items reporting status 0 are skipped, so the slider is not moved by them.
                 if (onOff == 0) continue;
                 if (meshAddress == deviceAddress) {
