@@ -142,10 +142,10 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
             public void onColorChanged(float[] hsbValues, boolean isDown) {
                 if (isColor) {
                     mHsb = hsbValues;
-                    int colors = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
-                    mRedValues = Color.red(colors);
-                    mGreenValues = Color.green(colors);
-                    mBlueValues = Color.blue(colors);
+                    int rgb = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
+                    mRedValues = Color.red(rgb);
+                    mGreenValues = Color.green(rgb);
+                    mBlueValues = Color.blue(rgb);
                     mColdValues = 0;
                     mWarmValues = 0;
                 } else {
@@ -430,9 +430,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source is compared with deviceAddress. A report is used only
         // when that byte equals the full address.
-        int macAddress = notificationInfo.src & 0xFF;
+        int srcAddress = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
-        if (macAddress != deviceAddress) {
+        if (srcAddress != deviceAddress) {
             return;
         }
         if (params != null) {

@@ -354,9 +354,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 //RGB预设
                 if (isColor) {
                     //判断预存颜色是否存在
-                    int defaultC1 = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
+                    int presetColor = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
                     // -1 tells transformColor to send pure RGB with both white channels at zero.
-                    transformColor(defaultC1, -1);
+                    transformColor(presetColor, -1);
                 } else {
                     //判断预存色温是否存在
                     mLuminanceValues = mColorLumpSparseArray.get(10) == null ? wcVals[0] : mColorLumpSparseArray.get(10).colorValue;
@@ -374,8 +374,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_2:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(11) == null ? wcVals[1] : mColorLumpSparseArray.get(11).colorValue;
                     initRgb();
@@ -390,8 +390,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_3:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(12) == null ? wcVals[2] : mColorLumpSparseArray.get(12).colorValue;
                     initRgb();
@@ -405,8 +405,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_4:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(13) == null ? wcVals[3] : mColorLumpSparseArray.get(13).colorValue;
                     initRgb();
@@ -421,20 +421,20 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             // Slots 5–7 act only in colour mode, since temperature mode shows just four presets.
             case R.id.iv_ctrl_5:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             // Both toggle buttons flip the same flag, and changeMode redraws icons, labels and the
@@ -519,8 +519,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             }
 
             // Colour presets use keys 0–6, and temperature presets are offset by 10.
-            int lumpY = isColor ? i : 10 + i;
-            ColorValue colorValue = mColorLumpSparseArray.get(lumpY);
+            int lumpKey = isColor ? i : 10 + i;
+            ColorValue colorValue = mColorLumpSparseArray.get(lumpKey);
             // An empty slot falls back to the built-in icon and label for that position.
             if (colorValue == null) {
                 mImageViews[i].setImageResource(isColor ? MeshState.colorDrawableIds[i] : isCold ? coldColorValues[i] : MeshState.temperatureDrawableIds[i]);
@@ -651,9 +651,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         NotificationInfo info = event.getArgs();
         // Only the low byte of the source address is kept, so this matches only when deviceAddress
         // is 0–255.
-        final int mesh_address = info.src & 0xFF;
+        final int srcAddress = info.src & 0xFF;
         final byte[] params = info.params;
-        if (mesh_address != deviceAddress) return;
+        if (srcAddress != deviceAddress) return;
 
         if (params != null) {
             final int red = params[0] & 0xFF;

@@ -229,26 +229,26 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private View.OnLongClickListener mOnLongListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            int type = 0;
+            int colorId = 0;
 
             switch (v.getId()) {
                 case R.id.iv_ctrl_2:
-                    type = 1;
+                    colorId = 1;
                     break;
                 case R.id.iv_ctrl_3:
-                    type = 2;
+                    colorId = 2;
                     break;
                 case R.id.iv_ctrl_4:
-                    type = 3;
+                    colorId = 3;
                     break;
                 case R.id.iv_ctrl_1:
-                    type = 0;
+                    colorId = 0;
                     break;
             }
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
             intent.putExtra("page_type", 18);
             intent.putExtra("mesh_address", deviceAddress);
-            intent.putExtra("color_id", type);
+            intent.putExtra("color_id", colorId);
 
             intent.putExtra("color_lump_type", mIsWarm ? 0 : 1);
 
@@ -376,14 +376,14 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         }
 
         if (params != null) {
-            int b0 = params[0] & 0xFF;
-            int b1 = params[1] & 0xFF;
-            int b2 = params[2] & 0xFF;
+            int red = params[0] & 0xFF;
+            int green = params[1] & 0xFF;
+            int blue = params[2] & 0xFF;
             // Byte 6 holds brightness in percent, so 60 moves the bar to 0.6.
             final int brightness = params[6] & 0xFF;
 
             // Reports whose first three bytes are all 0 or all 255 leave the bar unchanged.
-            if (b0 == b1 && b0 == b2 && (b0 == 255 || b0 == 0)) {
+            if (red == green && red == blue && (red == 255 || red == 0)) {
                 return;
             }
 

@@ -232,11 +232,11 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 mImageViews[i].setImageResource(colorResource[i]);
                 mTextViews[i].setText(getString(colorStrings[i]));
             } else {
-                Drawable mBackground = mImageViews[i].getDrawable();
+                Drawable imgDrawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 // The drawable is mutated before tinting so the tint stays on this view's copy and
                 // does not reach other users of the same resource.
-                Drawable drawable = DrawableCompat.wrap(mBackground).mutate();
+                Drawable drawable = DrawableCompat.wrap(imgDrawable).mutate();
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorValue.colorValue));
                 mImageViews[i].setImageDrawable(drawable);
                 mTextViews[i].setText(colorValue.colorName);
@@ -340,10 +340,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     private void onCurrColorValue(LightEvent event) {
         NotificationInfo notificationInfo = event.getArgs();
-        int deviceId = (notificationInfo.src & 0xFF);
+        int srcAddress = (notificationInfo.src & 0xFF);
         byte[] params = notificationInfo.params;
         // The source is masked to one byte, so only addresses 0..255 can match here.
-        if (deviceId != deviceAddress) {
+        if (srcAddress != deviceAddress) {
             return;
         }
         if (params != null) {
@@ -401,10 +401,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         for (StatusNotification.StatusItem status : statusArray) {
             final int address = status.meshAddress;
             final int brightness = status.brightness;
-            final int lum = status.status;
+            final int onOff = status.status;
             // Items with a state of 0 are skipped. A brightness below 5 shows as an empty bar, and
             // 40 shows as 0.4.
-            if (lum != 0x00 && address == deviceAddress) {
+            if (onOff != 0x00 && address == deviceAddress) {
                 MeshState.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -253,11 +253,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 mImageViews[i].setImageResource(yellowColorValues[i]);
                 mTextViews[i].setText(getString(yellowColorStrings[i]));
             } else {
-                Drawable mDrawable = mImageViews[i].getDrawable();
+                Drawable imgDrawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 // Mutating the wrapped drawable keeps the tint from spreading to other drawables
                 // that share its state.
-                Drawable wrapDrawable = DrawableCompat.wrap(mDrawable).mutate();
+                Drawable wrapDrawable = DrawableCompat.wrap(imgDrawable).mutate();
                 // Tint moves from 0xFFFBB41B at cold 0 towards white at cold 255.
                 DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(ColorBlendUtil.blendColor(0xFFFBB41B, 0xFFFFFFFF, (float) colorValue.colorValue / 0xFF)));
                 mImageViews[i].setImageDrawable(wrapDrawable);
@@ -270,34 +270,34 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         @Override
         public boolean onLongClick(View v) {
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
-            // iv_ctrl_1 is not in the switch and keeps id 0.
-            int id = 0;
+            // iv_ctrl_1 is not in the switch and keeps colorId 0.
+            int colorId = 0;
             switch (v.getId()) {
                 case R.id.iv_ctrl_2:
-                    id = 1;
+                    colorId = 1;
                     break;
                 case R.id.iv_ctrl_3:
-                    id = 2;
+                    colorId = 2;
                     break;
                 case R.id.iv_ctrl_4:
-                    id = 3;
+                    colorId = 3;
                     break;
                 case R.id.iv_ctrl_5:
-                    id = 4;
+                    colorId = 4;
                     break;
                 case R.id.iv_ctrl_6:
-                    id = 5;
+                    colorId = 5;
                     break;
                 case R.id.iv_ctrl_7:
-                    id = 6;
+                    colorId = 6;
                     break;
                 case R.id.iv_ctrl_8:
-                    id = 7;
+                    colorId = 7;
                     break;
             }
             intent.putExtra("page_type", 17);
             intent.putExtra("mesh_address", deviceAddress);
-            intent.putExtra("color_id", id);
+            intent.putExtra("color_id", colorId);
             // Type 2 matches the list loaded in onResume, so the edit screen works on these same
             // presets.
             intent.putExtra("color_lump_type", 2);
@@ -391,9 +391,9 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> s = event.getArgs();
-        if (s != null && s.size() > 0) {
-            for (StatusNotification.StatusItem item : s) {
+        List<StatusNotification.StatusItem> items = event.getArgs();
+        if (items != null && items.size() > 0) {
+            for (StatusNotification.StatusItem item : items) {
                 final int meshAddress = item.meshAddress;
                 final int brightness = item.brightness;
                 final int onOff = item.status;
