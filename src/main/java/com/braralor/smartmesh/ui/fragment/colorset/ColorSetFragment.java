@@ -84,12 +84,12 @@ public class ColorSetFragment extends BaseFragment {
         });
         mColorPickView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsv, boolean isFromUser) {
+            public void onColorChanged(float[] hsv, boolean isFinal) {
                 ColorUtils.HsvColor hsvColor = new ColorUtils.HsvColor(hsv[0], hsv[1], hsv[2]);
                 // Changes are sent to the device at most once per 80 ms, and the final one always,
                 // so the lamp shows the colour before it is saved.
                 color = hsvColor.getColor();
-                if (isFromUser || gap.tryTick()) updateColor(color);
+                if (isFinal || gap.tryTick()) updateColor(color);
             }
         });
         mBtnDone.setOnClickListener(new View.OnClickListener() {

@@ -75,12 +75,12 @@ public class OneSetFragment extends BaseFragment {
         });
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean isFromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // Position runs 0 to 1 and is truncated to a whole percent, e.g. 0.756 gives 75.
                 color = (int) (100 * position);
                 mTvShow.setText(color + "%");
 
-                onValueChange(isFromUser);
+                onValueChange(isFinal);
             }
         });
 
@@ -125,9 +125,9 @@ public class OneSetFragment extends BaseFragment {
         return view;
     }
 
-    private void onValueChange(boolean isFromUser) {
-        // send the value to the device, throttled unless it comes from the user
-        if(gap.tryTick()||isFromUser){
+    private void onValueChange(boolean isFinal) {
+        // send the value to the device, throttled unless it is the final one
+        if(gap.tryTick()||isFinal){
             gap.tryTick();
             MeshCommands.sendTemperature(deviceAddress,color);
         }

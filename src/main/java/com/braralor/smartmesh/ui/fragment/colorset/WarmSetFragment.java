@@ -86,11 +86,11 @@ public class WarmSetFragment extends BaseFragment {
         });
         mColorPickView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsv, boolean isFromUser) {
+            public void onColorChanged(float[] hsv, boolean isFinal) {
                 // Saturation 0 to 1 is scaled to 0 to 255 and truncated, e.g. 0.5 gives 127.
                 color = (int) (255 * hsv[1]);
                 // At most one change per 80 ms is sent, and the final one always.
-                if (isFromUser || gap.tryTick()) updateColor(color);
+                if (isFinal || gap.tryTick()) updateColor(color);
             }
         });
         mTvDone.setOnClickListener(new View.OnClickListener() {

@@ -139,7 +139,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsbValues, boolean isDown) {
+            public void onColorChanged(float[] hsbValues, boolean isFinal) {
                 if (isColor) {
                     mHsb = hsbValues;
                     int rgb = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
@@ -159,17 +159,17 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
                     mWarmValues = 255 - mColdValues;
                 }
                 // Mode 1 marks picker input; preset taps send mode 0.
-                updateColor(isDown, 1);
+                updateColor(isFinal, 1);
             }
         });
 
         mIvChangeMode.setOnClickListener(this);
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean isDown) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The seek bar range 0..1 maps to brightness 0..100. For example, 0.37 gives 37.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(isDown);
+                onValueChange(isFinal);
             }
         });
     }
@@ -373,16 +373,16 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
 
     /***
      * 更新色值
-     * @param disc false 触摸移动发送 true 触摸结束发送
+     * @param force false 触摸移动发送 true 触摸结束发送
      */
-    private void updateColor(boolean disc, int mode) {
+    private void updateColor(boolean force, int mode) {
         if (isColor) {
             if (mHsb == null) {
                 mHsb = new float[3];
             }
 
             //保证释放手指时一定更新状态
-            if (!disc && !gap.tryTick()) return;
+            if (!force && !gap.tryTick()) return;
 
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
@@ -401,7 +401,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
             };
             MeshCommands.sendMeshCommand(deviceAddress, (byte) 0xE2, params);
         } else {
-            if (!disc && !gap.tryTick()) return;
+            if (!force && !gap.tryTick()) return;
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
             byte g = (byte) (mGreenValues & 0xFF);
@@ -419,9 +419,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void onValueChange(boolean disc) {
-        // A final event (disc true) always sends, whatever the throttle says.
-        if (!gap.tryTick() && !disc) return;
+    private void onValueChange(boolean force) {
+        // A final event (force true) always sends, whatever the throttle says.
+        if (!gap.tryTick() && !force) return;
         gap.tryTick();
         MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
     }

@@ -210,7 +210,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         //颜色选择预览
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean isFromUser) {
+            public void onColorChanged(float[] hsb, boolean isFinal) {
                 if (isColor) {
                     // The picker's HSB array is kept so updateColor can tell whether a colour has
                     // been chosen yet.
@@ -234,9 +234,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
 
                     }
                 }
-                // Changes not made by the user are sent only when the 80 ms throttle allows, so
-                // programmatic setPoint calls don't flood the mesh.
-                updateColor(isFromUser, 1);
+                // Changes before the final one are sent only when the 80 ms throttle allows, so a
+                // drag doesn't flood the mesh.
+                updateColor(isFinal, 1);
             }
         });
 
@@ -247,11 +247,11 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
 
             @Override
-            public void onPositionChanged(float position, boolean isFromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The position is 0..1 and becomes a whole percent, truncated. For example, 0.755
                 // gives 75.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(isFromUser);
+                onValueChange(isFinal);
             }
         });
     }

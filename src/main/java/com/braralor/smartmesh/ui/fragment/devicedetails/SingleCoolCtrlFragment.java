@@ -125,10 +125,10 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private void initListener() {
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float progress, boolean fromUser) {
+            public void onPositionChanged(float progress, boolean isFinal) {
                 // Converts progress from 0..1 into a percent, e.g. 0.37 becomes 37.
                 mLuminanceValues = (int) (progress * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
     }
@@ -210,7 +210,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                 break;
         }
 
-        // The 0xe2 command is sent first. The brightness follows 500 ms later with fromUser true,
+        // The 0xe2 command is sent first. The brightness follows 500 ms later with force true,
         // so the throttle cannot drop it.
         updateColor(true, 0);
 
@@ -312,12 +312,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     /**
      * 亮度控制
-     * @param fromUser whether the change comes from the user
+     * @param force sends even inside the throttle interval
      */
-    private void onValueChange(boolean fromUser) {
-        // Only non-user changes can be dropped, when gap.tryTick() returns false. User changes
+    private void onValueChange(boolean force) {
+        // Only unforced changes can be dropped, when gap.tryTick() returns false. Forced changes
         // always reach the send.
-        if (!gap.tryTick() && !fromUser) {
+        if (!gap.tryTick() && !force) {
             return;
         }
 
@@ -328,11 +328,11 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     /**
      * 颜色控制
-     * @param fromUser whether the change comes from the user
+     * @param force sends even inside the throttle interval
      * @param value value sent in byte 7 of the command
      */
-    private void updateColor(boolean fromUser, int value) {
-        if (!fromUser && !gap.tryTick()) {
+    private void updateColor(boolean force, int value) {
+        if (!force && !gap.tryTick()) {
             return;
         }
         gap.tryTick();

@@ -144,7 +144,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] currHsb, boolean fromUser) {
+            public void onColorChanged(float[] currHsb, boolean isFinal) {
                 // A color picked on the wheel always clears the warm and cold channels. It is sent
                 // with write flag 1, while preset taps send 0.
                 mHsb = currHsb;
@@ -154,16 +154,16 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 mBlueValues = Color.blue(color);
                 mColdValues = 0;
                 mWarmValues = 0;
-                updateColor(fromUser, 1);
+                updateColor(isFinal, 1);
             }
         });
 
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The fraction is truncated to a whole percentage, so 0.555 becomes 55.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
 
@@ -296,16 +296,16 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         updateColor(true, 0);
     }
 
-    private void updateColor(boolean fromUser, int writeFlag) {
+    private void updateColor(boolean force, int writeFlag) {
         // Creates mHsb here if the picker has not reported yet, so the field is never left null
         // after a send.
         if (mHsb == null) {
             mHsb = new float[3];
         }
-        // Changes from the user always go out; other changes go out only when gap.tryTick()
-        // allows, with the timer built for 80 ms. When fromUser is true the condition stops before
+        // Forced changes always go out; other changes go out only when gap.tryTick()
+        // allows, with the timer built for 80 ms. When force is true the condition stops before
         // calling tryTick(), so the call below is what records the send with the timer.
-        if (fromUser || gap.tryTick()) {
+        if (force || gap.tryTick()) {
             gap.tryTick();
             // Each value keeps only its low byte, so anything outside 0..255 wraps; a luminance of
             // 100 is sent as 0x64.
@@ -331,8 +331,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void onValueChange(boolean fromUser) {
-        if (gap.tryTick() || fromUser) {
+    private void onValueChange(boolean force) {
+        if (gap.tryTick() || force) {
             gap.tryTick();
             MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
         }

@@ -103,7 +103,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean isMoving) {
+            public void onColorChanged(float[] hsb, boolean isFinal) {
                 mRedValues = 0;
                 mGreenValues = 0;
                 mBlueValues = 0;
@@ -111,17 +111,17 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 // cold 127 and warm 128.
                 mColdValues = (int) (hsb[1] * 255);
                 mWarmValues = 255 - mColdValues;
-                updateColor(isMoving, 1);
+                updateColor(isFinal, 1);
             }
         });
         mIvChangeMode.setOnClickListener(this);
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
 
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // Slider position 0..1 becomes a percentage 0..100.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
     }
@@ -237,7 +237,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         // listener's mapping.
         float[] hsb = {90, (float) mColdValues / 0xff, 1f};
         mColorView.setPoint(hsb);
-        // Sends as moving, so a preset tap is never dropped by the throttle; type 0 marks a
+        // Sends forced, so a preset tap is never dropped by the throttle; type 0 marks a
         // preset, 1 a picker drag.
         updateColor(true, 0);
     }
@@ -308,10 +308,10 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     private AppUtils.ThrottleTimer gap = new AppUtils.ThrottleTimer(80L);
 
-    private void updateColor(boolean isMoving, int type) {
-        // A moving change always sends; otherwise it sends only when the 80 ms throttle lets
+    private void updateColor(boolean force, int type) {
+        // A forced change always sends; otherwise it sends only when the 80 ms throttle lets
         // tryTick through.
-        if (isMoving || gap.tryTick()) {
+        if (force || gap.tryTick()) {
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
             byte g = (byte) (mGreenValues & 0xFF);
@@ -325,8 +325,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void onValueChange(boolean isMoving) {
-        if (gap.tryTick() || isMoving) {
+    private void onValueChange(boolean force) {
+        if (gap.tryTick() || force) {
             gap.tryTick();
             MeshCommands.sendTemperature(deviceAddress, mLuminanceValues);
         }
