@@ -79,9 +79,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     private static final int[] colorValues = {0xffff0000, 0xffff8000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff, 0xff8000ff, 0xffffc0cb};
 
     //色温模式 ---四个预设色温图标资源
-    private final int[] coldColorValues = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
+    private final int[] coldIconIds = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
     //色温模式 ---四个预设色温文字说明
-    private final String[] yellowColorStrings = {"100%", "75%", "50%", "25%"};
+    private final String[] levelLabels = {"100%", "75%", "50%", "25%"};
 
     //冷暖模式预设亮度  100 75 50 25
     private final int[] wcVals = {100, 75, 50, 25};
@@ -523,8 +523,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             ColorValue colorValue = mColorLumpSparseArray.get(lumpKey);
             // An empty slot falls back to the built-in icon and label for that position.
             if (colorValue == null) {
-                mImageViews[i].setImageResource(isColor ? MeshState.colorDrawableIds[i] : isCold ? coldColorValues[i] : MeshState.temperatureDrawableIds[i]);
-                mTextViews[i].setText(isColor ? getString(MeshState.colorNameIds[i]) : yellowColorStrings[i]);
+                mImageViews[i].setImageResource(isColor ? MeshState.colorDrawableIds[i] : isCold ? coldIconIds[i] : MeshState.temperatureDrawableIds[i]);
+                mTextViews[i].setText(isColor ? getString(MeshState.colorNameIds[i]) : levelLabels[i]);
             } else {
 
                 Drawable drawable = mImageViews[i].getDrawable();

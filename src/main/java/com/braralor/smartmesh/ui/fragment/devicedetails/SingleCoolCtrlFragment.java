@@ -47,7 +47,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private int deviceAddress;
     /**
      * Default preset levels in percent, used when no saved ColorValue exists at that index. The
-     * order matches yellowColorStrings.
+     * order matches levelLabels.
      */
     private final int[] wcVals = {100, 75, 50, 25};
     /**
@@ -62,14 +62,14 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4
     };
 
-    private final int[] yellowColorValues = new int[]{
+    private final int[] warmIconIds = new int[]{
             R.drawable.icon_temperature_3000k,
             R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k,
             R.drawable.icon_temperature_4500k,
     };
 
-    private final int[] coldColorValues = new int[]{
+    private final int[] coldIconIds = new int[]{
             R.drawable.icon_one_channel_level1,
             R.drawable.icon_one_channel_level2,
             R.drawable.icon_one_channel_level3,
@@ -79,7 +79,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     /**
      * These labels are shown in both warm and cold modes.
      */
-    private final String[] yellowColorStrings = new String[]{
+    private final String[] levelLabels = new String[]{
             "100%",
             "75%",
             "50%",
@@ -268,16 +268,16 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             mIsWarm = true;
             mColorLumpSparseArray = MeshState.loadColorList(0);
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(warmIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         } else {
             mColorLumpSparseArray = MeshState.loadColorList(1);
             mColorView.setCWBgImg(true);
             mIsWarm = false;
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(coldIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         }
     }
@@ -286,8 +286,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < mImageViews.length; i++) {
             ColorValue value = mColorLumpSparseArray.get(i);
             if (value == null) {
-                mImageViews[i].setImageResource(mIsWarm ? yellowColorValues[i] : coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(mIsWarm ? warmIconIds[i] : coldIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             } else {
                 // Tints the icon that changeMode just set. mutate() keeps the tint from reaching
                 // other users of the same drawable resource.

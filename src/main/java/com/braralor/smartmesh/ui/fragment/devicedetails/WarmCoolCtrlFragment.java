@@ -50,11 +50,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private int[] tvResource = {
             R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7, R.id.tv_ctrl_8,
     };
-    private final int[] yellowColorValues = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
+    private final int[] temperatureIconIds = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k,
             R.drawable.icon_temperature_4800k, R.drawable.icon_temperature_5000k,
             R.drawable.icon_temperature_5500k, R.drawable.icon_temperature_6000k};
-    private final int[] yellowColorStrings = {R.string.temperature_3000k, R.string.temperature_3500k,
+    private final int[] temperatureNameIds = {R.string.temperature_3000k, R.string.temperature_3500k,
             R.string.temperature_4000k, R.string.temperature_4500k,
             R.string.temperature_4800k, R.string.temperature_5000k,
             R.string.temperature_5500k, R.string.temperature_6000k};
@@ -250,8 +250,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < mImageViews.length; i++) {
             ColorValue colorValue = mColorLumpSparseArray.get(i);
             if (colorValue == null) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(getString(yellowColorStrings[i]));
+                mImageViews[i].setImageResource(temperatureIconIds[i]);
+                mTextViews[i].setText(getString(temperatureNameIds[i]));
             } else {
                 Drawable imgDrawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
