@@ -26,7 +26,7 @@ public class MusicRoundProgress extends View {
 
     private Paint paint = new Paint();
     private int mCenterX, mCenterY;//中心点的横坐标和纵坐标
-    private int mGrideCircleRadius;//圆形的半径
+    private int mCircleRadius;//圆形的半径
     private int mGradientCircleWidth;//圆形进度条的厚度
     private int mProgress; //当前的进度
     private int mMaxValue = 100; //当前进度的最大值
@@ -40,19 +40,19 @@ public class MusicRoundProgress extends View {
         this(context,null);
     }
 
-    public MusicRoundProgress(Context context, int mGrideCircleRadius, int mGradientCircleWidth) {
+    public MusicRoundProgress(Context context, int circleRadius, int circleWidth) {
         this(context,null);
         // This runs after initData has read the defaults, so these sizes replace them.
-        initViewData(mGrideCircleRadius,mGradientCircleWidth);
+        initViewData(circleRadius,circleWidth);
     }
 
-    private void initViewData( int mGrideCircleRadius, int mGradientCircleWidth) {
-        this.mGrideCircleRadius = mGrideCircleRadius;
-        this.mGradientCircleWidth = mGradientCircleWidth;
+    private void initViewData( int circleRadius, int circleWidth) {
+        this.mCircleRadius = circleRadius;
+        this.mGradientCircleWidth = circleWidth;
 
         // Centre is radius plus ring width on both axes; onMeasure doubles it for the view size.
-        this.mCenterX = mGrideCircleRadius+mGradientCircleWidth;
-        this.mCenterY = mGrideCircleRadius+mGradientCircleWidth;
+        this.mCenterX = circleRadius+circleWidth;
+        this.mCenterY = circleRadius+circleWidth;
     }
 
     private void initData(Context context, AttributeSet attrs) {
@@ -60,15 +60,14 @@ public class MusicRoundProgress extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NewCustomSeekBar);
 
         try {
-            // attribute indices within the NewCustomSeekBar styleable: radius and ring width
-            mGrideCircleRadius = typedArray.getDimensionPixelOffset(0, (int) AppUtils.dpToPx(200.0));
-            mGradientCircleWidth = typedArray.getDimensionPixelOffset(2, (int) AppUtils.dpToPx(10.0));
+            mCircleRadius = typedArray.getDimensionPixelOffset(R.styleable.NewCustomSeekBar_circle_radius, (int) AppUtils.dpToPx(200.0));
+            mGradientCircleWidth = typedArray.getDimensionPixelOffset(R.styleable.NewCustomSeekBar_circle_width, (int) AppUtils.dpToPx(10.0));
         } finally {
             typedArray.recycle();
         }
 
-        mCenterX = mGrideCircleRadius + mGradientCircleWidth;
-        mCenterY = mGrideCircleRadius + mGradientCircleWidth;
+        mCenterX = mCircleRadius + mGradientCircleWidth;
+        mCenterY = mCircleRadius + mGradientCircleWidth;
     }
 
     @Override
@@ -97,7 +96,7 @@ public class MusicRoundProgress extends View {
         SweepGradient sweepGradient = new SweepGradient(mCenterX, mCenterY, doughnutColors, null);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setShader(sweepGradient);
-        canvas.drawArc(new RectF(mCenterX - mGrideCircleRadius, mCenterY - mGrideCircleRadius, mCenterX + mGrideCircleRadius, mCenterY + mGrideCircleRadius)
+        canvas.drawArc(new RectF(mCenterX - mCircleRadius, mCenterY - mCircleRadius, mCenterX + mCircleRadius, mCenterY + mCircleRadius)
                 , 0, 360, false, paint);
     }
 
@@ -111,7 +110,7 @@ public class MusicRoundProgress extends View {
         paint.setShader(sweepGradient);
         // The sweep starts at 3 o'clock and runs clockwise; progress 25 of the maximum 100 gives
         // 360 × 25 / 100 = 90 degrees.
-        canvas.drawArc(new RectF(mCenterX - mGrideCircleRadius, mCenterY - mGrideCircleRadius, mCenterX + mGrideCircleRadius, mCenterY + mGrideCircleRadius)
+        canvas.drawArc(new RectF(mCenterX - mCircleRadius, mCenterY - mCircleRadius, mCenterX + mCircleRadius, mCenterY + mCircleRadius)
                 , 0, 360 * ((float) mProgress / mMaxValue), false, paint);
     }
 
