@@ -188,7 +188,7 @@ public class OneSetFragment extends BaseFragment {
                     return;
                 }
                 mCustomSeekBar.setPosition((float)color/100f);
-                mTvShow.setText((int)(color)+"%");
+                mTvShow.setText(color+"%");
             }
         },100);
     }
