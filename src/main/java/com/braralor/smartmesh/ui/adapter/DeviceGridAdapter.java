@@ -185,11 +185,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
                 intent.putExtra("page_type", 3);
                 mContext.startActivity(intent);
             } else {
-                Intent intent1 = new Intent(mContext, SecondActivity.class);
-                intent1.putExtra("mesh_address", meshAddress);
-                intent1.putExtra("page_type", 17);
-                intent1.putExtra("gateway_type", 0);
-                mContext.startActivity(intent1);
+                Intent intent = new Intent(mContext, SecondActivity.class);
+                intent.putExtra("mesh_address", meshAddress);
+                intent.putExtra("page_type", 17);
+                intent.putExtra("gateway_type", 0);
+                mContext.startActivity(intent);
             }
         } else {
             Intent intent = new Intent(mContext, FourActivity.class);

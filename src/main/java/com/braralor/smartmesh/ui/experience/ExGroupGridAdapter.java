@@ -2,7 +2,6 @@ package com.braralor.smartmesh.ui.experience;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,8 +136,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             // The icon file is chosen by group status, e.g. status 0 loads "0.png".
-            final Bitmap icon = IconStorage.loadGroupIcon(mContext, group.status + ".png");
-            vh.mGroupImg.setImageBitmap(icon);
+            vh.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, group.status + ".png"));
             vh.mGroupManage.setVisibility(View.VISIBLE);
             vh.mGroupDelete.setVisibility(View.VISIBLE);
 
