@@ -187,7 +187,7 @@ public class OneSetFragment extends BaseFragment {
                 if(!isAdded()){
                     return;
                 }
-                mCustomSeekBar.setPosition((float)color/100f);
+                mCustomSeekBar.setPosition(color/100f);
                 mTvShow.setText(color+"%");
             }
         },100);

@@ -214,7 +214,7 @@ public class WarmSetFragment extends BaseFragment {
                     if(!isAdded()){
                         return;
                     }
-                    mColorPickView.setPoint(new float[]{90,(float)color/255f,1});
+                    mColorPickView.setPoint(new float[]{90,color/255f,1});
                 }
             },100);
 
