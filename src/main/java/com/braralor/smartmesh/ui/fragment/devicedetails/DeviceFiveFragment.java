@@ -56,7 +56,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     public int mRedValues;
     public int mGreenValues;
     public int mBlueValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
     public int mLuminanceValues;
     private SparseArray<ColorValue> mColorLumpSparseArray;
@@ -139,14 +139,14 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsbValues, boolean isDown) {
+            public void onColorChanged(float[] hsbValues, boolean isFinal) {
                 if (isColor) {
                     mHsb = hsbValues;
-                    int colors = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
-                    mRedValues = Color.red(colors);
-                    mGreenValues = Color.green(colors);
-                    mBlueValues = Color.blue(colors);
-                    mColdVales = 0;
+                    int rgb = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
+                    mRedValues = Color.red(rgb);
+                    mGreenValues = Color.green(rgb);
+                    mBlueValues = Color.blue(rgb);
+                    mColdValues = 0;
                     mWarmValues = 0;
                 } else {
                     mRedValues = 0;
@@ -155,21 +155,21 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
                     // In warm mode the picker's saturation is the cold share. For example,
                     // saturation 0.4 gives cold 102 and warm 153. The cast truncates, so cold +
                     // warm is always 255.
-                    mColdVales = (int) (255 * (hsbValues[1]));
-                    mWarmValues = 255 - mColdVales;
+                    mColdValues = (int) (255 * (hsbValues[1]));
+                    mWarmValues = 255 - mColdValues;
                 }
                 // Mode 1 marks picker input; preset taps send mode 0.
-                updateColor(isDown, 1);
+                updateColor(isFinal, 1);
             }
         });
 
         mIvChangeMode.setOnClickListener(this);
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean isDown) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The seek bar range 0..1 maps to brightness 0..100. For example, 0.37 gives 37.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(isDown);
+                onValueChange(isFinal);
             }
         });
     }
@@ -307,9 +307,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         mBlueValues = Color.blue(colorValue);
         if (colorWeight == -1) {
             mWarmValues = 0;
-            mColdVales = 0;
+            mColdValues = 0;
         } else {
-            mColdVales = colorWeight;
+            mColdValues = colorWeight;
             mWarmValues = 255 - colorWeight;
         }
         if (isColor) {
@@ -317,8 +317,7 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         } else {
             // This is the inverse of the warm branch in onColorChanged. For example, weight 102
             // gives saturation 0.4, which the picker maps back to cold 102.
-            float[] hsbValues = new float[]{90, colorWeight / 255f, 1};
-            mColorView.setPoint(hsbValues);
+            mColorView.setPoint(new float[]{90, colorWeight / 255f, 1});
         }
         // Preset taps are sent right away as final values with mode 0.
         updateColor(true, 0);
@@ -374,23 +373,23 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
 
     /***
      * 更新色值
-     * @param disc false 触摸移动发送 true 触摸结束发送
+     * @param force false 触摸移动发送 true 触摸结束发送
      */
-    private void updateColor(boolean disc, int mode) {
+    private void updateColor(boolean force, int mode) {
         if (isColor) {
             if (mHsb == null) {
                 mHsb = new float[3];
             }
 
             //保证释放手指时一定更新状态
-            if (!disc && !gap.tryTick()) return;
+            if (!force && !gap.tryTick()) return;
 
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte lum = (byte) (mLuminanceValues & 0xFF);
 
             //地址大于0时亮度值发送0
@@ -402,13 +401,13 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
             };
             MeshCommands.sendMeshCommand(deviceAddress, (byte) 0xE2, params);
         } else {
-            if (!disc && !gap.tryTick()) return;
+            if (!force && !gap.tryTick()) return;
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte lum = (byte) (mLuminanceValues & 0xFF);
 
             params = new byte[]{
@@ -420,9 +419,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void onValueChange(boolean disc) {
-        // A final event (disc true) always sends, whatever the throttle says.
-        if (!gap.tryTick() && !disc) return;
+    private void onValueChange(boolean force) {
+        // A final event (force true) always sends, whatever the throttle says.
+        if (!gap.tryTick() && !force) return;
         gap.tryTick();
         MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
     }
@@ -431,9 +430,9 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
         NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source is compared with deviceAddress. A report is used only
         // when that byte equals the full address.
-        int macAddress = notificationInfo.src & 0xFF;
+        int srcAddress = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
-        if (macAddress != deviceAddress) {
+        if (srcAddress != deviceAddress) {
             return;
         }
         if (params != null) {
@@ -485,13 +484,12 @@ public class DeviceFiveFragment extends BaseFragment implements View.OnClickList
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
         List<StatusNotification.StatusItem> notificationInfoList
-                = ((List<StatusNotification.StatusItem>) event.getArgs());
+                = event.getArgs();
         if (notificationInfoList != null && notificationInfoList.size() > 0) {
             for (StatusNotification.StatusItem notificationInfo : notificationInfoList) {
                 final int meshAddress = notificationInfo.meshAddress;
                 final int status = notificationInfo.status;
                 final int brightness = notificationInfo.brightness;
-                final int color = notificationInfo.color;
 
                 // Entries with status 0 are skipped, so they never move the bar.
                 if (status != 0) {

@@ -70,7 +70,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     public int mGreenValues;    //绿色
     public int mBlueValues;     //蓝色
     public int mLuminanceValues;//亮度
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
 
     private int deviceAddress;
@@ -79,9 +79,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     private static final int[] colorValues = {0xffff0000, 0xffff8000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff, 0xff8000ff, 0xffffc0cb};
 
     //色温模式 ---四个预设色温图标资源
-    private final int[] coldColorValues = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
+    private final int[] coldIconIds = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
     //色温模式 ---四个预设色温文字说明
-    private final String[] yellowColorStrings = {"100%", "75%", "50%", "25%"};
+    private final String[] levelLabels = {"100%", "75%", "50%", "25%"};
 
     //冷暖模式预设亮度  100 75 50 25
     private final int[] wcVals = {100, 75, 50, 25};
@@ -210,7 +210,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         //颜色选择预览
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean isFromUser) {
+            public void onColorChanged(float[] hsb, boolean isFinal) {
                 if (isColor) {
                     // The picker's HSB array is kept so updateColor can tell whether a colour has
                     // been chosen yet.
@@ -219,24 +219,24 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                     mRedValues = Color.red(rgb);
                     mGreenValues = Color.green(rgb);
                     mBlueValues = Color.blue(rgb);
-                    mColdVales = 0;
+                    mColdValues = 0;
                     mWarmValues = 0;
                 } else {
                     mRedValues = 0;
                     mGreenValues = 0;
                     mBlueValues = 0;
                     if (isCold) {
-                        mColdVales = 255;
+                        mColdValues = 255;
                         mWarmValues = 0;
                     } else {
                         mWarmValues = 255;
-                        mColdVales = 0;
+                        mColdValues = 0;
 
                     }
                 }
-                // Changes not made by the user are sent only when the 80 ms throttle allows, so
-                // programmatic setPoint calls don't flood the mesh.
-                updateColor(isFromUser, 1);
+                // Changes before the final one are sent only when the 80 ms throttle allows, so a
+                // drag doesn't flood the mesh.
+                updateColor(isFinal, 1);
             }
         });
 
@@ -247,11 +247,11 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
 
             @Override
-            public void onPositionChanged(float position, boolean isFromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The position is 0..1 and becomes a whole percent, truncated. For example, 0.755
                 // gives 75.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(isFromUser);
+                onValueChange(isFinal);
             }
         });
     }
@@ -354,9 +354,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 //RGB预设
                 if (isColor) {
                     //判断预存颜色是否存在
-                    int defaultC1 = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
+                    int presetColor = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
                     // -1 tells transformColor to send pure RGB with both white channels at zero.
-                    transformColor(defaultC1, -1);
+                    transformColor(presetColor, -1);
                 } else {
                     //判断预存色温是否存在
                     mLuminanceValues = mColorLumpSparseArray.get(10) == null ? wcVals[0] : mColorLumpSparseArray.get(10).colorValue;
@@ -374,8 +374,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_2:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(11) == null ? wcVals[1] : mColorLumpSparseArray.get(11).colorValue;
                     initRgb();
@@ -390,8 +390,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_3:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(12) == null ? wcVals[2] : mColorLumpSparseArray.get(12).colorValue;
                     initRgb();
@@ -405,8 +405,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_4:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
+                    transformColor(presetColor, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(13) == null ? wcVals[3] : mColorLumpSparseArray.get(13).colorValue;
                     initRgb();
@@ -421,20 +421,20 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             // Slots 5–7 act only in colour mode, since temperature mode shows just four presets.
             case R.id.iv_ctrl_5:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
                 if (isColor) {
-                    int defaultC1 = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
-                    transformColor(defaultC1, -1);
+                    int presetColor = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
+                    transformColor(presetColor, -1);
                 }
                 break;
             // Both toggle buttons flip the same flag, and changeMode redraws icons, labels and the
@@ -459,10 +459,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
 
         if (isCold) {
             mWarmValues = 0;
-            mColdVales = 255;
+            mColdValues = 255;
         } else {
             mWarmValues = 255;
-            mColdVales = 0;
+            mColdValues = 0;
         }
         // The send is forced with lumpIndex 0, the same value transformColor sends.
         updateColor(true, 0);
@@ -479,10 +479,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Otherwise the second value sets a cold/warm split that sums to 255. For example, 200
         // gives cold 200 and warm 55.
         if (colorValue2 == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = colorValue2;
+            mColdValues = colorValue2;
             mWarmValues = 255 - colorValue2;
         }
         if (isColor) {
@@ -490,7 +490,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         } else {
             // The hue is fixed at 90 and the saturation carries the cold share. Cold 255 gives
             // saturation 1.0.
-            float value[] = {90.0f, mColdVales / 255f, 1.0f};
+            float value[] = {90.0f, mColdValues / 255f, 1.0f};
             mColorView.setPoint(value);
         }
         updateColor(true, 0);
@@ -519,12 +519,12 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             }
 
             // Colour presets use keys 0–6, and temperature presets are offset by 10.
-            int lumpY = isColor ? i : 10 + i;
-            ColorValue colorValue = mColorLumpSparseArray.get(lumpY);
+            int lumpKey = isColor ? i : 10 + i;
+            ColorValue colorValue = mColorLumpSparseArray.get(lumpKey);
             // An empty slot falls back to the built-in icon and label for that position.
             if (colorValue == null) {
-                mImageViews[i].setImageResource(isColor ? MeshState.colorDrawableIds[i] : isCold ? coldColorValues[i] : MeshState.temperatureDrawableIds[i]);
-                mTextViews[i].setText(isColor ? getString(MeshState.colorNameIds[i]) : yellowColorStrings[i]);
+                mImageViews[i].setImageResource(isColor ? MeshState.colorDrawableIds[i] : isCold ? coldIconIds[i] : MeshState.temperatureDrawableIds[i]);
+                mTextViews[i].setText(isColor ? getString(MeshState.colorNameIds[i]) : levelLabels[i]);
             } else {
 
                 Drawable drawable = mImageViews[i].getDrawable();
@@ -574,14 +574,13 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             byte blue = (byte) (mBlueValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
 
-            int vlaue = 0;
             params = new byte[9];
             params[0] = 0x09;
             params[1] = red;
             params[2] = green;
             params[3] = blue;
-            params[4] = (byte) vlaue;
-            params[5] = (byte) vlaue;
+            params[4] = 0;
+            params[5] = 0;
             // Addresses from 1 up get 0 in the brightness byte, because brightness goes through
             // sendLuminance instead. Only addresses of 0 and below carry mLuminanceValues here.
             if (deviceAddress > 0) {
@@ -603,15 +602,14 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             gap.tryTick();
 
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
 
-            int vlaue = 0;
             params = new byte[9];
             params[0] = 0x09;
-            params[1] = (byte) vlaue;
-            params[2] = (byte) vlaue;
-            params[3] = (byte) vlaue;
+            params[1] = 0;
+            params[2] = 0;
+            params[3] = 0;
             // Here the RGB bytes are zero and only the warm and cold bytes carry values.
             params[4] = w;
             params[5] = c;
@@ -653,9 +651,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         NotificationInfo info = event.getArgs();
         // Only the low byte of the source address is kept, so this matches only when deviceAddress
         // is 0–255.
-        final int mesh_address = info.src & 0xFF;
+        final int srcAddress = info.src & 0xFF;
         final byte[] params = info.params;
-        if (mesh_address != deviceAddress) return;
+        if (srcAddress != deviceAddress) return;
 
         if (params != null) {
             final int red = params[0] & 0xFF;
@@ -706,13 +704,12 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> items = event.getArgs();
         if (items != null && items.size() > 0) {
             for (StatusNotification.StatusItem item : items) {
                 final int address = item.meshAddress;
                 final int brightness = item.brightness;
                 final int online = item.status;
-                final int pir = item.pir;
 
                 // Offline entries (online == 0) and other addresses are ignored.
                 if (online != 0x00 && address == deviceAddress) {

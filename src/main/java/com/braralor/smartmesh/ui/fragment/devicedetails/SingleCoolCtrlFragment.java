@@ -47,7 +47,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private int deviceAddress;
     /**
      * Default preset levels in percent, used when no saved ColorValue exists at that index. The
-     * order matches yellowColorStrings.
+     * order matches levelLabels.
      */
     private final int[] wcVals = {100, 75, 50, 25};
     /**
@@ -62,14 +62,14 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4
     };
 
-    private final int[] yellowColorValues = new int[]{
+    private final int[] warmIconIds = new int[]{
             R.drawable.icon_temperature_3000k,
             R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k,
             R.drawable.icon_temperature_4500k,
     };
 
-    private final int[] coldColorValues = new int[]{
+    private final int[] coldIconIds = new int[]{
             R.drawable.icon_one_channel_level1,
             R.drawable.icon_one_channel_level2,
             R.drawable.icon_one_channel_level3,
@@ -79,7 +79,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     /**
      * These labels are shown in both warm and cold modes.
      */
-    private final String[] yellowColorStrings = new String[]{
+    private final String[] levelLabels = new String[]{
             "100%",
             "75%",
             "50%",
@@ -125,10 +125,10 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private void initListener() {
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float progress, boolean fromUser) {
+            public void onPositionChanged(float progress, boolean isFinal) {
                 // Converts progress from 0..1 into a percent, e.g. 0.37 becomes 37.
                 mLuminanceValues = (int) (progress * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
     }
@@ -210,7 +210,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                 break;
         }
 
-        // The 0xe2 command is sent first. The brightness follows 500 ms later with fromUser true,
+        // The 0xe2 command is sent first. The brightness follows 500 ms later with force true,
         // so the throttle cannot drop it.
         updateColor(true, 0);
 
@@ -229,26 +229,26 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     private View.OnLongClickListener mOnLongListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            int type = 0;
+            int colorId = 0;
 
             switch (v.getId()) {
                 case R.id.iv_ctrl_2:
-                    type = 1;
+                    colorId = 1;
                     break;
                 case R.id.iv_ctrl_3:
-                    type = 2;
+                    colorId = 2;
                     break;
                 case R.id.iv_ctrl_4:
-                    type = 3;
+                    colorId = 3;
                     break;
                 case R.id.iv_ctrl_1:
-                    type = 0;
+                    colorId = 0;
                     break;
             }
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
             intent.putExtra("page_type", 18);
             intent.putExtra("mesh_address", deviceAddress);
-            intent.putExtra("color_id", type);
+            intent.putExtra("color_id", colorId);
 
             intent.putExtra("color_lump_type", mIsWarm ? 0 : 1);
 
@@ -268,16 +268,16 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             mIsWarm = true;
             mColorLumpSparseArray = MeshState.loadColorList(0);
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(warmIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         } else {
             mColorLumpSparseArray = MeshState.loadColorList(1);
             mColorView.setCWBgImg(true);
             mIsWarm = false;
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(coldIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         }
     }
@@ -286,8 +286,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < mImageViews.length; i++) {
             ColorValue value = mColorLumpSparseArray.get(i);
             if (value == null) {
-                mImageViews[i].setImageResource(mIsWarm ? yellowColorValues[i] : coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mImageViews[i].setImageResource(mIsWarm ? warmIconIds[i] : coldIconIds[i]);
+                mTextViews[i].setText(levelLabels[i]);
             } else {
                 // Tints the icon that changeMode just set. mutate() keeps the tint from reaching
                 // other users of the same drawable resource.
@@ -312,12 +312,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     /**
      * 亮度控制
-     * @param fromUser whether the change comes from the user
+     * @param force sends even inside the throttle interval
      */
-    private void onValueChange(boolean fromUser) {
-        // Only non-user changes can be dropped, when gap.tryTick() returns false. User changes
+    private void onValueChange(boolean force) {
+        // Only unforced changes can be dropped, when gap.tryTick() returns false. Forced changes
         // always reach the send.
-        if (!gap.tryTick() && !fromUser) {
+        if (!gap.tryTick() && !force) {
             return;
         }
 
@@ -328,11 +328,11 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     /**
      * 颜色控制
-     * @param fromUser whether the change comes from the user
+     * @param force sends even inside the throttle interval
      * @param value value sent in byte 7 of the command
      */
-    private void updateColor(boolean fromUser, int value) {
-        if (!fromUser && !gap.tryTick()) {
+    private void updateColor(boolean force, int value) {
+        if (!force && !gap.tryTick()) {
             return;
         }
         gap.tryTick();
@@ -340,8 +340,6 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // Byte 4 is 255 for warm devices and byte 5 is 255 otherwise. The other byte is 0.
         byte b1 = (byte) ((mDeviceType >> 8) == 0xa5 ? 255 : 0);
         byte b2 = (byte) ((mDeviceType >> 8) == 0xa5 ? 0 : 255);
-
-        int inta = deviceAddress;
 
         // A nine-byte payload for opcode 0xe2, with the caller's value in index 7.
         params = new byte[]{
@@ -378,20 +376,17 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         }
 
         if (params != null) {
-            int b0 = params[0] & 0xFF;
-            int b1 = params[1] & 0xFF;
-            int b2 = params[2] & 0xFF;
-            int b3 = params[3];
-            int b4 = params[4];
-            int b6 = params[6] & 0xFF;
+            int red = params[0] & 0xFF;
+            int green = params[1] & 0xFF;
+            int blue = params[2] & 0xFF;
+            // Byte 6 holds brightness in percent, so 60 moves the bar to 0.6.
+            final int brightness = params[6] & 0xFF;
 
             // Reports whose first three bytes are all 0 or all 255 leave the bar unchanged.
-            if (b0 == b1 && b0 == b2 && (b0 == 255 || b0 == 0)) {
+            if (red == green && red == blue && (red == 255 || red == 0)) {
                 return;
             }
 
-            // Byte 6 holds brightness in percent, so 60 moves the bar to 0.6.
-            final int brightness = b6;
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -403,8 +398,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.c();
-        switch (eventType) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -424,13 +418,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * Items whose status is 0 are skipped, so the bar is not moved by off reports.
      */
     synchronized private void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> list = event.getArgs();
         if (list == null || list.size() <= 0) return;
         for (StatusNotification.StatusItem statusItem : list) {
             final int brightness = statusItem.brightness;
             int lightAddress = statusItem.meshAddress;
             int onOffState = statusItem.status;
-            final int meshTemLocal = statusItem.temperature;
 
             if (onOffState == 0) continue;
 

@@ -44,7 +44,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     public int mRedValues;
     public int mGreenValues;
     public int mBlueValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mWarmValues;
     public int mLuminanceValues;
 
@@ -144,27 +144,26 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] currHsb, boolean fromUser) {
+            public void onColorChanged(float[] currHsb, boolean isFinal) {
                 // A color picked on the wheel always clears the warm and cold channels. It is sent
                 // with write flag 1, while preset taps send 0.
                 mHsb = currHsb;
-                ColorUtils.HsvColor heColor = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]);
-                int color = heColor.getColor();
+                int color = new ColorUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getColor();
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
-                mColdVales = 0;
+                mColdValues = 0;
                 mWarmValues = 0;
-                updateColor(fromUser, 1);
+                updateColor(isFinal, 1);
             }
         });
 
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // The fraction is truncated to a whole percentage, so 0.555 becomes 55.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
 
@@ -233,11 +232,11 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 mImageViews[i].setImageResource(colorResource[i]);
                 mTextViews[i].setText(getString(colorStrings[i]));
             } else {
-                Drawable mBackground = mImageViews[i].getDrawable();
+                Drawable imgDrawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 // The drawable is mutated before tinting so the tint stays on this view's copy and
                 // does not reach other users of the same resource.
-                Drawable drawable = DrawableCompat.wrap(mBackground).mutate();
+                Drawable drawable = DrawableCompat.wrap(imgDrawable).mutate();
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorValue.colorValue));
                 mImageViews[i].setImageDrawable(drawable);
                 mTextViews[i].setText(colorValue.colorName);
@@ -287,26 +286,26 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         mGreenValues = Color.green(colorValue);
         mBlueValues = Color.blue(colorValue);
         if (keepColdValue == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = keepColdValue;
-            mWarmValues = 255 - mColdVales;
+            mColdValues = keepColdValue;
+            mWarmValues = 255 - mColdValues;
         }
         mColorView.setPoint(AppUtils.rgbToHsv(mRedValues, mGreenValues, mBlueValues));
         updateColor(true, 0);
     }
 
-    private void updateColor(boolean fromUser, int writeFlag) {
+    private void updateColor(boolean force, int writeFlag) {
         // Creates mHsb here if the picker has not reported yet, so the field is never left null
         // after a send.
         if (mHsb == null) {
             mHsb = new float[3];
         }
-        // Changes from the user always go out; other changes go out only when gap.tryTick()
-        // allows, with the timer built for 80 ms. When fromUser is true the condition stops before
+        // Forced changes always go out; other changes go out only when gap.tryTick()
+        // allows, with the timer built for 80 ms. When force is true the condition stops before
         // calling tryTick(), so the call below is what records the send with the timer.
-        if (fromUser || gap.tryTick()) {
+        if (force || gap.tryTick()) {
             gap.tryTick();
             // Each value keeps only its low byte, so anything outside 0..255 wraps; a luminance of
             // 100 is sent as 0x64.
@@ -314,7 +313,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             byte green = (byte) (mGreenValues & 0xff);
             byte blue = (byte) (mBlueValues & 0xff);
             byte warmLevel = (byte) (mWarmValues & 0xff);
-            byte coolLevel = (byte) (mColdVales & 0xff);
+            byte coolLevel = (byte) (mColdValues & 0xff);
             byte lightValue = (byte) (mLuminanceValues & 0xff);
             params = new byte[9];
             params[0] = 0x09;
@@ -328,12 +327,12 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             params[6] = deviceAddress > 0 ? 0 : lightValue;
             params[7] = (byte) writeFlag;
             params[8] = 0x07;
-            MeshCommands.sendMeshCommand(deviceAddress, (byte) -30, params);
+            MeshCommands.sendMeshCommand(deviceAddress, (byte) 0xE2, params);
         }
     }
 
-    private void onValueChange(boolean fromUser) {
-        if (gap.tryTick() || fromUser) {
+    private void onValueChange(boolean force) {
+        if (gap.tryTick() || force) {
             gap.tryTick();
             MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
         }
@@ -341,10 +340,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     private void onCurrColorValue(LightEvent event) {
         NotificationInfo notificationInfo = event.getArgs();
-        int deviceId = (notificationInfo.src & 0xFF);
+        int srcAddress = (notificationInfo.src & 0xFF);
         byte[] params = notificationInfo.params;
         // The source is masked to one byte, so only addresses 0..255 can match here.
-        if (deviceId != deviceAddress) {
+        if (srcAddress != deviceAddress) {
             return;
         }
         if (params != null) {
@@ -364,8 +363,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                     mColorView.setPoint(mHsb);
                     // The device reports brightness as a percentage, so 50 becomes a bar position
                     // of 0.5.
-                    float mVerticalThreshold = progress / 100f;
-                    mCustomSeekBar.setPosition(mVerticalThreshold);
+                    mCustomSeekBar.setPosition(progress / 100f);
                 }
             });
 
@@ -380,9 +378,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.c();
-
-        switch (eventType) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -398,18 +394,17 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * the UI work is still posted to the main handler.
      */
     private synchronized void onOnlineStatusNotify(final LightEvent event) {
-        List<StatusNotification.StatusItem> statusArray = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> statusArray = event.getArgs();
         if (statusArray == null || statusArray.size() <= 0) {
             return;
         }
         for (StatusNotification.StatusItem status : statusArray) {
             final int address = status.meshAddress;
             final int brightness = status.brightness;
-            final int lum = status.status;
-            final int temp = status.temperature;
+            final int onOff = status.status;
             // Items with a state of 0 are skipped. A brightness below 5 shows as an empty bar, and
             // 40 shows as 0.4.
-            if (lum != 0x00 && address == deviceAddress) {
+            if (onOff != 0x00 && address == deviceAddress) {
                 MeshState.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

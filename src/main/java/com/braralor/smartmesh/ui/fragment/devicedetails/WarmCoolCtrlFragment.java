@@ -50,11 +50,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private int[] tvResource = {
             R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7, R.id.tv_ctrl_8,
     };
-    private final int[] yellowColorValues = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
+    private final int[] temperatureIconIds = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k,
             R.drawable.icon_temperature_4800k, R.drawable.icon_temperature_5000k,
             R.drawable.icon_temperature_5500k, R.drawable.icon_temperature_6000k};
-    private final int[] yellowColorStrings = {R.string.temperature_3000k, R.string.temperature_3500k,
+    private final int[] temperatureNameIds = {R.string.temperature_3000k, R.string.temperature_3500k,
             R.string.temperature_4000k, R.string.temperature_4500k,
             R.string.temperature_4800k, R.string.temperature_5000k,
             R.string.temperature_5500k, R.string.temperature_6000k};
@@ -68,7 +68,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     public int mGreenValues;
     public int mBlueValues;
     public int mWarmValues;
-    public int mColdVales;
+    public int mColdValues;
     public int mLuminanceValues;
     private int mBrightness;
     private int deviceAddress;
@@ -103,25 +103,25 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean isMoving) {
+            public void onColorChanged(float[] hsb, boolean isFinal) {
                 mRedValues = 0;
                 mGreenValues = 0;
                 mBlueValues = 0;
                 // Picker saturation 0..1 maps to cold 0..255 and warm is its complement; 0.5 gives
                 // cold 127 and warm 128.
-                mColdVales = (int) (hsb[1] * 255);
-                mWarmValues = 255 - mColdVales;
-                updateColor(isMoving, 1);
+                mColdValues = (int) (hsb[1] * 255);
+                mWarmValues = 255 - mColdValues;
+                updateColor(isFinal, 1);
             }
         });
         mIvChangeMode.setOnClickListener(this);
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
 
             @Override
-            public void onPositionChanged(float position, boolean fromUser) {
+            public void onPositionChanged(float position, boolean isFinal) {
                 // Slider position 0..1 becomes a percentage 0..100.
                 mLuminanceValues = (int) (position * 100);
-                onValueChange(fromUser);
+                onValueChange(isFinal);
             }
         });
     }
@@ -231,13 +231,13 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         mRedValues = Color.red(color);
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
-        mColdVales = value;
-        mWarmValues = 255 - mColdVales;
+        mColdValues = value;
+        mWarmValues = 255 - mColdValues;
         // Hue is fixed at 90 and saturation carries the cold share, the inverse of the picker
         // listener's mapping.
-        float[] hsb = {90, (float) mColdVales / 0xff, 1f};
+        float[] hsb = {90, (float) mColdValues / 0xff, 1f};
         mColorView.setPoint(hsb);
-        // Sends as moving, so a preset tap is never dropped by the throttle; type 0 marks a
+        // Sends forced, so a preset tap is never dropped by the throttle; type 0 marks a
         // preset, 1 a picker drag.
         updateColor(true, 0);
     }
@@ -250,14 +250,14 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < mImageViews.length; i++) {
             ColorValue colorValue = mColorLumpSparseArray.get(i);
             if (colorValue == null) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(getString(yellowColorStrings[i]));
+                mImageViews[i].setImageResource(temperatureIconIds[i]);
+                mTextViews[i].setText(getString(temperatureNameIds[i]));
             } else {
-                Drawable mDrawable = mImageViews[i].getDrawable();
+                Drawable imgDrawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 // Mutating the wrapped drawable keeps the tint from spreading to other drawables
                 // that share its state.
-                Drawable wrapDrawable = DrawableCompat.wrap(mDrawable).mutate();
+                Drawable wrapDrawable = DrawableCompat.wrap(imgDrawable).mutate();
                 // Tint moves from 0xFFFBB41B at cold 0 towards white at cold 255.
                 DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(ColorBlendUtil.blendColor(0xFFFBB41B, 0xFFFFFFFF, (float) colorValue.colorValue / 0xFF)));
                 mImageViews[i].setImageDrawable(wrapDrawable);
@@ -270,34 +270,34 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         @Override
         public boolean onLongClick(View v) {
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
-            // iv_ctrl_1 is not in the switch and keeps id 0.
-            int id = 0;
+            // iv_ctrl_1 is not in the switch and keeps colorId 0.
+            int colorId = 0;
             switch (v.getId()) {
                 case R.id.iv_ctrl_2:
-                    id = 1;
+                    colorId = 1;
                     break;
                 case R.id.iv_ctrl_3:
-                    id = 2;
+                    colorId = 2;
                     break;
                 case R.id.iv_ctrl_4:
-                    id = 3;
+                    colorId = 3;
                     break;
                 case R.id.iv_ctrl_5:
-                    id = 4;
+                    colorId = 4;
                     break;
                 case R.id.iv_ctrl_6:
-                    id = 5;
+                    colorId = 5;
                     break;
                 case R.id.iv_ctrl_7:
-                    id = 6;
+                    colorId = 6;
                     break;
                 case R.id.iv_ctrl_8:
-                    id = 7;
+                    colorId = 7;
                     break;
             }
             intent.putExtra("page_type", 17);
             intent.putExtra("mesh_address", deviceAddress);
-            intent.putExtra("color_id", id);
+            intent.putExtra("color_id", colorId);
             // Type 2 matches the list loaded in onResume, so the edit screen works on these same
             // presets.
             intent.putExtra("color_lump_type", 2);
@@ -308,16 +308,16 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     private AppUtils.ThrottleTimer gap = new AppUtils.ThrottleTimer(80L);
 
-    private void updateColor(boolean isMoving, int type) {
-        // A moving change always sends; otherwise it sends only when the 80 ms throttle lets
+    private void updateColor(boolean force, int type) {
+        // A forced change always sends; otherwise it sends only when the 80 ms throttle lets
         // tryTick through.
-        if (isMoving || gap.tryTick()) {
+        if (force || gap.tryTick()) {
             gap.tryTick();
             byte r = (byte) (mRedValues & 0xFF);
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
             // Payload is 0x09, r, g, b, warm, cold, luminance slot, type, 0x18; the luminance slot
             // carries l only when deviceAddress is 0 or less.
@@ -325,8 +325,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void onValueChange(boolean isMoving) {
-        if (gap.tryTick() || isMoving) {
+    private void onValueChange(boolean force) {
+        if (gap.tryTick() || force) {
             gap.tryTick();
             MeshCommands.sendLuminance(deviceAddress, mLuminanceValues);
         }
@@ -336,7 +336,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     //设备上传的灯光值
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = (NotificationInfo) event.getArgs();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source is kept, so only device addresses up to 0xFF can ever
         // match below.
         int src = info.src & 0xFF;
@@ -345,14 +345,13 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         if (params != null) {
-            int r = (int) params[0] & 0xff;
-            int g = (int) params[1] & 0xff;
-            int b = (int) params[2] & 0xff;
-            int w = (int) params[3];
-            int c = (int) params[4] & 0xff;
+            int r = params[0] & 0xff;
+            int g = params[1] & 0xff;
+            int b = params[2] & 0xff;
+            int c = params[4] & 0xff;
             // Reads offsets 0 to 6, so params must hold at least seven bytes; the value at offset
             // 6 is treated as a percentage.
-            int l = (int) params[6] & 0xff;
+            int l = params[6] & 0xff;
             // Reports whose red, green and blue are equal and all 0 or all 255 are ignored and
             // leave the picker and slider as they are.
             if ((r == g && r == b) && (r == 255 || r == 0))
@@ -392,13 +391,12 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     }
 
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> s = (List<StatusNotification.StatusItem>) event.getArgs();
-        if (s != null && s.size() > 0) {
-            for (StatusNotification.StatusItem item : s) {
+        List<StatusNotification.StatusItem> items = event.getArgs();
+        if (items != null && items.size() > 0) {
+            for (StatusNotification.StatusItem item : items) {
                 final int meshAddress = item.meshAddress;
                 final int brightness = item.brightness;
                 final int onOff = item.status;
-                final int version = item.version;
                 // Items reporting status 0 are skipped, so the slider is not moved by them.
                 if (onOff == 0) continue;
                 if (meshAddress == deviceAddress) {
