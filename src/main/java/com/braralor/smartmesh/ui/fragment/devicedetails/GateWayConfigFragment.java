@@ -60,10 +60,9 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This literal is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, the action
-            // registered in registerWifiReceiver(), so only network state changes refresh the
+            // Only the network state change registered in registerWifiReceiver() refreshes the
             // dialog.
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 checkWifiNetworkStatus();
             }
         }
@@ -368,7 +367,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     public void userOtherWifi() {
         // Opens the system Wi-Fi settings only if some activity resolves the intent; otherwise
         // nothing happens.
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         } else {

@@ -35,9 +35,8 @@ public class GatewayReminderFragment extends BaseFragment {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This literal is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, the action
-            // registered in registerWifiReceiver().
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            // The action registered in registerWifiReceiver().
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 checkWifiNetworkStatus();
             }
         }
@@ -178,7 +177,7 @@ public class GatewayReminderFragment extends BaseFragment {
      */
     public void userOtherWifi() {
         // Does nothing if no activity resolves the Wi-Fi settings intent.
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         } else {
