@@ -263,10 +263,10 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     entry.getValue().finish();
                 }
             }
-            Intent mIntent = new Intent(getActivity(), FourActivity.class);
-            mIntent.putExtra("page_type", 3);
-            mIntent.putExtra("mesh_address", mDeviceMeshAddress);
-            getActivity().startActivity(mIntent);
+            Intent intent = new Intent(getActivity(), FourActivity.class);
+            intent.putExtra("page_type", 3);
+            intent.putExtra("mesh_address", mDeviceMeshAddress);
+            getActivity().startActivity(intent);
         } else if (getString(R.string.retry).equals(status)) {
             showWiFiInfoDialog();
         }
@@ -317,7 +317,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                         userOtherWifi();
                     }
                 });
-                final EditText mCurrWifiPassword = (EditText) window.findViewById(R.id.current_wifi_password);
+                final EditText passwordInput = (EditText) window.findViewById(R.id.current_wifi_password);
                 Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
                 Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                         if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
                                 && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
                             mSSID = mTvNetwork.getText().toString().trim();
-                            mPassword = mCurrWifiPassword.getText().toString().trim();
+                            mPassword = passwordInput.getText().toString().trim();
                             mBtnStartConfig.setText(R.string.start_config);
                             startConfig();
                             mAlertDialog.dismiss();

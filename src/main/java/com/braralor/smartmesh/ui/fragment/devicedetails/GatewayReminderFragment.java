@@ -126,7 +126,7 @@ public class GatewayReminderFragment extends BaseFragment {
                         userOtherWifi();
                     }
                 });
-                final EditText mCurrWifiPassword = (EditText) window.findViewById(R.id.current_wifi_password);
+                final EditText passwordInput = (EditText) window.findViewById(R.id.current_wifi_password);
                 Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
                 Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -137,12 +137,12 @@ public class GatewayReminderFragment extends BaseFragment {
                         // password is trimmed before being passed on.
                         if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
                                 && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
-                            String SSID = mTvNetwork.getText().toString().trim();
-                            String mCurrentPassword = mCurrWifiPassword.getText().toString().trim();
+                            String ssid = mTvNetwork.getText().toString().trim();
+                            String password = passwordInput.getText().toString().trim();
                             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
                             intent.putExtra("page_type", 13);
-                            intent.putExtra("SSID", SSID);
-                            intent.putExtra("GPassword", mCurrentPassword);
+                            intent.putExtra("SSID", ssid);
+                            intent.putExtra("GPassword", password);
                             intent.putExtra("mesh_address", meshId);
                             startActivity(intent);
                             mAlertDialog.dismiss();
