@@ -69,7 +69,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     };
     /**
      * Set once the device is found or bound, or the binding is saved. The timeout branch of
-     * mConfigData checks it, so a late tick cannot report failure after success.
+     * mProgressTicker checks it, so a late tick cannot report failure after success.
      */
     public boolean isSuccess = false;
     private int mCurrPosition = 0;
@@ -80,7 +80,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
      * while isSuccess is false counts as the timeout: it shows failure, stops the activator and
      * stops this task. Reaching 100 after success does nothing; Success() stops the task.
      */
-    private Runnable mConfigData = new Runnable() {
+    private Runnable mProgressTicker = new Runnable() {
         @Override
         public void run() {
             if (mCurrPosition < 100) {
@@ -104,7 +104,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     }
                 });
                 mMeshActivator.stop();
-                TaskScheduler.getInstance().cancel(mConfigData);
+                TaskScheduler.getInstance().cancel(mProgressTicker);
             }
         }
     };
@@ -132,7 +132,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onFailure(String code, String error) {
             mMeshActivator.stop();
-            TaskScheduler.getInstance().cancel(mConfigData);
+            TaskScheduler.getInstance().cancel(mProgressTicker);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
             MeshState.mainHandler.post(new Runnable() {
@@ -243,7 +243,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     isSuccess = false;
                     // Progress and isSuccess are reset before the ticker is scheduled, so each run
                     // starts from 0 and can time out, even after an earlier run's step set success.
-                    TaskScheduler.getInstance().schedule(mConfigData, 1000L, 0L);
+                    TaskScheduler.getInstance().schedule(mProgressTicker, 1000L, 0L);
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         unRegisterWifiReceiver();
         GatewayBindManager.getInstance().setEnabled2(false);
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         MeshState.mainHandler.removeCallbacksAndMessages(null);
         if (mMeshActivator != null) {
             mMeshActivator.stop();
@@ -418,7 +418,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void Success() {
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         isSuccess = true;
         mBtnStartConfig.setClickable(true);
         MeshState.mainHandler.postDelayed(new Runnable() {
@@ -434,7 +434,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     public void Fail(String message) {
         // As the activator's onFailure: the ticker stops and the button offers a retry.
         showToast(message);
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         mBtnStartConfig.setText(R.string.retry);
         mBtnStartConfig.setClickable(true);
         mCustomSeekBar.setShowText(getString(R.string.fail), 0x99FF0000);
