@@ -209,8 +209,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
         MeshState.blueMeshInstance.renameMeshSubDev(MeshState.devices.get(meshAddress).devId,
                 name, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                         dialog.dismiss();
                     }
 
@@ -349,8 +349,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
         MeshState.blueMeshInstance.removeMeshSubDev(MeshState.devices.get(meshAddress).devId,
                 new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                         dismiss();
                     }
 
@@ -383,8 +383,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
                                 if (entity != null) {
                                     MeshState.blueMeshInstance.removeMeshSubDev(mWiFiDevId, new IResultCallback() {
                                         @Override
-                                        public void onError(String s, String s1) {
-                                            showToast(s1);
+                                        public void onError(String code, String error) {
+                                            showToast(error);
                                             dismiss();
                                         }
 
@@ -520,8 +520,8 @@ public class GatewayInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void Fail(String str) {
-        showToast(str);
+    public void Fail(String message) {
+        showToast(message);
         MeshState.getInstance().getMesh().mGateWayArray.put(meshAddress, mDeletedGateway);
         dismiss();
     }

@@ -309,8 +309,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                                     }
 
                                     @Override
-                                    public void onError(String s, String s1) {
-                                        showToast(s1);
+                                    public void onError(String code, String error) {
+                                        showToast(error);
                                         MeshCommands.sendStatusRequest(info.meshAddress);
                                         mCurrStatus.setText(getString(R.string.add_dev_fail));
                                         startScan(1000);
@@ -441,8 +441,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     private void reName(final  MeshDevice deviceInfo) {
         MeshState.blueMeshInstance.renameMeshSubDev(deviceInfo.devId, deviceInfo.name, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                showToast(s1);
+            public void onError(String code, String error) {
+                showToast(error);
                 // The adapter refresh goes through the main handler because the callback thread is
                 // not assumed to be the UI thread.
                 MeshState.mainHandler.post(new Runnable() {

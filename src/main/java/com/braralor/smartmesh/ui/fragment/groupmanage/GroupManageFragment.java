@@ -274,8 +274,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                 // second argument is shown and the dialog stays open.
                 mGroup.blueMeshGroup.renameGroup(input, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                     }
 
                     @Override
@@ -507,8 +507,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     }
 
     @Override
-    public void onFail(String s) {
-        showToast(s);
+    public void onFail(String message) {
+        showToast(message);
     }
 
     /**
