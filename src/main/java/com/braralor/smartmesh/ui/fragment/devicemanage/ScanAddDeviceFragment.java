@@ -340,65 +340,65 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     }
 
     private void addNewDevice(BlueMeshSubDevBean blueMeshSubDevBean, DeviceInfo info) {
-        MeshDevice dd = new MeshDevice();
-        dd.name = "light";
-        dd.firmware=info.firmwareRevision;
+        MeshDevice device = new MeshDevice();
+        device.name = "light";
+        device.firmware=info.firmwareRevision;
         // mCtrCount counts additions made while key 0xFF is already occupied in the grid.
         if (mDeviceSparseArray.get(0xFF)!=null){
             mCtrCount+=1;
         }
 
-        dd.meshAddress = info.meshAddress;
-        dd.type = 0xA0FF;
+        device.meshAddress = info.meshAddress;
+        device.type = 0xA0FF;
         // Only the low byte of the address is stored.
-        dd.meshAddress = info.meshAddress & 0xFF;
+        device.meshAddress = info.meshAddress & 0xFF;
         if (mAllDevice.get(info.macAddress) != null) {
             if (mAllDevice.get(info.macAddress).productUUID == 0x20) {
                 // Product 0x20 with mesh UUID 0x0211 or 0x1102 is stored as type 0xC000. Every
                 // other known device uses its mesh UUID as type. Names read "<type
                 // name>-<address>", e.g. "...-5".
                 if (mAllDevice.get(info.macAddress).meshUUID == 0x0211 || mAllDevice.get(info.macAddress).meshUUID == 0x1102) {
-                    dd.type = 0xC000;
+                    device.type = 0xC000;
                 } else {
-                    dd.type = mAllDevice.get(info.macAddress).meshUUID;
+                    device.type = mAllDevice.get(info.macAddress).meshUUID;
                 }
-                dd.name = DeviceResources.getDeviceName(dd.type) + "-" + (dd.meshAddress);
+                device.name = DeviceResources.getDeviceName(device.type) + "-" + (device.meshAddress);
             }else{
-                dd.type = mAllDevice.get(info.macAddress).meshUUID;
-                dd.name = DeviceResources.getDeviceName(dd.type) + "-" + (dd.meshAddress);
+                device.type = mAllDevice.get(info.macAddress).meshUUID;
+                device.name = DeviceResources.getDeviceName(device.type) + "-" + (device.meshAddress);
             }
-            dd.connectionStatus = ConnectionStatus.OFF;
-            dd.refresh();
+            device.connectionStatus = ConnectionStatus.OFF;
+            device.refresh();
         } else {
-            dd.type = 0xA0FF;
-            dd.name = "light";
-            dd.connectionStatus = ConnectionStatus.OFF;
-            dd.refresh();
+            device.type = 0xA0FF;
+            device.name = "light";
+            device.connectionStatus = ConnectionStatus.OFF;
+            device.refresh();
         }
         // Type 0xC100 gets an empty control at its address and is renamed directly, without a
         // product id request.
-        if (dd.type == 0xC100) {
-            MeshCommands.sendEmptyControl(dd.meshAddress);
+        if (device.type == 0xC100) {
+            MeshCommands.sendEmptyControl(device.meshAddress);
         }
-        dd.devId = (blueMeshSubDevBean == null) ? "" : blueMeshSubDevBean.getDevId();
-        if (dd.meshAddress == 0xFF) {
+        device.devId = (blueMeshSubDevBean == null) ? "" : blueMeshSubDevBean.getDevId();
+        if (device.meshAddress == 0xFF) {
             // From a count of two on, the grid key is 0xFF + mCtrCount (2 gives 257), so the entry
             // lands next to the one at 0xFF instead of on it.
             if (mCtrCount>=2){
-                mDeviceSparseArray.put(dd.meshAddress + mCtrCount,dd);
+                mDeviceSparseArray.put(device.meshAddress + mCtrCount,device);
             }else{
-                mDeviceSparseArray.put(dd.meshAddress,dd);
+                mDeviceSparseArray.put(device.meshAddress,device);
             }
         }else{
-            mDeviceSparseArray.put(dd.meshAddress,dd);
+            mDeviceSparseArray.put(device.meshAddress,device);
         }
-        dd.indexes = new SparseArray<>();
-        dd.deviceStatus = new DeviceStatus();
+        device.indexes = new SparseArray<>();
+        device.deviceStatus = new DeviceStatus();
         // MeshState.devices is keyed by the plain mesh address, not the grid key. firstFreeKey
         // reads this map on the next scan.
-        MeshState.devices.put(dd.meshAddress,dd);
+        MeshState.devices.put(device.meshAddress,device);
         mCurrStatus.setText(getString(R.string.success_add_a_device));
-        DeviceDao.getInstance().insertDevice(dd);
+        DeviceDao.getInstance().insertDevice(device);
         // The counter shows the number of grid entries, not the number of successful callbacks.
         mMultiScrollNumber.setNumber(mDeviceSparseArray.size());
         // With no bean there is nothing to rename, so the grid refresh and the next scan happen
@@ -408,11 +408,11 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             startScan(1000);
         } else {
 
-            if (dd.type !=0xC100){
+            if (device.type !=0xC100){
                 final DeviceBindInfo deviceBindInfo = new DeviceBindInfo();
                 // Only the low byte of the type is kept as product type.
-                deviceBindInfo.typeCode=dd.type&0xFF;
-                deviceBindInfo.meshAddress=dd.meshAddress;
+                deviceBindInfo.typeCode=device.type&0xFF;
+                deviceBindInfo.meshAddress=device.meshAddress;
                 ProductIdManager.getInstance().saveProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
                     @Override
                     public void onSynDevFail(String errorStr) {
@@ -424,7 +424,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                     {
                         // The rename starts when the product id request starts, not when it
                         // succeeds.
-                        reName(dd);
+                        reName(device);
                     }
 
                     @Override
@@ -432,14 +432,14 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                     }
                 });
             }else{
-                reName(dd);
+                reName(device);
             }
 
         }
     }
 
-    private void reName(final  MeshDevice deviceInfo) {
-        MeshState.blueMeshInstance.renameMeshSubDev(deviceInfo.devId, deviceInfo.name, new IResultCallback() {
+    private void reName(final  MeshDevice device) {
+        MeshState.blueMeshInstance.renameMeshSubDev(device.devId, device.name, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 showToast(error);
@@ -534,10 +534,10 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             {
                 holder = (ViewHolder) convertView.getTag();
             }
-            MeshDevice dd = getDevice(position);
-            holder.name.setText(dd.name);
+            MeshDevice device = getDevice(position);
+            holder.name.setText(device.name);
 
-            holder.icon.setImageResource(DeviceResources.getDefaultOnIcon(dd));
+            holder.icon.setImageResource(DeviceResources.getDefaultOnIcon(device));
             return convertView;
 
         }
