@@ -245,7 +245,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
 
     private void onLeScanTimeout(ScanEvent event) {
         mCurrStatus.setText(getString(R.string.Done));
-        android.support.v7.app.AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).create();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -259,8 +259,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         Button bt_ok = window.findViewById(R.id.add_new_device_ok);
         Button bt_cancel = window.findViewById(R.id.add_new_device_cancel);
         TextView textView = (TextView) window.findViewById(R.id.custom_dialog_tip_message);
-        String name = getResources().getString(R.string.continue_add);
-        textView.setText(name);
+        textView.setText(getResources().getString(R.string.continue_add));
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
