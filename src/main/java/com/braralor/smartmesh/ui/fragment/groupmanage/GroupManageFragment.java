@@ -310,7 +310,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         // Snapshot of the field taken before the dialog opens. The icon adapter writes the field
         // directly on every tap, so cancel restores this copy, while confirm uses the latest value
         // in the field.
-        final int mCurrentIconIndex = this.mCurrentIconIndex;
+        final int savedIconIndex = mCurrentIconIndex;
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -329,10 +329,10 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
             @Override
             public void onClick(View v) {
                 mIvGroupIcon.setImageBitmap(IconStorage.loadGroupIcon(getActivity(),
-                        GroupManageFragment.this.mCurrentIconIndex + ".png"));
+                        mCurrentIconIndex + ".png"));
                 // The chosen icon index is stored as the group's status, which is the same number
                 // used for the file name above.
-                mGroup.status = GroupManageFragment.this.mCurrentIconIndex;
+                mGroup.status = mCurrentIconIndex;
                 if (GroupDao.getInstance().updateGroupIcon(mGroup) > 0) {
                     Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
                 }
@@ -342,7 +342,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupManageFragment.this.mCurrentIconIndex = mCurrentIconIndex;
+                mCurrentIconIndex = savedIconIndex;
                 dialog.dismiss();
             }
         });
@@ -392,7 +392,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageView ivv = (ImageView) v;
+            ImageView keyView = (ImageView) v;
             switch (v.getId()) {
                 case R.id.iv_key1: {
                     int k1 = 0x8001;
@@ -402,14 +402,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                         if (mKeyList.get(i) == k1) {
                             // An int argument removes by index, not by value.
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_1_icon_nor);
+                            keyView.setImageResource(R.drawable.key_1_icon_nor);
                             MeshCommands.sendGroupQuery(mMeshAddress, k1);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k1);
-                    ivv.setImageResource(R.drawable.key_1_icon_sel);
+                    keyView.setImageResource(R.drawable.key_1_icon_sel);
                     MeshCommands.sendSceneQuery(mMeshAddress, k1);
                     break;
                 }
@@ -418,14 +418,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k2) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_2_icon_nor);
+                            keyView.setImageResource(R.drawable.key_2_icon_nor);
                             MeshCommands.sendGroupQuery(mMeshAddress, k2);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k2);
-                    ivv.setImageResource(R.drawable.key_2_icon_sel);
+                    keyView.setImageResource(R.drawable.key_2_icon_sel);
                     MeshCommands.sendSceneQuery(mMeshAddress, k2);
                     break;
                 }
@@ -434,14 +434,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k3) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_3_icon_nor);
+                            keyView.setImageResource(R.drawable.key_3_icon_nor);
                             MeshCommands.sendGroupQuery(mMeshAddress, k3);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k3);
-                    ivv.setImageResource(R.drawable.key_3_icon_sel);
+                    keyView.setImageResource(R.drawable.key_3_icon_sel);
                     MeshCommands.sendSceneQuery(mMeshAddress, k3);
                     break;
                 }
@@ -450,14 +450,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k4) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_4_icon_nor);
+                            keyView.setImageResource(R.drawable.key_4_icon_nor);
                             MeshCommands.sendGroupQuery(mMeshAddress, k4);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k4);
-                    ivv.setImageResource(R.drawable.key_4_icon_sel);
+                    keyView.setImageResource(R.drawable.key_4_icon_sel);
                     MeshCommands.sendSceneQuery(mMeshAddress, k4);
                     break;
                 }
@@ -485,7 +485,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     };
 
     @Override
-    public void onSuccess(SparseArray<Integer> mGroupDevSparseArray) {
+    public void onSuccess(SparseArray<Integer> groupDevices) {
         // Same pruning as in initData. Re-putting an address in mDevSparseArray overwrites the
         // earlier entry, so duplicates collapse.
         for (int i = mGroup.devices.size() - 1; i >= 0; i--) {
@@ -532,15 +532,15 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            IconViewHolder holder1 = (IconViewHolder) holder;
+            IconViewHolder iconHolder = (IconViewHolder) holder;
             // The background is reset on every bind because holders are recycled. Without this, a
             // reused view could keep the highlight.
-            holder1.ivIcon.setBackgroundColor(Color.parseColor("#EAEAEA"));
+            iconHolder.ivIcon.setBackgroundColor(Color.parseColor("#EAEAEA"));
             if (position == mCurrentIconIndex) {
-                holder1.ivIcon.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                iconHolder.ivIcon.setBackgroundColor(Color.parseColor("#CCCCCC"));
             }
-            holder1.ivIcon.setImageBitmap(bitmaps.get(position));
-            holder1.ivIcon.setOnClickListener(new View.OnClickListener() {
+            iconHolder.ivIcon.setImageBitmap(bitmaps.get(position));
+            iconHolder.ivIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentIconIndex = position;
@@ -587,12 +587,12 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            DeviceViewHolder holder1 = (DeviceViewHolder) holder;
+            DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
             MeshDevice dev = MeshState.devices.get(mGroup.devices.valueAt(position));
             // The device is refreshed before its icon and name are read.
             dev.refresh();
-            holder1.ivIcon.setImageResource(dev.iconResId);
-            holder1.tvName.setText(dev.name);
+            deviceHolder.ivIcon.setImageResource(dev.iconResId);
+            deviceHolder.tvName.setText(dev.name);
         }
 
         @Override
