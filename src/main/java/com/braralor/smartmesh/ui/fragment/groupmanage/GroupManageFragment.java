@@ -525,8 +525,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(mContext).inflate(R.layout.view_group_icon_item, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.view_group_icon_item, parent, false);
             return new IconViewHolder(view);
         }
 
@@ -580,8 +579,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_device_edit_item, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_device_edit_item, parent, false);
             return new DeviceViewHolder(view);
         }
 
