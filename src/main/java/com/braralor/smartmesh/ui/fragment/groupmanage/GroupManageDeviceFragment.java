@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.Opcode;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.smartmesh.R;
 import com.braralor.smartmesh.ui.fragment.BaseFragment;
@@ -181,7 +182,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
 
             MeshCommands.sendMeshCommand(
                     devAddr,
-                    (byte) -41,
+                    Opcode.BLE_GATT_OP_CTRL_D7.getValue(),
                     params
             );
 
@@ -191,7 +192,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
 
             MeshCommands.sendMeshCommand(
                     devAddr,
-                    (byte) -41,
+                    Opcode.BLE_GATT_OP_CTRL_D7.getValue(),
                     params
             );
         }
