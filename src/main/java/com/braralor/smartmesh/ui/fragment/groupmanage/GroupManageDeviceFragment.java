@@ -49,7 +49,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
     private DeviceAddedAdapter mAddedAdapter;
     private DeviceNotAddedAdapter mNotAddedAdapter;
 
-    private int mMeshAddress;
+    private int mGroupAddress;
 
     private RelativeLayout mRlayoutBack;
     private TextView mTvDone;
@@ -109,9 +109,9 @@ public class GroupManageDeviceFragment extends BaseFragment {
 
     private void initData() {
         // 0xffff is used when the intent carries no "mesh_address" extra.
-        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xffff);
+        mGroupAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xffff);
 
-        mGroup = MeshState.groups.get(mMeshAddress);
+        mGroup = MeshState.groups.get(mGroupAddress);
         mAddedGroupList = new ArrayList<>();
 
         // 组里的设备列表
@@ -168,7 +168,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
     private void allocDeviceGroup(MeshDevice meshDevice, boolean isRemove) {
         int devAddr = meshDevice.meshAddress;
 
-        int groupAddr = this.mMeshAddress;
+        int groupAddr = this.mGroupAddress;
 
         byte[] params = new byte[3];
         // The group address goes out low byte first, keeping only its low 16 bits. For example,

@@ -66,7 +66,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private IconItemAdapter mIconItemAdapter;
     private DeviceAdapter mDeviceAdapter;
     private MeshGroup mGroup;
-    private int mMeshAddress;
+    private int mGroupAddress;
     private SparseArray<MeshDevice> mDevSparseArray;
 
     @Nullable
@@ -94,9 +94,9 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private void initData() {
         // The group is looked up by this address. 0xFFFF is used when the launching intent carries
         // no address.
-        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
+        mGroupAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
         bitmaps = IconStorage.loadChooseIcons();
-        mGroup = MeshState.groups.get(mMeshAddress);
+        mGroup = MeshState.groups.get(mGroupAddress);
         // The listener is registered before the load starts, so a result delivered from inside
         // loadGroupDevices still reaches onSuccess.
         GroupDeviceSync.getInstance().setListener(this);
@@ -120,7 +120,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
             }
         }
         // Started once mDevSparseArray and mDeviceAdapter exist, which onSuccess uses.
-        GroupDeviceSync.getInstance().loadGroupDevices(mMeshAddress);
+        GroupDeviceSync.getInstance().loadGroupDevices(mGroupAddress);
     }
 
     private void findViews(View view) {
@@ -144,7 +144,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     }
 
     private void initViews() {
-        mTvGroupName.setText(MeshState.groups.get(mMeshAddress).name);
+        mTvGroupName.setText(MeshState.groups.get(mGroupAddress).name);
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mRlCurrentDev.addItemDecoration(new DividerGridItemDecoration(getActivity(), 8, 0));
         mRlCurrentDev.setAdapter(mDeviceAdapter);
@@ -403,14 +403,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                             // An int argument removes by index, not by value.
                             mKeyList.remove(i);
                             keyView.setImageResource(R.drawable.key_1_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k1);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k1);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k1);
                     keyView.setImageResource(R.drawable.key_1_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k1);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k1);
                     break;
                 }
                 case R.id.iv_key2: {
@@ -419,14 +419,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                         if (mKeyList.get(i) == k2) {
                             mKeyList.remove(i);
                             keyView.setImageResource(R.drawable.key_2_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k2);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k2);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k2);
                     keyView.setImageResource(R.drawable.key_2_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k2);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k2);
                     break;
                 }
                 case R.id.iv_key3: {
@@ -435,14 +435,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                         if (mKeyList.get(i) == k3) {
                             mKeyList.remove(i);
                             keyView.setImageResource(R.drawable.key_3_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k3);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k3);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k3);
                     keyView.setImageResource(R.drawable.key_3_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k3);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k3);
                     break;
                 }
                 case R.id.iv_key4: {
@@ -451,14 +451,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                         if (mKeyList.get(i) == k4) {
                             mKeyList.remove(i);
                             keyView.setImageResource(R.drawable.key_4_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k4);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k4);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k4);
                     keyView.setImageResource(R.drawable.key_4_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k4);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k4);
                     break;
                 }
             }
@@ -478,7 +478,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
-            intent.putExtra("mesh_address", mMeshAddress);
+            intent.putExtra("mesh_address", mGroupAddress);
             intent.putExtra("page_type", 12);
             startActivity(intent);
         }
