@@ -64,8 +64,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private MeshDevice   mCurrDev;
     private ImageView mIvCtrlKeyOne;
     private ImageView mIvCtrlKeyTwo;
-    private ImageView mIvCtrlThree;
-    private ImageView mIvCtrlFour;
+    private ImageView mIvCtrlKeyThree;
+    private ImageView mIvCtrlKeyFour;
     /**
      * 使能状态
      */
@@ -141,32 +141,32 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        mIvCtrlThree.setOnClickListener(new View.OnClickListener() {
+        mIvCtrlKeyThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same toggle as key one, using id 0x8003.
                 mBelongKeyThree = !mBelongKeyThree;
                 if (mBelongKeyThree) {
                     MeshCommands.sendSceneQuery(meshAddress, 0x8003);
-                    mIvCtrlThree.setImageResource(R.drawable.device_set_group_selected);
+                    mIvCtrlKeyThree.setImageResource(R.drawable.device_set_group_selected);
                 } else {
                     MeshCommands.sendGroupQuery(meshAddress, 0x8003);
-                    mIvCtrlThree.setImageResource(R.drawable.icon_single_unselected);
+                    mIvCtrlKeyThree.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
         });
 
-        mIvCtrlFour.setOnClickListener(new View.OnClickListener() {
+        mIvCtrlKeyFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same toggle as key one, using id 0x8004.
                 mBelongKeyFour = !mBelongKeyFour;
                 if (mBelongKeyFour) {
                     MeshCommands.sendSceneQuery(meshAddress, 0x8004);
-                    mIvCtrlFour.setImageResource(R.drawable.device_set_group_selected);
+                    mIvCtrlKeyFour.setImageResource(R.drawable.device_set_group_selected);
                 } else {
                     MeshCommands.sendGroupQuery(meshAddress, 0x8004);
-                    mIvCtrlFour.setImageResource(R.drawable.icon_single_unselected);
+                    mIvCtrlKeyFour.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
         });
@@ -246,8 +246,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             final EditText nameInput = (EditText) window.findViewById(R.id.edt_change_group_name_input);
-            TextView mHintTv = (TextView) window.findViewById(R.id.tv_dialog_change_name);
-            mHintTv.setText(R.string.input_device_name);
+            TextView hintTv = (TextView) window.findViewById(R.id.tv_dialog_change_name);
+            hintTv.setText(R.string.input_device_name);
             nameInput.setHint(mCurrDev.name);
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
@@ -455,8 +455,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         mBtnDeleteDevice = (Button) rootView.findViewById(R.id.delete_device);
         mIvCtrlKeyOne = (ImageView) rootView.findViewById(R.id.iv_key_one_select);
         mIvCtrlKeyTwo = (ImageView) rootView.findViewById(R.id.iv_key_two_select);
-        mIvCtrlThree = (ImageView) rootView.findViewById(R.id.iv_key_three_select);
-        mIvCtrlFour = (ImageView) rootView.findViewById(R.id.iv_key_four_select);
+        mIvCtrlKeyThree = (ImageView) rootView.findViewById(R.id.iv_key_three_select);
+        mIvCtrlKeyFour = (ImageView) rootView.findViewById(R.id.iv_key_four_select);
         mOtaView = rootView.findViewById(R.id.device_firmware);
         mRlChangeDeviceName = (RelativeLayout) rootView.findViewById(R.id.rl_change_device_name);
         mTvDeviceName = (TextView) rootView.findViewById(R.id.tv_device_name);
@@ -536,14 +536,14 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             mIvCtrlKeyTwo.setImageResource(R.drawable.icon_single_unselected);
         }
         if (mBelongKeyThree) {
-            mIvCtrlThree.setImageResource(R.drawable.device_set_group_selected);
+            mIvCtrlKeyThree.setImageResource(R.drawable.device_set_group_selected);
         } else {
-            mIvCtrlThree.setImageResource(R.drawable.icon_single_unselected);
+            mIvCtrlKeyThree.setImageResource(R.drawable.icon_single_unselected);
         }
         if (mBelongKeyFour) {
-            mIvCtrlFour.setImageResource(R.drawable.device_set_group_selected);
+            mIvCtrlKeyFour.setImageResource(R.drawable.device_set_group_selected);
         } else {
-            mIvCtrlFour.setImageResource(R.drawable.icon_single_unselected);
+            mIvCtrlKeyFour.setImageResource(R.drawable.icon_single_unselected);
         }
 
     }
