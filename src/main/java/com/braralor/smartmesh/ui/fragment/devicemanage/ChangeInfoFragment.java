@@ -328,11 +328,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         }
         MeshState.devices.remove(mesh_address);
         MeshCommands.sendStatusRequest(mesh_address);
-        ProductIdManager productIdManager = ProductIdManager.getInstance();
         // Either the start or the failure of the product id save refreshes the devices, dismisses
         // the progress dialog, and finishes every registered activity except MainActivity. Success
         // does nothing more.
-        productIdManager.saveProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
+        ProductIdManager.getInstance().saveProductIds(SmartJsonUtils.meshAddressesToJson(), new SynDevFormListener() {
             @Override
             public void onSynDevSuccess(SparseArray<DeviceBindInfo> bindInfoArr) {
 
