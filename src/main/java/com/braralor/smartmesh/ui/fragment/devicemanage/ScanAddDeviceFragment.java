@@ -104,8 +104,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         MeshState.connecting=true;
         adapter = new DeviceAdapter();
         registerReceiver();
-        final GridView listBottom = (GridView) v.findViewById(R.id.list_devices);
-        listBottom.setAdapter(adapter);
+        final GridView deviceGrid = (GridView) v.findViewById(R.id.list_devices);
+        deviceGrid.setAdapter(adapter);
         BluetoothAdapter bluetoothAdapter = LeBluetooth.a().b(getActivity());
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
