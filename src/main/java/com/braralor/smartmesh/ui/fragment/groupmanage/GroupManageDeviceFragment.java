@@ -40,11 +40,11 @@ public class GroupManageDeviceFragment extends BaseFragment {
     // 允许加入组的设备列表
     private List<MeshDevice> mNoAddedGroupList;
     /**
-     * These hold the position whose action mark is shown, or -1 when none is shown. mDelLocation
-     * belongs to the not-added list and mAddLocation to the added list.
+     * These hold the position whose action mark is shown, or -1 when none is shown.
+     * mNotAddedMarkPosition belongs to the not-added list and mAddedMarkPosition to the added list.
      */
-    private int mAddLocation = -1;
-    private int mDelLocation = -1;
+    private int mAddedMarkPosition = -1;
+    private int mNotAddedMarkPosition = -1;
 
     private DeviceAddedAdapter mAddedAdapter;
     private DeviceNotAddedAdapter mNotAddedAdapter;
@@ -205,12 +205,12 @@ public class GroupManageDeviceFragment extends BaseFragment {
      * duplicate address keeps a single entry.
      */
     private void updateGroupList(List<MeshDevice> list) {
-        SparseArray<Integer> spArrayList = new SparseArray<>();
+        SparseArray<Integer> groupDevices = new SparseArray<>();
         for (int i = 0; i < list.size(); i++) {
-            spArrayList.put(list.get(i).meshAddress, list.get(i).meshAddress);
+            groupDevices.put(list.get(i).meshAddress, list.get(i).meshAddress);
         }
 
-        mGroup.devices = spArrayList;
+        mGroup.devices = groupDevices;
         GroupDao.getInstance().updateGroupDevice(mGroup);
     }
 
@@ -272,7 +272,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
             viewHolder.ivMarkIcon.setImageResource(R.drawable.icon_group_add);
             viewHolder.tvMarkTitle.setText(getString(R.string.add));
 
-            if (mDelLocation == position) {
+            if (mNotAddedMarkPosition == position) {
                 viewHolder.llayoutMark.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.llayoutMark.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     @Override
                     public void run() {
                         viewHolder.llayoutMark.setVisibility(View.GONE);
-                        mDelLocation = -1;
+                        mNotAddedMarkPosition = -1;
                         notifyDataSetChanged();
                     }
                 };
@@ -298,7 +298,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {
                         MeshCommands.sendDimQuery(device.meshAddress);
 
-                        mDelLocation = position;
+                        mNotAddedMarkPosition = position;
                         notifyDataSetChanged();
 
                         MeshState.mainHandler.postDelayed(hideMarkTask, 3000);
@@ -323,7 +323,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                                 // moved to the other list.
                                 MeshState.mainHandler.removeCallbacks(hideMarkTask);
                                 viewHolder.llayoutMark.setVisibility(View.GONE);
-                                mDelLocation = -1;
+                                mNotAddedMarkPosition = -1;
 
                                 // 添加已经存在的组列表
                                 mAddedGroupList.add(mNoAddedGroupList.get(position));
@@ -386,7 +386,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
             viewHolder.ivMarkIcon.setImageResource(R.drawable.group_icon_delete_dev);
             viewHolder.tvMarkTitle.setText(getString(R.string.del));
 
-            if (mAddLocation == position) {
+            if (mAddedMarkPosition == position) {
                 viewHolder.llayoutMark.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.llayoutMark.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     @Override
                     public void run() {
                         viewHolder.llayoutMark.setVisibility(View.GONE);
-                        mAddLocation = -1;
+                        mAddedMarkPosition = -1;
                         notifyDataSetChanged();
                     }
                 };
@@ -411,7 +411,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {
                         MeshCommands.sendDimQuery(device.meshAddress);
 
-                        mAddLocation = position;
+                        mAddedMarkPosition = position;
                         notifyDataSetChanged();
 
                         // Drops any pending hide before posting a new one, so repeated taps
@@ -437,7 +437,7 @@ public class GroupManageDeviceFragment extends BaseFragment {
                             private void finishRemoveDevice() {
                                 MeshState.mainHandler.removeCallbacks(hideMarkTask);
                                 viewHolder.llayoutMark.setVisibility(View.GONE);
-                                mAddLocation = -1;
+                                mAddedMarkPosition = -1;
 
                                 // The item is copied to the candidate list before it is removed
                                 // here, while position still points at it.
