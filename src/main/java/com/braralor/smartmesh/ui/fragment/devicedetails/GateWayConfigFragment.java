@@ -60,17 +60,16 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This literal is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, the action
-            // registered in registerWifiReceiver(), so only network state changes refresh the
+            // Only the network state change registered in registerWifiReceiver() refreshes the
             // dialog.
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 checkWifiNetworkStatus();
             }
         }
     };
     /**
      * Set once the device is found or bound, or the binding is saved. The timeout branch of
-     * mConfigData checks it, so a late tick cannot report failure after success.
+     * mProgressTicker checks it, so a late tick cannot report failure after success.
      */
     public boolean isSuccess = false;
     private int mCurrPosition = 0;
@@ -81,7 +80,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
      * while isSuccess is false counts as the timeout: it shows failure, stops the activator and
      * stops this task. Reaching 100 after success does nothing; Success() stops the task.
      */
-    private Runnable mConfigData = new Runnable() {
+    private Runnable mProgressTicker = new Runnable() {
         @Override
         public void run() {
             if (mCurrPosition < 100) {
@@ -105,7 +104,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     }
                 });
                 mMeshActivator.stop();
-                TaskScheduler.getInstance().cancel(mConfigData);
+                TaskScheduler.getInstance().cancel(mProgressTicker);
             }
         }
     };
@@ -133,7 +132,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onFailure(String code, String error) {
             mMeshActivator.stop();
-            TaskScheduler.getInstance().cancel(mConfigData);
+            TaskScheduler.getInstance().cancel(mProgressTicker);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
             MeshState.mainHandler.post(new Runnable() {
@@ -244,7 +243,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     isSuccess = false;
                     // Progress and isSuccess are reset before the ticker is scheduled, so each run
                     // starts from 0 and can time out, even after an earlier run's step set success.
-                    TaskScheduler.getInstance().schedule(mConfigData, 1000L, 0L);
+                    TaskScheduler.getInstance().schedule(mProgressTicker, 1000L, 0L);
                 }
 
                 @Override
@@ -264,10 +263,10 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                     entry.getValue().finish();
                 }
             }
-            Intent mIntent = new Intent(getActivity(), FourActivity.class);
-            mIntent.putExtra("page_type", 3);
-            mIntent.putExtra("mesh_address", mDeviceMeshAddress);
-            getActivity().startActivity(mIntent);
+            Intent intent = new Intent(getActivity(), FourActivity.class);
+            intent.putExtra("page_type", 3);
+            intent.putExtra("mesh_address", mDeviceMeshAddress);
+            getActivity().startActivity(intent);
         } else if (getString(R.string.retry).equals(status)) {
             showWiFiInfoDialog();
         }
@@ -281,7 +280,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         unRegisterWifiReceiver();
         GatewayBindManager.getInstance().setCallbacksEnabled(false);
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         MeshState.mainHandler.removeCallbacksAndMessages(null);
         if (mMeshActivator != null) {
             mMeshActivator.stop();
@@ -318,7 +317,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                         userOtherWifi();
                     }
                 });
-                final EditText mCurrWifiPassword = (EditText) window.findViewById(R.id.current_wifi_password);
+                final EditText passwordInput = (EditText) window.findViewById(R.id.current_wifi_password);
                 Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
                 Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +330,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
                         if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
                                 && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
                             mSSID = mTvNetwork.getText().toString().trim();
-                            mPassword = mCurrWifiPassword.getText().toString().trim();
+                            mPassword = passwordInput.getText().toString().trim();
                             mBtnStartConfig.setText(R.string.start_config);
                             startConfig();
                             mAlertDialog.dismiss();
@@ -368,7 +367,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     public void userOtherWifi() {
         // Opens the system Wi-Fi settings only if some activity resolves the intent; otherwise
         // nothing happens.
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         } else {
@@ -419,7 +418,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void Success() {
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         isSuccess = true;
         mBtnStartConfig.setClickable(true);
         MeshState.mainHandler.postDelayed(new Runnable() {
@@ -435,7 +434,7 @@ public class GateWayConfigFragment extends BaseFragment implements View.OnClickL
     public void Fail(String message) {
         // As the activator's onFailure: the ticker stops and the button offers a retry.
         showToast(message);
-        TaskScheduler.getInstance().cancel(mConfigData);
+        TaskScheduler.getInstance().cancel(mProgressTicker);
         mBtnStartConfig.setText(R.string.retry);
         mBtnStartConfig.setClickable(true);
         mCustomSeekBar.setShowText(getString(R.string.fail), 0x99FF0000);

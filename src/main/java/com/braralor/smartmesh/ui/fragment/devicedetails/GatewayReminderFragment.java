@@ -35,9 +35,8 @@ public class GatewayReminderFragment extends BaseFragment {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This literal is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, the action
-            // registered in registerWifiReceiver().
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            // The action registered in registerWifiReceiver().
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 checkWifiNetworkStatus();
             }
         }
@@ -127,7 +126,7 @@ public class GatewayReminderFragment extends BaseFragment {
                         userOtherWifi();
                     }
                 });
-                final EditText mCurrWifiPassword = (EditText) window.findViewById(R.id.current_wifi_password);
+                final EditText passwordInput = (EditText) window.findViewById(R.id.current_wifi_password);
                 Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
                 Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -138,12 +137,12 @@ public class GatewayReminderFragment extends BaseFragment {
                         // password is trimmed before being passed on.
                         if (WiFiUtil.isWifiOpen(WiFiUtil.getWifiManager(getActivity()))
                                 && !getString(R.string.un_connect).equals(mTvNetwork.getText().toString())) {
-                            String SSID = mTvNetwork.getText().toString().trim();
-                            String mCurrentPassword = mCurrWifiPassword.getText().toString().trim();
+                            String ssid = mTvNetwork.getText().toString().trim();
+                            String password = passwordInput.getText().toString().trim();
                             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
                             intent.putExtra("page_type", 13);
-                            intent.putExtra("SSID", SSID);
-                            intent.putExtra("GPassword", mCurrentPassword);
+                            intent.putExtra("SSID", ssid);
+                            intent.putExtra("GPassword", password);
                             intent.putExtra("mesh_address", meshId);
                             startActivity(intent);
                             mAlertDialog.dismiss();
@@ -178,7 +177,7 @@ public class GatewayReminderFragment extends BaseFragment {
      */
     public void userOtherWifi() {
         // Does nothing if no activity resolves the Wi-Fi settings intent.
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         } else {

@@ -66,7 +66,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private IconItemAdapter mIconItemAdapter;
     private DeviceAdapter mDeviceAdapter;
     private MeshGroup mGroup;
-    private int mMeshAddress;
+    private int mGroupAddress;
     private SparseArray<MeshDevice> mDevSparseArray;
 
     @Nullable
@@ -94,9 +94,9 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private void initData() {
         // The group is looked up by this address. 0xFFFF is used when the launching intent carries
         // no address.
-        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
+        mGroupAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
         bitmaps = IconStorage.loadChooseIcons();
-        mGroup = MeshState.groups.get(mMeshAddress);
+        mGroup = MeshState.groups.get(mGroupAddress);
         // The listener is registered before the load starts, so a result delivered from inside
         // loadGroupDevices still reaches onSuccess.
         GroupDeviceSync.getInstance().setListener(this);
@@ -120,7 +120,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
             }
         }
         // Started once mDevSparseArray and mDeviceAdapter exist, which onSuccess uses.
-        GroupDeviceSync.getInstance().loadGroupDevices(mMeshAddress);
+        GroupDeviceSync.getInstance().loadGroupDevices(mGroupAddress);
     }
 
     private void findViews(View view) {
@@ -144,7 +144,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     }
 
     private void initViews() {
-        mTvGroupName.setText(MeshState.groups.get(mMeshAddress).name);
+        mTvGroupName.setText(MeshState.groups.get(mGroupAddress).name);
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mRlCurrentDev.addItemDecoration(new DividerGridItemDecoration(getActivity(), 8, 0));
         mRlCurrentDev.setAdapter(mDeviceAdapter);
@@ -274,8 +274,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                 // second argument is shown and the dialog stays open.
                 mGroup.blueMeshGroup.renameGroup(input, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                     }
 
                     @Override
@@ -310,7 +310,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         // Snapshot of the field taken before the dialog opens. The icon adapter writes the field
         // directly on every tap, so cancel restores this copy, while confirm uses the latest value
         // in the field.
-        final int mCurrentIconIndex = this.mCurrentIconIndex;
+        final int savedIconIndex = mCurrentIconIndex;
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -329,10 +329,10 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
             @Override
             public void onClick(View v) {
                 mIvGroupIcon.setImageBitmap(IconStorage.loadGroupIcon(getActivity(),
-                        GroupManageFragment.this.mCurrentIconIndex + ".png"));
+                        mCurrentIconIndex + ".png"));
                 // The chosen icon index is stored as the group's status, which is the same number
                 // used for the file name above.
-                mGroup.status = GroupManageFragment.this.mCurrentIconIndex;
+                mGroup.status = mCurrentIconIndex;
                 if (GroupDao.getInstance().updateGroupIcon(mGroup) > 0) {
                     Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
                 }
@@ -342,7 +342,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupManageFragment.this.mCurrentIconIndex = mCurrentIconIndex;
+                mCurrentIconIndex = savedIconIndex;
                 dialog.dismiss();
             }
         });
@@ -392,7 +392,7 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageView ivv = (ImageView) v;
+            ImageView keyView = (ImageView) v;
             switch (v.getId()) {
                 case R.id.iv_key1: {
                     int k1 = 0x8001;
@@ -402,15 +402,15 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                         if (mKeyList.get(i) == k1) {
                             // An int argument removes by index, not by value.
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_1_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k1);
+                            keyView.setImageResource(R.drawable.key_1_icon_nor);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k1);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k1);
-                    ivv.setImageResource(R.drawable.key_1_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k1);
+                    keyView.setImageResource(R.drawable.key_1_icon_sel);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k1);
                     break;
                 }
                 case R.id.iv_key2: {
@@ -418,15 +418,15 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k2) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_2_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k2);
+                            keyView.setImageResource(R.drawable.key_2_icon_nor);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k2);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k2);
-                    ivv.setImageResource(R.drawable.key_2_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k2);
+                    keyView.setImageResource(R.drawable.key_2_icon_sel);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k2);
                     break;
                 }
                 case R.id.iv_key3: {
@@ -434,15 +434,15 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k3) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_3_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k3);
+                            keyView.setImageResource(R.drawable.key_3_icon_nor);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k3);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k3);
-                    ivv.setImageResource(R.drawable.key_3_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k3);
+                    keyView.setImageResource(R.drawable.key_3_icon_sel);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k3);
                     break;
                 }
                 case R.id.iv_key4: {
@@ -450,15 +450,15 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == k4) {
                             mKeyList.remove(i);
-                            ivv.setImageResource(R.drawable.key_4_icon_nor);
-                            MeshCommands.sendGroupQuery(mMeshAddress, k4);
+                            keyView.setImageResource(R.drawable.key_4_icon_nor);
+                            MeshCommands.sendGroupQuery(mGroupAddress, k4);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(k4);
-                    ivv.setImageResource(R.drawable.key_4_icon_sel);
-                    MeshCommands.sendSceneQuery(mMeshAddress, k4);
+                    keyView.setImageResource(R.drawable.key_4_icon_sel);
+                    MeshCommands.sendSceneQuery(mGroupAddress, k4);
                     break;
                 }
             }
@@ -478,14 +478,14 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
-            intent.putExtra("mesh_address", mMeshAddress);
+            intent.putExtra("mesh_address", mGroupAddress);
             intent.putExtra("page_type", 12);
             startActivity(intent);
         }
     };
 
     @Override
-    public void onSuccess(SparseArray<Integer> mGroupDevSparseArray) {
+    public void onSuccess(SparseArray<Integer> groupDevices) {
         // Same pruning as in initData. Re-putting an address in mDevSparseArray overwrites the
         // earlier entry, so duplicates collapse.
         for (int i = mGroup.devices.size() - 1; i >= 0; i--) {
@@ -507,8 +507,8 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
     }
 
     @Override
-    public void onFail(String s) {
-        showToast(s);
+    public void onFail(String message) {
+        showToast(message);
     }
 
     /**
@@ -525,22 +525,21 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(mContext).inflate(R.layout.view_group_icon_item, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.view_group_icon_item, parent, false);
             return new IconViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            IconViewHolder holder1 = (IconViewHolder) holder;
+            IconViewHolder iconHolder = (IconViewHolder) holder;
             // The background is reset on every bind because holders are recycled. Without this, a
             // reused view could keep the highlight.
-            holder1.ivIcon.setBackgroundColor(Color.parseColor("#EAEAEA"));
+            iconHolder.ivIcon.setBackgroundColor(Color.parseColor("#EAEAEA"));
             if (position == mCurrentIconIndex) {
-                holder1.ivIcon.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                iconHolder.ivIcon.setBackgroundColor(Color.parseColor("#CCCCCC"));
             }
-            holder1.ivIcon.setImageBitmap(bitmaps.get(position));
-            holder1.ivIcon.setOnClickListener(new View.OnClickListener() {
+            iconHolder.ivIcon.setImageBitmap(bitmaps.get(position));
+            iconHolder.ivIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentIconIndex = position;
@@ -580,19 +579,18 @@ public class GroupManageFragment extends BaseFragment implements SynchGroupDevDa
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_device_edit_item, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_device_edit_item, parent, false);
             return new DeviceViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            DeviceViewHolder holder1 = (DeviceViewHolder) holder;
+            DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
             MeshDevice dev = MeshState.devices.get(mGroup.devices.valueAt(position));
             // The device is refreshed before its icon and name are read.
             dev.refresh();
-            holder1.ivIcon.setImageResource(dev.iconResId);
-            holder1.tvName.setText(dev.name);
+            deviceHolder.ivIcon.setImageResource(dev.iconResId);
+            deviceHolder.tvName.setText(dev.name);
         }
 
         @Override
