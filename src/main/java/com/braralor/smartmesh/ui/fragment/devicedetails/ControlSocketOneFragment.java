@@ -282,9 +282,9 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             numberPicker.setValue(0);
 
-            Button mBtnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button mBtnCancel = (Button) window.findViewById(R.id.btn_cancel);
-            mBtnConfirm.setOnClickListener(new View.OnClickListener() {
+            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int value = numberPicker.getValue();
@@ -292,7 +292,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                     dialog.dismiss();
                 }
             });
-            mBtnCancel.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -330,9 +330,9 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                 }
             }, 100);
 
-            Button mBtnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button mBtnCancel = (Button) window.findViewById(R.id.btn_cancel);
-            mBtnConfirm.setOnClickListener(new View.OnClickListener() {
+            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String name = etName.getText().toString().trim();
@@ -360,7 +360,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                     dialog.dismiss();
                 }
             });
-            mBtnCancel.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -441,9 +441,9 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         mTvCancelCountDown.setVisibility(View.GONE);
     }
 
-    public void saveChannel(int event, boolean save) {
-        // When save is false nothing happens.
-        if (save) {
+    public void saveChannel(int channel, boolean saved) {
+        // When saved is false nothing happens.
+        if (saved) {
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -462,12 +462,12 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
      * Store the socket name in the field for the given channel
      *
      * @param device
-     * @param saveEvent
+     * @param channel
      */
-    public void saveSocketName(MeshDevice device, int saveEvent, String name) {
-        // saveEvent picks the field: 1 channelOne, 2 channelTwo, 3 channelThree. Any other value
+    public void saveSocketName(MeshDevice device, int channel, String name) {
+        // channel picks the field: 1 channelOne, 2 channelTwo, 3 channelThree. Any other value
         // leaves the device unchanged.
-        switch (saveEvent) {
+        switch (channel) {
             case 1:
                 device.channelOne = name;
                 break;

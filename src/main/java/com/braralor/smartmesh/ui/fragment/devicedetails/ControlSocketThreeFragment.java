@@ -330,7 +330,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
     /**
      * Pop-up socket name dialog box.
      */
-    private void popNameEditDialog(final int socketIndex) {
+    private void popNameEditDialog(final int channel) {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -363,23 +363,23 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String trim = editText.getText().toString().trim();
+                    String name = editText.getText().toString().trim();
                     // Names containing the reserved all-devices or all-lights words are refused.
-                    if (trim.contains("全部设备") || trim.contains("所有设备") | trim.contains("全部灯") | trim
+                    if (name.contains("全部设备") || name.contains("所有设备") | name.contains("全部灯") | name
                             .contains("所有灯")) {
                         showToast(R.string.all_device_name_reminder);
                     } else {
-                        if (TextUtils.isEmpty(trim)) {
+                        if (TextUtils.isEmpty(name)) {
                             showToast(R.string.name_can_not_null);
                         } else {
                             // The limit is 12 bytes in the default charset, not 12 characters. On
                             // Android that is UTF-8, so four CJK characters (3 bytes each) fit and
                             // five do not.
-                            if (trim.getBytes().length > 12) {
+                            if (name.getBytes().length > 12) {
                                 showToast(R.string.name_too_long);
                             } else {
-                                saveSocketName(mDevice, socketIndex, trim);
-                                saveChannel(socketIndex, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
+                                saveSocketName(mDevice, channel, name);
+                                saveChannel(channel, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                                 dialog.dismiss();
                             }
                         }
@@ -401,18 +401,18 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
      *
      * @param name The socket name.
      */
-    public void saveSocketName(MeshDevice socket, int socketIndex, String name) {
+    public void saveSocketName(MeshDevice device, int channel, String name) {
         // Index 1..3 chooses the field that holds the name. Any other index leaves the device
         // unchanged.
-        switch (socketIndex) {
+        switch (channel) {
             case 1:
-                socket.channelOne = name;
+                device.channelOne = name;
                 break;
             case 2:
-                socket.channelTwo = name;
+                device.channelTwo = name;
                 break;
             case 3:
-                socket.channelThree = name;
+                device.channelThree = name;
                 break;
         }
     }
@@ -511,8 +511,8 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         mTvCancelCountDown.setVisibility(View.GONE);
     }
 
-    public void saveChannel(final int channel, boolean result) {
-        if (result) {
+    public void saveChannel(final int channel, boolean saved) {
+        if (saved) {
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -542,8 +542,8 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         // High nibble is the action and low nibble is the channel. Open channel 2 gives 0x12 (18),
         // and close channel 3 gives 0x23 (35). Channels above 15 would spill into the action
         // nibble.
-        int state = open ? 0x10 : 0x20;
-        int brightness = state + channel;
+        int command = open ? 0x10 : 0x20;
+        int brightness = command + channel;
         MeshCommands.sendBrightness(mMeshAddress, brightness);
     }
 
@@ -570,15 +570,15 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         if (statusList == null || statusList.size() <= 0) {
             return;
         }
-        for (StatusNotification.StatusItem status : statusList) {
-            int meshAddress = status.meshAddress;
-            int brightness = status.brightness;
-            int updateFlag = status.status;
+        for (StatusNotification.StatusItem item : statusList) {
+            int meshAddress = item.meshAddress;
+            int brightness = item.brightness;
+            int status = item.status;
             // Items for other mesh addresses are skipped. An online flag of 0 only shows the
             // offline toast and leaves the switch state as it was.
             if (mMeshAddress == meshAddress) {
-                if (updateFlag != 0) {
-                    setStatus(status.connectionStatus == ConnectionStatus.ON);
+                if (status != 0) {
+                    setStatus(item.connectionStatus == ConnectionStatus.ON);
                 } else {
                     setOffline();
                 }

@@ -186,10 +186,10 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             numberPicker.setDisplayedValues(str);
             numberPicker.setValue(0);
 
-            Button confirmBtn = window.findViewById(R.id.btn_confirm);
-            Button cancelBtn = window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
 
-            confirmBtn.setOnClickListener(new View.OnClickListener() {
+            btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The action shown is taken from whether the device's connection status is ON
@@ -199,7 +199,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
                 }
             });
 
-            cancelBtn.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -208,7 +208,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         }
     }
 
-    private void popNameEditDialog(final  int nameIndex) {
+    private void popNameEditDialog(final  int channel) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -237,10 +237,10 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
                 }
             }, 100);
 
-            Button confirmBtn = window.findViewById(R.id.btn_confirm);
-            Button cancelBtn = window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
 
-            confirmBtn.setOnClickListener(new View.OnClickListener() {
+            btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String name = nameInput.getText().toString().trim();
@@ -262,13 +262,13 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
                     }
 
 
-                    saveSocketName(mDevice, nameIndex, name);
-                    saveChannel(nameIndex, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
+                    saveSocketName(mDevice, channel, name);
+                    saveChannel(channel, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                     dialog.dismiss();
                 }
             });
 
-            cancelBtn.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -361,8 +361,8 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
      * A value of 1 shows the opened message and any other value shows the closed one. The text
      * clears after 2000 ms.
      */
-    public void countDownFinish(int onOrOff) {
-        if (onOrOff == 1) {
+    public void countDownFinish(int event) {
+        if (event == 1) {
             mTvCountDown.setText(R.string.device_is_open);
         } else {
             mTvCountDown.setText(R.string.device_is_close);
@@ -376,8 +376,8 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         mTvCancelCountDown.setVisibility(View.GONE);
     }
 
-    public void saveChannel(final int channel, final boolean isSuccess) {
-        if (isSuccess) {
+    public void saveChannel(final int channel, final boolean saved) {
+        if (saved) {
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -411,16 +411,16 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
      * The names are kept in the channelOne, channelTwo and channelThree fields, which initView
      * reads back for the labels. Any index other than 1–3 changes nothing.
      */
-    public void saveSocketName(MeshDevice mDevice, int nameIndex, String name) {
-        switch (nameIndex){
+    public void saveSocketName(MeshDevice device, int channel, String name) {
+        switch (channel){
             case 1:
-                mDevice.channelOne = name;
+                device.channelOne = name;
                 break;
             case 2:
-                mDevice.channelTwo = name;
+                device.channelTwo = name;
                 break;
             case 3:
-                mDevice.channelThree = name;
+                device.channelThree = name;
                 break;
         }
     }
@@ -479,15 +479,15 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         synchronized (this) {
             List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event.getArgs();
             if (statusList != null && statusList.size() > 0) {
-                for (StatusNotification.StatusItem status : statusList) {
-                    int meshAddress = status.meshAddress;
-                    int rssi=status.rssi;
-                    int brightness = status.brightness;
+                for (StatusNotification.StatusItem item : statusList) {
+                    int meshAddress = item.meshAddress;
+                    int rssi=item.rssi;
+                    int brightness = item.brightness;
                     if (mMeshAddress==meshAddress) {
                         // A reported brightness of 0 means the device is offline; otherwise its
                         // connection status decides the on/off images.
                         if (brightness != 0) {
-                            setStatus(status.connectionStatus == ConnectionStatus.ON);
+                            setStatus(item.connectionStatus == ConnectionStatus.ON);
                         } else {
                             setOffline();
                         }

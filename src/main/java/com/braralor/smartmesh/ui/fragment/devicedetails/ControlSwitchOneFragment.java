@@ -270,27 +270,27 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String meshName = nameInput.getText().toString().trim();
+                String name = nameInput.getText().toString().trim();
                 // Names containing any of these group labels are refused before the empty and
                 // length checks.
-                if (meshName.contains("全部设备")
-                        || meshName.contains("所有设备")
-                        || (meshName.contains("全部灯")
-                        | meshName.contains("所有灯"))) {
+                if (name.contains("全部设备")
+                        || name.contains("所有设备")
+                        || (name.contains("全部灯")
+                        | name.contains("所有灯"))) {
                     showToast(R.string.all_device_name_reminder);
                     return;
                 }
-                if (TextUtils.isEmpty(meshName)) {
+                if (TextUtils.isEmpty(name)) {
                     showToast(R.string.name_can_not_null);
                     return;
                 }
                 // Limit is 12 bytes in the default charset, not 12 characters; in UTF-8 a CJK
                 // character takes 3 bytes, so four of them already reach the limit.
-                if (meshName.getBytes().length > 12) {
+                if (name.getBytes().length > 12) {
                     showToast(R.string.name_too_long);
                     return;
                 }
-                saveSwitchName(mDevice, 1, meshName);
+                saveSwitchName(mDevice, 1, name);
                 saveChannel(1, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                 dialog.dismiss();
             }
@@ -365,9 +365,9 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     /**
      * 保存
      **/
-    public void saveChannel(int channel, boolean in) {
-        // Nothing is shown unless in is true.
-        if (in)
+    public void saveChannel(int channel, boolean saved) {
+        // Nothing is shown unless saved is true.
+        if (saved)
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -388,10 +388,10 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     /**
      * 保存设备名称
      **/
-    public void saveSwitchName(MeshDevice device, int type, String name) {
-        // Type 1 writes channelOne, 2 channelTwo, 3 channelThree; any other type leaves the
+    public void saveSwitchName(MeshDevice device, int channel, String name) {
+        // Channel 1 writes channelOne, 2 channelTwo, 3 channelThree; any other channel leaves the
         // device unchanged.
-        switch (type) {
+        switch (channel) {
             case 1:
                 device.channelOne = name;
                 break;

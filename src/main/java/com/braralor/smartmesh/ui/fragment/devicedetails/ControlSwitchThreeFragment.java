@@ -413,9 +413,9 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         mTvCancelCountDown.setVisibility(View.GONE);
     }
 
-    public void saveChannel(final int channel, final boolean save) {
-        // When save is false nothing is shown.
-        if (save) {
+    public void saveChannel(final int channel, final boolean saved) {
+        // When saved is false nothing is shown.
+        if (saved) {
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -449,10 +449,10 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
 
     private void switchDevice(boolean state, int channel) {
         // 16 + channel turns the channel on, 32 + channel turns it off
-        int cmd = (state ? 16 : 32) + channel;
+        int command = (state ? 16 : 32) + channel;
         // Worked values: channel 2 on sends 18 and channel 3 off sends 35. The per-channel command
         // travels through the brightness call, not through sendSwitch.
-        MeshCommands.sendBrightness(mMeshAddress, cmd);
+        MeshCommands.sendBrightness(mMeshAddress, command);
     }
 
     /**
@@ -500,12 +500,12 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
             for (StatusNotification.StatusItem item : list) {
                 int meshAddress = item.meshAddress;
                 int battery = item.flag;
-                int brightness = item.status;
+                int status = item.status;
 
                 if (mMeshAddress == meshAddress) {
                     // A status of 0 is reported as offline. Otherwise the on/off icons follow
                     // item.connectionStatus.
-                    if (brightness != 0) {
+                    if (status != 0) {
                         setStatus(item.connectionStatus == ConnectionStatus.ON);
                     } else {
                         setOffline();

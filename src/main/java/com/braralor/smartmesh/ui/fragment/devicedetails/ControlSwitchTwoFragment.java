@@ -97,12 +97,12 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             }
         }
 
-        private void toggleChannel(int mode) {
-            // Channel 1 is kept in channelState[1] and channel 2 in channelState[0], so mode 1
-            // reads index 1 and mode 2 reads index 0; any state other than 1 counts as off and is
+        private void toggleChannel(int channel) {
+            // Channel 1 is kept in channelState[1] and channel 2 in channelState[0], so channel 1
+            // reads index 1 and channel 2 reads index 0; any state other than 1 counts as off and is
             // switched on.
-            boolean open = (channelState[1 - (mode - 1)] != 1);
-            switchDevice(open, mode);
+            boolean open = (channelState[1 - (channel - 1)] != 1);
+            switchDevice(open, channel);
         }
     };
 
@@ -295,20 +295,20 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String info = input.getText().toString().trim();
+                    String name = input.getText().toString().trim();
                     // Names containing the reserved all-device words are refused first, before the
                     // empty and length checks.
-                    if (info.contains("全部设备") || info.contains("所有设备") | (info.contains("全部灯")
-                            | info.contains("所有灯"))) {
+                    if (name.contains("全部设备") || name.contains("所有设备") | (name.contains("全部灯")
+                            | name.contains("所有灯"))) {
                         showToast(R.string.all_device_name_reminder);
-                    } else if (TextUtils.isEmpty(info)) {
+                    } else if (TextUtils.isEmpty(name)) {
                         showToast(R.string.name_can_not_null);
-                    } else if (info.getBytes().length > 12) {
+                    } else if (name.getBytes().length > 12) {
                         showToast(R.string.name_too_long);
                     } else {
                         // The dialog closes only after a name passes every check; a refused name
                         // keeps it open with a toast.
-                        saveSwitchName(mDevice, channel, info);
+                        saveSwitchName(mDevice, channel, name);
                         saveChannel(channel, DeviceDao.getInstance().updateChannelNames(mDevice) != -1);
                         dialog.dismiss();
                     }
@@ -378,10 +378,10 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         showToast(R.string.device_offline);
     }
 
-    public void countDownFinish(int mode) {
-        // Mode 1 reports that the device turned on; every other value, including -1, reports that
+    public void countDownFinish(int event) {
+        // Event 1 reports that the device turned on; every other value, including -1, reports that
         // it turned off.
-        if (mode == 1) {
+        if (event == 1) {
             mTvCountDown.setText(R.string.device_is_open);
         } else {
             mTvCountDown.setText(R.string.device_is_close);
@@ -397,9 +397,9 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         mTvCancelCountDown.setVisibility(View.GONE);
     }
 
-    public void saveChannel(final int channel,final boolean resust){
-        // The labels change and the success toast shows only when the save result is true.
-        if(resust){
+    public void saveChannel(final int channel,final boolean saved){
+        // The labels change and the success toast shows only when saved is true.
+        if(saved){
             MeshState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -433,21 +433,21 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
      * 0x10 + channel: open  channel
      * 0x20 + channel: close channel
      */
-    private void switchDevice( boolean open,int mode){
+    private void switchDevice( boolean open,int channel){
         //对应位余码
-        int bin=open?0x10:0x20;
+        int command=open?0x10:0x20;
         // Open and close differ only in the high nibble, so opening channel 2 sends 0x12 and
         // closing channel 1 sends 0x21.
-        bin=bin+mode;//每一路对应的位
+        command=command+channel;//每一路对应的位
 
-        MeshCommands.sendBrightness(mMeshAddress, bin);
+        MeshCommands.sendBrightness(mMeshAddress, command);
 
     }
 
-    public void saveSwitchName(MeshDevice device, int type, String name) {
+    public void saveSwitchName(MeshDevice device, int channel, String name) {
         // Channel names are kept in the device's text fields: channel 1 in channelOne, channel 2 in
-        // channelTwo, 3 in channelThree. Any other type leaves the device unchanged.
-        switch (type) {
+        // channelTwo, 3 in channelThree. Any other channel leaves the device unchanged.
+        switch (channel) {
             case 1:
                 device.channelOne = name;
                 break;
