@@ -2,7 +2,6 @@ package com.braralor.smartmesh.ui.fragment.devicedetails;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -207,9 +206,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
     }
 
     private void getData() {
-        Intent intent = getActivity().getIntent();
         // 0xFFFF is used when the activity was started without a mesh address.
-        mMeshAddress = intent.getIntExtra("mesh_address", 0xFFFF);
+        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xFFFF);
         mDevice = MeshState.devices.get(mMeshAddress);
     }
 
@@ -219,19 +217,19 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
      * @param view view
      */
     protected void initView(View view) {
-        mImgSocketBtn = (ImageView) view.findViewById(R.id.img_switch_btn);
-        mImgTimingBtn = (ImageView) view.findViewById(R.id.img_timing);
-        mImgCountDownBtn = (ImageView) view.findViewById(R.id.img_count_down_btn);
-        mImgSocket = (ImageView) view.findViewById(R.id.img_socket);
+        mImgSocketBtn = view.findViewById(R.id.img_switch_btn);
+        mImgTimingBtn = view.findViewById(R.id.img_timing);
+        mImgCountDownBtn = view.findViewById(R.id.img_count_down_btn);
+        mImgSocket = view.findViewById(R.id.img_socket);
 
-        mLlSocketName = (LinearLayout) view.findViewById(R.id.ll_socket_name);
-        mLlOffOn = (LinearLayout) view.findViewById(R.id.ll_off_on);
-        mLlTiming = (LinearLayout) view.findViewById(R.id.ll_timing);
-        mLlCountDown = (LinearLayout) view.findViewById(R.id.ll_count_down);
+        mLlSocketName = view.findViewById(R.id.ll_socket_name);
+        mLlOffOn = view.findViewById(R.id.ll_off_on);
+        mLlTiming = view.findViewById(R.id.ll_timing);
+        mLlCountDown = view.findViewById(R.id.ll_count_down);
 
-        mTvSocketName = (TextView) view.findViewById(R.id.tv_socket_name);
-        mTvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
-        mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
+        mTvSocketName = view.findViewById(R.id.tv_socket_name);
+        mTvCountDown = view.findViewById(R.id.tv_count_down);
+        mTvCancelCountDown = view.findViewById(R.id.tv_cancel_count_down);
 
         // TextUtils.isEmpty covers both null and "", and either shows the default name.
         mTvSocketName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "插座1" : mDevice.channelOne);
@@ -259,8 +257,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
     }
 
     private void popSetCountDownDialog() {
-        final android.support.v7.app.AlertDialog dialog =
-                new android.support.v7.app.AlertDialog.Builder(getActivity(),
+        final AlertDialog dialog =
+                new AlertDialog.Builder(getActivity(),
                         R.style.CustomDialog).create();
         // The custom layout is set after show() so it replaces the content AlertDialog installs
         // when shown.
@@ -274,7 +272,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             final CustomNumberPicker numberPicker =
-                    (CustomNumberPicker) window.findViewById(R.id.number_picker);
+                    window.findViewById(R.id.number_picker);
             numberPicker.setMinValue(0);
             // The maximum of 6 is the last index of mMinsArray; a larger value would index past
             // it.
@@ -282,13 +280,12 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             numberPicker.setValue(0);
 
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int value = numberPicker.getValue();
-                    setCountDown(mMinsArray[value], mDevice.connectionStatus == ConnectionStatus.ON);
+                    setCountDown(mMinsArray[numberPicker.getValue()], mDevice.connectionStatus == ConnectionStatus.ON);
                     dialog.dismiss();
                 }
             });
@@ -302,8 +299,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
     }
 
     private void popNameEditDialog() {
-        final android.support.v7.app.AlertDialog dialog =
-                new android.support.v7.app.AlertDialog.Builder(getActivity(),
+        final AlertDialog dialog =
+                new AlertDialog.Builder(getActivity(),
                         R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -314,8 +311,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-            final EditText etName = (EditText) window.findViewById(R.id.edt_change_name_input);
-            TextView tvTitle = (TextView) window.findViewById(R.id.tv_dialog_change_name);
+            final EditText etName = window.findViewById(R.id.edt_change_name_input);
+            TextView tvTitle = window.findViewById(R.id.tv_dialog_change_name);
             tvTitle.setText(R.string.input_name);
             etName.setFocusable(true);
             etName.setFocusableInTouchMode(true);
@@ -330,8 +327,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                 }
             }, 100);
 
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -350,8 +347,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
                         return;
                     }
                     //判断名称长度
-                    byte[] bytes = name.getBytes();
-                    if (bytes.length > 12) {
+                    if (name.getBytes().length > 12) {
                         showToast(R.string.name_too_long);
                         return;
                     }
@@ -382,8 +378,8 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         MeshState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mImgSocket.setImageResource(isOpen ? com.braralor.smartmesh.R.drawable.img_sockethole_3_on
-                        : com.braralor.smartmesh.R.drawable.img_sockethole_3_off);
+                mImgSocket.setImageResource(isOpen ? R.drawable.img_sockethole_3_on
+                        : R.drawable.img_sockethole_3_off);
             }
         });
 
@@ -496,7 +492,7 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
      * Synchronized so concurrent notifications update mIsOpen one at a time.
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> onlineStatusList = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> onlineStatusList = event.getArgs();
         if (onlineStatusList == null) {
             return;
         }
@@ -505,7 +501,6 @@ public class ControlSocketOneFragment extends BaseFragment implements EventListe
         if (onlineStatusList.size() > 0) {
             for (StatusNotification.StatusItem statusItem : onlineStatusList) {
                 int meshAddress = statusItem.meshAddress;
-                int brightness = statusItem.type;
                 int status = statusItem.status;
                 // Only items for this fragment's mesh address are applied. Status 0 reports
                 // offline; any other status takes the on/off state from connectionStatus.

@@ -2,7 +2,6 @@ package com.braralor.smartmesh.ui.fragment.devicedetails;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,9 +97,8 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
      * Reads the mesh address from the intent and looks up the device.
      */
     private void getData() {
-        Intent intent = getActivity().getIntent();
         // 0xffff is used when the activity did not pass a mesh address.
-        mMeshAddress = intent.getIntExtra("mesh_address", 0xffff);
+        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0xffff);
         mDevice = MeshState.devices.get(mMeshAddress);
     }
 
@@ -233,16 +231,15 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            final CustomNumberPicker numberPicker = (CustomNumberPicker) window.findViewById(R.id.number_picker);
+            final CustomNumberPicker numberPicker = window.findViewById(R.id.number_picker);
             numberPicker.setMinValue(0);
             // Range 0..6 indexes mMinsArray. NumberPicker needs at least seven displayed values
             // for this range.
             numberPicker.setMaxValue(6);
-            String[] displayArray = getResources().getStringArray(R.array.device_delay);
-            numberPicker.setDisplayedValues(displayArray);
+            numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             numberPicker.setValue(0);
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -339,7 +336,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            final EditText editText = (EditText) window.findViewById(R.id.edt_change_name_input);
+            final EditText editText = window.findViewById(R.id.edt_change_name_input);
             TextView tvChangeName = window.findViewById(R.id.tv_dialog_change_name);
             tvChangeName.setText(R.string.input_name);
 
@@ -358,8 +355,8 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
 
             }, 100);
 
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -543,8 +540,7 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
         // and close channel 3 gives 0x23 (35). Channels above 15 would spill into the action
         // nibble.
         int command = open ? 0x10 : 0x20;
-        int brightness = command + channel;
-        MeshCommands.sendBrightness(mMeshAddress, brightness);
+        MeshCommands.sendBrightness(mMeshAddress, command + channel);
     }
 
     @Override
@@ -564,15 +560,13 @@ public class ControlSocketThreeFragment extends BaseFragment implements EventLis
      * Synchronized so notification batches from different threads are handled one at a time.
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event
-                .getArgs();
+        List<StatusNotification.StatusItem> statusList = event.getArgs();
         // A null or empty batch changes nothing.
         if (statusList == null || statusList.size() <= 0) {
             return;
         }
         for (StatusNotification.StatusItem item : statusList) {
             int meshAddress = item.meshAddress;
-            int brightness = item.brightness;
             int status = item.status;
             // Items for other mesh addresses are skipped. An online flag of 0 only shows the
             // offline toast and leaves the switch state as it was.

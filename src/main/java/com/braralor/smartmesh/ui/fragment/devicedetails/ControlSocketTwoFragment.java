@@ -160,7 +160,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             // Channel 1 reads channelState[1] and channel 2 reads channelState[0], matching
             // setChannelState. A channel whose entry is anything but 0x01 is sent the "on"
             // command, so an unknown state turns it on.
-            switchDevice(channelState[1-(channelIndex - 1)] != (byte) 0x01, channelIndex);
+            switchDevice(channelState[1-(channelIndex - 1)] != 0x01, channelIndex);
         }
     };
 
@@ -182,8 +182,7 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             // indexes that array. NumberPicker also throws if the device_delay array has fewer
             // than seven strings.
             numberPicker.setMaxValue(6);
-            String[] str = getResources().getStringArray(R.array.device_delay);
-            numberPicker.setDisplayedValues(str);
+            numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             numberPicker.setValue(0);
 
             Button btnConfirm = window.findViewById(R.id.btn_confirm);
@@ -306,8 +305,8 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
             public void run() {
                 // Index 1 drives the first socket image and index 0 the second; toggleSocket must
                 // keep the same mapping.
-                mImgSocket.setImageResource(channelState[1] == (byte) 0x01 ? R.drawable.img_sockethole_2_on : R.drawable.img_sockethole_2_off);
-                mImgSocket2.setImageResource(channelState[0] == (byte) 0x01 ? R.drawable.img_sockethole_3_on : R.drawable.img_sockethole_3_off);
+                mImgSocket.setImageResource(channelState[1] == 0x01 ? R.drawable.img_sockethole_2_on : R.drawable.img_sockethole_2_off);
+                mImgSocket2.setImageResource(channelState[0] == 0x01 ? R.drawable.img_sockethole_3_on : R.drawable.img_sockethole_3_off);
             }
         });
     }
@@ -477,11 +476,10 @@ public class ControlSocketTwoFragment extends BaseFragment implements EventListe
         // Notifications may arrive off the main thread. The image changes in setStatus are posted
         // to mainHandler.
         synchronized (this) {
-            List<StatusNotification.StatusItem> statusList = (List<StatusNotification.StatusItem>) event.getArgs();
+            List<StatusNotification.StatusItem> statusList = event.getArgs();
             if (statusList != null && statusList.size() > 0) {
                 for (StatusNotification.StatusItem item : statusList) {
                     int meshAddress = item.meshAddress;
-                    int rssi=item.rssi;
                     int brightness = item.brightness;
                     if (mMeshAddress==meshAddress) {
                         // A reported brightness of 0 means the device is offline; otherwise its

@@ -168,17 +168,17 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
     }
 
     protected void initView(View view) {
-        mImgSwitchBtn = (ImageView) view.findViewById(R.id.img_switch_btn);
-        mImgTimingBtn = (ImageView) view.findViewById(R.id.img_timing);
-        mImgCountDownBtn = (ImageView) view.findViewById(R.id.img_count_down_btn);
-        mImgSwitch = (ImageView) view.findViewById(R.id.img_switch);
-        mLlSwitchName = (LinearLayout) view.findViewById(R.id.ll_switch_name);
-        mLlOffOn = (LinearLayout) view.findViewById(R.id.ll_off_on);
-        mLlTiming = (LinearLayout) view.findViewById(R.id.ll_timing);
-        mLlCountDown = (LinearLayout) view.findViewById(R.id.ll_count_down);
-        mTvSwitchName = (TextView) view.findViewById(R.id.tv_switch_name);
-        mTvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
-        mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
+        mImgSwitchBtn = view.findViewById(R.id.img_switch_btn);
+        mImgTimingBtn = view.findViewById(R.id.img_timing);
+        mImgCountDownBtn = view.findViewById(R.id.img_count_down_btn);
+        mImgSwitch = view.findViewById(R.id.img_switch);
+        mLlSwitchName = view.findViewById(R.id.ll_switch_name);
+        mLlOffOn = view.findViewById(R.id.ll_off_on);
+        mLlTiming = view.findViewById(R.id.ll_timing);
+        mLlCountDown = view.findViewById(R.id.ll_count_down);
+        mTvSwitchName = view.findViewById(R.id.tv_switch_name);
+        mTvCountDown = view.findViewById(R.id.tv_count_down);
+        mTvCancelCountDown = view.findViewById(R.id.tv_cancel_count_down);
         mTvSwitchName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "开关1" : mDevice.channelOne);
     }
 
@@ -213,15 +213,15 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         // input; an AlertDialog without its own edit text keeps them set.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        final CustomNumberPicker picker = (CustomNumberPicker) window.findViewById(R.id.number_picker);
+        final CustomNumberPicker picker = window.findViewById(R.id.number_picker);
         picker.setMinValue(0);
         // Seven positions, matching mMinsArray; R.array.device_delay needs at least seven labels
         // or NumberPicker rejects them.
         picker.setMaxValue(6);
         picker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
         picker.setValue(0);
-        Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+        Button btnConfirm = window.findViewById(R.id.btn_confirm);
+        Button btnCancel = window.findViewById(R.id.btn_cancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,8 +250,8 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         // Same flag clearing as the count-down dialog, so the name field can open the keyboard.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        final EditText nameInput = (EditText) window.findViewById(R.id.edt_change_name_input);
-        TextView tvTitle = (TextView) window.findViewById(R.id.tv_dialog_change_name);
+        final EditText nameInput = window.findViewById(R.id.edt_change_name_input);
+        TextView tvTitle = window.findViewById(R.id.tv_dialog_change_name);
         tvTitle.setText(R.string.input_name);
         nameInput.setFocusable(true);
         nameInput.setFocusableInTouchMode(true);
@@ -265,8 +265,8 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 100);
-        Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+        Button btnConfirm = window.findViewById(R.id.btn_confirm);
+        Button btnCancel = window.findViewById(R.id.btn_cancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -422,7 +422,7 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
 
         List<StatusNotification.StatusItem> statusChildrenItemList;
 
-        statusChildrenItemList = (List<StatusNotification.StatusItem>) event.getArgs();
+        statusChildrenItemList = event.getArgs();
         // A null or empty payload is ignored.
         if (statusChildrenItemList == null || statusChildrenItemList.size() <= 0)
             return;
@@ -430,7 +430,6 @@ public class ControlSwitchOneFragment extends BaseFragment implements EventListe
         for (StatusNotification.StatusItem statusChildrenItem : statusChildrenItemList) {
             //更新事件
             int address = statusChildrenItem.meshAddress;
-            int type = statusChildrenItem.type;
             int status = statusChildrenItem.status;
 
             // Items for other mesh addresses are skipped; online 0 only raises the offline toast

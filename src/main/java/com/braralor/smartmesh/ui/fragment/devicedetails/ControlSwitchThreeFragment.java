@@ -2,7 +2,6 @@ package com.braralor.smartmesh.ui.fragment.devicedetails;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,8 +111,7 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         private void toggleChannel(int channel) {
             // Channels map onto channelState in reverse order: channel 1 reads index 2 and channel
             // 3 reads index 0. Any value other than 1 counts as off, so the click asks for on.
-            boolean open = channelState[2 - (channel - 1)] != 1;
-            switchDevice(open, channel);
+            switchDevice(channelState[2 - (channel - 1)] != 1, channel);
         }
     };
 
@@ -170,23 +168,23 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
     }
 
     protected void initView(View view) {
-        mImgSwitchBtn = (ImageView) view.findViewById(R.id.img_switch_btn);
-        mImgTimingBtn = (ImageView) view.findViewById(R.id.img_timing);
-        mImgCountDownBtn = (ImageView) view.findViewById(R.id.img_count_down_btn);
-        mImgSwitch = (ImageView) view.findViewById(R.id.img_switch);
-        mImgSwitch2 = (ImageView) view.findViewById(R.id.img_switch_2);
-        mImgSwitch3 = (ImageView) view.findViewById(R.id.img_switch_3);
-        mLlSwitchName = (LinearLayout) view.findViewById(R.id.ll_switch_name);
-        mLlSwitchName2 = (LinearLayout) view.findViewById(R.id.ll_switch_name_2);
-        mLlSwitchName3 = (LinearLayout) view.findViewById(R.id.ll_switch_name_3);
-        mLlOffOn = (LinearLayout) view.findViewById(R.id.ll_off_on);
-        mLlTiming = (LinearLayout) view.findViewById(R.id.ll_timing);
-        mLlCountDown = (LinearLayout) view.findViewById(R.id.ll_count_down);
-        mTvSwitchName = (TextView) view.findViewById(R.id.tv_switch_name);
-        mTvSwitchName2 = (TextView) view.findViewById(R.id.tv_switch_name_2);
-        mTvSwitchName3 = (TextView) view.findViewById(R.id.tv_switch_name_3);
-        mTvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
-        mTvCancelCountDown = (TextView) view.findViewById(R.id.tv_cancel_count_down);
+        mImgSwitchBtn = view.findViewById(R.id.img_switch_btn);
+        mImgTimingBtn = view.findViewById(R.id.img_timing);
+        mImgCountDownBtn = view.findViewById(R.id.img_count_down_btn);
+        mImgSwitch = view.findViewById(R.id.img_switch);
+        mImgSwitch2 = view.findViewById(R.id.img_switch_2);
+        mImgSwitch3 = view.findViewById(R.id.img_switch_3);
+        mLlSwitchName = view.findViewById(R.id.ll_switch_name);
+        mLlSwitchName2 = view.findViewById(R.id.ll_switch_name_2);
+        mLlSwitchName3 = view.findViewById(R.id.ll_switch_name_3);
+        mLlOffOn = view.findViewById(R.id.ll_off_on);
+        mLlTiming = view.findViewById(R.id.ll_timing);
+        mLlCountDown = view.findViewById(R.id.ll_count_down);
+        mTvSwitchName = view.findViewById(R.id.tv_switch_name);
+        mTvSwitchName2 = view.findViewById(R.id.tv_switch_name_2);
+        mTvSwitchName3 = view.findViewById(R.id.tv_switch_name_3);
+        mTvCountDown = view.findViewById(R.id.tv_count_down);
+        mTvCancelCountDown = view.findViewById(R.id.tv_cancel_count_down);
         // Channel names are kept in channelOne, channelTwo and channelThree for channels 1–3. An
         // empty field shows the default label.
         mTvSwitchName.setText(TextUtils.isEmpty(mDevice.channelOne) ? "开关1" : mDevice.channelOne);
@@ -230,15 +228,15 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-            final CustomNumberPicker numberPicker = (CustomNumberPicker) window.findViewById(R.id.number_picker);
+            final CustomNumberPicker numberPicker = window.findViewById(R.id.number_picker);
             numberPicker.setMinValue(0);
             // The picker index 0–6 is used directly as an index into mMinsArray, e.g. index 2
             // picks 10 minutes.
             numberPicker.setMaxValue(6);
             numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             numberPicker.setValue(0);
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -265,8 +263,8 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-            final EditText input = (EditText) window.findViewById(R.id.edt_change_name_input);
-            TextView tvDialogChangeName = (TextView) window.findViewById(R.id.tv_dialog_change_name);
+            final EditText input = window.findViewById(R.id.edt_change_name_input);
+            TextView tvDialogChangeName = window.findViewById(R.id.tv_dialog_change_name);
             tvDialogChangeName.setText(R.string.input_name);
             input.setFocusable(true);
             input.setFocusableInTouchMode(true);
@@ -280,8 +278,8 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }, 100);
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
-            Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+            Button btnConfirm = window.findViewById(R.id.btn_confirm);
+            Button btnCancel = window.findViewById(R.id.btn_cancel);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -491,15 +489,13 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
         }
     }
 
-    @SuppressWarnings("unchecked")
     private synchronized void onOnlineStatusNotify(LightEvent event) {
-        List<StatusNotification.StatusItem> list = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> list = event.getArgs();
 
         // A null or empty list is ignored.
         if (null != list && list.size() > 0) {
             for (StatusNotification.StatusItem item : list) {
                 int meshAddress = item.meshAddress;
-                int battery = item.flag;
                 int status = item.status;
 
                 if (mMeshAddress == meshAddress) {
@@ -529,8 +525,6 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
             int r = value[0] & 0xFF;
             int g = value[1] & 0xFF;
             int b = value[2] & 0xFF;
-            int temperature = value[3] & 0xFF;
-            int cmd = value[4] & 0xFF;
             int brightness = value[6] & 0xFF;
 
             // Pure white (all 0xff) and pure black (all 0x00) reports return early, so they never
@@ -540,7 +534,6 @@ public class ControlSwitchThreeFragment extends BaseFragment implements EventLis
                     return;
                 }
             }
-            int color = Color.rgb(r, g, b);
             setBrightness(brightness);
         }
     }

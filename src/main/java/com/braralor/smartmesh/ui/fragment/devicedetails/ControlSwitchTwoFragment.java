@@ -2,7 +2,6 @@ package com.braralor.smartmesh.ui.fragment.devicedetails;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,8 +100,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             // Channel 1 is kept in channelState[1] and channel 2 in channelState[0], so channel 1
             // reads index 1 and channel 2 reads index 0; any state other than 1 counts as off and is
             // switched on.
-            boolean open = (channelState[1 - (channel - 1)] != 1);
-            switchDevice(open, channel);
+            switchDevice(channelState[1 - (channel - 1)] != 1, channel);
         }
     };
 
@@ -239,8 +237,7 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             // The range 0..6 gives seven positions, one for each entry of mMinsArray.
             picker.setMinValue(0);
             picker.setMaxValue(6);
-            String array[] = getResources().getStringArray(R.array.device_delay);
-            picker.setDisplayedValues(array);
+            picker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
             picker.setValue(0);
 
             Button btnConfirm = window.findViewById(R.id.btn_confirm);
@@ -473,15 +470,13 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
         }
     }
 
-    @SuppressWarnings("unchecked")
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
-        List<StatusNotification.StatusItem> items = (List<StatusNotification.StatusItem>) event.getArgs();
+        List<StatusNotification.StatusItem> items = event.getArgs();
         // A null or empty list is ignored, and items for other mesh addresses are skipped.
         if (items != null && items.size() > 0) {
             for (StatusNotification.StatusItem item : items) {
                 int meshAddress = item.meshAddress;
-                int type = item.type;
                 int status = item.status;
                 if (mMeshAddress == meshAddress) {
                     // An online value of 0 means offline and shows a toast; any other value
@@ -515,8 +510,6 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
             int red = params[0] & 0xFF;
             int green = params[1] & 0xFF;
             int blue = params[2] & 0xFF;
-            byte status = params[3];
-            byte current = params[4];
             int bright = params[6] & 0xFF;
 
             // Reports where red, green and blue are all 0 or all 255 are ignored and leave the
@@ -526,7 +519,6 @@ public class ControlSwitchTwoFragment extends BaseFragment implements EventListe
                     return;
                 }
             }
-            int color = Color.rgb(red, green, blue);
             setBrightness(bright);
         }
     }
