@@ -43,8 +43,8 @@ import unnamed.StateBits;
 import unnamed.StatusNotification;
 
 /**
- * 智能插座控制界面
- * socket device control interface
+ * Control page for a two-channel switch: it switches each channel, renames them and shows a
+ * count-down.
  */
 
 public class ControlSwitchTwoFragment extends BaseFragment implements EventListener<String> {
