@@ -44,7 +44,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private ImageView mAddNewAlarm;
     private AlarmAdapter mAlarmDataAdapter;
     private List<AlarmBean> mAlarmBeanList;
-    private int mMessAddress;
+    private int mMeshAddress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,12 +59,12 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             }
         });
         // Falls back to mesh address 0x01 when the launching intent carries no address.
-        mMessAddress = getActivity().getIntent().getIntExtra("mesh_address", 0x01);
+        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 0x01);
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
         // This is null when the address has no entry in MeshState.devices; onResume then skips
         // loading and shows an empty list, and add-alarm does nothing.
-        mCurrDevice = MeshState.devices.get(mMessAddress);
+        mCurrDevice = MeshState.devices.get(mMeshAddress);
         mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 Intent intent = new Intent(getActivity(), FourActivity.class);
                 intent.putExtra("page_type", 1);
                 intent.putExtra("I", id);
-                intent.putExtra("mesh_address", mMessAddress);
+                intent.putExtra("mesh_address", mMeshAddress);
                 intent.putExtra("T", 0);
                 startActivity(intent);
             }
@@ -133,7 +133,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     private void getRemoteData() {
         AlarmDataManager.getInstance().setListener(this);
-        AlarmDataManager.getInstance().requestAlarms(false, mMessAddress);
+        AlarmDataManager.getInstance().requestAlarms(false, mMeshAddress);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void reFreshData(SparseArray<AlarmBean> sparseArray) {
         // Replaces the device's alarm map with the received array, so later lookups by id use the
         // new data. This expects mAlarmBeanList to have been created in onResume.
-        MeshState.devices.get(mMessAddress).alarms = sparseArray;
+        MeshState.devices.get(mMeshAddress).alarms = sparseArray;
         mAlarmBeanList.clear();
         for (int j = 0; j < sparseArray.size(); j++) {
             if (sparseArray.valueAt(j).type == 0 && sparseArray.valueAt(j).enabled) {
@@ -159,7 +159,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 return (o1).totalMinutes - (o2).totalMinutes;
             }
         });
-        DeviceDao.getInstance().updateAlarmList(MeshState.devices.get(mMessAddress));
+        DeviceDao.getInstance().updateAlarmList(MeshState.devices.get(mMeshAddress));
         // Callbacks may arrive off the UI thread. runOnUiThread runs at once when already on it,
         // so the adapter is only touched on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -206,55 +206,55 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         mCurrDevice.alarms.get(bean.id).enabled = false;
         // Turning an alarm off sends only its id followed by zeros; the stored alarm stays in the
         // map.
-        MeshCommands.sendMeshCommand(mMessAddress, (byte) 0xe5, new byte[]{0x01, (byte) bean.id,
+        MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xe5, new byte[]{0x01, (byte) bean.id,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
         DeviceDao.getInstance().updateAlarmList(mCurrDevice);
         reFreshData(mCurrDevice.alarms);
     }
 
-    private void changeAlarmStatusOn(final AlarmBean a) {
+    private void changeAlarmStatusOn(final AlarmBean alarm) {
         // The time sync goes out before the alarm command, which is posted 320 ms later.
         MeshCommands.sendTimeSync();
-        MeshState.devices.get(mMessAddress).alarms.get(a.id).enabled = true;
+        MeshState.devices.get(mMeshAddress).alarms.get(alarm.id).enabled = true;
         final int commandType;
-        int akk;
-        if (a.type == 0) {//一次性
+        int command;
+        if (alarm.type == 0) {//一次性
             Calendar time = Calendar.getInstance();
-            if (System.currentTimeMillis() > a.utcMillis) {
+            if (System.currentTimeMillis() > alarm.utcMillis) {
                 // move the one-time alarm forward by whole days until it lies in the future
-                long sub = (System.currentTimeMillis() - a.utcMillis) / (24 * 60 * 60 * 1000);
-                // For example, an alarm 2.5 days in the past gives sub = 2 and moves forward 3
+                long daysPast = (System.currentTimeMillis() - alarm.utcMillis) / (24 * 60 * 60 * 1000);
+                // For example, an alarm 2.5 days in the past gives daysPast = 2 and moves forward 3
                 // days, landing half a day ahead at the same time of day.
-                a.utcMillis += (sub + 1) * (24 * 60 * 60 * 1000);
-                time.setTimeInMillis(a.utcMillis);
+                alarm.utcMillis += (daysPast + 1) * (24 * 60 * 60 * 1000);
+                time.setTimeInMillis(alarm.utcMillis);
                 // Calendar.MONTH is zero-based (January is 0), so 1 is added to send months 1 to 12
                 // as the editor does.
-                a.month = time.get(Calendar.MONTH) + 1;
-                a.day = time.get(Calendar.DATE);
+                alarm.month = time.get(Calendar.MONTH) + 1;
+                alarm.day = time.get(Calendar.DATE);
             } else {
-                time.setTimeInMillis(a.utcMillis);
-                a.month = time.get(Calendar.MONTH) + 1;
-                a.day = time.get(Calendar.DATE);
+                time.setTimeInMillis(alarm.utcMillis);
+                alarm.month = time.get(Calendar.MONTH) + 1;
+                alarm.day = time.get(Calendar.DATE);
             }
             // The command type depends on whether the alarm is one-time or repeating and on its
             // event: 0, 1, or anything else.
-            if (a.mode == 0) {
-                akk = 0x80;
-            } else if (a.mode == 1) {
-                akk = 0x81;
+            if (alarm.mode == 0) {
+                command = 0x80;
+            } else if (alarm.mode == 1) {
+                command = 0x81;
             } else {
-                akk = 0x82;
+                command = 0x82;
             }
-            commandType = akk;
+            commandType = command;
         } else {
-            if (a.mode == 0) {
-                akk = 0x90;
-            } else if (a.mode == 1) {
-                akk = 0x91;
+            if (alarm.mode == 0) {
+                command = 0x90;
+            } else if (alarm.mode == 1) {
+                command = 0x91;
             } else {
-                akk = 0x92;
+                command = 0x92;
             }
-            commandType = akk;
+            commandType = command;
         }
 
         // Delayed on the main handler so the alarm command does not follow the time sync
@@ -265,18 +265,18 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 // Repeating alarms send 0 in the month byte and the repeat mask in the day byte;
                 // one-time alarms send month and day. Events above 1 pass event - 2 to getKeyByte,
                 // the rest pass -1.
-                MeshCommands.sendMeshCommand(mMessAddress, (byte) 0xe5,
+                MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xe5,
                         new byte[]
                                 {
                                         (byte) 0x02,
-                                        (byte) a.id,
+                                        (byte) alarm.id,
                                         (byte) commandType,
-                                        (byte) (a.type != 0 ? 0x00 : a.month),
-                                        (byte) (a.type != 0 ? a.type : a.day),
-                                        (byte) a.hours,
-                                        (byte) a.minutes,
+                                        (byte) (alarm.type != 0 ? 0x00 : alarm.month),
+                                        (byte) (alarm.type != 0 ? alarm.type : alarm.day),
+                                        (byte) alarm.hours,
+                                        (byte) alarm.minutes,
                                         0x00,
-                                        AppUtils.getKeyByte(a.mode > 1 ? a.mode - 2 : -1)
+                                        AppUtils.getKeyByte(alarm.mode > 1 ? alarm.mode - 2 : -1)
                                 }
                 );
             }
@@ -286,9 +286,9 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     }
 
     private void deleteAlarm(int id) {
-        MeshState.devices.get(mMessAddress).alarms.remove(id);
+        MeshState.devices.get(mMeshAddress).alarms.remove(id);
         // Deletion sends only the alarm id after the leading 0x01.
-        MeshCommands.sendMeshCommand(mMessAddress, (byte) 0xe5, new byte[]{0x01, (byte) id});
+        MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xe5, new byte[]{0x01, (byte) id});
         DeviceDao.getInstance().updateAlarmList(mCurrDevice);
         reFreshData(mCurrDevice.alarms);
     }
@@ -381,10 +381,10 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     // The flag is set before the map lookup. If the alarm is no longer in the
                     // device's map, nothing is sent.
                     alarm.enabled = isChecked;
-                    if (MeshState.devices.get(mMessAddress).alarms.get(alarm.id) == null) {
+                    if (MeshState.devices.get(mMeshAddress).alarms.get(alarm.id) == null) {
                         return;
                     }
-                    AlarmDataManager.getInstance().changeAlarmStatus(false, mMessAddress, mAlarmBeanList, alarm);
+                    AlarmDataManager.getInstance().changeAlarmStatus(false, mMeshAddress, mAlarmBeanList, alarm);
                 }
             });
             holder.editButton.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     intent.putExtra("D", alarm.type);
                     intent.putExtra("Mi", alarm.minutes);
                     intent.putExtra("M", alarm.mode);
-                    intent.putExtra("mesh_address", mMessAddress);
+                    intent.putExtra("mesh_address", mMeshAddress);
                     startActivity(intent);
                 }
             });
@@ -422,7 +422,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     // device and the list.
                     List<AlarmBean> rest = new ArrayList<>(mAlarmBeanList);
                     rest.remove(alarm);
-                    AlarmDataManager.getInstance().saveAlarms(false, mMessAddress, rest, alarm.id);
+                    AlarmDataManager.getInstance().saveAlarms(false, mMeshAddress, rest, alarm.id);
                 }
             });
             holder.timeText.setText(AppUtils.formatTime(alarm.hours, alarm.minutes));
