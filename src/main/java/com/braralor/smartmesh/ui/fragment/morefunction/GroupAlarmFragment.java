@@ -182,17 +182,17 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     }
 
     @Override
-    public void onSuccess(SparseArray<AlarmBean> mAlarmBeanSparseArray) {
-        Log.i("Alarm_Data", "AlarmData==" + JSON.toJSONString(mAlarmBeanSparseArray));
-        MeshState.getInstance().getMesh().mAlarmBeanSparseArray = mAlarmBeanSparseArray;
+    public void onSuccess(SparseArray<AlarmBean> alarms) {
+        Log.i("Alarm_Data", "AlarmData==" + JSON.toJSONString(alarms));
+        MeshState.getInstance().getMesh().mAlarmBeanSparseArray = alarms;
         NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
         mAlarmBeanList.clear();
         reFreshData();
     }
 
     @Override
-    public void onFail(String s) {
-        showToast(s);
+    public void onFail(String errorInfo) {
+        showToast(errorInfo);
     }
 
 
@@ -225,7 +225,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     }
 
     @Override
-    public void onChangeAlarmStatusFail(AlarmBean alarmBean, String s) {
+    public void onChangeAlarmStatusFail(AlarmBean alarmBean, String errorInfo) {
         // Undoes the toggle the switch applied before the request, so the list matches the server
         // state.
         alarmBean.enabled = !alarmBean.enabled;
@@ -253,7 +253,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         MeshCommands.sendTimeSync();
 
         // alarm type byte: 0x8x for one-time alarms, 0x9x for repeating ones
-        int wrk = 0;
+        int commandType = 0;
         if (alarmBean.type == 0) {
             Calendar calendar = Calendar.getInstance();
             long now = System.currentTimeMillis();
@@ -276,21 +276,21 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             }
 
             if (alarmBean.mode == 0) {
-                wrk = 0x80;
+                commandType = 0x80;
             } else if (alarmBean.mode == 1) {
-                wrk = 0x81;
+                commandType = 0x81;
             } else {
-                wrk = 0x82;
+                commandType = 0x82;
             }
 
         } else {
 
             if (alarmBean.mode == 0) {
-                wrk = 0x90;
+                commandType = 0x90;
             } else if (alarmBean.mode == 1) {
-                wrk = 0x91;
+                commandType = 0x91;
             } else {
-                wrk = 0x92;
+                commandType = 0x92;
             }
 
         }
@@ -300,7 +300,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         // 0 and byte 4 is the repeat mask. For one-time alarms, bytes 3 and 4 hold month and day.
         // The last byte comes from getKeyByte(event - 2) for events above 1, else from
         // getKeyByte(-1).
-        MeshCommands.sendMeshCommand(alarmBean.groupId, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) wrk,
+        MeshCommands.sendMeshCommand(alarmBean.groupId, (byte) 0xE5, new byte[]{2, (byte) alarmBean.id, (byte) commandType,
                         alarmBean.type != 0 ? 0 : (byte) alarmBean.month, alarmBean.type != 0 ? (byte) alarmBean.type : (byte) alarmBean.day,
                         (byte) (alarmBean.hours), (byte) (alarmBean.minutes), 0, AppUtils.getKeyByte(alarmBean.mode > 1 ? alarmBean.mode - 2 : -1)}
         );
@@ -394,9 +394,9 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
                 StringBuffer buffer = new StringBuffer();
                 // Each set bit of repeat picks the week_data entry at the same index.
-                int[] s = AppUtils.toBits(alarmBean.type);
-                for (int i = 0; i < s.length; i++) {
-                    if (s[i] != 0) {
+                int[] week = AppUtils.toBits(alarmBean.type);
+                for (int i = 0; i < week.length; i++) {
+                    if (week[i] != 0) {
                         String[] weekData = getActivity().getResources().getStringArray(R.array.week_data);
                         buffer.append(weekData[i]).append(" ");
                     }
