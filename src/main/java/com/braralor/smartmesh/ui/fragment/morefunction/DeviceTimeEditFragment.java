@@ -296,13 +296,13 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
     private void saveAlarm(AlarmBean alarm, MeshDevice device) {
         //保存修改 同步时间
         MeshCommands.sendTimeSync();
-        int enable;
+        int commandType;
         if (AppUtils.fromBits(mWeekData) == 0x00) {
             Calendar calendar = Calendar.getInstance();
             //如果不重复闹钟点  小于当前系统时间，将月份、日期 设置为下一次触发时间的月份、日期
             if (System.currentTimeMillis() > alarm.utcMillis) {
-                long d = System.currentTimeMillis() - alarm.utcMillis;
-                long day = (d / (24 * 3600 * 1000L)) + 1;
+                long late = System.currentTimeMillis() - alarm.utcMillis;
+                long day = (late / (24 * 3600 * 1000L)) + 1;
                 alarm.utcMillis = alarm.utcMillis + day * (24 * 3600 * 1000);
                 calendar.setTimeInMillis(alarm.utcMillis);
                 alarm.month = calendar.get(Calendar.MONTH) + 1;
@@ -314,9 +314,9 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
             }
             // One-shot and repeating alarms use separate values for the same event, and every
             // event index above 1 shares the third value.
-            enable = alarm.mode == 0 ? 0x80 : alarm.mode == 1 ? 0x81 : 0x82;
+            commandType = alarm.mode == 0 ? 0x80 : alarm.mode == 1 ? 0x81 : 0x82;
         } else {
-            enable = alarm.mode == 0 ? 0x90 : alarm.mode == 1 ? 0x91 : 0x92;
+            commandType = alarm.mode == 0 ? 0x90 : alarm.mode == 1 ? 0x91 : 0x92;
         }
 
         // Posting with a 300 ms delay lets the time sync above go out before the alarm command.
@@ -330,7 +330,7 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
                 // the last byte come from the fragment fields when the runnable runs, not from the
                 // alarm argument. Positions 0 and 1 pass -1 to getKeyByte.
                 MeshCommands.sendMeshCommand(mMeshAddress, (byte) -27, new byte[]{0x02,
-                        (byte) mAlarmId, (byte) enable, (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? 0x00 : alarm.month), (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? AppUtils.fromBits(mWeekData) : alarm.day),
+                        (byte) mAlarmId, (byte) commandType, (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? 0x00 : alarm.month), (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? AppUtils.fromBits(mWeekData) : alarm.day),
                         (byte) mCurrHours, (byte) mCurrMinutes, 0x00, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
             }
         }, 300);
@@ -419,14 +419,14 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
      * Working copy of the week flags while the custom day dialog is open, one entry per week_data
      * item.
      */
-    int[] temp = new int[7];
+    int[] dialogWeekData = new int[7];
 
     private void showWeekDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
-        // temp is an edit buffer, so toggles in the dialog leave mWeekData untouched until
-        // confirm. mWeekData is assumed to have at most seven entries, or arraycopy throws.
-        System.arraycopy(mWeekData, 0, temp, 0, mWeekData.length);
+        // dialogWeekData is an edit buffer, so toggles in the dialog leave mWeekData untouched
+        // until confirm. mWeekData is assumed to have at most seven entries, or arraycopy throws.
+        System.arraycopy(mWeekData, 0, dialogWeekData, 0, mWeekData.length);
         Window window = dialog.getWindow();
         if (mListWeekData == null) {
             mListWeekData = SmartMeshApplication.getApp().getResources().getStringArray(R.array.week_data);
@@ -450,7 +450,7 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
                 public void onClick(View v) {
                     // Confirm copies the buffer back and redraws the repeat options. Cancel just
                     // dismisses and keeps the previous days.
-                    System.arraycopy(temp, 0, mWeekData, 0, temp.length);
+                    System.arraycopy(dialogWeekData, 0, mWeekData, 0, dialogWeekData.length);
                     setRepeatMode();
                     dialog.dismiss();
                 }
@@ -535,14 +535,14 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
             viewHolder.mAlarmEventName.setText(mListWeekData[position]);
             // A day counts as selected only when its entry is exactly 1. Tapping flips it between
             // 0 and 1 and redraws every row.
-            viewHolder.mAlarmEventSelectedStatus.setImageResource(temp[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
+            viewHolder.mAlarmEventSelectedStatus.setImageResource(dialogWeekData[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
             viewHolder.mAlarmEventSelectedStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (temp[position] == 1) {
-                        temp[position] = 0;
+                    if (dialogWeekData[position] == 1) {
+                        dialogWeekData[position] = 0;
                     } else {
-                        temp[position] = 1;
+                        dialogWeekData[position] = 1;
                     }
                     AlarmWeekAdapter.this.notifyDataSetChanged();
                 }

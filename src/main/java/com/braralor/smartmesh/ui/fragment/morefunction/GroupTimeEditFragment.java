@@ -432,7 +432,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         }
     }
 
-    int[] temp = new int[7];
+    int[] dialogWeekData = new int[7];
 
     /**
      * 自定义模式
@@ -440,9 +440,10 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
     private void showWeekDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(),R.style.CustomDialog).create();
         dialog.show();
-        // Edits go to temp so that Cancel discards them. Only Confirm copies temp back into
-        // mWeekData. temp has 7 slots, so mWeekData must not be longer than that.
-        System.arraycopy(mWeekData, 0, temp, 0, mWeekData.length);
+        // Edits go to dialogWeekData so that Cancel discards them. Only Confirm copies
+        // dialogWeekData back into mWeekData. dialogWeekData has 7 slots, so mWeekData must not
+        // be longer than that.
+        System.arraycopy(mWeekData, 0, dialogWeekData, 0, mWeekData.length);
         Window window = dialog.getWindow();
         if (mListWeekData == null) {
             mListWeekData = SmartMeshApplication.getApp().getResources().getStringArray(R.array.week_data);
@@ -461,7 +462,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
             btn_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.arraycopy(temp, 0, mWeekData, 0, temp.length);
+                    System.arraycopy(dialogWeekData, 0, mWeekData, 0, dialogWeekData.length);
                     setRepeatMode();
                     dialog.dismiss();
                 }
@@ -595,16 +596,16 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             AlarmEventViewHolder alarmEventViewHolder = (AlarmEventViewHolder) holder;
             alarmEventViewHolder.mAlarmEventName.setText(mListWeekData[position]);
-            // Positions index temp directly, so week_data must not have more than 7 entries.
-            alarmEventViewHolder.mAlarmEventSelectedStatus.setImageResource(temp[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
+            // Positions index dialogWeekData directly, so week_data must not have more than 7 entries.
+            alarmEventViewHolder.mAlarmEventSelectedStatus.setImageResource(dialogWeekData[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
             alarmEventViewHolder.mAlarmEventSelectedStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if (temp[position] == 1) {
-                        temp[position] = 0;
+                    if (dialogWeekData[position] == 1) {
+                        dialogWeekData[position] = 0;
                     } else {
-                        temp[position] = 1;
+                        dialogWeekData[position] = 1;
                     }
                     notifyDataSetChanged();
                 }
