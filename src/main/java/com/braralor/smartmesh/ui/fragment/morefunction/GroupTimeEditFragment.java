@@ -308,8 +308,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
                 // now. For example, with an alarm at 08:00 today and the time now 09:30, the
                 // difference is 1.5 h, which gives 0 + 1 = 1 day, so the alarm moves to 08:00
                 // tomorrow.
-                long off = (System.currentTimeMillis() - alarmBean.utcMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
-                alarmBean.utcMillis = alarmBean.utcMillis + off * 86400000L;
+                long days = (System.currentTimeMillis() - alarmBean.utcMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
+                alarmBean.utcMillis = alarmBean.utcMillis + days * 86400000L;
                 c.setTimeInMillis(alarmBean.utcMillis);
                 // Calendar.MONTH counts from 0, so 1 is added to send months 1 to 12.
                 alarmBean.month = c.get(Calendar.MONTH) + 1;
@@ -337,12 +337,11 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // byte uses mPosition - 2 for positions above 1 and -1 otherwise.
         MeshCommands.sendMeshCommand(mMeshAddress, (byte) -27, new byte[]{0x02, (byte)  mAlarmId, (byte) instructionType, (byte) ((AppUtils.fromBits(mWeekData) != 0) ? 0 : alarmBean.month), (byte) ((AppUtils.fromBits(mWeekData) != 0) ? AppUtils.fromBits(mWeekData) : alarmBean.day), (byte) mCurrHours, (byte) mCurrMinutes, 0, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
 
-        long newRowId;
-        newRowId = NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
+        long result = NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
         dismiss();
         // updateAlarmData reports failure as -1. The activity only closes, 500 ms later, on
         // success. On failure the user stays on this screen.
-        if (newRowId == -1) {
+        if (result == -1) {
             showToast(getString(R.string.fail));
         } else {
             showToast(getString(R.string.success));
@@ -358,8 +357,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
 
     private void initData() {
         mTimePicker.setIs24HourView(false);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         Intent intent = getActivity().getIntent();
         int hours;
         int minutes;
@@ -369,8 +368,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // rejects both.
         mMeshAddress = intent.getIntExtra("mesh_address", 1);
         mAlarmId = intent.getIntExtra("I", 1);
-        hours = intent.getIntExtra("H", instance.get(Calendar.HOUR_OF_DAY));
-        minutes = intent.getIntExtra("Mi", instance.get(Calendar.MINUTE));
+        hours = intent.getIntExtra("H", calendar.get(Calendar.HOUR_OF_DAY));
+        minutes = intent.getIntExtra("Mi", calendar.get(Calendar.MINUTE));
         dataWeek = intent.getIntExtra("D", -1);
         mPosition = intent.getIntExtra("M", -1);
         mCurrHours = hours;
