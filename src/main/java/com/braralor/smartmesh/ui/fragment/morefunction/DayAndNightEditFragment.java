@@ -38,11 +38,11 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     private View mStartTime, mDurTime;
     TextView mTvStartTime, mTvDurTime, mTvTitle;
     /**
-     * Hour, minute and duration (numbers) use -1 to mean "not set yet"; saveChange refuses to save
-     * while any of them is -1.
+     * Hour, minute and duration use -1 to mean "not set yet"; saveChange refuses to save while any
+     * of them is -1.
      */
-    int mHours, mMintues;
-    int numbers;
+    int mHours, mMinutes;
+    int mDuration;
     int mMeshAddress;
     boolean isDay;
     private DeviceStatus mDayNightBean;
@@ -119,7 +119,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     void saveChange() {
         // All three values must be set; a duration still at -1 means the duration dialog was never
         // confirmed for an empty schedule. The progress dialog shows only once they are.
-        if (mHours == -1 || numbers == -1 || mMintues == -1) {
+        if (mHours == -1 || mDuration == -1 || mMinutes == -1) {
             showToast(getResources().getString(R.string.please_input_reasonable));
             return;
         }
@@ -131,13 +131,13 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             // Saving from this screen always enables the schedule (powerOn true, or online true
             // for night).
             mDayNightBean.brightness = mHours == -1 ? 0 : mHours;
-            mDayNightBean.temperature = mMintues != -1 ? mMintues : 0;
-            mDayNightBean.saturation = numbers;
+            mDayNightBean.temperature = mMinutes != -1 ? mMinutes : 0;
+            mDayNightBean.saturation = mDuration;
             mDayNightBean.powerOn = true;
         } else {
             mDayNightBean.mode = mHours == -1 ? 0 : mHours;
-            mDayNightBean.speed = mMintues != -1 ? mMintues : 0;
-            mDayNightBean.scene = numbers;
+            mDayNightBean.speed = mMinutes != -1 ? mMinutes : 0;
+            mDayNightBean.scene = mDuration;
             mDayNightBean.online = true;
         }
         String netId = "";
@@ -169,18 +169,18 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         }
         if (mDayNightBean == null) {
             mHours = -1;
-            mMintues = -1;
-            numbers = -1;
+            mMinutes = -1;
+            mDuration = -1;
             return;
         }
         if (isDay) {
             mHours = mDayNightBean.brightness;
-            mMintues = mDayNightBean.temperature;
-            numbers = mDayNightBean.saturation;
+            mMinutes = mDayNightBean.temperature;
+            mDuration = mDayNightBean.saturation;
         } else {
             mHours = mDayNightBean.mode;
-            mMintues = mDayNightBean.speed;
-            numbers = mDayNightBean.scene;
+            mMinutes = mDayNightBean.speed;
+            mDuration = mDayNightBean.scene;
         }
     }
 
@@ -193,8 +193,8 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         }
         // formatTime takes the hour and minute separately, e.g. 7 and 5. The duration shows as the
         // number followed by the minute label, e.g. 15 plus that label.
-        mTvStartTime.setText(mHours == -1 ? "" : AppUtils.formatTime(mHours, mMintues));
-        mTvDurTime.setText(numbers == -1 ? "" : numbers + getString(R.string.minute));
+        mTvStartTime.setText(mHours == -1 ? "" : AppUtils.formatTime(mHours, mMinutes));
+        mTvDurTime.setText(mDuration == -1 ? "" : mDuration + getString(R.string.minute));
     }
 
     //修改开始时间
@@ -209,13 +209,13 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
                 if (mDayNightBean.brightness == -1) {
                 } else {
                     mHours = mDayNightBean.brightness;
-                    mMintues = mDayNightBean.temperature;
+                    mMinutes = mDayNightBean.temperature;
                 }
             } else {
                 if (mDayNightBean.speed == -1) {
                 } else {
                     mHours = mDayNightBean.mode;
-                    mMintues = mDayNightBean.speed;
+                    mMinutes = mDayNightBean.speed;
                 }
             }
         }
@@ -230,7 +230,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         TextView tvName = (TextView) window.findViewById(R.id.tv_day_night_name);
         tvName.setText(msg);
         timePicker.setCurrentHour(mHours == -1 ? hour : mHours);
-        timePicker.setCurrentMinute(mMintues == -1 ? minute : mMintues);
+        timePicker.setCurrentMinute(mMinutes == -1 ? minute : mMinutes);
         //取消
         Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);
         //保存
@@ -242,7 +242,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 mHours = hourOfDay;
-                mMintues = minute;
+                mMinutes = minute;
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -258,14 +258,14 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
                 // If the picker was never moved and the values were unset, keep the time the
                 // picker showed on opening.
                 if (isDay) {
-                    if (mHours == -1 || mMintues == -1) {
+                    if (mHours == -1 || mMinutes == -1) {
                         mHours = hour;
-                        mMintues = minute;
+                        mMinutes = minute;
                     }
                 } else {
-                    if (mHours == -1 || mMintues == -1) {
+                    if (mHours == -1 || mMinutes == -1) {
                         mHours = hour;
-                        mMintues = minute;
+                        mMinutes = minute;
                     }
                 }
                 loadView();
@@ -278,12 +278,12 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     public void showDurTimeDialog(String msg) {
 
         // Duration defaults to 1 minute when there is no stored schedule.
-        int index = 1;
+        int storedDuration = 1;
         if (mDayNightBean != null) {
             if (isDay) {
-                index = mDayNightBean.saturation;
+                storedDuration = mDayNightBean.saturation;
             } else {
-                index = mDayNightBean.scene;
+                storedDuration = mDayNightBean.scene;
             }
         }
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
@@ -301,10 +301,10 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         durTime.setMaxValue(30);
         // A stored 0 or -1 is shown as 1, because the picker cannot display values below its
         // minimum.
-        durTime.setValue(index == 0 || index == -1 ? 1 : index);
-        // numbers takes the stored value even if it is 0 or -1. Only Save maps those to 1, so a
+        durTime.setValue(storedDuration == 0 || storedDuration == -1 ? 1 : storedDuration);
+        // mDuration takes the stored value even if it is 0 or -1. Only Save maps those to 1, so a
         // cancelled dialog can leave it at -1.
-        numbers = index;
+        mDuration = storedDuration;
         //取消
         Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);
         //保存
@@ -312,7 +312,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         durTime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                numbers = newVal;
+                mDuration = newVal;
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
 
             @Override
             public void onClick(View v) {
-                numbers = numbers == 0 || numbers == -1 ? 1 : numbers;
+                mDuration = mDuration == 0 || mDuration == -1 ? 1 : mDuration;
                 loadView();
                 dialog.dismiss();
             }
@@ -372,7 +372,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     }
 
     @Override
-    public void saveDataFail(String msg, boolean is) {
+    public void saveDataFail(String msg, boolean isDay) {
         // The screen stays open with the edited values so the user can try again.
         dismiss();
         showToast(msg);

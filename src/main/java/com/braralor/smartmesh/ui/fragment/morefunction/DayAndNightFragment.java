@@ -237,10 +237,10 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
 
 
     @Override
-    public void saveDataFail(String msg, boolean is) {
+    public void saveDataFail(String msg, boolean isDay) {
         // Undo the switch that was flipped before the save, using the day/night flag from the
         // callback. The error text is not shown here.
-        if (is) {
+        if (isDay) {
             mDayNightBean.powerOn = !mDayNightBean.powerOn;
         } else {
             mDayNightBean.online = !mDayNightBean.online;
