@@ -167,7 +167,7 @@ public class PlayMusicService extends Service {
      * 随机选一首播放
      */
     private void randomNextMusic() {
-        int j;
+        int pick;
         // Once every index is in the history, the history is cleared and a new round starts.
         if (musicDatas.size() <= 0) {
             return;
@@ -178,9 +178,9 @@ public class PlayMusicService extends Service {
         // This loop always ends, because the check above guarantees at least one index is missing
         // from the history.
         while (true) {
-            j = (int) (Math.random() * musicDatas.size());
-            if (!randomIndexList.contains(j)) {
-                mCurrIndex = j;
+            pick = (int) (Math.random() * musicDatas.size());
+            if (!randomIndexList.contains(pick)) {
+                mCurrIndex = pick;
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class PlayMusicService extends Service {
         // onTrackChanged is reported even when setDataSource or prepare threw. The chosen index
         // joins the history only after the play attempt.
         musicPlayListener.onTrackChanged(mCurrIndex, mediaPlayer.getDuration());
-        randomIndexList.add(j);
+        randomIndexList.add(pick);
     }
 
     /**
@@ -258,7 +258,7 @@ public class PlayMusicService extends Service {
         // Fields are filled as follows: name from DISPLAY_NAME, devId from ARTIST, productId from
         // the file path, type from DURATION, and createTime from SIZE. Only .mp3 files larger than
         // 800000 bytes are kept.
-        int fileSize = 800000;
+        int minFileSize = 800000;
         List<DeviceBean> musicList = new ArrayList<>();
         Cursor cursor = getContentResolver()
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
@@ -282,7 +282,7 @@ public class PlayMusicService extends Service {
                 musicInfoBean.setCreateTime(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)));
 
                 //筛选掉比较小的文件
-                if (musicInfoBean.getCreateTime() > fileSize) {
+                if (musicInfoBean.getCreateTime() > minFileSize) {
                     //过滤掉非MP3格式的“音乐”
                     if (musicInfoBean.getName() != null && musicInfoBean.getName().endsWith(".mp3")) {
                         //处理歌名和歌手信息
@@ -659,28 +659,28 @@ public class PlayMusicService extends Service {
         private long lastLogTime = 0L;
 
         @Override
-        public void onFftData(float[] fft, int[] data) {
+        public void onFftData(float[] fft, int[] values) {
             double sum = 0;
-            for (int v : data)
+            for (int v : values)
                 sum += v;
-            // An empty data array gives 0/0, which is NaN for a double.
-            double avg = sum / data.length;
-            ColorUtils.HsvColor value = converter.toColor(avg);
+            // An empty values array gives 0/0, which is NaN for a double.
+            double avg = sum / values.length;
+            ColorUtils.HsvColor color = converter.toColor(avg);
             // An all-zero colour is never sent to the device.
-            if (value.red() != 0 || value.green() != 0 || value.blue() != 0)
+            if (color.red() != 0 || color.green() != 0 || color.blue() != 0)
                 MeshCommands.sendRgbTempCommand(
                         NewMusicFragment.mDeviceAddress,
-                        (byte) 0xE2, value);
+                        (byte) 0xE2, color);
 
-            Log.i("MusicService", "DB -> RGB: " + avg + " -> " + value);
+            Log.i("MusicService", "DB -> RGB: " + avg + " -> " + color);
             count++;
 
             long now = System.currentTimeMillis();
-            long dur = now - lastLogTime;
+            long elapsed = now - lastLogTime;
             // Logs how many callbacks arrived in each window longer than one second, then starts
             // counting again.
-            if (dur > 1000) {
-                Log.i("MUSIC", "count:" + count + ", time:" + dur);
+            if (elapsed > 1000) {
+                Log.i("MUSIC", "count:" + count + ", time:" + elapsed);
                 count = 0;
                 lastLogTime = now;
             }
@@ -726,7 +726,7 @@ public class PlayMusicService extends Service {
     }
 
     public interface IMusicFFTListener {
-        void onFftData(float[] fft, int[] avg);
+        void onFftData(float[] fft, int[] values);
     }
 
     public interface IAudioRecordDataListener {

@@ -168,12 +168,12 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onTrackPrepared(String name, String singer, int total) {
-            super.onTrackPrepared(name, singer, total);
+        public void onTrackPrepared(String name, String singer, int index) {
+            super.onTrackPrepared(name, singer, index);
             isPlaying = true;
             mTvMusicName.setText(name);
             mTvMusicSinger.setText(singer);
-            musicAdapter.itemChange(total);
+            musicAdapter.itemChange(index);
             imgPause.setImageResource(R.drawable.icon_music_paused);
         }
     };
@@ -182,21 +182,21 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
         ColorMapper mapper = new ColorMapper();
 
         @Override
-        public void onRecordData(ArrayList<int[]> c) {
+        public void onRecordData(ArrayList<int[]> frames) {
             Log.i("MusicFragment", "DB -> RGB: --- + c");
-            if (c.size() > 0) {
+            if (frames.size() > 0) {
                 // Only the first frame is used, and only when gapTimer allows a tick, however many
                 // frames arrive.
                 if (gapTimer.tryTick()) {
-                    int[] l = c.get(0);
+                    int[] frame = frames.get(0);
                     double sum = 0.0;
-                    for (int value : l) {
-                        sum += (double) value;
+                    for (int value : frame) {
+                        sum += value;
                     }
                     // The level is log10 of the mean of the first frame's values, so the 2.5
                     // threshold below means a mean above about 316. A frame summing to zero gives
                     // negative infinity and sends nothing.
-                    final double level = Math.log10(sum / c.get(0).length);
+                    final double level = Math.log10(sum / frames.get(0).length);
                     final ColorUtils.HsvColor color = mapper.mapToColor(level);
                     // The mesh command goes to TaskScheduler's executor instead of being sent from
                     // this callback, which is called from the record task.
@@ -625,7 +625,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < stamp.length; i++) {
                         stamp[i] = fft[i].roundedRealRoot();
                     }
-                    List<int[]> frames = new ArrayList<>();
+                    ArrayList<int[]> frames = new ArrayList<>();
                     synchronized (stampList) {
                         stampList.add(stamp);
                         if (stampList.size() == 0) {
@@ -639,7 +639,7 @@ public class NewMusicFragment extends BaseFragment implements View.OnClickListen
                     }
                     if (listener != null) {
                         Log.d("MusicFragment", "new record value:     " + frames.toString());
-                        listener.onRecordData((ArrayList<int[]>) frames);
+                        listener.onRecordData(frames);
                     }
 
                     Log.i("MusicFragment", "end stamp");
