@@ -50,7 +50,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     private final static int[] bulbGroundIds = new int[]{R.id.deng_ground_0, R.id.deng_ground_1, R.id.deng_ground_2, R.id.deng_ground_3, R.id.deng_ground_4, R.id.deng_ground_5};
 
     ImageView back;
-    ImageView barr;
+    ImageView barrel;
     ImageView monkey;
     TextView hits;
     TextView time;
@@ -67,7 +67,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     ImageView[] bulbTails = new ImageView[bulbIds.length];
     RelativeLayout bulbGrounds[] = new RelativeLayout[bulbIds.length];
 
-    Handler handle = new Handler();
+    Handler handler = new Handler();
     ObjectAnimator sjnr_zx_hover = null;
     private long startTime = 0;
     private int hitScore = 0;
@@ -123,11 +123,11 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        barr = (ImageView) rootView.findViewById(R.id.barrel);
+        barrel = (ImageView) rootView.findViewById(R.id.barrel);
         // Views are not measured yet, so sizes read 0 here; AdjustLay places the barrel again
         // after layout.
-        barr.setX((float) (rootView.getWidth() / 2 - barr.getWidth()));
-        barr.setY((float) ((19.0 * rootView.getHeight() / 20.0) - barr.getHeight()));
+        barrel.setX(rootView.getWidth() / 2 - barrel.getWidth());
+        barrel.setY((float) ((19.0 * rootView.getHeight() / 20.0) - barrel.getHeight()));
 
         bulb_ground = (RelativeLayout) rootView.findViewById(R.id.deng_ground);
         hits_board = (LinearLayout) rootView.findViewById(R.id.hits_board);
@@ -196,7 +196,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                     }
 
                                     monkey.setImageResource(R.drawable.monkey_hitted);
-                                    handle.postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -252,8 +252,8 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                 downPoint = new Point((int) AppUtils.pxToDp(event.getRawX()), (int) AppUtils.pxToDp(event.getRawY()));
                                 bulb_ground.getLocationOnScreen(location);
                                 // Converted to dp to match the units of downPoint and upPoint.
-                                location[0] = (int) AppUtils.pxToDp((double) location[0]);
-                                location[1] = (int) AppUtils.pxToDp((double) location[1]);
+                                location[0] = (int) AppUtils.pxToDp(location[0]);
+                                location[1] = (int) AppUtils.pxToDp(location[1]);
 
                                 // Launch spot: centered across, bottom at 95% of the ground
                                 // height. A 1000x1600 ground with a 100x100 bulb gives (450,
@@ -304,8 +304,8 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                     adjustAngle = angle;
                                 }
 
-                                double screenHol = Math.pow(Math.pow(screenSize.x, 2.0) + Math.pow(screenSize.y, 2.0), 0.5);
-                                double maxTravel = screenHol;
+                                double screenDiagonal = Math.pow(Math.pow(screenSize.x, 2.0) + Math.pow(screenSize.y, 2.0), 0.5);
+                                double maxTravel = screenDiagonal;
 
                                 double halfGround = bulb_ground.getHeight() * 0.5;
                                 int monkeyHeight = monkey.getHeight();
@@ -313,15 +313,15 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                 Point target = new Point((int) ((bulb_ground.getHeight() - monkey.getHeight()) * Math.cos(adjustAngle)),
                                         (int) -(halfGround - monkeyHeight));
 
-                                double dis = Math.abs((upPoint.y - target.y) / Math.sin(adjustAngle));
+                                double hitDistance = Math.abs((upPoint.y - target.y) / Math.sin(adjustAngle));
 
                                 if (wrapper.flag) {
-                                    maxTravel = dis;
+                                    maxTravel = hitDistance;
                                 } else {
                                     // A miss flies one screen diagonal along the swipe; a
                                     // 1080x1920 screen gives about 2203.
-                                    target = new Point((int) (this.downPoint.x + Math.cos(adjustAngle) * screenHol),
-                                            (int) (this.downPoint.y - screenHol * Math.sin(adjustAngle)));
+                                    target = new Point((int) (this.downPoint.x + Math.cos(adjustAngle) * screenDiagonal),
+                                            (int) (this.downPoint.y - screenDiagonal * Math.sin(adjustAngle)));
                                 }
 
                                 // Duration in ms is travel in dp over speed: 600 dp at 1.5 dp/ms
@@ -389,8 +389,8 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                 layout.setY(origBulbPos.y);
             }
 
-            barr.setX(bulb_ground.getWidth() / 2 - barr.getWidth() / 2);
-            barr.setY((int) (0.95 * bulb_ground.getHeight() - barr.getHeight() + AppUtils.dpToPx(5.0)));
+            barrel.setX(bulb_ground.getWidth() / 2 - barrel.getWidth() / 2);
+            barrel.setY((int) (0.95 * bulb_ground.getHeight() - barrel.getHeight() + AppUtils.dpToPx(5.0)));
 
             // Board centers sit at 74/508 and 438/508 of screen width; at 1080 px the integer math
             // gives 157 and 931.
