@@ -147,19 +147,19 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
 
                 if (isShake) {
                     // This is the length of the acceleration vector, about 9.8 at rest.
-                    double ago = Math.pow(x * x + y * y + z * z, 0.5);
+                    double magnitude = Math.pow(x * x + y * y + z * z, 0.5);
                     final double MediumValue = 9.8 * 1.8;
 
                     // lastMagnitude is set only from the first reading, so every later sample is
                     // compared with that one.
                     if (lastMagnitude == -100.0) {
-                        lastMagnitude = ago;
+                        lastMagnitude = magnitude;
                     }
 
-                    Log.i(TAG, "MedumValue / value / delta: " + MediumValue + " / " + ago + "/" + (lastMagnitude - ago));
+                    Log.i(TAG, "MedumValue / value / delta: " + MediumValue + " / " + magnitude + "/" + (lastMagnitude - magnitude));
 
                     // A change of 6 m/s² or more counts as a shake.
-                    if (Math.abs(lastMagnitude - ago) >= 6.0) {
+                    if (Math.abs(lastMagnitude - magnitude) >= 6.0) {
                         if (shakeTimer.tryTick()) {
                             Shake();
                         }
@@ -215,13 +215,9 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
      * gives (52, 255, 26).
      */
     public void UpdateAcceleration(final float[] values) {
-        float tempx = Math.abs(values[0]);
-        float tempy = Math.abs(values[1]);
-        float tempz = Math.abs(values[2]);
-
-        final float absX = tempx;
-        final float absY = tempy;
-        final float absZ = tempz;
+        final float absX = Math.abs(values[0]);
+        final float absY = Math.abs(values[1]);
+        final float absZ = Math.abs(values[2]);
 
         Log.i(TAG, "Acceleration of Gravity, X = " + absX + " Y = " + absY + " Z = " + absZ);
         TaskScheduler.getInstance().execute(new Runnable() {
