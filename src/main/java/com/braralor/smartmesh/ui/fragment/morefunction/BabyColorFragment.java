@@ -200,7 +200,7 @@ public class BabyColorFragment extends BaseFragment {
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MeshCommands.sendRgbCommand(mMeshAddress, (byte) -30,
+                MeshCommands.sendRgbCommand(mMeshAddress, (byte) 0xE2,
                         new ColorUtils.HsvColor(colorHues[currImgIdx], 1.0, 1.0));
             }
         });

@@ -99,7 +99,7 @@ public class BreathFragment extends BaseFragment {
                     // Payload is 0x0A followed by the 1-based mode number. Position 0 (rainbow)
                     // sends 1 and position 8 (sunset) sends 9.
                     params = new byte[]{0x0A, (byte) ((position + 1) & 0xFF)};
-                    MeshCommands.sendRawCommand(mMeshAddress, (byte) -30, params);
+                    MeshCommands.sendRawCommand(mMeshAddress, (byte) 0xE2, params);
                 }
             });
 

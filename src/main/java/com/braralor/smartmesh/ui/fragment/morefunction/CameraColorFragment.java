@@ -131,7 +131,7 @@ public class CameraColorFragment extends BaseFragment implements SurfaceHolder.C
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MeshCommands.sendRgbCommand(mMeshAddress, (byte) -30, hsv);
+                MeshCommands.sendRgbCommand(mMeshAddress, (byte) 0xE2, hsv);
             }
         });
     }

@@ -329,7 +329,7 @@ public class DeviceTimeEditFragment extends BaseFragment implements ReQuestAlarm
                 // alarm; a one-shot alarm sends month and day of month instead. Hour, minute and
                 // the last byte come from the fragment fields when the runnable runs, not from the
                 // alarm argument. Positions 0 and 1 pass -1 to getKeyByte.
-                MeshCommands.sendMeshCommand(mMeshAddress, (byte) -27, new byte[]{0x02,
+                MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xE5, new byte[]{0x02,
                         (byte) mAlarmId, (byte) commandType, (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? 0x00 : alarm.month), (byte) (AppUtils.fromBits(mWeekData) != 0x00 ? AppUtils.fromBits(mWeekData) : alarm.day),
                         (byte) mCurrHours, (byte) mCurrMinutes, 0x00, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
             }

@@ -293,14 +293,14 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // The instruction type depends on two things: whether the alarm repeats, and whether
         // eventType is 0, 1 or anything else. It is reassigned on every path, so this initial
         // value is never sent as it stands.
-        int instructionType = -128;
+        int instructionType = 0x80;
         if (AppUtils.fromBits(mWeekData) == 0) {
             if (alarmBean.mode == 0) {
-                instructionType = -128;
+                instructionType = 0x80;
             } else if (alarmBean.mode == 1) {
-                instructionType = -127;
+                instructionType = 0x81;
             } else {
-                instructionType = -126;
+                instructionType = 0x82;
             }
             Calendar c = Calendar.getInstance();
             if (System.currentTimeMillis() > alarmBean.utcMillis) {
@@ -322,11 +322,11 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
 
         } else {
             if (alarmBean.mode == 0) {
-                instructionType = -112;
+                instructionType = 0x90;
             } else if (alarmBean.mode == 1) {
-                instructionType = -111;
+                instructionType = 0x91;
             } else {
-                instructionType = -110;
+                instructionType = 0x92;
             }
         }
 
@@ -335,7 +335,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // when Save was pressed. When the week mask is non-zero, the month byte is 0 and the day
         // byte carries the mask. Otherwise month and day come from the computed date. The last
         // byte uses mPosition - 2 for positions above 1 and -1 otherwise.
-        MeshCommands.sendMeshCommand(mMeshAddress, (byte) -27, new byte[]{0x02, (byte)  mAlarmId, (byte) instructionType, (byte) ((AppUtils.fromBits(mWeekData) != 0) ? 0 : alarmBean.month), (byte) ((AppUtils.fromBits(mWeekData) != 0) ? AppUtils.fromBits(mWeekData) : alarmBean.day), (byte) mCurrHours, (byte) mCurrMinutes, 0, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
+        MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xE5, new byte[]{0x02, (byte)  mAlarmId, (byte) instructionType, (byte) ((AppUtils.fromBits(mWeekData) != 0) ? 0 : alarmBean.month), (byte) ((AppUtils.fromBits(mWeekData) != 0) ? AppUtils.fromBits(mWeekData) : alarmBean.day), (byte) mCurrHours, (byte) mCurrMinutes, 0, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
 
         long result = NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
         dismiss();

@@ -218,7 +218,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                                         public void run() {
                                             // Hue is the bulb's share of the circle: bulb 2 of 6
                                             // gives 2/6 ≈ 0.333.
-                                            MeshCommands.sendRgbCommand(mMeshAddress, (byte) -30, new ColorUtils.HsvColor(1.0 / bulbIds.length * bulbIndex, 1.0, 1.0));
+                                            MeshCommands.sendRgbCommand(mMeshAddress, (byte) 0xE2, new ColorUtils.HsvColor(1.0 / bulbIds.length * bulbIndex, 1.0, 1.0));
                                         }
                                     });
 

@@ -204,7 +204,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 ColorUtils.HsvColor hsv = new ColorUtils.HsvColor(lastShakeColor, 1.0, 1.0);
-                MeshCommands.sendRgbCommand(mDeviceAddress, (byte) -30, hsv);
+                MeshCommands.sendRgbCommand(mDeviceAddress, (byte) 0xE2, hsv);
             }
         });
 
@@ -240,7 +240,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                 }
                 ColorUtils.HsvColor hsv = new ColorUtils.HsvColor((int) (absX / max * 255.0f), (int) (absY / max * 255.0f), (int) (absZ / max * 255.0f));
 
-                MeshCommands.sendRgbCommand(mDeviceAddress, (byte) -30, hsv);
+                MeshCommands.sendRgbCommand(mDeviceAddress, (byte) 0xE2, hsv);
             }
         });
     }
