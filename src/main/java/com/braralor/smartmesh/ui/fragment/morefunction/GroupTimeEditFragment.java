@@ -293,14 +293,14 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // The instruction type depends on two things: whether the alarm repeats, and whether
         // eventType is 0, 1 or anything else. It is reassigned on every path, so this initial
         // value is never sent as it stands.
-        int instructionType = -128;
+        int instructionType = 0x80;
         if (AppUtils.fromBits(mWeekData) == 0) {
             if (alarmBean.mode == 0) {
-                instructionType = -128;
+                instructionType = 0x80;
             } else if (alarmBean.mode == 1) {
-                instructionType = -127;
+                instructionType = 0x81;
             } else {
-                instructionType = -126;
+                instructionType = 0x82;
             }
             Calendar c = Calendar.getInstance();
             if (System.currentTimeMillis() > alarmBean.utcMillis) {
@@ -308,8 +308,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
                 // now. For example, with an alarm at 08:00 today and the time now 09:30, the
                 // difference is 1.5 h, which gives 0 + 1 = 1 day, so the alarm moves to 08:00
                 // tomorrow.
-                long off = (System.currentTimeMillis() - alarmBean.utcMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
-                alarmBean.utcMillis = alarmBean.utcMillis + off * 86400000L;
+                long days = (System.currentTimeMillis() - alarmBean.utcMillis) / (86400000L) + 1;//计算时间断后面第一次闹钟
+                alarmBean.utcMillis = alarmBean.utcMillis + days * 86400000L;
                 c.setTimeInMillis(alarmBean.utcMillis);
                 // Calendar.MONTH counts from 0, so 1 is added to send months 1 to 12.
                 alarmBean.month = c.get(Calendar.MONTH) + 1;
@@ -322,11 +322,11 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
 
         } else {
             if (alarmBean.mode == 0) {
-                instructionType = -112;
+                instructionType = 0x90;
             } else if (alarmBean.mode == 1) {
-                instructionType = -111;
+                instructionType = 0x91;
             } else {
-                instructionType = -110;
+                instructionType = 0x92;
             }
         }
 
@@ -335,14 +335,13 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // when Save was pressed. When the week mask is non-zero, the month byte is 0 and the day
         // byte carries the mask. Otherwise month and day come from the computed date. The last
         // byte uses mPosition - 2 for positions above 1 and -1 otherwise.
-        MeshCommands.sendMeshCommand(mMeshAddress, (byte) -27, new byte[]{0x02, (byte)  mAlarmId, (byte) instructionType, (byte) ((AppUtils.fromBits(mWeekData) != 0) ? 0 : alarmBean.month), (byte) ((AppUtils.fromBits(mWeekData) != 0) ? AppUtils.fromBits(mWeekData) : alarmBean.day), (byte) mCurrHours, (byte) mCurrMinutes, 0, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
+        MeshCommands.sendMeshCommand(mMeshAddress, (byte) 0xE5, new byte[]{0x02, (byte)  mAlarmId, (byte) instructionType, (byte) ((AppUtils.fromBits(mWeekData) != 0) ? 0 : alarmBean.month), (byte) ((AppUtils.fromBits(mWeekData) != 0) ? AppUtils.fromBits(mWeekData) : alarmBean.day), (byte) mCurrHours, (byte) mCurrMinutes, 0, AppUtils.getKeyByte(mPosition > 1 ? mPosition - 2 : -1)});
 
-        long newRowId;
-        newRowId = NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
+        long result = NetworkDao.getInstance().updateAlarmData(MeshState.getInstance().getMesh());
         dismiss();
         // updateAlarmData reports failure as -1. The activity only closes, 500 ms later, on
         // success. On failure the user stays on this screen.
-        if (newRowId == -1) {
+        if (result == -1) {
             showToast(getString(R.string.fail));
         } else {
             showToast(getString(R.string.success));
@@ -358,8 +357,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
 
     private void initData() {
         mTimePicker.setIs24HourView(false);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         Intent intent = getActivity().getIntent();
         int hours;
         int minutes;
@@ -369,8 +368,8 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         // rejects both.
         mMeshAddress = intent.getIntExtra("mesh_address", 1);
         mAlarmId = intent.getIntExtra("I", 1);
-        hours = intent.getIntExtra("H", instance.get(Calendar.HOUR_OF_DAY));
-        minutes = intent.getIntExtra("Mi", instance.get(Calendar.MINUTE));
+        hours = intent.getIntExtra("H", calendar.get(Calendar.HOUR_OF_DAY));
+        minutes = intent.getIntExtra("Mi", calendar.get(Calendar.MINUTE));
         dataWeek = intent.getIntExtra("D", -1);
         mPosition = intent.getIntExtra("M", -1);
         mCurrHours = hours;
@@ -432,7 +431,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         }
     }
 
-    int[] temp = new int[7];
+    int[] dialogWeekData = new int[7];
 
     /**
      * 自定义模式
@@ -440,9 +439,10 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
     private void showWeekDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(),R.style.CustomDialog).create();
         dialog.show();
-        // Edits go to temp so that Cancel discards them. Only Confirm copies temp back into
-        // mWeekData. temp has 7 slots, so mWeekData must not be longer than that.
-        System.arraycopy(mWeekData, 0, temp, 0, mWeekData.length);
+        // Edits go to dialogWeekData so that Cancel discards them. Only Confirm copies
+        // dialogWeekData back into mWeekData. dialogWeekData has 7 slots, so mWeekData must not
+        // be longer than that.
+        System.arraycopy(mWeekData, 0, dialogWeekData, 0, mWeekData.length);
         Window window = dialog.getWindow();
         if (mListWeekData == null) {
             mListWeekData = SmartMeshApplication.getApp().getResources().getStringArray(R.array.week_data);
@@ -461,7 +461,7 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
             btn_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.arraycopy(temp, 0, mWeekData, 0, temp.length);
+                    System.arraycopy(dialogWeekData, 0, mWeekData, 0, dialogWeekData.length);
                     setRepeatMode();
                     dialog.dismiss();
                 }
@@ -595,16 +595,16 @@ public class GroupTimeEditFragment extends BaseFragment implements ReQuestAlarmD
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             AlarmEventViewHolder alarmEventViewHolder = (AlarmEventViewHolder) holder;
             alarmEventViewHolder.mAlarmEventName.setText(mListWeekData[position]);
-            // Positions index temp directly, so week_data must not have more than 7 entries.
-            alarmEventViewHolder.mAlarmEventSelectedStatus.setImageResource(temp[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
+            // Positions index dialogWeekData directly, so week_data must not have more than 7 entries.
+            alarmEventViewHolder.mAlarmEventSelectedStatus.setImageResource(dialogWeekData[position] == 1 ? R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
             alarmEventViewHolder.mAlarmEventSelectedStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if (temp[position] == 1) {
-                        temp[position] = 0;
+                    if (dialogWeekData[position] == 1) {
+                        dialogWeekData[position] = 0;
                     } else {
-                        temp[position] = 1;
+                        dialogWeekData[position] = 1;
                     }
                     notifyDataSetChanged();
                 }
