@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         }
         registerReceiver();
         registerWifiReceiver();
-        // This snapshot is what mSwitchNetwork compares against on each resume.
+        // This snapshot is what checkNetworkSwitch compares against on each resume.
         mMesh=MeshState.getInstance().getMesh();
         MeshState.registerActivity(this,MainActivity.class.getSimpleName());
         MeshDeviceSync.getInstance().markAllOffline();
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     protected void onResume() {
         super.onResume();
         //刷新界面
-        mSwitchNetwork();
+        checkNetworkSwitch();
         MobclickAgent.onResume(this);
         MeshState.connecting=false;
         initNetData();
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 if (!TelinkLightService.Instance().isLogin() && TelinkLightService.Instance().getMode() !=8) {
                     autoConnect();
                 } else {
-                    ReFreshNotify();
+                    refreshNotify();
                 }
             }
         }, 1000);
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                     connectParams.setAutoEnableNotification(true);
                     TelinkLightService.Instance().autoConnect(connectParams);
                 }
-                ReFreshNotify();
+                refreshNotify();
             }
         }
     }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     /**
      * 自动刷新数据
      */
-    public void ReFreshNotify() {
+    public void refreshNotify() {
         Log.i("neu_data","自动刷新模式");
         RefreshNotifyParameters refreshNotifyParams = ParameterFactory.createAutoRefreshParameters();
         // Status refresh repeats 2 times at a 2000 ms interval.
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         }
     }
 
-    private void mSwitchNetwork() {
+    private void checkNetworkSwitch() {
         // A mesh switch made elsewhere is detected by comparing net ids with the mMesh snapshot.
         // Both meshes must be non-null. A switch replaces MeshState.blueMeshInstance with a new instance
         // for the new net id.
@@ -437,14 +437,14 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 if (light != null) {
                     mDeviceListFragment.notifyDataSetChanged(light, 2);
                 }
-                int meshAddress = hasAllType();
+                int meshAddress = findDeviceOfDefaultType();
                 if (meshAddress != -1) {
                     MeshCommands.sendStatusRequest(meshAddress);
                 }
             }
         }
     }
-    private int hasAllType() {
+    private int findDeviceOfDefaultType() {
         // This returns the mesh address of the first device whose type is 0xA0FF, or -1 when none
         // match.
         for (int i = 0; i < MeshState.devices.size(); i++) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         // When logged in, fresh status is requested from the mesh. Otherwise the cached list is
         // only redrawn.
         if(TelinkLightService.Instance().isLogin()) {
-            ReFreshNotify();
+            refreshNotify();
         }else {
             if(mDeviceListFragment!=null){
                 mDeviceListFragment.notifyDataSetChanged();

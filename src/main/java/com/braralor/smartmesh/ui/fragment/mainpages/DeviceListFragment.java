@@ -77,7 +77,7 @@ public class DeviceListFragment extends BaseFragment {
                         ((MainActivity) getActivity()).autoConnect();
                     }
                 } else {
-                    ((MainActivity) getActivity()).ReFreshNotify();
+                    ((MainActivity) getActivity()).refreshNotify();
                 }
             }
         });
