@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         // Enabling Bluetooth is requested at most once per process through the static flag, so a
         // refusal is not asked again on every onStart.
         if (!MeshState.paused) {
-            BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(this);
-            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+            BluetoothAdapter bluetoothAdapter = LeBluetooth.a().b(this);
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 
             } else {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -462,9 +462,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private synchronized void onOnlineStatusNotify(LightEvent event) {
         for (StatusNotification.StatusItem item : (List<StatusNotification.StatusItem>) event.getArgs()) {
             int address = item.meshAddress;
-            int state = item.status;
             int level = item.status;
-            int deviceType = item.type;
             ConnectionStatus status = item.connectionStatus;
             MeshDevice light = MeshState.devices.get(address);
             if (light != null) {
@@ -592,15 +590,15 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     }
 
     @Override
-    public void versionCheck(boolean tag, final String description, final String cVer, final String url) {
-        AppPrefs.saveNeedUpdate(tag);
-        Log.i("SMARTMESH","解析的参数 需要更新 "+tag+" 描述 -> "+description+" 当前版本号 -> "+cVer+" 升级地址 -> "+url);
-        if(tag){
+    public void versionCheck(boolean needUpdate, final String description, final String cVer, final String url) {
+        AppPrefs.saveNeedUpdate(needUpdate);
+        Log.i("SMARTMESH","解析的参数 需要更新 "+needUpdate+" 描述 -> "+description+" 当前版本号 -> "+cVer+" 升级地址 -> "+url);
+        if(needUpdate){
             // The dialog appears only when the offered version differs from the last one recorded.
             // Both buttons record it, so a declined version is not offered again. With no update,
             // the reported version is recorded. getLastVersion() must not return null.
-            String lVer=AppPrefs.getLastVersion();
-            if(!lVer.equals(cVer)){
+            String lastVersion=AppPrefs.getLastVersion();
+            if(!lastVersion.equals(cVer)){
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -619,17 +617,16 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     }
 
     private void popVersionUpdateDialog(String des, final String ver, final String url) {
-        AlertDialog mAlertDialog = new AlertDialog.Builder(this,R.style.CustomDialog).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this,R.style.CustomDialog).create();
         // show() comes before setContentView because AlertDialog installs its own content when
         // shown, which would replace a layout set earlier.
-        mAlertDialog.show();
-        final AlertDialog dialog = mAlertDialog;
+        dialog.show();
         Window window = dialog.getWindow();
         if(window!=null){
             window.setContentView(R.layout.dialog_version_check);
             // Clearing these flags lets the dialog window take focus and show the soft keyboard.
-            mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             TextView tvTitle = (TextView) window.findViewById(R.id.tv_title);
             TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
             Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
