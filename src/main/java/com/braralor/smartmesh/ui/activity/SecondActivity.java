@@ -163,7 +163,7 @@ public class SecondActivity extends BaseActivity {
                     // the container.
                     getSupportFragmentManager().beginTransaction().remove(mCurrFragment).commit();
                 }
-                getPageType();
+                showColorTabPage();
             }
         });
 
@@ -192,7 +192,7 @@ public class SecondActivity extends BaseActivity {
         });
     }
 
-    private void getPageType() {
+    private void showColorTabPage() {
         // The resolved type replaces mPageType and selects the color-tab fragment.
         mPageType = DeviceTypes.resolveDeviceType(deviceAddress, mDevType, isVirtual);
         Log.i("PidData", "Activity--PAGE==" + mPageType);
