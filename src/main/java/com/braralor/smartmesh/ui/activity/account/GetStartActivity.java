@@ -48,12 +48,12 @@ public class GetStartActivity extends BaseActivity {
     }
 
 
-    public void exOnClick(View vid){
+    public void exOnClick(View view){
         startActivity(new Intent(GetStartActivity.this, ExMainActivity.class));
     }
 
 
-    public void createOnClick(View vid){
+    public void createOnClick(View view){
         addNetwork();
     }
 
@@ -121,9 +121,9 @@ public class GetStartActivity extends BaseActivity {
                 // user typed.
                 TuyaBlueMesh.getMeshInstance().createBlueMesh(CodeChecker.encode(newNetworkName), new IBlueMeshCreateCallback() {
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
                         dismiss();
-                        showToast(s + s1);
+                        showToast(code + error);
                     }
                     @Override
                     public void onSuccess(BlueMeshBean meshBean) {
