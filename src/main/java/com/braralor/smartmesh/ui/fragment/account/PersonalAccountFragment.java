@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -277,8 +278,8 @@ public class PersonalAccountFragment extends BaseFragment {
         Window window = mDialog.getWindow();
         // 设置对话框的布局
         window.setContentView(R.layout.dialog_user_info_change_name);
-        mDialog.getWindow().clearFlags(131080);
-        mDialog.getWindow().setSoftInputMode(4);
+        mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // 编辑修改后的用户昵称
         final EditText etNewName = (EditText) window.findViewById(R.id.new_user_name);
         // 确认

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -141,8 +142,8 @@ public class PhoneRegisterFragment extends BaseFragment {
         if (window != null) {
             // 设置对话框布局
             window.setContentView(R.layout.dialog_choose_area_remind_view);
-            dialogNoChoose.getWindow().clearFlags(131080);
-            dialogNoChoose.getWindow().setSoftInputMode(4);
+            dialogNoChoose.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            dialogNoChoose.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             // 关闭提示框
             Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
