@@ -98,10 +98,10 @@ public class PersonalAccountFragment extends BaseFragment {
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final String userPtah = TuyaUser.getUserInstance().getUser().getHeadPic();
-                Log.d("neu_data", "userPtah" + userPtah);
+                final String headPicUrl = TuyaUser.getUserInstance().getUser().getHeadPic();
+                Log.d("neu_data", "userPtah" + headPicUrl);
                 final Bitmap bitmap;
-                if (!TextUtils.isEmpty(userPtah)) {
+                if (!TextUtils.isEmpty(headPicUrl)) {
 
                     Bitmap tempBitmap = null;
                     try {
@@ -109,7 +109,7 @@ public class PersonalAccountFragment extends BaseFragment {
                         // interruption or a load failure tempBitmap stays null, and nothing is
                         // cached or shown. Off the main thread Glide loads with the application
                         // context, which is there even after the user has left the page.
-                        tempBitmap = Glide.with(SmartMeshApplication.getApp()).load(userPtah).asBitmap().into(200, 200).get();
+                        tempBitmap = Glide.with(SmartMeshApplication.getApp()).load(headPicUrl).asBitmap().into(200, 200).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -170,7 +170,7 @@ public class PersonalAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 拍照还是相册
-                PopWindow(anchor);
+                popChangeIconWindow(anchor);
             }
         });
         // 修改用户昵称
@@ -215,19 +215,19 @@ public class PersonalAccountFragment extends BaseFragment {
                         showDialog(getActivity());
                         // Re-read from prefs so the stored copy, not this fragment's in-memory
                         // bean, is the one cleared.
-                        MeshConfig mCurrentUser = AppPrefs.loadUserInfo();
+                        MeshConfig currentUser = AppPrefs.loadUserInfo();
                         // 将信息置为空
-                        mCurrentUser.meshName = "";
+                        currentUser.meshName = "";
                         // 保存用户信息
-                        AppPrefs.saveUserInfo(mCurrentUser);
+                        AppPrefs.saveUserInfo(currentUser);
                         // 删除数据库
                         boolean delete = SmartMeshApplication.getApp().deleteDatabase("SmartMesh.db");
                         // Every tracked activity except ThirdContentActivity is finished. The
                         // delayed task below still calls getActivity(), so the host must be alive
                         // when it runs.
-                        for (Map.Entry<String, BaseActivity> stringBaseActivityEntry : MeshState.activities.entrySet()) {
-                            if (!stringBaseActivityEntry.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
-                                stringBaseActivityEntry.getValue().finish();
+                        for (Map.Entry<String, BaseActivity> entry : MeshState.activities.entrySet()) {
+                            if (!entry.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
+                                entry.getValue().finish();
                             }
                         }
                         // The delete result is only logged; logout continues whether or not the
@@ -246,11 +246,11 @@ public class PersonalAccountFragment extends BaseFragment {
                                 AppStateManager.getInstance().reset();
                                 // 休眠蓝牙服务
                                 TelinkLightService.Instance().idleMode(true);
-                                Intent intent2 = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
                                 // Relaunches from the package's launch intent with CLEAR_TOP, so
                                 // the app restarts at its entry screen with no mesh set.
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent2);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(launchIntent);
                                 getActivity().finish();
                             }
                         }, 500);
@@ -271,15 +271,15 @@ public class PersonalAccountFragment extends BaseFragment {
      * 设置用户昵称
      */
     private void changeName() {
-        final AlertDialog mDialog = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         // The dialog must be shown before its window content is replaced. show() builds the
         // default alert layout, and setContentView afterwards swaps it out.
-        mDialog.show();
-        Window window = mDialog.getWindow();
+        dialog.show();
+        Window window = dialog.getWindow();
         // 设置对话框的布局
         window.setContentView(R.layout.dialog_user_info_change_name);
-        mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // 编辑修改后的用户昵称
         final EditText etNewName = (EditText) window.findViewById(R.id.new_user_name);
         // 确认
@@ -290,7 +290,7 @@ public class PersonalAccountFragment extends BaseFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class PersonalAccountFragment extends BaseFragment {
                                 showToast(getString(R.string.nickname_save_success));
                                 // The dialog closes only on success. On error it stays open so the
                                 // name can be retried.
-                                mDialog.dismiss();
+                                dialog.dismiss();
                             }
 
                             @Override
@@ -364,9 +364,8 @@ public class PersonalAccountFragment extends BaseFragment {
     /**
      * 设置用户头像时候的弹窗显示
      */
-    private void PopWindow(View anchor) {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(getActivity());
-        View popView = mLayoutInflater.inflate(R.layout.popwindow_change_user_icon, null);
+    private void popChangeIconWindow(View anchor) {
+        View popView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_change_user_icon, null);
         // Full screen width and 30% of screen height; for example, a 1920 px tall screen gives a
         // 576 px popup.
         final PopupWindow popupWindow = new PopupWindow(popView, AppUtils.getScreenWidth(getActivity()), (int) (AppUtils.getScreenHeight(getActivity()) * 0.3));
@@ -412,8 +411,8 @@ public class PersonalAccountFragment extends BaseFragment {
             }
         });
         // 取消
-        Button cancle = (Button) popView.findViewById(R.id.cancel);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = (Button) popView.findViewById(R.id.cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -484,8 +483,7 @@ public class PersonalAccountFragment extends BaseFragment {
 
             // 显示等待框
             showDialog(getActivity());
-            orgBitmap=bitmap;
-            uploadUserIcon(orgBitmap);
+            uploadUserIcon(bitmap);
 
         }
     }
