@@ -24,8 +24,8 @@ import unnamed.MeshState;
 
 public class EmailRegisterFragment extends BaseFragment {
 
-    private static final int REQUEST_CODE = 0X6E;
-    public static final int RESULT_CODE = 0X0A;
+    private static final int REQUEST_CODE = 110;
+    public static final int RESULT_CODE = 10;
 
     private String mCountryName = "中国";
     /**
@@ -68,12 +68,10 @@ public class EmailRegisterFragment extends BaseFragment {
                 // Empty input is checked before the format check, so an empty field gets its own
                 // prompt instead of the format error.
                 if (TextUtils.isEmpty(mUserName)) {
-                    String wanna_input = getString(R.string.pls_input_email_address);
-                    showToast(wanna_input);
+                    showToast(getString(R.string.pls_input_email_address));
                     return;
                 } else if (!ValidatorUtil.isEmail(mUserName)) {
-                    String wanna_input = getString(R.string.email_incorrect);
-                    showToast(wanna_input);
+                    showToast(getString(R.string.email_incorrect));
                     return;
                 }
                 if (mCountryCode.equals("0")) {
@@ -126,14 +124,14 @@ public class EmailRegisterFragment extends BaseFragment {
         // only dismisses it.
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
-        Window bottomView = dialog.getWindow();
-        if (bottomView != null) {
-            bottomView.setContentView(R.layout.dialog_choose_area_remind_view);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setContentView(R.layout.dialog_choose_area_remind_view);
             // AlertDialog marks its window ALT_FOCUSABLE_IM when it holds no text field. Clearing
             // both flags lets the soft keyboard open as set on the next line.
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            Button confirm = (Button) bottomView.findViewById(R.id.btn_confirm);
+            Button confirm = (Button) window.findViewById(R.id.btn_confirm);
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

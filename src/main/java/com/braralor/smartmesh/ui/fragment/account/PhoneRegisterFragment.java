@@ -112,9 +112,8 @@ public class PhoneRegisterFragment extends BaseFragment {
                 // plus.
                 String countryNumber = bundle.getString("countryNumber", "86");
                 countryNumber = countryNumber.replace("+", "").trim();
-                String countryCode = countryNumber;
                 mCountryName = countryName;
-                mCountryCode = countryCode;
+                mCountryCode = countryNumber;
             }
             // The label is still refreshed when the bundle is null, and then shows the previous
             // name and code.
