@@ -31,18 +31,18 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 
     private RelativeLayout mRlAccountInfo,mEnterNetworkSetting, mRlMoreInfo, mRlChoseLanguage,mVirtualExperience;
-    LinearLayout mTvCancel;
+    LinearLayout mBackView;
     private TextView mTvCurrentNetWorkName, mTvDone;
     private ImageView mUpdateRemind;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.fragment_setting, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         // initView must run before initListener, because initListener dereferences the views it
         // looks up.
-        initView(mLayout);
+        initView(rootView);
         initListener();
-        return mLayout;
+        return rootView;
     }
 
     /**
@@ -71,7 +71,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
     }
 
     private void initListener() {
-        mTvCancel.setOnClickListener(this);
+        mBackView.setOnClickListener(this);
         mTvDone.setOnClickListener(this);
         mRlMoreInfo.setOnClickListener(this);
         mRlChoseLanguage.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
         mRlAccountInfo = (RelativeLayout) view.findViewById(R.id.account_info);
         mVirtualExperience = (RelativeLayout) view.findViewById(R.id.rl_virtual_experience);
         mEnterNetworkSetting = (RelativeLayout) view.findViewById(R.id.enter_network_setting);
-        mTvCancel = (LinearLayout) view.findViewById(R.id.ll_back_view);
+        mBackView = (LinearLayout) view.findViewById(R.id.ll_back_view);
         mTvDone = (TextView) view.findViewById(R.id.tv_setting_done);
         mTvCurrentNetWorkName = (TextView) view.findViewById(R.id.tv_current_network_name);
         mRlMoreInfo = (RelativeLayout) view.findViewById(R.id.rl_more_setting_info);
@@ -112,25 +112,25 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent mIntent ;
+        Intent intent ;
         switch (v.getId()) {
 
             // page_type codes used here: 11 more info, 9 language, 7 network setting, 10 voice, 8
             // account.
             case R.id.rl_more_setting_info:
-                mIntent = new Intent(getActivity(), ThirdContentActivity.class);
-                mIntent.putExtra("page_type",11);
-               getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ThirdContentActivity.class);
+                intent.putExtra("page_type",11);
+               getActivity().startActivity(intent);
                 break;
             case R.id.set_language:
-                mIntent = new Intent(getActivity(), ThirdContentActivity.class);
-                mIntent.putExtra("page_type",9);
-                getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ThirdContentActivity.class);
+                intent.putExtra("page_type",9);
+                getActivity().startActivity(intent);
                 break;
             case R.id.enter_network_setting:
-                mIntent = new Intent(getActivity(), ThirdContentActivity.class);
-                mIntent.putExtra("page_type",7);
-                getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ThirdContentActivity.class);
+                intent.putExtra("page_type",7);
+                getActivity().startActivity(intent);
                 break;
             // The back area and the Done text both just close the screen.
             case R.id.ll_back_view:
@@ -138,18 +138,18 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
                 getActivity().finish();
                 break;
             case R.id.rl_voice_mode:
-                mIntent = new Intent(getActivity(), ThirdContentActivity.class);
-                mIntent.putExtra("page_type",10);
-                getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ThirdContentActivity.class);
+                intent.putExtra("page_type",10);
+                getActivity().startActivity(intent);
                 break;
             case R.id.account_info:
-                mIntent = new Intent(getActivity(), ThirdContentActivity.class);
-                mIntent.putExtra("page_type",8);
-               getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ThirdContentActivity.class);
+                intent.putExtra("page_type",8);
+               getActivity().startActivity(intent);
                 break;
             case R.id.rl_virtual_experience:
-                mIntent = new Intent(getActivity(), ExMainActivity.class);
-                getActivity().startActivity(mIntent);
+                intent = new Intent(getActivity(), ExMainActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
     }

@@ -44,15 +44,15 @@ public class VoiceFragment extends BaseFragment implements VoiceResultListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.fragment_voice, container, false);
-        mTvTitle = (TextView) mLayout.findViewById(R.id.show_title_reminder);
-        mTvShowContentData = (TextView) mLayout.findViewById(R.id.show_text_content);
-        mVoiceBackground = (VolumeView) mLayout.findViewById(R.id.volume_move_wave);
-        mVoiceImg = (ImageView) mLayout.findViewById(R.id.change_voice_mode);
+        View rootView = inflater.inflate(R.layout.fragment_voice, container, false);
+        mTvTitle = (TextView) rootView.findViewById(R.id.show_title_reminder);
+        mTvShowContentData = (TextView) rootView.findViewById(R.id.show_text_content);
+        mVoiceBackground = (VolumeView) rootView.findViewById(R.id.volume_move_wave);
+        mVoiceImg = (ImageView) rootView.findViewById(R.id.change_voice_mode);
         // The recognizer is set up each time the view is created and released in onDestroy.
         VoiceRecognizer.getInstance().initRecognizer(SmartMeshApplication.getApp());
         VoiceRecognizer.getInstance().setResultListener(this);
-        mLayout.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
+        rootView.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -75,7 +75,7 @@ public class VoiceFragment extends BaseFragment implements VoiceResultListener {
             }
         });
 
-        return mLayout;
+        return rootView;
     }
 
     /**

@@ -31,12 +31,12 @@ public class WifiOTAFragment extends BaseFragment {
     private boolean isSuccess = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.fragment_wifi_ota, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_wifi_ota, container, false);
         mSubDevId = getActivity().getIntent().getStringExtra("net_id");
-        mBtnStartOta = (Button) mLayout.findViewById(R.id.startOta);
-        mRoundProgress = (RoundProgressBar) mLayout.findViewById(R.id.gateway_ota_progress);
-        mTvDevName = (TextView) mLayout.findViewById(R.id.device_name);
-        mLayout.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
+        mBtnStartOta = (Button) rootView.findViewById(R.id.startOta);
+        mRoundProgress = (RoundProgressBar) rootView.findViewById(R.id.gateway_ota_progress);
+        mTvDevName = (TextView) rootView.findViewById(R.id.device_name);
+        rootView.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -62,7 +62,7 @@ public class WifiOTAFragment extends BaseFragment {
                 }
             }
         });
-        return mLayout;
+        return rootView;
     }
     /**
      * Widget changes in these callbacks are posted to the UI thread through runOnUiThread or
