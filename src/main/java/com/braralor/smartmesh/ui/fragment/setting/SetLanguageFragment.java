@@ -34,18 +34,18 @@ public class SetLanguageFragment extends BaseFragment implements  OnClickListene
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = View.inflate(getActivity(), R.layout.fragment_set_language,
+        View rootView = View.inflate(getActivity(), R.layout.fragment_set_language,
                 null);
 
-        mChoseEnglish= (RelativeLayout) mLayout.findViewById(R.id.chose_english);
-        mChoseChinese=(RelativeLayout)mLayout.findViewById(R.id.chose_chinese);
-        mChoseComplex=(RelativeLayout)mLayout.findViewById(R.id.chose_hk);
-        mChoseNederLand=(RelativeLayout)mLayout.findViewById(R.id.chose_nl);
-        mChineseImg = (ImageView) mLayout.findViewById(R.id.chinese_img);
-        mHkImg=(ImageView)mLayout.findViewById(R.id.hk_img);
-        mNederLandImg=(ImageView)mLayout.findViewById(R.id.nl_img);
-        mEnglishImg = (ImageView) mLayout.findViewById(R.id.english_img);
-        mLayout.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
+        mChoseEnglish= (RelativeLayout) rootView.findViewById(R.id.chose_english);
+        mChoseChinese=(RelativeLayout)rootView.findViewById(R.id.chose_chinese);
+        mChoseComplex=(RelativeLayout)rootView.findViewById(R.id.chose_hk);
+        mChoseNederLand=(RelativeLayout)rootView.findViewById(R.id.chose_nl);
+        mChineseImg = (ImageView) rootView.findViewById(R.id.chinese_img);
+        mHkImg=(ImageView)rootView.findViewById(R.id.hk_img);
+        mNederLandImg=(ImageView)rootView.findViewById(R.id.nl_img);
+        mEnglishImg = (ImageView) rootView.findViewById(R.id.english_img);
+        rootView.findViewById(R.id.ll_back_view).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -55,7 +55,7 @@ public class SetLanguageFragment extends BaseFragment implements  OnClickListene
         mChoseEnglish.setOnClickListener(this);
         mChoseComplex.setOnClickListener(this);
         mChoseNederLand.setOnClickListener(this);
-        return mLayout;
+        return rootView;
     }
     @Override
     public void onStart() {
@@ -68,24 +68,24 @@ public class SetLanguageFragment extends BaseFragment implements  OnClickListene
         // The check marks are set from the locale string by substring tests in this order, and the
         // first match wins. "zh_CN" is tested before the looser "en" and "nl" tests. Any locale
         // that matches nothing shows English as selected.
-        String mInt = AppUtils.getCurrentLocale().toString();
-        Log.i("Type", "type==" + mInt);
-        if (mInt.contains("zh_CN")) {
+        String localeName = AppUtils.getCurrentLocale().toString();
+        Log.i("Type", "type==" + localeName);
+        if (localeName.contains("zh_CN")) {
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_set_group_selected);
-        } else if (mInt.contains("en")) {
+        } else if (localeName.contains("en")) {
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
             mEnglishImg.setImageResource(R.drawable.device_set_group_selected);
-        }else if (mInt.contains("zh_TW")) {
+        }else if (localeName.contains("zh_TW")) {
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
             mHkImg.setImageResource(R.drawable.device_set_group_selected);
-        }else if(mInt.contains("nl")) {
+        }else if(localeName.contains("nl")) {
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -170,12 +170,11 @@ public class SetLanguageFragment extends BaseFragment implements  OnClickListene
                 }
                 break;
         }
-        // Every tracked activity is finished so none keeps resources from the old locale. Each
-        // value must be a BaseActivity, or the cast throws.
-        Iterator activities = MeshState.activities.entrySet().iterator();
+        // Every tracked activity is finished so none keeps resources from the old locale.
+        Iterator<Map.Entry<String, BaseActivity>> activities = MeshState.activities.entrySet().iterator();
         while (activities.hasNext()) {
-            Map.Entry e = (Map.Entry) activities.next();
-            BaseActivity activity = (BaseActivity) e.getValue();
+            Map.Entry<String, BaseActivity> e = activities.next();
+            BaseActivity activity = e.getValue();
             activity.finish();
         }
         // MainActivity is started from this fragment's own activity, which is still a valid
