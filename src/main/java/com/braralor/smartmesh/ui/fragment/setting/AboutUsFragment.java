@@ -56,7 +56,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         mWeChat.setOnClickListener(new View.OnClickListener() {    //微信
             @Override
             public void onClick(View v) {
-                PopWindow(mView); //显示分享的二维码
+                popQrCodeWindow(mView); //显示分享的二维码
             }
         });
         mLlBackView.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,9 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
     /**
      * 分享二维码图片
      */
-    private void PopWindow(View mView) {
-        View contentView = null;
+    private void popQrCodeWindow(View anchor) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        contentView = inflater.inflate(R.layout.qr_code_img, null);
+        View contentView = inflater.inflate(R.layout.qr_code_img, null);
         //当前的做法是PopupWindow的高和宽一样
         PopupWindow popupWindow = new PopupWindow(contentView, AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenWidth(getActivity()));
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
@@ -118,9 +117,9 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
         ImageView imageView = (ImageView) contentView.findViewById(R.id.qr_code_img);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), com.braralor.smartmesh.R.drawable.doonne_wechat_logo);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.doonne_wechat_logo);
         imageView.setImageBitmap(bitmap);
-        ((RelativeLayout) contentView.findViewById(R.id.close_share_network)).setOnClickListener(new View.OnClickListener() {  //控制弹出框隐藏
+        contentView.findViewById(R.id.close_share_network).setOnClickListener(new View.OnClickListener() {  //控制弹出框隐藏
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -129,9 +128,9 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         // Lifting the popup by the navigation bar height keeps it above a soft navigation bar
         // rather than under it.
         if (AppUtils.hasSoftNavigationBar(getActivity())) {
-           popupWindow.showAtLocation(mView, Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight(getActivity()));
+           popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight(getActivity()));
         } else {
-           popupWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
+           popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -184,10 +183,10 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
         }
 
         if (isNeedUpdate) {
-            String appCurrnetVersion = VersionCheck.newInstance(getActivity()).getCurrentVersion(); //当前APP版本号
+            String appCurrentVersion = VersionCheck.newInstance(getActivity()).getCurrentVersion(); //当前APP版本号
             // A server version equal to the installed one ends here with no prompt, and the newest
             // version is not saved.
-            if (appCurrnetVersion.equals(version))
+            if (appCurrentVersion.equals(version))
                 return;
             // UI work is posted with runOnUiThread, so this callback does not rely on arriving on
             // the main thread.
@@ -233,16 +232,16 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView mTitle = (TextView) window.findViewById(R.id.tv_title);
-        TextView mInfo = (TextView) window.findViewById(R.id.tv_content);
-        Button mConfirm = (Button) window.findViewById(R.id.btn_confirm);
-        Button mCancel = (Button) window.findViewById(R.id.btn_cancel);
+        TextView tvTitle = (TextView) window.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
+        Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
 
         // The body is a fixed string. The server's info text is only logged.
-        mInfo.setText(getString(R.string.fix_bug));
+        tvContent.setText(getString(R.string.fix_bug));
         // For example, version "2.0.1" gives the find_new_version text followed by "(v2.0.1)".
-        mTitle.setText(String.format("%s(v%s)", SmartMeshApplication.getApp().getString(R.string.find_new_version), version));
-        mConfirm.setOnClickListener(new View.OnClickListener() {
+        tvTitle.setText(String.format("%s(v%s)", SmartMeshApplication.getApp().getString(R.string.find_new_version), version));
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(downloadUrl);
@@ -252,7 +251,7 @@ public class AboutUsFragment extends BaseFragment implements IVersionCheck {
                 dialog.dismiss();
             }
         });
-        mCancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppPrefs.setLastVersion(version);
