@@ -203,14 +203,14 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             networkListViewHolder.mChangeNetworkName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    changeNetNetwork(mesh.netId);
+                    changeNetworkName(mesh.netId);
                 }
             });
 
             networkListViewHolder.mDeleteNetWork.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    networkListViewHolder.mView.smoothClose();
+                    networkListViewHolder.mSwipeMenu.smoothClose();
                     if (!NetworkUtil.isNetworkAvailable(SmartMeshApplication.getApp())) {
                         showToast(getString(R.string.ty_network_error));
                         return;
@@ -320,7 +320,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
 
 
     class NetworkListViewHolder extends RecyclerView.ViewHolder {
-        SwipeMenuLayout mView;
+        SwipeMenuLayout mSwipeMenu;
         TextView mAddDevice;
         View mChangeNetworkName;
         ImageView mIvChose;
@@ -333,7 +333,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             super(itemView);
 
             mChangeMode = itemView.findViewById(R.id.rl_change_name_text);
-            mView = (SwipeMenuLayout) itemView.findViewById(R.id.swipeMenu);
+            mSwipeMenu = (SwipeMenuLayout) itemView.findViewById(R.id.swipeMenu);
             mDeleteNetWork = (ImageView) itemView.findViewById(R.id.delete_network);
             mTvName = (TextView) itemView
                     .findViewById(R.id.network_name);
@@ -412,7 +412,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         });
     }
 
-    private void changeNetNetwork(final String netId) {
+    private void changeNetworkName(final String netId) {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -483,7 +483,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                             }
 
                             @Override
-                            public void onSaveData(String orderInfo, String error) {
+                            public void onSaveData(String key, String error) {
                                 showToast(error);
                             }
                         });
@@ -508,7 +508,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             }
 
             @Override
-            public void onSuccess(final BlueMeshBean bundle) {
+            public void onSuccess(final BlueMeshBean meshBean) {
                 final Mesh mesh = new Mesh();
                 mesh.mGateWayArray = new SparseArray<>();
                 mesh.netName = CodeChecker.encode(netName);
@@ -516,7 +516,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                 mesh.password = CodeChecker.decode(mesh.localName);
                 mesh.factoryPassword = "2846";
                 mesh.factoryName = "Fulife";
-                mesh.netId = bundle.getMeshId();
+                mesh.netId = meshBean.getMeshId();
                 mesh.mAlarmBeanSparseArray = new SparseArray<>();
                 mesh.mBindBeanSparseArray = new SparseArray<>();
                 mesh.mDayNightBean = new DeviceStatus();
@@ -531,7 +531,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     }
 
                     @Override
-                    public void onSaveData(String orderInfo, String error) {
+                    public void onSaveData(String key, String error) {
                         showToast(error);
                     }
                 });
@@ -543,12 +543,12 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
-        ConnectParameters client = ParameterFactory.createAutoConnectParameters();
-        client.setMeshName(mesh.localName);
-        client.setPassword(mesh.password);
-        client.setTimeoutSeconds(7);
-        client.setAutoEnableNotification(true);
-        TelinkLightService.Instance().autoConnect(client);
+        ConnectParameters connectParams = ParameterFactory.createAutoConnectParameters();
+        connectParams.setMeshName(mesh.localName);
+        connectParams.setPassword(mesh.password);
+        connectParams.setTimeoutSeconds(7);
+        connectParams.setAutoEnableNotification(true);
+        TelinkLightService.Instance().autoConnect(connectParams);
         dismiss();
         getActivity().runOnUiThread(new Runnable() {
             @Override
