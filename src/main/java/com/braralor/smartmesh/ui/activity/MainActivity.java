@@ -35,6 +35,7 @@ import com.braralor.smartmesh.application.SmartMeshApplication;
 import com.braralor.smartmesh.model.Mesh;
 import com.braralor.smartmesh.service.TelinkLightService;
 import com.braralor.smartmesh.ui.adapter.HomePagerAdapter;
+import com.braralor.smartmesh.ui.adapter.DeviceGridAdapter;
 import com.braralor.smartmesh.ui.fragment.BaseFragment;
 import com.braralor.smartmesh.ui.fragment.mainpages.DeviceListFragment;
 import com.braralor.smartmesh.ui.interfaces.RefreshDataInterface;
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
             synchronized (this) {
                 MeshDevice light = NotificationParser.handleNotification(event.getArgs());
                 if (light != null) {
-                    mDeviceListFragment.notifyDataSetChanged(light, 2);
+                    mDeviceListFragment.notifyDataSetChanged(light, DeviceGridAdapter.UPDATE_DEV);
                 }
                 int meshAddress = findDeviceOfDefaultType();
                 if (meshAddress != -1) {
@@ -480,13 +481,13 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                     }
                     light.refresh();
                     if (mDeviceListFragment != null) {
-                        mDeviceListFragment.notifyDataSetChanged(light, 2);
+                        mDeviceListFragment.notifyDataSetChanged(light, DeviceGridAdapter.UPDATE_DEV);
                     }
                 } else {
                     MeshState.devices.get(address).connectionStatus = ConnectionStatus.OFFLINE;
                     light.refresh();
                     if (mDeviceListFragment != null) {
-                        mDeviceListFragment.notifyDataSetChanged(light, 2);
+                        mDeviceListFragment.notifyDataSetChanged(light, DeviceGridAdapter.UPDATE_DEV);
                     }
                 }
             }
@@ -569,7 +570,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     @Override
     public void refreshData(MeshDevice light) {
         if (mDeviceListFragment != null) {
-            mDeviceListFragment.notifyDataSetChanged(light,2);
+            mDeviceListFragment.notifyDataSetChanged(light, DeviceGridAdapter.UPDATE_DEV);
         }
     }
 
