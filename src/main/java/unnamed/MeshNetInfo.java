@@ -9,5 +9,5 @@ public class MeshNetInfo {
      */
     public String netName;
     public String netId;
-    public String netPassword;
+    public String localName;
 }

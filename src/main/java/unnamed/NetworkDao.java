@@ -36,16 +36,16 @@ public class NetworkDao extends TableDao<Mesh> {
     }
 
     /**
-     * Writes mesh.netPassword into the localName column of the row with the same net_id. An empty
-     * netPassword changes nothing and returns 0.
+     * Writes mesh.localName into the localName column of the row with the same net_id. An empty
+     * localName changes nothing and returns 0.
      */
     public synchronized int updateLocalNameById(MeshNetInfo mesh) {
         SQLiteDatabase db = AppStateManager.getInstance().getDatabase();
         ContentValues contentValues = new ContentValues();
-        if (TextUtils.isEmpty(mesh.netPassword)) {
+        if (TextUtils.isEmpty(mesh.localName)) {
             return 0;
         }
-        contentValues.put("localName", mesh.netPassword);
+        contentValues.put("localName", mesh.localName);
         return db.update(tableName, contentValues, "net_id=?", new String[] {mesh.netId });
     }
 

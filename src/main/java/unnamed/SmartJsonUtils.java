@@ -206,7 +206,7 @@ public class SmartJsonUtils {
             jsonData = JSON.parseObject(data);
         }
         info.netId = jsonData.getString("net_id");
-        info.netPassword = jsonData.getString("localName");
+        info.localName = jsonData.getString("localName");
         info.netName = jsonData.getString("net_mesh_name");
         return info;
     }

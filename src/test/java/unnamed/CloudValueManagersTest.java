@@ -54,7 +54,7 @@ public class CloudValueManagersTest {
         MeshNameManager.getInstance().requestMeshName("net-9", new ReQuestMeshNetNameListener() {
             @Override
             public void onMeshNetNameSuccess(MeshNetInfo info) {
-                heard.add(info.netId + " " + info.netPassword + " " + info.netName);
+                heard.add(info.netId + " " + info.localName + " " + info.netName);
             }
 
             @Override
