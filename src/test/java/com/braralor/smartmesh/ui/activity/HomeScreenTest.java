@@ -29,7 +29,7 @@ import java.io.File;
 
 import unnamed.GroupDao;
 
-/** Jobs 6-8: the home screen of a network whose lights are in range: devices and groups, switching, adding and deleting groups. */
+/** The home screen of a network whose lights are in range: devices and groups, switching, adding and deleting groups. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

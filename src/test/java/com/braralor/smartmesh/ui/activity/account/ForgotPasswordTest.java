@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 4: "forgot password" sets a new password with the code the cloud sends; back on the login screen it logs in. */
+/** "Forgot password" sets a new password with the code the cloud sends; back on the login screen it logs in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

@@ -22,7 +22,7 @@ import java.util.Map;
 import unnamed.CodeChecker;
 import unnamed.NetworkDao;
 
-/** Job 5: the first network gets a name the app accepts, is created in the cloud and stored, and the home screen opens. */
+/** The first network gets a name the app accepts, is created in the cloud and stored, and the home screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.MeshDeviceSync;
 import unnamed.MeshState;
 
-/** Job 3: logging in with the password; an empty field or no country gets the app's reminder, a wrong password an error. */
+/** Logging in with the password; an empty field or no country gets the app's reminder, a wrong password an error. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

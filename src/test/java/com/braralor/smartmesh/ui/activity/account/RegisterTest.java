@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 2: a person signs up by phone (with the code the cloud sends) or by email and reaches the create-network screen. */
+/** A person signs up by phone (with the code the cloud sends) or by email and reaches the create-network screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

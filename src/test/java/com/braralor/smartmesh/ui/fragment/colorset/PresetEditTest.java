@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.MeshState;
 
-/** Issue 6, job 4: a preset edited by long press (ColorSet, WarmSet, OneSet). */
+/** A preset edited by long press (ColorSet, WarmSet, OneSet). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

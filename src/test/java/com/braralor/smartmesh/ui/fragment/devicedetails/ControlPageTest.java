@@ -25,7 +25,7 @@ import com.telink.bluetooth.light.LightMesh;
 
 import unnamed.MeshState;
 
-/** The control pages of a light, a group and all lights (issue 6, jobs 1-3, 5 and 6). */
+/** The control pages of a light, a group and all lights. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
@@ -39,7 +39,7 @@ public class ControlPageTest {
         return ((CustomSeekBar) phone.find("csGrayLevel")).getProgress();
     }
 
-    /** Job 1: a long press opens the page of the light's type, the bar at its brightness. */
+    /** A long press opens the page of the light's type, the bar at its brightness. */
     @Test
     public void longPressOpensThePageOfTheLightsType() {
         Phone phone = ControlFixture.home();
@@ -59,7 +59,7 @@ public class ControlPageTest {
         assertEquals(60, level(phone));
     }
 
-    /** Job 2: a picked colour reaches the light as that colour (0xE2); the bar sends the level. */
+    /** A picked colour reaches the light as that colour (0xE2); the bar sends the level. */
     @Test
     public void pickedColourAndLevelReachTheLight() {
         Phone phone = ControlFixture.home();
@@ -79,7 +79,7 @@ public class ControlPageTest {
         assertEquals(70, ControlFixture.light(3).brightness);
     }
 
-    /** Job 3: colour and white presets reach the light; the mode button swaps the preset rows. */
+    /** Colour and white presets reach the light; the mode button swaps the preset rows. */
     @Test
     public void presetsReachTheLightInBothModes() {
         Phone phone = ControlFixture.home();
@@ -96,7 +96,7 @@ public class ControlPageTest {
         assertEquals(0, bulb.blue);
     }
 
-    /** Job 5: a group's page reaches its members only; the all-devices page reaches every light. */
+    /** A group's page reaches its members only; the all-devices page reaches every light. */
     @Test
     public void groupAndAllDevicesReachTheirLights() {
         Phone phone = ControlFixture.home();
@@ -128,7 +128,7 @@ public class ControlPageTest {
         assertEquals(0, ControlFixture.light(2).warm);
     }
 
-    /** Job 6: the breath tab lists the functions of the light's type and opens each one's page. */
+    /** The breath tab lists the functions of the light's type and opens each one's page. */
     @Test
     public void moreTabListsAndOpensTheFunctions() {
         Phone phone = ControlFixture.home();

@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
 import unnamed.DeviceDao;
 import unnamed.MeshCommands;
 
-/** Issue 6, job 7: the socket and switch pages (control types 10-15). */
+/** The socket and switch pages (control types 10-15). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)

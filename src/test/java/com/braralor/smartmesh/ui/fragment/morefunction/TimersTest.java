@@ -35,7 +35,7 @@ import unnamed.AppStateManager;
 import unnamed.LightEvent;
 import unnamed.StatusNotification;
 
-/** Timers and sunrise/sunset of a light, a group and all lights (issue 7, jobs 1-4). */
+/** Timers and sunrise/sunset of a light, a group and all lights. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.Services.class)
@@ -87,7 +87,7 @@ public class TimersTest {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    /** Job 1: a light's alarms, added, listed, switched off and on, edited, deleted, at most four. */
+    /** A light's alarms, added, listed, switched off and on, edited, deleted, at most four. */
     @Test
     public void aLightsAlarms() {
         Phone phone = ControlFixture.home();
@@ -134,7 +134,7 @@ public class TimersTest {
         assertTrue(phone.run("tap add_new_device_alarm").contains("toast: " + text(R.string.max_alarm_reminder)));
     }
 
-    /** Job 2: alarms of a group and of all lights, each sent to its own address from the list of all. */
+    /** Alarms of a group and of all lights, each sent to its own address from the list of all. */
     @Test
     public void groupAndMeshAlarms() {
         Phone phone = ControlFixture.home();
@@ -161,7 +161,7 @@ public class TimersTest {
         assertTrue(log, log.contains("address=0x8011 params=01 05\n") && !kv("m1.alarm").contains("\"I\":5"));
     }
 
-    /** Job 2: leaving the editor and the list before they are done; a deleted group's alarm in the list of all. */
+    /** Leaving the editor and the list before they are done; a deleted group's alarm in the list of all. */
     @Test
     public void groupAlarmsLeftEarlyAndOfADeletedGroup() {
         Phone phone = ControlFixture.home();
@@ -190,7 +190,7 @@ public class TimersTest {
         assertTrue(screen, screen.contains("group_name AppCompatTextView \"\""));
     }
 
-    /** Job 3: a light's sunrise and sunset: edited, shown, switched off and on; kept in the cloud and the database. */
+    /** A light's sunrise and sunset: edited, shown, switched off and on; kept in the cloud and the database. */
     @Test
     public void sunriseAndSunsetOfALight() {
         Phone phone = ControlFixture.home();
@@ -232,7 +232,7 @@ public class TimersTest {
         assertTrue(kv("m1.dev1.sunrise").contains("\\\"DayisOpen\\\":true"));
     }
 
-    /** Job 4: with no network, or the light gone offline, a change is refused with the app's message. */
+    /** With no network, or the light gone offline, a change is refused with the app's message. */
     @Test
     public void noNetworkOrOfflineLightRefused() {
         Phone phone = ControlFixture.home();
